@@ -1,0 +1,23 @@
+package app.coroutines
+
+import functions.TwoArgFunction
+import java.io.Serializable
+
+/**
+ * An empty coroutine context.
+ */
+object EmptyCoroutineContext : CoroutineContext, Serializable {
+
+    /**
+     * There are no elements, so every lookup misses.
+     */
+    override fun <E : CoroutineContext.Element> get(key: CoroutineContext.Key<E>): E? = null
+
+    /**
+     * The operation never runs, so initial comes back unchanged.
+     */
+    override fun <R> fold(initial: R, operation: TwoArgFunction<in R, in CoroutineContext.Element, out R>): R = initial
+
+    override fun hashCode(): Int = 0
+    override fun toString(): String = "EmptyCoroutineContext"
+}

@@ -1,0 +1,36 @@
+package app.tracking;
+
+import android.content.Context;
+
+import jp.quavalor.appbox.core.sdk.AppboxCoreUtil;
+import jp.quavalor.appbox.core.sdk.callback.AppboxAsyncCallback;
+import jp.quavalor.appbox.core.sdk.model.AppboxError;
+import jp.quavalor.appbox.nocodetracking.sdk.model.AppboxOperationLogResponse;
+
+import state.NoCodeTrackingState;
+
+/**
+ * Result handler for operation log uploads. A successful response is ignored.
+ */
+public final class OperationLogCallback implements AppboxAsyncCallback {
+    private final Context context;
+
+    public OperationLogCallback(Context context) {
+        super();
+        this.context = context;
+    }
+
+    public void onComplete(Object response) {
+        AppboxOperationLogResponse operationLogResponse = (AppboxOperationLogResponse) response;
+    }
+
+    /**
+     * Any send error clears the token, which stops log uploads and screenshots, then shows the
+     * pairing-ended toast on the UI thread.
+     */
+    public void onError(AppboxError error) {
+        String errorDetail = error.detail;
+        NoCodeTrackingState.getInstance().token = null;
+        AppboxCoreUtil.runOnUiThread(new TaskRunnable(context, 0));
+    }
+}

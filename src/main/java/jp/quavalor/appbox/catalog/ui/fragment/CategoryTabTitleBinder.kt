@@ -1,0 +1,48 @@
+package jp.quavalor.appbox.catalog.ui.fragment
+
+import com.google.android.material.tabs.TabLayout
+import com.google.android.material.tabs.TabLayoutMediator
+
+import jp.quavalor.appbox.core.sdk.model.AppboxCategory
+import jp.quavalor.appbox.telretor.ui.fragment.AppboxTelretorFragment
+
+/**
+ * Chooses how a tab's title is set from displayCategories, based on the variant value.
+ */
+class CategoryTabTitleBinder (
+    private val variant: Int,
+    private val displayCategories: List<AppboxCategory>
+) : TabLayoutMediator.TabConfigurationStrategy {
+
+    /**
+     * Valid variant values; any other value falls back to the category name.
+     */
+    companion object {
+        private const val TAG_CATALOG = 0
+        private const val TAG_TELRETOR = 1
+        private const val TAG_CATALOG_DETAIL = 2
+    }
+
+    override fun onConfigureTab(tab: TabLayout.Tab, position: Int) {
+
+        when (variant) {
+            TAG_CATALOG ->{
+                AppboxCatalogListTabFragment.setTabTitle(displayCategories,tab,position)
+            }
+            TAG_TELRETOR -> {
+                AppboxTelretorFragment.applyTabLabel(displayCategories,tab,position)
+            }
+
+            TAG_CATALOG_DETAIL ->{
+                // displayCategories needs an entry for every tab position; an out-of-range
+                // position throws IndexOutOfBoundsException.
+                tab.a(displayCategories[position].name)
+            }
+
+            else ->{
+                tab.a(displayCategories[position].name)
+            }
+        }
+
+    }
+}

@@ -1,0 +1,31 @@
+package jp.quavalor.appbox.catalog.ui.fragment;
+
+/**
+ * kind 0 handles the load-error retry view. Every other value is treated as the action click.
+ */
+public final class ListClickListener implements android.view.View.OnClickListener {
+    public final int kind;
+    public final jp.quavalor.appbox.catalog.ui.fragment.AppboxCatalogListFragment fragment;
+
+    public ListClickListener(jp.quavalor.appbox.catalog.ui.fragment.AppboxCatalogListFragment fragment, int kind) {
+        super();
+        this.kind = kind;
+        this.fragment = fragment;
+    }
+
+    // kind selects which fragment click handler receives the event
+    @Override
+    public final void onClick(android.view.View view) {
+        int kind = this.kind;
+        AppboxCatalogListFragment fragment = this.fragment;
+        switch (kind) {
+            case 0:
+                AppboxCatalogListFragment.onLoadErrorRetryClick(fragment, view);
+                return;
+            // Reached by any non-zero kind, including negative values.
+            default:
+                AppboxCatalogListFragment.onActionClick(fragment, view);
+                return;
+        }
+    }
+}

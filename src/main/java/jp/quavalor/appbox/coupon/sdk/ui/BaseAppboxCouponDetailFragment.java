@@ -1,0 +1,9 @@
+package jp.quavalor.appbox.coupon.sdk.ui;
+
+import androidx.fragment.app.Fragment;
+
+/**
+ * Empty subclass of Fragment; it adds no behaviour of its own.
+ */
+public class BaseAppboxCouponDetailFragment extends Fragment {
+}

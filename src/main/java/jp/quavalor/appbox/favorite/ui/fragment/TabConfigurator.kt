@@ -1,0 +1,28 @@
+package jp.quavalor.appbox.favorite.ui.fragment
+
+import com.google.android.material.tabs.TabLayout
+import com.google.android.material.tabs.TabLayoutMediator
+import jp.quavalor.appbox.core.sdk.model.AppboxCategoryListResponse
+
+/**
+ * カテゴリ一覧からタブのタイトルを設定する。
+ * kind が 0 の場合はお気に入り一覧タブの設定処理を使う。
+ */
+class TabConfigurator(
+    private val response: AppboxCategoryListResponse,
+    private val kind: Int
+) : TabLayoutMediator.TabConfigurator {
+    override fun onConfigureTab(tab: TabLayout.Tab, position: Int) {
+        when (kind) {
+            // With kind 0, the favorite list tab sets the title itself.
+            0 -> {
+                AppboxFavoriteListTabFragment.setTabTitle(response, tab, position)
+            }
+            else -> {
+                // Position indexes categoryList directly, so the tab count must not exceed the
+                // list size.
+                tab.text = response.categoryList[position].name
+            }
+        }
+    }
+}

@@ -1,0 +1,14 @@
+package jp.quavalor.appbox.marketing.sdk.common;
+
+import jp.quavalor.appbox.marketing.sdk.BuildConfig;
+
+/**
+ * バージョン。
+ */
+public final class VersionInfo {
+
+    /**
+     * ビルドバージョン。
+     */
+    public static final int versionCode = BuildConfig.VERSION_CODE;
+}

@@ -1,0 +1,29 @@
+package jp.quavalor.appbox.marketing.sdk.ui;
+
+import android.view.View;
+
+public final class AppboxSegmentClickListener implements View.OnClickListener
+{
+    public final int actionType;
+    public final AppboxSegmentActivity activity;
+    public AppboxSegmentClickListener(AppboxSegmentActivity appboxsegmentactivity, int i)
+    {
+        actionType = i;
+        activity = appboxsegmentactivity;
+    }
+
+    @Override
+    public final void onClick(View view)
+    {
+        // Only 0 means send; any other value, whatever it is, means back.
+        switch (actionType)
+        {
+        case 0:
+            AppboxSegmentActivity.dispatchSendClick(activity, view);
+            return;
+        default:
+            AppboxSegmentActivity.dispatchBackClick(activity, view);
+            break;
+        }
+    }
+}

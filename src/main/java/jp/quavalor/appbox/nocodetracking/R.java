@@ -1,0 +1,7 @@
+package jp.quavalor.appbox.nocodetracking;
+
+public final class R {
+
+    private R() {
+    }
+}

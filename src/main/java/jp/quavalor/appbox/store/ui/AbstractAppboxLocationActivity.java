@@ -1,0 +1,93 @@
+package jp.quavalor.appbox.store.ui;
+
+import android.Manifest;
+import android.annotation.SuppressLint;
+import android.content.pm.PackageManager;
+import android.location.Location;
+import android.os.Bundle;
+
+import i3.h_2;
+import i3.m_2;
+import i3.w;
+
+import jp.quavalor.appbox.core.sdk.callback.AppboxAsyncCallback;
+import jp.quavalor.appbox.core.sdk.ui.AppboxBaseActivity;
+
+/**
+ * Base activity that fetches a location for a callback, first asking for location permission when
+ * the caller allows it.
+ */
+public abstract class AbstractAppboxLocationActivity extends AppboxBaseActivity {
+
+  /**
+   * Matched in onRequestPermissionsResult to pick out this activity's own permission request.
+   */
+  public static final int REQUEST_CODE_REQUEST_LOCATION_PERMISSION = 1000;
+
+  private b3.b_2 locationClient;
+  private AppboxAsyncCallback<Location> locationCallback;
+
+  @Override
+  public void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
+    int ignored = b3.e_2.a;
+    locationClient = new x2.e_2(getApplicationContext());
+  }
+
+  @SuppressLint("MissingPermission")
+  public void requestLocation(AppboxAsyncCallback<Location> callback, boolean requestPermission) {
+    // Either fine or coarse permission is enough to request a location.
+    if (hasLocationPermission()) {
+      b3.b_2 client = locationClient;
+      LocationCancellationToken cancellationToken = new LocationCancellationToken();
+      w locationTask = ((x2.e_2) client).d(cancellationToken);
+      z.b_2 successListener = new z.b_2(20, callback);
+      locationTask.d(m_2.a, successListener);
+    } else if (requestPermission) {
+      // Kept until the permission result arrives, so the location can be requested then.
+      locationCallback = callback;
+      z.a_2.c(this, new String[] { Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION }, REQUEST_CODE_REQUEST_LOCATION_PERMISSION);
+    }
+  }
+
+  public boolean hasLocationPermission() {
+    return a0.a_2.a(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
+            || a0.a_2.a(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED;
+  }
+
+  @Override
+  public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+    super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+    if (REQUEST_CODE_REQUEST_LOCATION_PERMISSION == requestCode) {
+      // Only the first entry, for fine location, is checked. An empty array leaves the stored
+      // callback in place.
+      if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+        if (locationCallback != null) {
+          // Passing false means a still-missing permission cannot start another permission
+          // request. The callback is cleared after this single use.
+          requestLocation(locationCallback,false);
+          locationCallback = null;
+        }
+      }
+    }
+  }
+
+  /**
+   * Never reports cancellation and ignores listeners, so a request is never cancelled through this
+   * token.
+   */
+  public static class LocationCancellationToken extends i3.a_2 {
+    private LocationCancellationToken() {
+    }
+
+    @Override
+    public boolean isCancellationRequested() {
+      return false;
+    }
+    @Override
+    public i3.a_2 onCanceledRequested(h_2 listener) {
+      return this;
+    }
+  }
+
+}

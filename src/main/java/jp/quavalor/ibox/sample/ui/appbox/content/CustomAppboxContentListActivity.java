@@ -1,0 +1,36 @@
+package jp.quavalor.ibox.sample.ui.appbox.content;
+
+import android.annotation.SuppressLint;
+import android.os.Bundle;
+
+import androidx.activity.w;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+
+import app.content.ui.ContentListTabFragment;
+
+import jp.co.ma_go.R;
+import jp.quavalor.appbox.content.ui.AppboxContentListActivity;
+
+public final class CustomAppboxContentListActivity extends AppboxContentListActivity {
+
+    @SuppressLint("CommitTransaction")
+    @Override
+    public final void showContentList() {
+        FragmentManager manager = getSupportFragmentManager();
+        androidx.fragment.app.a_2 transaction = w.d(manager, manager);
+        int columnSize = getColumnSize();
+
+        Fragment content = new ContentListTabFragment();
+        Bundle bundle = new Bundle();
+        bundle.putInt("PARAM_COLUMN_SIZE", columnSize);
+        content.setArguments(bundle);
+        transaction.d(content, R.id.appbox_content_list_tab_fragment);
+        transaction.f();
+    }
+
+    @Override
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+    }
+}
