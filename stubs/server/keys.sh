@@ -9,7 +9,7 @@ mkdir -p "$OUT"
 if [ ! -f "$OUT/keystore.p12" ]; then
   keytool -genkeypair -alias stub -keyalg RSA -keysize 2048 -validity 3650 -dname "CN=*.$DOMAIN" \
     -ext "SAN=dns:*.$DOMAIN,dns:$DOMAIN" -storetype PKCS12 -keystore "$OUT/keystore.p12" -storepass $PASS -keypass $PASS
-  keytool -exportcert -alias stub -keystore "$OUT/keystore.p12" -storepass $PASS -file "$OUT/stub.cer"
+  keytool -exportcert -rfc -alias stub -keystore "$OUT/keystore.p12" -storepass $PASS -file "$OUT/stub.cer"
   keytool -importcert -noprompt -alias stub -file "$OUT/stub.cer" -storetype PKCS12 -keystore "$OUT/truststore.p12" -storepass $PASS
 fi
 # every sub-domain that the SDK calls (https://<sub>.{appbox-api-domain}/...)

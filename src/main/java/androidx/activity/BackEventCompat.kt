@@ -10,22 +10,22 @@ class BackEventCompat(backEvent: BackEvent) {
     /**
      * Progress of the back gesture.
      */
-    val progress: Float = a_2.b(backEvent)
+    val progress: Float = backEvent.progress
 
     /**
      * X location of the touch point where the back event originated.
      */
-    val touchX: Float = a_2.d(backEvent)
+    val touchX: Float = backEvent.touchX
 
     /**
      * Y location of the touch point where the back event originated.
      */
-    val touchY: Float = a_2.e(backEvent)
+    val touchY: Float = backEvent.touchY
 
     /**
      * The edge the swipe starts from.
      */
-    val swipeEdge: Int = a_2.c(backEvent)
+    val swipeEdge: Int = backEvent.swipeEdge
 
     /**
      * Prints the values read from the BackEvent when this object was built.

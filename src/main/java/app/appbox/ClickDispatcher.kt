@@ -1,50 +1,28 @@
 package app.appbox
 
 import android.app.Dialog
-import android.content.Intent
 import android.view.View
 import app.catalog.ui.CatalogListAdapter
-import app.content.ContentListAdapter
+import jp.quavalor.appbox.content.ui.adapter.AppboxContentListAdapter
 import app.coupon.detail.CouponSectionSingleFragment
 import app.favorite.ui.FavoriteSectionFragment
 import app.membercard.MembercardMenuFragment
-import app.message.MessageSectionFragment
 import app.storeui.InstoreDialogFragment
 import app.storeui.StoreDetailFragment
 import app.store.adapters.StoreListAdapter
 import app.store.adapters.StoreMapPagerAdapter
-import com.google.android.material.snackbar.Snackbar
 import favorite.adapter.FavoriteAdapter
 import jp.quavalor.appbox.catalog.sdk.model.AppboxCatalogGoods
-import jp.quavalor.appbox.catalog.ui.adapter.AppboxCatalogListAdapter
-import jp.quavalor.appbox.catalog.ui.fragment.AppboxCatalogSectionSingleFragment
 import jp.quavalor.appbox.content.sdk.model.AppboxContentListItem
 import jp.quavalor.appbox.core.sdk.model.AppboxCommonListItem
-import jp.quavalor.appbox.core.sdk.view.AbstractAppboxSectionGridLayout
 import jp.quavalor.appbox.coupon.sdk.model.AppboxCoupon
-import jp.quavalor.appbox.coupon.ui.adapter.AppboxCouponAdapter
-import jp.quavalor.appbox.coupon.ui.fragment.AppboxCouponDetailFragment
-import jp.quavalor.appbox.coupon.ui.fragment.AppboxCouponSectionSingleFragment
-import jp.quavalor.appbox.favorite.ui.fragment.AppboxFavoriteSectionSingleFragment
-import jp.quavalor.appbox.telretor.sdk.model.AppboxPublishedLayoutCarouselObject
-import jp.quavalor.appbox.telretor.sdk.model.AppboxPublishedLayoutStaticObject
-import jp.quavalor.appbox.telretor.ui.adapter.AppboxTelretorCarouselAdapter
-import jp.quavalor.appbox.telretor.ui.fragment.AppboxTelretorStaticBlockFragment
-import jp.quavalor.appbox.marketing.sdk.data.AppboxMessage
 import jp.quavalor.appbox.marketing.sdk.tracking.AppboxTrackEventInstore
 import jp.quavalor.appbox.marketing.sdk.tracking.AppboxTrackEventMembercard
-import jp.quavalor.appbox.marketing.sdk.ui.fragment.AppboxInfoSectionFragment
 import jp.quavalor.appbox.membercard.sdk.model.AppboxMembercardMenu
-import jp.quavalor.appbox.membercard.ui.fragment.AppboxMembercardFragment
-import jp.quavalor.appbox.membercard.ui.fragment.AppboxMembercardMenuFragment
 import jp.quavalor.appbox.nocodetracking.sdk.action.EventAction
 import jp.quavalor.appbox.store.sdk.AppboxInstoreUtil
 import jp.quavalor.appbox.store.sdk.model.AppboxStoreDetail
 import jp.quavalor.appbox.store.sdk.model.AppboxStoreListData
-import jp.quavalor.appbox.store.sdk.model.AppboxStoreSearchItem
-import jp.quavalor.appbox.store.ui.adapter.AppboxStoreSearchAdapter
-import jp.quavalor.appbox.store.ui.fragment.AppboxInstoreDialogFragment
-import jp.quavalor.appbox.store.ui.fragment.AppboxStoreDetailFragment
 import jp.quavalor.ibox.sample.ui.appbox.store.fragment.CustomAppboxStorePrefectureFragment
 
 /**
@@ -61,89 +39,6 @@ class ClickDispatcher(
      */
     override fun onClick(view: View) {
         when (opcode) {
-            0 -> {
-                // The caller's listener runs first, and the snackbar call comes after it.
-                val bar = target as Snackbar
-                val listener = argument as View.OnClickListener
-                listener.onClick(view)
-                bar.b(1)
-            }
-            1 -> AppboxCatalogListAdapter.b(
-                target as AppboxCatalogListAdapter,
-                argument as AppboxCatalogGoods,
-                view
-            )
-
-            2 -> AppboxCatalogSectionSingleFragment.g(
-                target as AppboxCatalogSectionSingleFragment,
-                argument as AppboxCatalogGoods,
-                view
-            )
-            3 -> AbstractAppboxSectionGridLayout.a(
-                target as AbstractAppboxSectionGridLayout,
-                argument,
-                view
-            )
-            4 -> AppboxCouponAdapter.a(
-                target as AppboxCoupon,
-                argument as AppboxCouponAdapter,
-                view
-            )
-            5 -> AppboxCouponDetailFragment.g(
-                target as AppboxCouponDetailFragment,
-                argument as AppboxCoupon.Store,
-                view
-            )
-            6 -> AppboxCouponSectionSingleFragment.c(
-                target as AppboxCouponSectionSingleFragment,
-                argument as AppboxCoupon,
-                view
-            )
-            7 -> AppboxFavoriteSectionSingleFragment.e(
-                target as AppboxFavoriteSectionSingleFragment,
-                argument as AppboxCommonListItem,
-                view
-            )
-            8 -> AppboxTelretorCarouselAdapter.a(
-                target as AppboxTelretorCarouselAdapter,
-                argument as AppboxPublishedLayoutCarouselObject,
-                view
-            )
-            9 -> AppboxTelretorStaticBlockFragment.c(
-                target as AppboxTelretorStaticBlockFragment,
-                argument as AppboxPublishedLayoutStaticObject,
-                view
-            )
-            10 -> AppboxInfoSectionFragment.b(
-                target as AppboxInfoSectionFragment,
-                argument as AppboxMessage,
-                view
-            )
-            11 -> AppboxMembercardFragment.c(
-                target as AppboxMembercardFragment,
-                argument as Intent,
-                view
-            )
-            12 -> AppboxMembercardMenuFragment.b(
-                target as AppboxMembercardMenuFragment,
-                argument as AppboxMembercardMenu,
-                view
-            )
-            13 -> AppboxStoreSearchAdapter.a(
-                target as AppboxStoreSearchAdapter,
-                argument as AppboxStoreSearchItem,
-                view
-            )
-            14 -> AppboxInstoreDialogFragment.b(
-                target as AppboxInstoreDialogFragment,
-                argument as Dialog,
-                view
-            )
-            15 -> AppboxStoreDetailFragment.c(
-                target as AppboxStoreDetailFragment,
-                argument as AppboxStoreDetail,
-                view
-            )
             16 -> {
                 val adapter: CatalogListAdapter = target as CatalogListAdapter
                 val goods: AppboxCatalogGoods = argument as AppboxCatalogGoods
@@ -153,7 +48,7 @@ class ClickDispatcher(
                 adapter.onClick.invoke(goods)
             }
             17 -> {
-                val adapter: ContentListAdapter = target as ContentListAdapter
+                val adapter: AppboxContentListAdapter = target as AppboxContentListAdapter
                 val item: AppboxContentListItem = argument as AppboxContentListItem
                 EventAction.setLambdaAction(arrayOf<Any?>(adapter, item, view))
                 // Only the item's id is passed on, not the whole item.
@@ -162,7 +57,6 @@ class ClickDispatcher(
             18 -> {
                 val fragment: CouponSectionSingleFragment = target as CouponSectionSingleFragment
                 val coupon: AppboxCoupon = argument as AppboxCoupon
-                val defaultIndex: Int = CouponSectionSingleFragment.DEFAULT_INDEX
                 EventAction.setLambdaAction(arrayOf<Any?>(fragment, coupon, view))
                 fragment.showCouponDetail(coupon)
             }
@@ -180,11 +74,6 @@ class ClickDispatcher(
                 EventAction.setLambdaAction(arrayOf<Any?>(fragment, item, view))
                 fragment.onClickItem(item.objectId)
             }
-            // This branch records no lambda action, and the clicked view is not passed on.
-            21 -> MessageSectionFragment.onMessageClick(
-                target as MessageSectionFragment,
-                argument as AppboxMessage
-            )
             22 -> {
                 val fragment: MembercardMenuFragment = target as MembercardMenuFragment
                 val menu: AppboxMembercardMenu = argument as AppboxMembercardMenu
@@ -232,7 +121,6 @@ class ClickDispatcher(
                 // 26. The argument must then be a String prefecture code.
                 val fragment: CustomAppboxStorePrefectureFragment = target as CustomAppboxStorePrefectureFragment
                 val prefectureCode: String = argument as String
-                val initialPosition: Int = CustomAppboxStorePrefectureFragment.INITIAL_POSITION
                 EventAction.setLambdaAction(arrayOf<Any?>(fragment, prefectureCode, view))
                 // The city request is keyed by the prefecture code from the argument.
                 fragment.triggerCityRequest(prefectureCode)

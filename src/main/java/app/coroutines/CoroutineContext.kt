@@ -1,6 +1,6 @@
 package app.coroutines
 
-import functions.TwoArgFunction
+import kotlin.jvm.functions.Function2 as TwoArgFunction
 
 /**
  * Context for the coroutine, made of [Element] instances that are looked up by their [Key].

@@ -1,6 +1,6 @@
 package app.coroutines
 
-import functions.OneArgFunction
+import kotlin.jvm.functions.Function1 as OneArgFunction
 
 /**
  * A [CoroutineContext.Key] for elements of type [E], built on a base key of type [B].

@@ -1,6 +1,6 @@
 package app.coroutines
 
-import functions.TwoArgFunction
+import kotlin.jvm.functions.Function2 as TwoArgFunction
 import java.io.Serializable
 
 /**

@@ -56,7 +56,7 @@ class CustomInstoreChecker : AppboxInstoreChecker() {
     override fun createDestinationIntent(appboxInstoreResult: AppboxInstoreResult): Intent? {
         // Only SCREEN and URL lead anywhere; any other display type, or a null screen code or URL,
         // returns null.
-        val displayType = displayTypeOf(appboxInstoreResult.appboxInstoreCheck)
+        val displayType = appboxInstoreResult.appboxInstoreCheck.displayTypeOf()
         return when (displayType) {
             DisplayType.SCREEN -> {
                 val code = appboxInstoreResult.appboxInstoreCheck.screenCode

@@ -5,8 +5,6 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import androidx.activity.w
-import androidx.fragment.app.a_2
 import jp.co.ma_go.R
 import jp.quavalor.appbox.core.sdk.AppboxCoreUtil
 import jp.quavalor.appbox.core.sdk.callback.AppboxAsyncCallback
@@ -68,7 +66,7 @@ class MembercardFragment : AppboxMembercardFragment() {
 
         AppboxMembercardClient.getMembercard(
             requireContext(), null,
-            object : AppboxAsyncCallback {
+            object : AppboxAsyncCallback<AppboxMembercardResponse> {
                 override fun onError(error: AppboxError) {
                     // The callback can arrive after the fragment is detached; without a context
                     // nothing is updated.
@@ -80,8 +78,8 @@ class MembercardFragment : AppboxMembercardFragment() {
                     } else onLoadError()
                 }
 
-                override fun onComplete(o: Any) {
-                    val response = o as AppboxMembercardResponse
+                override fun onComplete(o: AppboxMembercardResponse) {
+                    val response = o
                     if (context == null) return
                     membercard = response.membercard
                     // The menu is requested only after the member card is stored, so the two loads
@@ -161,16 +159,16 @@ class MembercardFragment : AppboxMembercardFragment() {
     override fun triggerMembercardMenuRequest() {
         AppboxMembercardClient.getMembercardMenu(
             requireContext(),
-            object : AppboxAsyncCallback {
+            object : AppboxAsyncCallback<AppboxMembercardMenuResponse> {
                 override fun onError(error: AppboxError) {
                     if (context == null) return
                     onLoadError()
                 }
 
-                override fun onComplete(o: Any) {
-                    val response = o as AppboxMembercardMenuResponse
+                override fun onComplete(o: AppboxMembercardMenuResponse) {
+                    val response = o
                     val membercardMenu = response.menu
-                    setMembercardMenu(membercardMenu)
+                    this@MembercardFragment.membercardMenu = membercardMenu
                     // The menu is stored before the card widgets are shown on the UI thread.
                     AppboxCoreUtil.runOnUiThread { showMemberCardWidgets() }
                 }
@@ -182,18 +180,18 @@ class MembercardFragment : AppboxMembercardFragment() {
         // Nothing is added when the menu is turned off.
         if (showMenu) {
             val fragmentManager = childFragmentManager
-            val transaction = w.d(fragmentManager, fragmentManager)
+            val transaction = fragmentManager.beginTransaction()
             val membercardMenu = membercardMenu
             transaction.apply {
-                d(
+                replace(
+                    R.id.appbox_membercard_menu_fragment,
                     MembercardMenuFragment().apply {
                         arguments = Bundle().apply {
                             putParcelableArrayList("KEY_MENU", membercardMenu)
                         }
-                    },
-                    R.id.appbox_membercard_menu_fragment
+                    }
                 )
-                f()
+                commit()
             }
         }
     }
@@ -217,9 +215,9 @@ class MembercardFragment : AppboxMembercardFragment() {
                 putBoolean("KEY_SHOW_RANK", showRank)
             }
         }
-        a_2(childFragmentManager).apply {
-            d(fragment, R.id.appbox_membercard_main_fragment)
-            f()
+        childFragmentManager.beginTransaction().apply {
+            replace(R.id.appbox_membercard_main_fragment, fragment)
+            commit()
         }
     }
 

@@ -253,7 +253,7 @@ class MembercardFragment2 : AppboxMembercardMainFragment() {
              */
             override fun onComplete(response: AppboxMembercardBarcodeResponse) {
                 AppboxCoreUtil.runOnUiThread(
-                    jp.quavalor.appbox.membercard.ui.fragment.c_2(
+                    jp.quavalor.appbox.membercard.ui.fragment.BarcodeImageRunnable(
                         imageText,
                         response,
                         1
@@ -267,7 +267,7 @@ class MembercardFragment2 : AppboxMembercardMainFragment() {
             override fun onError(error: AppboxError?) {
                 // Failure is also posted to the UI thread; the error, which may be null, is not
                 // passed on.
-                AppboxCoreUtil.runOnUiThread(jp.quavalor.appbox.membercard.ui.fragment.b_2(imageText, 26, fragment))
+                AppboxCoreUtil.runOnUiThread(jp.quavalor.appbox.membercard.ui.fragment.DispatchRunnable(imageText, 26, fragment))
             }
         }
     }

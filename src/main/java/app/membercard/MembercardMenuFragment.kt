@@ -10,6 +10,7 @@ import android.widget.TextView
 
 import jp.co.ma_go.R
 import jp.quavalor.appbox.membercard.sdk.model.AppboxMembercardMenu
+import jp.quavalor.appbox.membercard.ui.AppboxMembercardWebViewActivity
 import jp.quavalor.appbox.membercard.ui.fragment.AppboxMembercardMenuFragment
 import jp.quavalor.ibox.sample.ui.appbox.membercard.CustomAppboxMembercardWebViewActivity
 
@@ -18,7 +19,7 @@ import jp.quavalor.ibox.sample.ui.appbox.membercard.CustomAppboxMembercardWebVie
  */
 class MembercardMenuFragment : AppboxMembercardMenuFragment() {
 
-    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         // attachToRoot stays false because the fragment manager adds the returned view to the
         // container itself.
         return inflater.inflate(R.layout.appbox_membercard_menu_fragment, container, false)
@@ -59,7 +60,7 @@ class MembercardMenuFragment : AppboxMembercardMenuFragment() {
             Intent(
                 requireContext(),
                 CustomAppboxMembercardWebViewActivity::class.java
-            ).putExtra(CustomAppboxMembercardWebViewActivity.KEY_URL, menu.url)
+            ).putExtra(AppboxMembercardWebViewActivity.KEY_URL, menu.url)
         )
     }
 

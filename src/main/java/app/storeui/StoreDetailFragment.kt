@@ -54,7 +54,7 @@ class StoreDetailFragment : AppboxStoreDetailFragment() {
         }
         (childFragmentManager
                 .findFragmentById(R.id.appbox_store_detail_map_fragment) as SupportMapFragment).getMapAsync(
-                jp.quavalor.appbox.store.ui.fragment.a_2(
+                jp.quavalor.appbox.store.ui.fragment.MapReadyAction(
                         LatLng(appboxStoreDetail.latitude, appboxStoreDetail.longitude),
                         appboxStoreDetail,
                         this@StoreDetailFragment,
@@ -125,7 +125,7 @@ class StoreDetailFragment : AppboxStoreDetailFragment() {
                 // value does not fire that listener.
                 favoriteCheckBox.isChecked = storeDetail.isFavorite
                 favoriteCheckBox
-                        .setOnCheckedChangeListener(jp.quavalor.appbox.catalog.ui.adapter.b_2(this, 17, storeDetail))
+                        .setOnCheckedChangeListener(jp.quavalor.appbox.catalog.ui.adapter.FavoriteCheckListener(this, 17, storeDetail))
             } else {
                 it.findViewById<CheckBox>(
                         R.id.appbox_store_detail_favorite_icon
@@ -143,7 +143,7 @@ class StoreDetailFragment : AppboxStoreDetailFragment() {
                     }
 
                     override fun onComplete(categoryList: List<String>) {
-                        AppboxCoreUtil.runOnUiThread(jp.quavalor.appbox.store.ui.fragment.b_2(
+                        AppboxCoreUtil.runOnUiThread(jp.quavalor.appbox.store.ui.fragment.CategoryLabelsTask(
                             it,
                             categoryList,
                             1
@@ -170,14 +170,14 @@ class StoreDetailFragment : AppboxStoreDetailFragment() {
      * Errors are passed to the UI thread before any view work.
      */
     override fun onError(e: AppboxError?) {
-        AppboxCoreUtil.runOnUiThread(jp.quavalor.appbox.membercard.ui.fragment.b_2(this, 28, e))
+        AppboxCoreUtil.runOnUiThread(jp.quavalor.appbox.membercard.ui.fragment.DispatchRunnable(this, 28, e))
     }
 
     /**
      * The response is handled on the UI thread.
      */
     override fun onComplete(response: AppboxStoreDetailResponse) {
-        AppboxCoreUtil.runOnUiThread(jp.quavalor.appbox.coupon.ui.fragment.g_2(this, 26, response))
+        AppboxCoreUtil.runOnUiThread(jp.quavalor.appbox.coupon.ui.fragment.DispatchRunnable(this, 26, response))
     }
 
     override fun onPause() {

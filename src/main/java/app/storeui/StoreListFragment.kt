@@ -28,6 +28,9 @@ class StoreListFragment : AppboxStoreListFragment() {
         val REQUEST_CODE = 0
     }
 
+    typealias StoreListClickHandler = (AppboxStoreListData) -> Unit
+    typealias StoreListFavoriteHandler = (AppboxStoreListData, Boolean) -> Unit
+
     /**
      * Every item gets horizontalMargin on both sides. The first item gets
      * firstTopOrEndBottomMargin on top. The last gets verticalMargin on top and
@@ -155,7 +158,7 @@ class StoreListFragment : AppboxStoreListFragment() {
      * Errors are passed to the UI thread before any view work.
      */
     override fun onError(e: AppboxError?) {
-        AppboxCoreUtil.runOnUiThread(jp.quavalor.appbox.coupon.ui.fragment.g_2(this, 27, e))
+        AppboxCoreUtil.runOnUiThread(jp.quavalor.appbox.coupon.ui.fragment.DispatchRunnable(this, 27, e))
     }
 
     override fun onClickStore(store: AppboxStoreListData) {
@@ -187,7 +190,7 @@ class StoreListFragment : AppboxStoreListFragment() {
     }
 
     override fun onPageEnd() {
-        super.onPause()
+        super.onPageEnd()
     }
 
     override fun onReturnFromStoreDetail() {

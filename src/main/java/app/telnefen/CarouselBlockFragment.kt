@@ -20,7 +20,7 @@ import jp.quavalor.appbox.telretor.ui.fragment.AppboxTelretorCarouselFragment
 import jp.quavalor.appbox.marketing.sdk.tracking.AppboxTrackEventTelreTor
 import jp.quavalor.ibox.sample.ui.appbox.telretor.CustomAppboxTelretorWebViewActivity
 import app.telretor.CarouselAdapter
-import reader.ReaderResultParser
+import com.google.zxing.integration.android.IntentIntegrator
 
 /**
  * カルーセルブロック
@@ -129,7 +129,7 @@ class CarouselBlockFragment : AppboxTelretorCarouselFragment() {
     override fun onReaderResult(activityResult: ActivityResult) {
         // With no value, as when the reader returns nothing, no URL opens and selectedObject stays
         // set.
-        ReaderResultParser.parse(activityResult.resultCode, activityResult.data).value?.let { value ->
+        IntentIntegrator.parseActivityResult(activityResult.resultCode, activityResult.data).contents?.let { value ->
             openUrlWithReaderResult(value)
         }
     }

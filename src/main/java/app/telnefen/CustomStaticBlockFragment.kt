@@ -20,7 +20,7 @@ import jp.quavalor.appbox.telretor.ui.fragment.AppboxTelretorStaticBlockFragment
 import jp.quavalor.appbox.marketing.sdk.tracking.AppboxTrackEventTelreTor
 import jp.quavalor.ibox.sample.ui.appbox.telretor.CustomAppboxTelretorWebViewActivity
 import jp.quavalor.ibox.sample.ui.appbox.telretor.view.CustomAppboxStaticObjectView
-import reader.ReaderResultParser
+import com.google.zxing.integration.android.IntentIntegrator
 
 class CustomStaticBlockFragment : AppboxTelretorStaticBlockFragment() {
 
@@ -71,7 +71,7 @@ class CustomStaticBlockFragment : AppboxTelretorStaticBlockFragment() {
 
     @Suppress("DEPRECATION")
     override fun onReaderResult(activityResult: ActivityResult) {
-        ReaderResultParser.parse(activityResult.resultCode, activityResult.data).text?.let {
+        IntentIntegrator.parseActivityResult(activityResult.resultCode, activityResult.data).contents?.let {
             openUrlWithReaderResult(it)
         }
     }

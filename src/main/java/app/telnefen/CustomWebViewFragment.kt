@@ -10,7 +10,6 @@ import android.webkit.WebResourceError
 import android.webkit.WebResourceRequest
 import android.webkit.WebView
 import android.widget.ProgressBar
-import common.UninitializedValue
 import jp.co.ma_go.R
 import jp.quavalor.appbox.core.sdk.AppboxCore
 import jp.quavalor.appbox.telretor.ui.fragment.AppboxWebViewFragment
@@ -46,7 +45,7 @@ open class CustomWebViewFragment : AppboxWebViewFragment() {
         loadUrl()
     }
 
-    object WebViewFragmentFactory {
+    companion object WebViewFragmentFactory {
         fun newInstance(url: String?): CustomWebViewFragment = CustomWebViewFragment().apply {
             arguments = Bundle().apply {
                 putString("KEY_URL", url)
@@ -56,8 +55,6 @@ open class CustomWebViewFragment : AppboxWebViewFragment() {
 
     class CustomWebViewClient(progressBar: ProgressBar) :
         AppboxWebViewFragment.AppboxTelretorWebViewClient(progressBar) {
-        val helper = UninitializedValue()
-
         override fun shouldOverrideUrlLoading(view: WebView, request: WebResourceRequest): Boolean {
             val parser = AppboxJsUrlParser(request.url.toString())
             val appboxJsCmd = parser.getAppboxJsCmd("callback")

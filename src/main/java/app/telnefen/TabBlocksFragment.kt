@@ -64,7 +64,7 @@ class TabBlocksFragment : AppboxTelretorBlocksFragment() {
 
                         when (dynamicObject.getTarget()) {
                             // コンテンツ
-                            DynamicObjectTarget.CONTENT -> {
+                            DynamicObjectTarget.NEWS -> {
                                 AppboxCoreUtil.getContentSectionFragment(
                                     categoryId,
                                     displayCount,
@@ -88,7 +88,7 @@ class TabBlocksFragment : AppboxTelretorBlocksFragment() {
                             }
 
                             // お気に入り
-                            DynamicObjectTarget.FAVOURITE -> {
+                            DynamicObjectTarget.FAVORITE -> {
                                 // A favourite block without favoriteType is left out. This section
                                 // takes no column count.
                                 dynamicObject.favoriteType?.let { favorite ->
@@ -97,7 +97,7 @@ class TabBlocksFragment : AppboxTelretorBlocksFragment() {
                             }
 
                             // お知らせ
-                            DynamicObjectTarget.INFO -> {
+                            DynamicObjectTarget.INFORMATION -> {
                                 AppboxCoreUtil.getInfoSectionFragment(displayCount, null)
                             }
 

@@ -42,7 +42,7 @@ import app.telretor.LayoutTabPagerAdapter
  **********************************************************************************************************************/
 class TelretorFragment : AppboxTelretorFragment() {
 
-    companion object Factory {
+    companion object {
         /**
          * inStoreMessage may be null and is then stored as null.
          */
@@ -64,11 +64,11 @@ class TelretorFragment : AppboxTelretorFragment() {
     }
 
     // データの読み込みに失敗した場合の処理
-    override fun onLoadError(error: AppboxError) {
+    override fun onLoadError(error: AppboxError?) {
         super.onLoadError(error)
     }
 
-    override fun onError(error: AppboxError) {
+    override fun onError(error: AppboxError?) {
         super.onError(error)
     }
 
@@ -156,7 +156,7 @@ class TelretorFragment : AppboxTelretorFragment() {
                         putParcelable("TAB_CONTENT", tab)
                     }
                 }
-                LayoutKind.HTML -> HtmlFragment.HtmlFragmentFactory.newInstance(tab.html?.url)
+                LayoutKind.HTML -> CustomWebViewFragment.newInstance(tab.html?.url)
             }
             // The fragment is replaced rather than added, so a reload swaps the previous content
             // instead of stacking it.
@@ -176,7 +176,7 @@ class TelretorFragment : AppboxTelretorFragment() {
 
         // タブ - TabLayout と ViewPager2 を連結
         TabLayoutMediator(tabLayout, viewPager) { tab, position ->
-            tab.text = tabs[position].title
+            tab.text = tabs[position].label
         }.attach()
 
         // ViewPager のページ移動時の処理

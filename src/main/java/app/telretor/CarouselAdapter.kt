@@ -6,25 +6,24 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import app.dispatch.ClickDispatcher
-import app.telnefen.CarouselClickHandler
 import jp.co.ma_go.R
 import jp.quavalor.appbox.core.sdk.AppboxCoreUtil
 import jp.quavalor.appbox.core.sdk.callback.AppboxAsyncCallback
 import jp.quavalor.appbox.core.sdk.model.AppboxError
 import jp.quavalor.appbox.core.sdk.net.AppboxClient
-import jp.quavalor.appbox.coupon.ui.fragment.g_2
+import jp.quavalor.appbox.coupon.ui.fragment.DispatchRunnable
 import jp.quavalor.appbox.telretor.sdk.model.AppboxPublishedLayoutCarouselObject
 import jp.quavalor.appbox.telretor.sdk.toTitleTextEntity
 import jp.quavalor.appbox.telretor.ui.adapter.AppboxTelretorCarouselAdapter
 import jp.quavalor.appbox.telretor.ui.view.AppboxStaticObjectTextView
-import jp.quavalor.appbox.membercard.ui.fragment.b_2
+import jp.quavalor.appbox.membercard.ui.fragment.DispatchRunnable as MembercardDispatchRunnable
 import jp.quavalor.ibox.sample.ui.appbox.telretor.view.CustomAppboxStaticObjectTextView
 
 class CarouselAdapter(
     context: Context,
     allowLoop: Boolean,
     items: MutableList<AppboxPublishedLayoutCarouselObject>,
-    clickHandler: CarouselClickHandler
+    clickHandler: (AppboxPublishedLayoutCarouselObject) -> Unit
 ) : AppboxTelretorCarouselAdapter(
     context,
     allowLoop,
@@ -45,15 +44,15 @@ class CarouselAdapter(
     private class ImageLoadCallback(
         private val holder: AppboxTelretorCarouselAdapter.ViewHolder,
         private val adapter: CarouselAdapter
-    ) : AppboxAsyncCallback {
-        override fun onComplete(t: Any?) {
+    ) : AppboxAsyncCallback<Bitmap> {
+        override fun onComplete(t: Bitmap?) {
             // The result is cast without a check, so a null or a non-Bitmap result throws here
             // instead of reaching the view.
             val bitmap = t as Bitmap
             // The holder's views are only touched through runOnUiThread, since the thread this
             // callback runs on is not fixed.
             AppboxCoreUtil.runOnUiThread(
-                b_2(
+                MembercardDispatchRunnable(
                     holder,
                     24, bitmap
                 )
@@ -62,7 +61,7 @@ class CarouselAdapter(
 
         override fun onError(e: AppboxError) {
             AppboxCoreUtil.runOnUiThread(
-                g_2(
+                DispatchRunnable(
                     holder,
                     23, adapter
                 )
@@ -100,8 +99,8 @@ class CarouselAdapter(
         items
             .takeIf { it.imageUrl != null }
             ?.let { loadImage(holder, it) }
-            ?: holder.getImageView().setImageBitmap(null)
-        holder.getTitleTextView().applyTextViewEntity(items.toTitleTextEntity())
+            ?: holder.imageView.setImageBitmap(null)
+        holder.titleTextView.applyTextViewEntity(items.toTitleTextEntity())
         // The listener is set again on every bind so that a recycled holder reports the item it
         // shows now.
         holder.itemView.setOnClickListener(
@@ -125,25 +124,16 @@ class CarouselAdapter(
 
     class CarouselViewHolder(view: View) : AppboxTelretorCarouselAdapter.ViewHolder(view
     ){
-        private val imageView: ImageView = view.findViewById(
+        override val imageView: ImageView = view.findViewById(
             R.id.appbox_telretor_carousel_image_view
         )
 
         /**
-         * The view is looked up as the custom subclass but returned as AppboxStaticObjectTextView
-         * by getTitleTextView.
+         * The view is looked up as the custom subclass but typed as AppboxStaticObjectTextView.
          */
-        private val titleTextView =
+        override val titleTextView: AppboxStaticObjectTextView =
             view.findViewById<CustomAppboxStaticObjectTextView>(
                 R.id.appbox_telretor_carousel_text_view
             )
-
-        override fun getImageView(): ImageView {
-            return imageView
-        }
-
-        override fun getTitleTextView(): AppboxStaticObjectTextView {
-            return titleTextView
-        }
     }
 }

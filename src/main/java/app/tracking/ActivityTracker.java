@@ -6,7 +6,6 @@ import android.os.Bundle;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
-import androidx.fragment.app.FragmentLifecycleCallbacksDispatcher;
 import androidx.fragment.app.FragmentManager;
 
 import java.lang.ref.WeakReference;
@@ -14,8 +13,8 @@ import java.lang.ref.WeakReference;
 import jp.quavalor.appbox.core.sdk.net.AppboxClient;
 
 import app.api.EventListRequest;
-import state.EventListCallback;
-import state.NoCodeTrackingState;
+import tracking.EventListCallback;
+import tracking.NoCodeTrackingState;
 
 /**
  * Registered for both activity and fragment callbacks. Only a weak reference to the current
@@ -47,8 +46,7 @@ public final class ActivityTracker extends FragmentManager.FragmentLifecycleCall
         } else {
             // Fragment遷移を検知
             FragmentActivity fragmentActivity = (FragmentActivity) currentActivity.get();
-            fragmentActivity.getSupportFragmentManager().l.a.add(
-                    new FragmentLifecycleCallbacksDispatcher.FragmentLifecycleCallbacksHolder(this, true));
+            fragmentActivity.getSupportFragmentManager().registerFragmentLifecycleCallbacks(this, true);
         }
     }
 
@@ -80,12 +78,7 @@ public final class ActivityTracker extends FragmentManager.FragmentLifecycleCall
     }
 
     @Override
-    public void a() {
-
-    }
-
-    @Override
-    public void b(Fragment fragment) {
+    public void onFragmentResumed(FragmentManager fm, Fragment fragment) {
         // For a detached fragment getContext() returns null, and sendEvent then drops the action.
         ViewTracker.sendEvent(
                 fragment.getContext(),

@@ -7,7 +7,7 @@ import jp.quavalor.appbox.core.sdk.callback.AppboxAsyncCallback;
 import jp.quavalor.appbox.core.sdk.model.AppboxError;
 import jp.quavalor.appbox.nocodetracking.sdk.model.AppboxOperationLogResponse;
 
-import state.NoCodeTrackingState;
+import tracking.NoCodeTrackingState;
 
 /**
  * Result handler for operation log uploads. A successful response is ignored.

@@ -26,10 +26,10 @@ import jp.quavalor.appbox.nocodetracking.sdk.model.AppboxEvent;
 import jp.quavalor.appbox.nocodetracking.sdk.model.AppboxEventDataValue;
 
 import app.api.OperationBatch;
-import api.OperationItem;
+import app.api.OperationItem;
 import app.api.OperationLogRequest;
-import state.NoCodeTrackingState;
-import util.PermissionChecker;
+import lambdas.LambdaTargets;
+import tracking.NoCodeTrackingState;
 
 public final class ViewTracker {
     public ViewTracker() {
@@ -55,18 +55,18 @@ public final class ViewTracker {
                 // onTabSelected
                 TabLayout.Tab tab = (TabLayout.Tab) args[0];
                 // Falls back to the second field when the first is null.
-                View custom = tab.e;
+                View custom = tab.getCustomView();
                 if (custom != null) {
                     viewOrNull = custom;
                 } else {
-                    viewOrNull = tab.h;
+                    viewOrNull = tab.view;
                 }
                 break;
             }
 
             default: {
-                String[][] pairs = PermissionChecker.SOURCEPAIR;
-                // Only the first two SOURCEPAIR entries are checked, so the array must hold at
+                String[][] pairs = LambdaTargets.targets;
+                // Only the first two target entries are checked, so the array must hold at
                 // least two pairs. For these the view is the last argument.
                 for (int i = 0; i < 2; i++) {
                     if (String.format("%s#%s", pairs[i][0], pairs[i][1]).equals(tag)) {
@@ -117,8 +117,8 @@ public final class ViewTracker {
             OperationItem itemData = new OperationItem();
             itemData.timestamp = timestamp;
             itemData.action = info.action;
-            itemData.activityName = info.activityName;
-            itemData.viewName = info.viewName;
+            itemData.viewController = info.activityName;
+            itemData.view = info.viewName;
             itemData.objectId = info.objectId;
             itemData.targetText = info.targetText;
             if (info.screenshot != null) {
@@ -127,7 +127,7 @@ public final class ViewTracker {
                 // breaks, so large views make large requests.
                 info.screenshot.compress(Bitmap.CompressFormat.PNG, 100, baos);
                 String base64Image = Base64.encodeToString(baos.toByteArray(), Base64.NO_WRAP);
-                itemData.screenshot = base64Image;
+                itemData.image = base64Image;
             }
             // 作成したデータを配列に追加
             mainObjectList.add(itemData);

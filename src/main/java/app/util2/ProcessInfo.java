@@ -8,7 +8,8 @@ import java.io.IOException;
 
 import javax.annotation.Nullable;
 
-import l2.n;
+import com.google.android.gms.common.internal.Preconditions;
+import com.google.android.gms.common.util.IOUtils;
 
 public final class ProcessInfo {
     public static int pid = 0;
@@ -41,12 +42,12 @@ public final class ProcessInfo {
                     }
                     // readLine returns null for an empty file.
                     String line = reader.readLine();
-                    n.f(line);
+                    Preconditions.checkNotNull(line);
                     pName = line.trim();
                 } catch (IOException e) {
                     // ignore
                 } finally {
-                    IoUtil.close(reader);
+                    IOUtils.closeQuietly(reader);
                 }
             }
             processName = pName;

@@ -3,15 +3,16 @@ package favorite.adapter
 import android.view.LayoutInflater
 import android.view.ViewGroup
 import android.widget.ImageView
-import app.favorite.ui.FavoriteListFragment
+import app.appbox.ClickDispatcher
 import java.util.ArrayList
 import jp.co.ma_go.R
-import jp.quavalor.appbox.catalog.ui.adapter.b_2
+import jp.quavalor.appbox.catalog.ui.adapter.FavoriteCheckListener
 import jp.quavalor.appbox.core.sdk.model.AppboxCommonListItem
 import jp.quavalor.appbox.favorite.ui.adapter.AppboxFavoriteListAdapter
-import ui.listener.ItemClickDispatcher
+import jp.quavalor.appbox.favorite.ui.adapter.OnFavoriteClick
+import jp.quavalor.appbox.favorite.ui.adapter.OnItemClick
 
-class FavoriteAdapter(favoriteList: ArrayList<AppboxCommonListItem>, onItemClickEvent: FavoriteListFragment.ItemClickFunction, onCheckedChangeEvent: FavoriteListFragment.FavoriteClickFunction): AppboxFavoriteListAdapter(favoriteList, onItemClickEvent, onCheckedChangeEvent) {
+class FavoriteAdapter(favoriteList: ArrayList<AppboxCommonListItem>, onItemClick: OnItemClick, onFavoriteClick: OnFavoriteClick): AppboxFavoriteListAdapter(favoriteList, onItemClick, onFavoriteClick) {
 
     override fun addAll(favorites: List<AppboxCommonListItem>) {
         super.addAll(favorites)
@@ -31,13 +32,13 @@ class FavoriteAdapter(favoriteList: ArrayList<AppboxCommonListItem>, onItemClick
         holder.bodyTextView.text = item.headline
         // A fresh dispatcher is set on every bind so a recycled row never keeps the previous
         // item's click.
-        holder.itemView.setOnClickListener(ItemClickDispatcher(this, 19, item))
+        holder.itemView.setOnClickListener(ClickDispatcher(this, 19, item))
         holder.favoriteButton.apply {
             // The old listener is removed before setting isChecked; otherwise restoring the state
             // of a recycled row would fire it as a change for the previous item.
             setOnCheckedChangeListener(null)
             isChecked = item.isFavorite
-            setOnCheckedChangeListener(b_2(item, 13, this@FavoriteAdapter))
+            setOnCheckedChangeListener(FavoriteCheckListener(item, 13, this@FavoriteAdapter))
         }
         // 画像表示
         holder.imageView.apply {

@@ -4,6 +4,8 @@ import android.os.Build
 import android.os.Handler
 import android.os.Looper
 import android.view.Choreographer
+import kotlinx.coroutines.android.HandlerDispatcher
+import kotlinx.coroutines.android.asCoroutineDispatcher
 
 /**
  * Creates the main thread handler, using reflection to reach the hidden asynchronous Handler APIs.
@@ -16,10 +18,10 @@ object MainThreadHandler {
     /**
      * Dispatcher on a [Handler] of the main looper, or null when it could not be created.
      */
-    private val dispatcher: Dispatcher? = runCatching {
+    private val dispatcher: HandlerDispatcher? = runCatching {
         // Any failure while creating the handler leaves dispatcher null instead of failing object
         // initialization.
-        HandlerDispatcher(createMainHandler(Looper.getMainLooper()))
+        createMainHandler(Looper.getMainLooper()).asCoroutineDispatcher()
     }.getOrNull()
 
     /**

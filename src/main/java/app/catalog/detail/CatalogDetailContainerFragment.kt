@@ -47,7 +47,7 @@ class CatalogDetailContainerFragment : AppboxCatalogDetailFragment() {
      * "KEY_CATALOG_GOODS".
      */
     override fun onLoadResponse(response: AppboxCatalogGoodsDetailResponse) {
-        val fragment = when (response.displayType) {
+        val fragment = when (response.getDisplayType()) {
             AppboxCatalogGoodsDetailResponse.DisplayType.FLYER -> {
                 FlyerCatalogFragment().apply {
                     arguments =

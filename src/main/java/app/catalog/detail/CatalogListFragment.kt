@@ -61,7 +61,7 @@ class CatalogListFragment : AppboxCatalogListFragment(){
 
         // 商品カタログリストアダプター
         val linkId: Int =
-            if (isParallelList) R.layout.appbox_catalog_list_item_parallel else R.layout.appbox_catalog_list_item
+            if (isParallelList()) R.layout.appbox_catalog_list_item_parallel else R.layout.appbox_catalog_list_item
         // The adapter starts with an empty list. Favorite support is read once here and stays
         // fixed for this adapter. Clicks reach the overrides below through method references.
         adapter = CatalogListAdapter(
@@ -82,7 +82,7 @@ class CatalogListFragment : AppboxCatalogListFragment(){
         val itemDecoration: RecyclerView.ItemDecoration
         // This must stay paired with the item layout chosen above from the same flag: parallel
         // items go in a two-column grid, the others in a single column.
-        if (isParallelList) {
+        if (isParallelList()) {
             recyclerView.layoutManager = GridLayoutManager(requireContext(), 2)
             val margin: Int =
                 resources.getDimensionPixelSize(R.dimen.appbox_catalog_grid_layout_margin)
@@ -144,7 +144,7 @@ class CatalogListFragment : AppboxCatalogListFragment(){
         inflater: LayoutInflater,
         container: ViewGroup?,
         savedInstanceState: Bundle?
-    ): View? {
+    ): View {
         // attachToRoot is false because the fragment manager adds the returned view to the
         // container.
         return inflater.inflate(R.layout.appbox_catalog_list_fragment, container, false)

@@ -24,10 +24,7 @@ class CatalogSingleSectionFragment : AppboxCatalogSectionSingleFragment() {
         super.checkFavoriteStatus()
     }
 
-    /**
-     * The return type is nullable, so callers must handle a missing item view.
-     */
-    override fun createItemView(catalogGoods: AppboxCatalogGoods): ViewGroup? {
+    override fun createItemView(catalogGoods: AppboxCatalogGoods): ViewGroup {
         return super.createItemView(catalogGoods)
     }
 
@@ -64,8 +61,8 @@ class CatalogSingleSectionFragment : AppboxCatalogSectionSingleFragment() {
         savedInstanceState: Bundle?
     ): View? {
         // 商品アイテムのビュー生成に使うインフレーターを渡す
-        setInflater(inflater)
-        // setInflater runs on every onCreateView, before the view is returned, so item views built
+        this.inflater = inflater
+        // The inflater is set on every onCreateView, before the view is returned, so item views built
         // afterwards use the inflater of the current view.
         return inflater.inflate(R.layout.appbox_catalog_section_single_fragment, container, false)
     }

@@ -104,11 +104,11 @@ class CatalogTabFragment : AppboxCatalogListTabFragment() {
         return inflater.inflate(R.layout.appbox_catalog_list_tab_fragment, container, false)
     }
 
-    override fun onError(e: AppboxError?) {
+    override fun onError(e: AppboxError) {
         super.onError(e)
     }
 
-    override fun onLoadError(e: AppboxError?) {
+    override fun onLoadError(e: AppboxError) {
         super.onLoadError(e)
     }
 

@@ -19,6 +19,7 @@ import jp.quavalor.appbox.catalog.ui.fragment.AppboxCatalogDetailNormalFragment
 import jp.quavalor.appbox.core.sdk.AppboxCoreUtil
 import jp.quavalor.appbox.core.sdk.callback.AppboxAsyncCallback
 import jp.quavalor.appbox.core.sdk.model.AppboxError
+import jp.quavalor.appbox.membercard.ui.fragment.DispatchRunnable
 import jp.quavalor.ibox.sample.ui.appbox.catalog.view.CustomAppboxCatalogGoodsItemListView
 import jp.quavalor.ibox.sample.ui.appbox.catalog.view.CustomAppboxCatalogPageIndicator
 
@@ -114,17 +115,17 @@ class NormalCatalogFragment : AppboxCatalogDetailNormalFragment() {
         AppboxCatalogCategoryClient.getCategoryNameList(
             requireContext(),
             categoryIds,
-            object : AppboxAsyncCallback() {
-                override fun onComplete(result: Any?) {
+            object : AppboxAsyncCallback<List<String>> {
+                override fun onComplete(result: List<String>?) {
                     // The cast only checks the List type. A null or non-List result throws here.
                     // Non-String elements fail later, when they are read.
                     @Suppress("UNCHECKED_CAST")
                     val labels = result as List<String>
                     // The category names touch views, so they are posted to the UI thread.
-                    AppboxCoreUtil.runOnUiThread { showCategoryNames(labels) }
+                    AppboxCoreUtil.runOnUiThread(DispatchRunnable(this@NormalCatalogFragment, 15, labels))
                 }
 
-                // Failures are ignored, and showCategoryNames is not called.
+                // Failures are ignored, and no category names are shown.
                 override fun onError(e: AppboxError?) {
                 }
             }

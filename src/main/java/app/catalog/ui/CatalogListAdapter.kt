@@ -4,13 +4,12 @@ import android.content.Context
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
-import app.catalog.detail.CatalogListFragment
 import jp.co.ma_go.R
 import jp.quavalor.appbox.catalog.sdk.model.AppboxCatalogGoods
 import jp.quavalor.appbox.catalog.ui.adapter.AppboxCatalogListAdapter
 
-class CatalogListAdapter(context: Context, list: ArrayList<AppboxCatalogGoods>, columnSize: Int, useFavoriteSdk: Boolean, private val goodsClickHandler: CatalogListFragment.GoodsClickHandler,
-                         private val favoriteClickHandler: CatalogListFragment.FavoriteClickHandler) : AppboxCatalogListAdapter(context, list, columnSize, useFavoriteSdk, goodsClickHandler, favoriteClickHandler) {
+class CatalogListAdapter(context: Context, list: ArrayList<AppboxCatalogGoods>, columnSize: Int, useFavoriteSdk: Boolean, private val goodsClickHandler: (AppboxCatalogGoods) -> Unit,
+                         private val favoriteClickHandler: (AppboxCatalogGoods, Boolean) -> Unit) : AppboxCatalogListAdapter(context, list, columnSize, useFavoriteSdk, goodsClickHandler, favoriteClickHandler) {
 
     override fun addAll(items: List<AppboxCatalogGoods>) {
         super.addAll(items)
@@ -32,7 +31,7 @@ class CatalogListAdapter(context: Context, list: ArrayList<AppboxCatalogGoods>, 
         holder.imageView.setStatefulScaleType(ImageView.ScaleType.CENTER_CROP, ImageView.ScaleType.CENTER_INSIDE)
         holder.imageView.setImageUrl(goods.thumbnailImageUrl, R.drawable.noimage)
         // The lambda captures this bind's goods; rebinding the view replaces it.
-        holder.itemView.setOnClickListener { goodsClickHandler.callback(goods) }
+        holder.itemView.setOnClickListener { goodsClickHandler(goods) }
         if (useFavoriteSdk) {
             // Cleared before isChecked is set, so restoring a recycled view's checked state does
             // not report a change for the goods bound earlier.
@@ -41,7 +40,7 @@ class CatalogListAdapter(context: Context, list: ArrayList<AppboxCatalogGoods>, 
             // Added after the state is restored, so only user toggles reach favoriteClickHandler
             // with this row's goods.
             holder.favoriteIcon.setOnCheckedChangeListener { _, isChecked ->
-                favoriteClickHandler.callback(goods, isChecked)
+                favoriteClickHandler(goods, isChecked)
             }
         } else {
             // useFavoriteSdk is fixed per adapter, so this branch never needs to make the icon

@@ -3,14 +3,13 @@ package app.catalog.ui
 import android.content.Context
 import android.view.ViewGroup
 import android.widget.ImageView
-import app.catalog.detail.MainImageSetter
 import jp.co.ma_go.R
 import jp.quavalor.appbox.catalog.ui.adapter.AppboxCatalogDetailFlyerListAdapter
 
 class FlyerListAdapter(
     context: Context,
-    list: List<AppboxCatalogDetailFlyerListAdapter.Item>,
-    imageSetter: MainImageSetter
+    list: List<String>,
+    imageSetter: (String) -> Unit
 ) : AppboxCatalogDetailFlyerListAdapter(context, list, imageSetter) {
 
     /**

@@ -52,7 +52,7 @@ class ContentDetailFragment : AppboxContentDetailFragment() {
 
     override fun triggerRequest() = super.triggerRequest()
 
-    override fun onLoadError(error: AppboxError) {
+    override fun onLoadError(error: AppboxError?) {
         // The snackbar is indefinite, so it stays until its action is used. That action leaves the
         // screen through a back press, because there is no content to show.
         val snackBar = Snackbar.make(rootView, R.string.appbox_content_loading_error, Snackbar.LENGTH_INDEFINITE)
@@ -64,7 +64,7 @@ class ContentDetailFragment : AppboxContentDetailFragment() {
      * Errors are moved onto the UI thread for the same reason as responses, since onLoadError
      * builds a snackbar on rootView.
      */
-    override fun onError(error: AppboxError) =
+    override fun onError(error: AppboxError?) =
         AppboxCoreUtil.runOnUiThread { onLoadError(error) }
 
     override fun onResume() = super.onResume()

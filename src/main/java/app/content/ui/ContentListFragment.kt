@@ -16,7 +16,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 
 import com.google.android.material.snackbar.Snackbar
 
-import adapter.ContentListAdapter
+import jp.quavalor.appbox.content.ui.adapter.AppboxContentListAdapter
 
 import jp.co.ma_go.R
 import jp.quavalor.appbox.content.sdk.AppboxContentFavoriteClient
@@ -56,7 +56,7 @@ class ContentListFragment : AppboxContentListFragment() {
                 val layoutResId = if (isParallelList) R.layout.appbox_content_list_item_parallel else R.layout.appbox_content_list_item
                 // The fragment keeps this same instance. onLoadResponse notifies it, so the
                 // recycler must be given this object and not a new one.
-                this@ContentListFragment.adapter = ContentListAdapter(
+                this@ContentListFragment.adapter = AppboxContentListAdapter(
                     requireContext(),
                     contentList,
                     layoutResId,
@@ -113,7 +113,7 @@ class ContentListFragment : AppboxContentListFragment() {
     /**
      * Errors are moved onto the UI thread because onLoadError changes views and shows a snackbar.
      */
-    override fun onError(error: AppboxError) {
+    override fun onError(error: AppboxError?) {
         AppboxCoreUtil.runOnUiThread { onLoadError(error) }
     }
 
@@ -139,7 +139,7 @@ class ContentListFragment : AppboxContentListFragment() {
         adapter.notifyDataSetChanged()
     }
 
-    override fun onLoadError(error: AppboxError) {
+    override fun onLoadError(error: AppboxError?) {
         // With nothing loaded yet, the full error layout replaces the list. Otherwise a snackbar
         // keeps the loaded items visible and offers a retry.
         if (page == DEFAULT_VALUE) {

@@ -10,7 +10,7 @@ import android.widget.Button
 import com.google.android.material.tabs.TabLayout
 import com.google.android.material.tabs.TabLayoutMediator
 
-import adapter.CategoryPagerAdapter
+import jp.quavalor.appbox.content.ui.adapter.AppboxContentListTabPagerAdapter
 
 import jp.co.ma_go.R
 import jp.quavalor.appbox.content.ui.fragment.AppboxContentListTabFragment
@@ -53,7 +53,7 @@ class ContentListTabFragment : AppboxContentListTabFragment() {
         inflater: LayoutInflater,
         container: ViewGroup?,
         savedInstanceState: Bundle?
-    ): View? {
+    ): View {
         return inflater.inflate(R.layout.appbox_content_list_tab_fragment, container, false)
     }
 
@@ -117,7 +117,7 @@ class ContentListTabFragment : AppboxContentListTabFragment() {
 
     override fun showContentListWithTab(displayCategories: List<AppboxCategory>) {
         viewPager.adapter =
-            CategoryPagerAdapter(
+            AppboxContentListTabPagerAdapter(
                 this,
                 columnSize,
                 displayCategories

@@ -22,7 +22,7 @@ class CustomSectionFragment : AppboxContentSectionFragment() {
      * Inflated without attaching; the container is passed only so the root's layout params are
      * resolved.
      */
-    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? =
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
             inflater.inflate(R.layout.appbox_content_section_fragment, container, false)
 
     override fun initLayout() {

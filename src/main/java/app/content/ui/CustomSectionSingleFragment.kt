@@ -23,7 +23,7 @@ class CustomSectionSingleFragment : AppboxContentSectionSingleFragment() {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         // Stored before inflating, because createItemView builds every item view from `inflater`.
-        setInflater(inflater)
+        this.inflater = inflater
         return inflater.inflate(R.layout.appbox_content_section_single_fragment, container, false)
     }
 

@@ -27,7 +27,7 @@ import jp.quavalor.appbox.coupon.sdk.AppboxCouponUtils
 import jp.quavalor.appbox.coupon.sdk.model.AppboxCoupon
 import jp.quavalor.appbox.coupon.sdk.model.AppboxCouponDetailResponse
 import jp.quavalor.appbox.coupon.ui.fragment.AppboxCouponDetailFragment
-import jp.quavalor.appbox.coupon.ui.fragment.g_2
+import jp.quavalor.appbox.coupon.ui.fragment.DispatchRunnable
 import kotlin.jvm.internal.Ref
 
 class CouponDetailFragment : AppboxCouponDetailFragment() {
@@ -54,11 +54,11 @@ class CouponDetailFragment : AppboxCouponDetailFragment() {
         if(isDetached) return
 
         // mCoupon is assigned before tracking and before the UI post, so both see the loaded
-        // coupon.
-        mCoupon = details.coupon
+        // coupon. A response without a coupon (a non-OK status) leaves it as it was.
+        details.coupon?.let { mCoupon = it }
         if(isFirstAppear) trackEventAppear()
 
-        activity?.runOnUiThread(g_2(this, 18, details))
+        activity?.runOnUiThread(DispatchRunnable(this, 18, details))
         }
 
     override fun onCreateView(
@@ -77,7 +77,7 @@ class CouponDetailFragment : AppboxCouponDetailFragment() {
         if(isDetached) return
 
         activity?.runOnUiThread(
-            jp.quavalor.appbox.membercard.ui.fragment.b_2(this, 19, error))
+            jp.quavalor.appbox.membercard.ui.fragment.DispatchRunnable(this, 19, error))
     }
 
     override fun onLowMemory() {
@@ -284,7 +284,7 @@ class CouponDetailFragment : AppboxCouponDetailFragment() {
 
         // マップを表示
         mMapView.visibility = View.VISIBLE
-        mMapView.a(StoreMapCallback(this, store))
+        mMapView.getMapAsync(StoreMapCallback(this, store))
 
         // マップを開くボタンを表示
         val mapTextView = v.findViewById<TextView>(R.id.appbox_coupon_detail_open_map)
@@ -330,17 +330,16 @@ class CouponDetailFragment : AppboxCouponDetailFragment() {
         }
 
         AppboxClient.downloadImage(requireContext(), url,
-            object : AppboxAsyncCallback {
-                override fun onComplete(result: Any?) {
-                    // A null result is allowed through the nullable cast. A non-Bitmap result
-                    // would throw ClassCastException.
-                    val bitmap = result as Bitmap?
+            object : AppboxAsyncCallback<Bitmap> {
+                override fun onComplete(result: Bitmap?) {
+                    // A null result is allowed through the nullable type.
+                    val bitmap = result
 
                     if(isDetached) return
 
                     activity?.runOnUiThread(
                         jp.quavalor.appbox.membercard.ui.fragment
-                            .b_2(bitmap, thumbView))
+                            .DispatchRunnable(bitmap, thumbView))
                 }
 
                 override fun onError(error: AppboxError) {
@@ -431,22 +430,24 @@ class CouponDetailFragment : AppboxCouponDetailFragment() {
         }
 
         AppboxClient.downloadImage(requireContext(), url,
-            object : AppboxAsyncCallback {
-                override fun onComplete(result: Any?) {
-                    val bitmap = result as Bitmap?
+            object : AppboxAsyncCallback<Bitmap> {
+                override fun onComplete(result: Bitmap?) {
+                    val bitmap = result
 
                     if(isDetached) return
 
-                    activity?.runOnUiThread(
-                        androidx.fragment.app.j_2(
-                            bitmap, noThumbView, thumbView, 4))
+                    activity?.runOnUiThread {
+                        noThumbView.visibility = if (bitmap != null) View.GONE else View.VISIBLE
+                        thumbView.visibility = if (bitmap != null) View.VISIBLE else View.GONE
+                        thumbView.setImageBitmap(bitmap)
+                    }
                 }
 
                 override fun onError(error: AppboxError) {
                     if(isDetached) return
 
                     activity?.runOnUiThread(
-                        g_2(noThumbView, 19, thumbView))
+                        DispatchRunnable(noThumbView, 19, thumbView))
                 }
             })
     }

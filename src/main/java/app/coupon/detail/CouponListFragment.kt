@@ -132,12 +132,12 @@ class CouponListFragment : AppboxCouponListFragment() {
     override fun initAdapter() {
         mSortAdapter = CouponSortAdapter(requireContext(), mSort)
         mCouponAdapter = CouponListAdapter(requireContext(), useFavoriteSdk, mCouponList)
-        (mSortAdapter as CouponSortAdapter).listener = object : CouponSortAdapter.SortListener {
+        (mSortAdapter as CouponSortAdapter).mCustomListener = object : CouponSortAdapter.SortListener {
             override fun onSortSelectListener(position: Int) {
                 onChangeSort(position)
             }
         }
-        (mCouponAdapter as CouponListAdapter).listener = object : CouponListAdapter.CouponListener {
+        (mCouponAdapter as CouponListAdapter).mCustomListener = object : CouponListAdapter.CouponListener {
 
             /**
              * クーポンリストのアイテムクリックリスナー

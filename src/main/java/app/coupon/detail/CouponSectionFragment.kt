@@ -74,7 +74,7 @@ class CouponSectionFragment : AppboxCouponSectionFragment() {
     /**
      * クーポンセクションの取得に失敗した場合にエラー表示する。
      */
-    override fun showCouponErrorDialog(detail: String?) {
+    override fun showCouponErrorDialog(detail: String) {
         // Errors show as a short toast and leave the hosting screen open.
         activity?.runOnUiThread {
             Toast.makeText(requireContext(), detail, Toast.LENGTH_SHORT).show()

@@ -25,9 +25,9 @@ class CouponSectionSingleFragment : AppboxCouponSectionSingleFragment() {
      * Holds the id it was created for, so the result updates the right row even after
      * selectedCouponId has been reset.
      */
-    class FavoriteCheckCallback(private val id: String, private val fragment: CouponSectionSingleFragment) : AppboxAsyncCallback {
-        override fun onComplete(result: Any?) {
-            // Expects a Boolean result; a null or non-Boolean result throws here.
+    class FavoriteCheckCallback(private val id: String, private val fragment: CouponSectionSingleFragment) : AppboxAsyncCallback<Boolean> {
+        override fun onComplete(result: Boolean?) {
+            // Expects a non-null result; a null result throws here.
             val isFavorite = result as Boolean
             AppboxCoreUtil.runOnUiThread {
                 fragment.updateFavoriteStatus(id, isFavorite)

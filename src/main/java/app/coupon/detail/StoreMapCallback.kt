@@ -1,17 +1,12 @@
 package app.coupon.detail
 
-import android.os.RemoteException
-import app.callback.SegmentValueClickListener
-import app.maps.MapClickListenerWrapper
-import app.maps.MapHandle
-import app.maps.MapReadyCallback
-import app.mapsinternal.UiSettingsDelegate
-import app.mapsmodel.MarkerOptions
-import app.remote.RuntimeRemoteException
-import app.util.PermissionChecker
+import com.google.android.gms.maps.CameraUpdateFactory
+import com.google.android.gms.maps.GoogleMap
+import com.google.android.gms.maps.OnMapReadyCallback
 import com.google.android.gms.maps.model.LatLng
+import com.google.android.gms.maps.model.MarkerOptions
 import jp.quavalor.appbox.coupon.sdk.model.AppboxCoupon
-import jp.quavalor.appbox.coupon.ui.fragment.c_2
+import jp.quavalor.appbox.coupon.ui.fragment.CameraIdleListener
 
 /**
  * Places one store's marker, centers the camera on it at zoom 16, allows zooming and turns off
@@ -20,36 +15,24 @@ import jp.quavalor.appbox.coupon.ui.fragment.c_2
 internal class StoreMapCallback(
     private val owner: CouponDetailFragment,
     private val store: AppboxCoupon.Store,
-) : MapReadyCallback {
+) : OnMapReadyCallback {
 
-    override fun onMapReady(map: MapHandle) {
+    override fun onMapReady(map: GoogleMap) {
         // Stored on the owner first; every later step goes through owner.mMap.
         owner.mMap = map
         owner.mMap.addMarker(MarkerOptions().apply {
             position(LatLng(store.latitude.toDouble(), store.longitude.toDouble()))
-            title = store.name
+            title(store.name)
         })
-        owner.mMap.moveCamera(PermissionChecker.zoomTo(
+        owner.mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(
             LatLng(store.latitude.toDouble(), store.longitude.toDouble()), 16.0f))
-        owner.mMap.settings().setZoomControlsEnabled(true)
-        owner.mMap.settings().setZoomGesturesEnabled(true)
-        owner.mMap.settings().disableRotateGestures()
-        owner.mMap.settings().disableTiltGestures()
-        val uiSettings = owner.mMap.settings()
-        // Remote map calls rethrow RemoteException as an unchecked exception.
-        try {
-            (uiSettings.delegate as UiSettingsDelegate).disableMapToolbar()
-        } catch (e: RemoteException) {
-            throw RuntimeRemoteException(e)
-        }
-        // The numeric argument is passed through unchanged.
-        val clickListener = SegmentValueClickListener(19, owner)
-        try {
-            // Same wrapping as above: a RemoteException surfaces as RuntimeRemoteException.
-            owner.mMap.delegate.setOnMapClickListener(MapClickListenerWrapper(clickListener))
-        } catch (e: RemoteException) {
-            throw RuntimeRemoteException(e)
-        }
-        owner.mMap.setOnCameraIdleListener(c_2(owner, 1))
+        owner.mMap.uiSettings.isZoomControlsEnabled = true
+        owner.mMap.uiSettings.isZoomGesturesEnabled = true
+        owner.mMap.uiSettings.isRotateGesturesEnabled = false
+        owner.mMap.uiSettings.isTiltGesturesEnabled = false
+        owner.mMap.uiSettings.isMapToolbarEnabled = false
+        // A tap on the map keeps the parent from stealing the touch events until the camera is idle.
+        owner.mMap.setOnMapClickListener { owner.mMapView.parent.requestDisallowInterceptTouchEvent(true) }
+        owner.mMap.setOnCameraIdleListener(CameraIdleListener(owner, 1))
     }
 }

@@ -8,7 +8,6 @@ import android.widget.CheckBox
 import android.widget.ImageView
 import android.widget.TextView
 import jp.co.ma_go.R
-import jp.quavalor.appbox.catalog.ui.view.a_2
 import app.dispatch.ClickDispatcher
 import jp.quavalor.appbox.coupon.sdk.AppboxCouponUtils
 import jp.quavalor.appbox.coupon.sdk.model.AppboxCoupon
@@ -23,7 +22,7 @@ import jp.quavalor.ibox.sample.ui.appbox.coupon.view.CustomAppboxCouponStateText
  * state icon and optional favorite checkbox.
  */
 internal class CouponListAdapter(
-    context: Context?, useFavoriteSdk: Boolean, coupons: ArrayList<AppboxCoupon>,
+    context: Context, useFavoriteSdk: Boolean, coupons: ArrayList<AppboxCoupon>,
 ) : AppboxCouponAdapter(context, useFavoriteSdk, coupons) {
 
     interface CouponListener {
@@ -34,7 +33,7 @@ internal class CouponListAdapter(
     /**
      * lateinit, so reading it before assignment throws UninitializedPropertyAccessException.
      */
-    lateinit var listener: CouponListener
+    lateinit var mCustomListener: CouponListener
 
     class CouponViewHolder(itemView: View) : AppboxCouponHolder(itemView) {
 
@@ -91,7 +90,10 @@ internal class CouponListAdapter(
             // recycled row's old coupon.
             holder.favorite.setOnCheckedChangeListener(null)
             holder.favorite.isChecked = coupon.myFavorite
-            holder.favorite.setOnCheckedChangeListener(a_2(coupon, 10, this))
+            holder.favorite.setOnCheckedChangeListener { _, isChecked ->
+                coupon.myFavorite = isChecked
+                mCustomListener.onFavoriteCheckListener(coupon, isChecked)
+            }
         } else {
             // The other branch never sets visibility, so there the checkbox keeps whatever the
             // layout declares.

@@ -17,7 +17,7 @@ import jp.quavalor.appbox.core.sdk.model.AppboxCommonListItem
 import jp.quavalor.appbox.core.sdk.model.AppboxCommonListResponse
 import jp.quavalor.appbox.core.sdk.model.AppboxError
 import jp.quavalor.appbox.core.sdk.view.AutoPagingRecyclerView
-import jp.quavalor.appbox.coupon.ui.fragment.f_2
+import jp.quavalor.appbox.coupon.ui.fragment.FavoriteStatusRunnable
 import jp.quavalor.appbox.favorite.sdk.AppboxFavoriteUtils
 import jp.quavalor.appbox.favorite.ui.fragment.AppboxFavoriteListFragment
 
@@ -74,7 +74,7 @@ class FavoriteListFragment : AppboxFavoriteListFragment() {
                 override fun onComplete(result: Boolean) {
                     // The result is handed to AppboxCoreUtil.runOnUiThread because onComplete may
                     // arrive off the UI thread.
-                    AppboxCoreUtil.runOnUiThread(f_2(this@FavoriteListFragment, itemId, result, 4))
+                    AppboxCoreUtil.runOnUiThread(FavoriteStatusRunnable(this@FavoriteListFragment, itemId, result, 4))
                 }
 
                 // On error the shown favorite state is left unchanged.

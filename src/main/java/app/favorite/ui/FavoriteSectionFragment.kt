@@ -68,14 +68,14 @@ class FavoriteSectionFragment : AppboxFavoriteSectionSingleFragment() {
             // it.
             isChecked = item.isFavorite
             setOnCheckedChangeListener(
-                jp.quavalor.appbox.catalog.ui.adapter.b_2(this@FavoriteSectionFragment, 14, item)
+                jp.quavalor.appbox.catalog.ui.adapter.FavoriteCheckListener(this@FavoriteSectionFragment, 14, item)
             )
         }
 
         view.apply {
             tag = item
             setOnClickListener {
-                onClickItem(item.id)
+                onClickItem(item.objectId)
             }
             this.layoutParams = (this.layoutParams as ViewGroup.MarginLayoutParams).apply {
                 // Only the last row gets a bottom margin, so rows are spaced once. With space 16,
@@ -97,7 +97,7 @@ class FavoriteSectionFragment : AppboxFavoriteSectionSingleFragment() {
 
     override fun onComplete(response: AppboxCommonListResponse) {
         // The response is passed to AppboxCoreUtil.runOnUiThread because views are touched.
-        AppboxCoreUtil.runOnUiThread(jp.quavalor.appbox.membercard.ui.fragment.b_2(this, 23, response))
+        AppboxCoreUtil.runOnUiThread(jp.quavalor.appbox.membercard.ui.fragment.DispatchRunnable(this, 23, response))
     }
 
     override fun onError(appboxError: AppboxError?) {
@@ -144,8 +144,8 @@ class FavoriteSectionFragment : AppboxFavoriteSectionSingleFragment() {
         val favoriteIcon = favoriteView.findViewById<CheckBox>(R.id.favorite_list_item_favorite_icon) ?: return
         // Setting isChecked fires the row's check listener, so the intercept flag brackets the
         // change and must be reset afterwards.
-        setInterceptFavoriteEvent(true)
+        interceptFavoriteEvent = true
         favoriteIcon.isChecked = isFav
-        setInterceptFavoriteEvent(false)
+        interceptFavoriteEvent = false
     }
 }

@@ -21,10 +21,7 @@ class ActionClickListener(
      */
     override fun onClick(view: View) {
         when (kind) {
-            0 -> CustomAppboxStartupTutorialListActivity.onNextClick(
-                target as CustomAppboxStartupTutorialListActivity,
-                view
-            )
+            0 -> (target as CustomAppboxStartupTutorialListActivity).onNextClick(view)
             1 -> {
                 val fragment: Fragment = target as StoreDetailFragment
                 // The fragment and view are handed over before the Activity is finished.
@@ -33,7 +30,10 @@ class ActionClickListener(
                 // A detached fragment has no Activity, so nothing is finished.
                 activity?.finish()
             }
-            else -> StoreListFragment.onReloadButtonClick(target as StoreListFragment, view)
+            else -> {
+                EventAction.setLambdaAction(arrayOf<Any?>(target, view))
+                (target as StoreListFragment).triggerRequest()
+            }
         }
     }
 }

@@ -30,7 +30,7 @@ class UpdateDialogClickListener(
                 AppboxTrackEventStartup.forceUpdateButtonOkClick(ctx, version, isForce)
                 // Set before the store Intent is launched, so the flag is already true when this
                 // screen is left.
-                activity.forceUpdate = true
+                activity.isForceUpdate = true
                 activity.launchPlayStoreIntent(url)
             }
             1 -> {
@@ -42,7 +42,7 @@ class UpdateDialogClickListener(
                 activity.launchPlayStoreIntent(url)
             }
             else -> {
-                AppboxStartupSplashActivity.m(activity, response, di, i)
+                AppboxStartupSplashActivity.onOptionalUpdateSkipClick(activity, response, di, i)
             }
         }
     }

@@ -52,7 +52,7 @@ class StartupTutorialFragment : AppboxStartupTutorialFragment() {
     override fun setUpPageData(rootView: View) {
         val textFooter: TextView = rootView.findViewById(R.id.appbox_startup_tutorial_footer_textview)
         textFooter.text = startupTutorial.footerText
-        val bodyType = bodyTypeIs(startupTutorial)
+        val bodyType = startupTutorial.bodyTypeIs()
         // Only the container for the detected body type is shown; any other type leaves just the
         // footer.
         when (bodyType) {

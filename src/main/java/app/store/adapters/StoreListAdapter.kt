@@ -11,7 +11,7 @@ import jp.co.ma_go.R
 import jp.quavalor.appbox.store.sdk.model.AppboxStoreListData
 import jp.quavalor.appbox.store.ui.adapter.AppboxStoreListAdapter
 
-import jp.quavalor.appbox.catalog.ui.adapter.b_2
+import jp.quavalor.appbox.catalog.ui.adapter.FavoriteCheckListener
 import app.appbox.ClickDispatcher
 import app.storeui.StoreListFragment.StoreListClickHandler
 import app.storeui.StoreListFragment.StoreListFavoriteHandler
@@ -56,7 +56,7 @@ class StoreListAdapter(
                 isChecked = store.isFavorite
                 // The new listener is attached only after the checked state is set, so binding
                 // does not count as a user toggle.
-                setOnCheckedChangeListener(b_2(store, 15, this@StoreListAdapter))
+                setOnCheckedChangeListener(FavoriteCheckListener(store, 15, this@StoreListAdapter))
             }
         } else {
             // When favourites are off, the icon is hidden rather than left unbound.

@@ -16,7 +16,7 @@ import jp.quavalor.appbox.store.ui.adapter.AppboxStoreMapPagerAdapter
 import jp.quavalor.ibox.sample.ui.appbox.store.fragment.CustomAppboxStoreMapFragment.StoreClickHandler
 import jp.quavalor.ibox.sample.ui.appbox.store.fragment.CustomAppboxStoreMapFragment.FavoriteClickHandler
 
-import jp.quavalor.appbox.catalog.ui.adapter.b_2
+import jp.quavalor.appbox.catalog.ui.adapter.FavoriteCheckListener
 import app.appbox.ClickDispatcher
 
 class StoreMapPagerAdapter(
@@ -55,7 +55,7 @@ class StoreMapPagerAdapter(
             // saved state does not reach the favourite handler; it is reattached afterwards.
             favoriteIcon.setOnCheckedChangeListener(null)
             favoriteIcon.isChecked = store.isFavorite
-            favoriteIcon.setOnCheckedChangeListener(b_2(store, 16, this))
+            favoriteIcon.setOnCheckedChangeListener(FavoriteCheckListener(store, 16, this))
         } else {
             val favoriteIcon = pageView.findViewById<CheckBox>(R.id.appbox_store_map_favorite_icon)
             // When favourites are off, the checkbox is hidden.

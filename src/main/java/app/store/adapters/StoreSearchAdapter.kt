@@ -6,12 +6,13 @@ import android.view.ViewGroup
 import java.util.ArrayList
 
 import jp.co.ma_go.R
+import jp.quavalor.appbox.store.sdk.model.AppboxStoreSearchItem
 import jp.quavalor.appbox.store.ui.adapter.AppboxStoreSearchAdapter
 import jp.quavalor.ibox.sample.ui.appbox.store.fragment.CustomAppboxStoreSearchFragment.SearchCallback
 
 class StoreSearchAdapter(
     context: Context,
-    historyList: ArrayList<Any>,
+    historyList: ArrayList<AppboxStoreSearchItem>,
     callback: SearchCallback
 ) : AppboxStoreSearchAdapter(
     context,

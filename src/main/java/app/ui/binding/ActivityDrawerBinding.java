@@ -41,7 +41,7 @@ public abstract class ActivityDrawerBinding extends ViewDataBinding {
     public ActivityDrawerBinding(Object _bindingComponent, View _root,
                                  DrawerLayout drawerLayout, NavHeaderBinding navHeader, TabLayout tabLayout,
                                  AppCompatImageButton menuButton) {
-        super(_root, 1, _bindingComponent);
+        super(_bindingComponent, _root, 1);
         this.drawerLayout = drawerLayout;
         this.navHeader = navHeader;
         this.tabLayout = tabLayout;

@@ -6,32 +6,31 @@ import android.view.View;
 import androidx.appcompat.widget.AppCompatImageButton;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.databinding.ViewDataBinding;
-import androidx.databinding.b_2;
+import androidx.databinding.DataBindingComponent;
 import androidx.fragment.app.FragmentContainerView;
-import androidx.lifecycle.m_2;
-
-import com.google.android.material.datepicker.q_2;
+import androidx.lifecycle.LifecycleOwner;
 
 import ui.click.ClickDispatcher;
 import viewmodel.DrawerViewModel;
 
 public final class ActivityDrawerBindingImpl extends ActivityDrawerBinding {
-    public static final ViewDataBinding.c_2 sIncludes;
+    public static final ViewDataBinding.IncludedLayouts sIncludes;
     public static final SparseIntArray sViewsWithIds;
 
     public final AppCompatImageButton backButton;
     /**
-     * Starts with every bit set, and the constructor then replaces it with 0x10 through `G0()`.
-     * Bit 0x2 is version, 0x4 is view model, 0x8 is menu index and 0x10 is a full rebind.
+     * Starts with every bit set, and the constructor then replaces it with 0x10 through
+     * `invalidateAll()`. Bit 0x2 is version, 0x4 is view model, 0x8 is menu index and 0x10 is a
+     * full rebind.
      */
     public long mDirtyFlags = -1L;
 
     static {
-        sIncludes = new ViewDataBinding.c_2();
-        sIncludes.a[0] = new String[]{"layout_drawer_menu"};
+        sIncludes = new ViewDataBinding.IncludedLayouts(7);
+        sIncludes.layouts[0] = new String[]{"layout_drawer_menu"};
         // The included header is stored at index 4, which the constructor reads as `bindings[4]`.
-        sIncludes.b[0] = new int[]{4};
-        sIncludes.c[0] = new int[]{jp.co.ma_go.R.layout.layout_drawer_menu};
+        sIncludes.indexes[0] = new int[]{4};
+        sIncludes.layoutIds[0] = new int[]{jp.co.ma_go.R.layout.layout_drawer_menu};
         sViewsWithIds = new SparseIntArray();
         // The toolbar and fragment container use indexes 5 and 6, so the bindings array needs 7
         // slots.
@@ -39,11 +38,11 @@ public final class ActivityDrawerBindingImpl extends ActivityDrawerBinding {
         sViewsWithIds.put(jp.co.ma_go.R.id.fragment_container, 6);
     }
 
-    public ActivityDrawerBindingImpl(b_2 bindingComponent, View root) {
+    public ActivityDrawerBindingImpl(DataBindingComponent bindingComponent, View root) {
         this(bindingComponent, root, mapBindings(bindingComponent, root));
     }
 
-    private ActivityDrawerBindingImpl(b_2 bindingComponent, View root, Object[] bindings) {
+    private ActivityDrawerBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
         super(bindingComponent, root,
                 (androidx.drawerlayout.widget.DrawerLayout) bindings[0],
                 (NavHeaderBinding) bindings[4],
@@ -57,22 +56,20 @@ public final class ActivityDrawerBindingImpl extends ActivityDrawerBinding {
 
         this.drawerLayout.setTag(null);
         if (this.navHeader != null) {
-            this.navHeader.e1 = this;
+            setContainedBinding(this.navHeader);
         }
         this.tabLayout.setTag(null);
         this.menuButton.setTag(null);
         root.setTag(jp.co.ma_go.R.id.dataBinding, this);
-        G0();
+        invalidateAll();
     }
 
-    private static Object[] mapBindings(b_2 bindingComponent, View root) {
-        Object[] bindings = new Object[7];
-        H0(bindingComponent, root, bindings, sIncludes, sViewsWithIds, true);
-        return bindings;
+    private static Object[] mapBindings(DataBindingComponent bindingComponent, View root) {
+        return mapBindings(bindingComponent, root, 7, sIncludes, sViewsWithIds);
     }
 
     @Override
-    public final void C0() {
+    public final void executeBindings() {
         long dirtyFlags;
         // The flags are copied and cleared under the lock, so a setter that runs during this pass
         // marks a bit for the next pass instead of losing it.
@@ -84,7 +81,7 @@ public final class ActivityDrawerBindingImpl extends ActivityDrawerBinding {
         DrawerViewModel viewModel = mViewModel;
         Integer menuIndex = mMenuIndex;
         ClickDispatcher compositeMenuClickListener = null;
-        q_2 compositeBackClickListener = null;
+        View.OnClickListener compositeBackClickListener = null;
         int visibility;
         // Mask 0x14 means the view model changed or a full rebind is pending.
         if ((dirtyFlags & 0x14L) != 0b0) {
@@ -122,39 +119,49 @@ public final class ActivityDrawerBindingImpl extends ActivityDrawerBinding {
             this.tabLayout.setVisibility(visibility);
         }
         // The header is executed on every pass, whatever bits are set here.
-        navHeader.D0();
+        executeBindingsOn(navHeader);
     }
 
     @Override
-    public final boolean F0() {
+    public final boolean hasPendingBindings() {
         synchronized (this) {
             if (mDirtyFlags != 0) {
                 return true;
             }
         }
         // Bindings are pending if this binding or the included header still has dirty bits.
-        if (navHeader.F0()) {
+        if (navHeader.hasPendingBindings()) {
             return true;
         }
         return false;
     }
 
     @Override
-    public final void G0() {
-        synchronized (this) {
-            // This assigns rather than ORs. Each mask in `C0()` includes 0x10, so the next pass
-            // rebinds every value.
-            mDirtyFlags = 0x10L;
-        }
-        // The header is reset too, so it also rebinds all of its values.
-        navHeader.G0();
-        I0();
+    public final boolean setVariable(int variableId, Object variable) {
+        return false;
     }
 
     @Override
-    public final void J0(m_2 lifecycleOwner) {
-        super.J0(lifecycleOwner);
-        navHeader.J0(lifecycleOwner);
+    protected final boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
+    }
+
+    @Override
+    public final void invalidateAll() {
+        synchronized (this) {
+            // This assigns rather than ORs. Each mask in `executeBindings()` includes 0x10, so the
+            // next pass rebinds every value.
+            mDirtyFlags = 0x10L;
+        }
+        // The header is reset too, so it also rebinds all of its values.
+        navHeader.invalidateAll();
+        requestRebind();
+    }
+
+    @Override
+    public final void setLifecycleOwner(LifecycleOwner lifecycleOwner) {
+        super.setLifecycleOwner(lifecycleOwner);
+        navHeader.setLifecycleOwner(lifecycleOwner);
     }
 
     @Override
@@ -165,8 +172,8 @@ public final class ActivityDrawerBindingImpl extends ActivityDrawerBinding {
         synchronized (this) {
             mDirtyFlags |= 0x4L;
         }
-        E();
-        I0();
+        notifyChange();
+        requestRebind();
     }
 
     @Override
@@ -175,8 +182,8 @@ public final class ActivityDrawerBindingImpl extends ActivityDrawerBinding {
         synchronized (this) {
             mDirtyFlags |= 0x8L;
         }
-        E();
-        I0();
+        notifyChange();
+        requestRebind();
     }
 
     @Override
@@ -185,8 +192,8 @@ public final class ActivityDrawerBindingImpl extends ActivityDrawerBinding {
         synchronized (this) {
             mDirtyFlags |= 0x2L;
         }
-        E();
-        I0();
+        notifyChange();
+        requestRebind();
     }
 
 }

@@ -14,7 +14,7 @@ public abstract class NavHeaderBinding extends ViewDataBinding {
     public String mVersion;
 
     public NavHeaderBinding(Object _bindingComponent, View _root) {
-        super(_root, 0, _bindingComponent);
+        super(_bindingComponent, _root, 0);
     }
 
     public abstract void setViewModel(DrawerViewModel viewModel);

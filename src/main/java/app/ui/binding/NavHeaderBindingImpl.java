@@ -6,7 +6,7 @@ import android.view.View;
 
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.appcompat.widget.LinearLayoutCompat;
-import androidx.databinding.b_2;
+import androidx.databinding.DataBindingComponent;
 
 import com.google.android.material.navigation.NavigationView;
 
@@ -17,8 +17,8 @@ public final class NavHeaderBindingImpl extends NavHeaderBinding {
 
     public final AppCompatTextView versionText;
     /**
-     * Starts with every bit set, and the constructor then replaces it with 0x4 through `G0()`. Bit
-     * 0x2 is version and 0x4 is a full rebind.
+     * Starts with every bit set, and the constructor then replaces it with 0x4 through
+     * `invalidateAll()`. Bit 0x2 is version and 0x4 is a full rebind.
      */
     public long mDirtyFlags = -1L;
 
@@ -28,11 +28,11 @@ public final class NavHeaderBindingImpl extends NavHeaderBinding {
         sViewsWithIds.put(jp.co.ma_go.R.id.nav_view_service, 2);
     }
 
-    public NavHeaderBindingImpl(b_2 bindingComponent, View root) {
+    public NavHeaderBindingImpl(DataBindingComponent bindingComponent, View root) {
         this(bindingComponent, root, mapBindings(bindingComponent, root));
     }
 
-    private NavHeaderBindingImpl(b_2 bindingComponent, View root, Object[] bindings) {
+    private NavHeaderBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
         super(bindingComponent, root);
         NavigationView navView;
         navView = (NavigationView) bindings[2];
@@ -42,17 +42,15 @@ public final class NavHeaderBindingImpl extends NavHeaderBinding {
         this.versionText = (AppCompatTextView) bindings[1];
         this.versionText.setTag(null);
         root.setTag(jp.co.ma_go.R.id.dataBinding, this);
-        G0();
+        invalidateAll();
     }
 
-    private static Object[] mapBindings(b_2 bindingComponent, View root) {
-        Object[] bindings = new Object[3];
-        H0(bindingComponent, root, bindings, null, sViewsWithIds, true);
-        return bindings;
+    private static Object[] mapBindings(DataBindingComponent bindingComponent, View root) {
+        return mapBindings(bindingComponent, root, 3, null, sViewsWithIds);
     }
 
     @Override
-    public final void C0() {
+    public final void executeBindings() {
         long dirtyFlags;
         synchronized (this) {
             dirtyFlags = mDirtyFlags;
@@ -105,20 +103,30 @@ public final class NavHeaderBindingImpl extends NavHeaderBinding {
     }
 
     @Override
-    public final boolean F0() {
+    public final boolean hasPendingBindings() {
         synchronized (this) {
-            // Reports whether any bit is still waiting for `C0()`.
+            // Reports whether any bit is still waiting for `executeBindings()`.
             return mDirtyFlags != 0;
         }
     }
 
     @Override
-    public final void G0() {
+    public final boolean setVariable(int variableId, Object variable) {
+        return false;
+    }
+
+    @Override
+    protected final boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
+    }
+
+    @Override
+    public final void invalidateAll() {
         synchronized (this) {
             // Assigns the full-rebind bit, so the next pass reformats the version text.
             mDirtyFlags = 0x4L;
         }
-        I0();
+        requestRebind();
     }
 
     @Override
@@ -131,8 +139,8 @@ public final class NavHeaderBindingImpl extends NavHeaderBinding {
         synchronized (this) {
             mDirtyFlags |= 0x2L;
         }
-        E();
-        I0();
+        notifyChange();
+        requestRebind();
     }
 
 }

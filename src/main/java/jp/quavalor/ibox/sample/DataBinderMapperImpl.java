@@ -80,4 +80,22 @@ public class DataBinderMapperImpl extends DataBinderMapper {
     return null;
   }
 
+  @Override
+  public int getLayoutId(String tag) {
+    // The root tags of the two layouts, as getDataBinder checks them.
+    if ("layout/activity_main_0".equals(tag)) {
+      return R.layout.activity_main;
+    }
+    if ("layout/layout_drawer_menu_0".equals(tag)) {
+      return R.layout.layout_drawer_menu;
+    }
+    return 0;
+  }
+
+  @Override
+  public String convertBrIdToString(int localId) {
+    // The variables are set through the bindings' setters; no BR ids are kept here.
+    return null;
+  }
+
 }

@@ -2,10 +2,8 @@ package jp.quavalor.ibox.sample;
 
 import android.app.Application;
 
+import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.firebase.messaging.FirebaseMessaging;
-
-import i3.k_2;
-import i3.l_2;
 
 import jp.quavalor.appbox.catalog.ui.AppboxCatalogUiManager;
 import jp.quavalor.appbox.content.ui.AppboxContentUiManager;
@@ -24,9 +22,7 @@ import marketing.MarketingNavigator;
 import membercard.navigation.MembercardNavigatorImpl;
 import app.store.navigation.StoreDetailNavigator;
 
-import s4.e_2;
-
-import app.dispatch2.b_2;
+import app.dispatch2.MultiCallback;
 
 public final class MainApplication extends Application {
 
@@ -59,32 +55,10 @@ public final class MainApplication extends Application {
 
         // The callback is named as a string, so renaming or moving that class requires updating
         // this string too.
-        AppboxCore.init(this, "YOUR_APPBOX_APP_KEY", "YOUR_APPBOX_APP_SECRET", "jp.quavalor.ibox.sample.AppboxCoreCallback");
+        AppboxCore.init(this, "YOUR_APPBOX_APP_KEY", "YOUR_APPBOX_APP_SECRET", "jp.quavalor.ibox.sample.AppboxCallback");
 
         // RegistrationToken取得
-        com.google.firebase.messaging.a_2 ignored = FirebaseMessaging.m;
-        FirebaseMessaging messaging;
-        // The messaging instance is looked up while holding the class lock.
-        synchronized (FirebaseMessaging.class) {
-            messaging = FirebaseMessaging.getInstance(e_2.b());
-        }
-        e5.a_2 instanceId = messaging.b;
-        k_2 tokenTask;
-        // When instanceId is present, the token task comes from it. Otherwise a fetch is queued on
-        // messaging.h and the task completes through completionSource.
-        if (instanceId != null) {
-            tokenTask = instanceId.b();
-        } else {
-            l_2 completionSource = new l_2<>();
-            androidx.fragment.app.e_2 fetchTask = new androidx.fragment.app.e_2(messaging, 10, completionSource);
-            messaging.h.execute(fetchTask);
-            tokenTask = completionSource.a;
-        }
-        // The same listener is attached to the token task whichever branch produced it.
-        tokenTask.b(
-                new b_2(
-                        21,
-                        this));
+        FirebaseMessaging.getInstance().getToken().addOnCompleteListener((OnCompleteListener) new MultiCallback(21, this));
 
     }
 

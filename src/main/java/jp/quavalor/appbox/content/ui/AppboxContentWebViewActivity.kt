@@ -13,7 +13,7 @@ import android.widget.ProgressBar
 import jp.quavalor.appbox.content.R
 import jp.quavalor.appbox.core.sdk.ui.AppboxBaseActivity
 
-internal open class AppboxContentWebViewActivity : AppboxBaseActivity() {
+open class AppboxContentWebViewActivity : AppboxBaseActivity() {
 
     companion object {
         const val KEY_URL = "KEY_URL"

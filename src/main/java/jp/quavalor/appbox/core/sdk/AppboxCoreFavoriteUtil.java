@@ -26,7 +26,7 @@ public final class AppboxCoreFavoriteUtil {
      * Unlike addFavorite and deleteFavorite, reflection failures here propagate to the caller. A
      * null type throws NullPointerException before the call.
      */
-    public static void getFavoriteObjectIds(Context context, FavoriteTypes type, List<String> checkObjectIds ,AppboxAsyncCallback<List<String>> callback) throws IllegalAccessException, NoSuchMethodException, InvocationTargetException {
+    public static void getFavoriteObjectIds(Context context, FavoriteTypes type, List<String> checkObjectIds ,AppboxAsyncCallback<List<String>> callback) throws ClassNotFoundException, IllegalAccessException, NoSuchMethodException, InvocationTargetException {
         // The target is static, so invoke gets null as its receiver.
         Method method = AppboxFavoriteUtils.class.getMethod("getFavoriteObjectIds", Context.class, String.class, List.class, AppboxAsyncCallback.class); //Favoriteタグ クラス呼び出し
         method.invoke(null, context, type.getTypeName(), checkObjectIds, callback);

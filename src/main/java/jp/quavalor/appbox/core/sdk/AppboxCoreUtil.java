@@ -203,7 +203,7 @@ public final class AppboxCoreUtil {
 	 * @return 変換後の日時文字列
 	 */
 	public static String convertDateTime(String sourceDateTime) {
-		return AppboxResponseParser.convertDateTime(sourceDateTime);
+		return AppboxResponseParser.formatDisplayDate(sourceDateTime);
 	}
 
 	/**

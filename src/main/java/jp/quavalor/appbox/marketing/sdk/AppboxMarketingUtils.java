@@ -15,7 +15,7 @@ import jp.quavalor.appbox.marketing.sdk.data.AppboxMessage;
 import jp.quavalor.appbox.marketing.sdk.data.AppboxSegmentModel;
 import jp.quavalor.appbox.marketing.sdk.device.LocationTracker;
 import jp.quavalor.appbox.marketing.sdk.event.EventAction2;
-import jp.quavalor.appbox.marketing.sdk.manager.AppboxMessages;
+import jp.quavalor.appbox.marketing.sdk.manager.MessageManager;
 import jp.quavalor.appbox.marketing.sdk.manager.AppboxUiManager;
 
 /**
@@ -39,7 +39,7 @@ public final class AppboxMarketingUtils {
 	public static List<AppboxMessage> getAppboxAllMessages(final Context context){
 		// false includes messages that are hidden from the message list. getAppboxMessages passes
 		// true instead.
-		return AppboxMessages.getAllMessages(context, false);
+		return MessageManager.getAllMessages(context, false);
 	}
 	
 	/**
@@ -52,7 +52,7 @@ public final class AppboxMarketingUtils {
 	public static List<AppboxMessage> getAppboxAllMessages(final Context context, final String category){
 		// A single category is wrapped in a one-element array, which may hold null.
 		final String categories[] = { category };
-		return AppboxMessages.getMessages(context, categories, false);
+		return MessageManager.getMessages(context, categories, false);
 	}
 	
 	/**
@@ -63,7 +63,7 @@ public final class AppboxMarketingUtils {
 	 * @see AppboxMessage
 	 */
 	public static List<AppboxMessage> getAppboxAllMessages(final Context context, final String[] category){
-		return AppboxMessages.getMessages(context, category, false);
+		return MessageManager.getMessages(context, category, false);
 	}
 	
 	/**
@@ -75,7 +75,7 @@ public final class AppboxMarketingUtils {
 	 */
 	public static AppboxMessage getAppboxMessage(final Context context, final long id){
 		// Looks up a single message by its server id.
-		return AppboxMessages.getMessage(context, id);
+		return MessageManager.getMessage(context, id);
 	}
 	
 	/**
@@ -85,7 +85,7 @@ public final class AppboxMarketingUtils {
 	 */
 	public static Cursor getAppboxMessageCursor(final Context context){
 		// Uses queryMessages, unlike the other cursor overloads, which call queryMessageCursor.
-		return AppboxMessages.queryMessages(context, true);
+		return MessageManager.queryMessages(context, true);
 	}
 	
 	/**
@@ -98,7 +98,7 @@ public final class AppboxMarketingUtils {
 		final String[] categorys = new String[1];
 		categorys[0] = category;
 		// Arguments are the categories, whether to return visible messages only (false), and true.
-		return AppboxMessages.queryMessageCursor(context, categorys, false, true);
+		return MessageManager.queryMessageCursor(context, categorys, false, true);
 	}
 	
 	/**
@@ -111,7 +111,7 @@ public final class AppboxMarketingUtils {
 	public static Cursor getAppboxMessageCursor(final Context context, final String category, final boolean areVisible){
 		final String[] categorys = new String[1];
 		categorys[0] = category;
-		return AppboxMessages.queryMessageCursor(context, categorys, areVisible, true);
+		return MessageManager.queryMessageCursor(context, categorys, areVisible, true);
 	}
 	
 	/**
@@ -123,7 +123,7 @@ public final class AppboxMarketingUtils {
 	public static Cursor getAppboxMessageCursor(final Context context, final boolean areVisible){
 		// Passes a null category array, unlike the single-category overloads, which always pass a
 		// one-element array.
-		return AppboxMessages.queryMessageCursor(context, null, areVisible, true);
+		return MessageManager.queryMessageCursor(context, null, areVisible, true);
 	}
 	
 	/**
@@ -133,7 +133,7 @@ public final class AppboxMarketingUtils {
 	 * @return query result cursor.
 	 */
 	public static Cursor getAppboxMessageCursor(final Context context, final String[] category){
-		return AppboxMessages.queryMessageCursor(context, category, false, true);
+		return MessageManager.queryMessageCursor(context, category, false, true);
 	}
 	
 	/**
@@ -144,7 +144,7 @@ public final class AppboxMarketingUtils {
 	 * @return query result cursor.
 	 */
 	public static Cursor getAppboxMessageCursor(final Context context, final String[] category, final boolean areVisible){
-		return AppboxMessages.queryMessageCursor(context, category, areVisible, true);
+		return MessageManager.queryMessageCursor(context, category, areVisible, true);
 	}
 	
 	/**
@@ -156,7 +156,7 @@ public final class AppboxMarketingUtils {
 	public static List<AppboxMessage> getAppboxMessages(final Context context){
 		// true limits the result to messages shown in the message list. getAppboxAllMessages
 		// passes false.
-		return AppboxMessages.getAllMessages(context, true);
+		return MessageManager.getAllMessages(context, true);
 	}
 	
 	/**
@@ -169,7 +169,7 @@ public final class AppboxMarketingUtils {
 	public static List<AppboxMessage> getAppboxMessages( final Context context, final String category) {
 		final String[] categorys = new String[1];
 		categorys[0] = category;
-		return AppboxMessages.getMessages(context, categorys, true);
+		return MessageManager.getMessages(context, categorys, true);
 	}
 	
 	/**
@@ -180,7 +180,7 @@ public final class AppboxMarketingUtils {
 	 * @see AppboxMessage
 	 */
 	public static List<AppboxMessage> getAppboxMessages(final Context context, final String category[]){
-		return AppboxMessages.getMessages(context, category, true);
+		return MessageManager.getMessages(context, category, true);
 	}
 	
 	/**
@@ -243,7 +243,7 @@ public final class AppboxMarketingUtils {
 	 */
 	public static int getUnreadMessagesCount(final Context context){
 		// A synchronous query. AppboxMarketingUtilsAsync offers a callback version.
-		return AppboxMessages.getUnreadCount(context);
+		return MessageManager.getUnreadCount(context);
 	}
 	
 	/**
@@ -285,7 +285,7 @@ public final class AppboxMarketingUtils {
 	 * @return The update result.
 	 */
 	public static boolean updateReadFlag(final Context context, final long id){
-		return AppboxMessages.markAsRead(context, id);
+		return MessageManager.markAsRead(context, id);
 	}
 	
 	/**
@@ -298,6 +298,6 @@ public final class AppboxMarketingUtils {
 	public static boolean updateVisible(final Context context, final Cursor messageCursor, final boolean[] visibles){
 		// visibles is applied to the rows of messageCursor in order, so it should come from
 		// getAppboxMessageCursor and match its row count.
-		return AppboxMessages.updateVisibility(context, messageCursor, visibles);
+		return MessageManager.updateVisibility(context, messageCursor, visibles);
 	}
 }

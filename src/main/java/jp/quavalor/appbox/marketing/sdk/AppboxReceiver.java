@@ -33,7 +33,7 @@ public final class AppboxReceiver extends BroadcastReceiver {
             // The privacy check comes before any dispatch, so an inactive SDK starts no service
             // and sets no alarm.
             if (!AppboxManager.isActive(context)) {
-                PLog.file.writePrivacyControlLog(context, "AppboxReceiver onReceive");
+                PLog.FileLogger.writePrivacyControlLog(context, "AppboxReceiver onReceive");
                 return;
             }
             handleIntent(context, intent);

@@ -24,7 +24,7 @@ public final class AppboxSettingUtils {
      */
     public static void setPushEnabled(final Context context, boolean enable, final AppboxAsyncCallback<Boolean> callback) {
         // The result arrives asynchronously through callback, not as a return value.
-        AppboxSettingsManager.setPushEnabled(context, enable, callback);
+        AppboxSettingsManager.setAppboxEnabled(context, enable, callback);
     }
 
     /**
@@ -33,7 +33,7 @@ public final class AppboxSettingUtils {
      * @return プッシュ通知を受信するかどうか
      */
     public static boolean isPushEnabled(final Context context) {
-        return AppboxSettingsManager.isPushEnabled(context);
+        return AppboxSettingsManager.isEnabled(context);
     }
 
     /**

@@ -51,7 +51,7 @@ public final class AppboxMembercardClient {
 
     public static void authenticate(
             @NonNull final Context context,
-            @NonNull final Map<String, String> params,
+            final Map<String, String> params,
             @NonNull final Map<String, String> headers,
             @NonNull final String screenId,
             @NonNull final AppboxAsyncCallback<AppboxMembercardAuthenticationResponse> callback
@@ -68,7 +68,7 @@ public final class AppboxMembercardClient {
 
     public static void getMembercard(
             @NonNull final Context context,
-            @NonNull final Map<String, String> headers,
+            final Map<String, String> headers,
             @NonNull final AppboxAsyncCallback<AppboxMembercardResponse> callback
     ) {
         AppboxClient.execute(new MembercardRequest(context, headers), callback);

@@ -47,7 +47,7 @@ open class AppboxMembercardLoginActivity : AppboxBaseActivity(), AppboxLoginCall
         // 再ログイン用WebViewFragment生成
         val loginFragment = AppboxMembercardLoginFragment.newInstance()
         // Makes this activity the receiver of the fragment's login result.
-        loginFragment.setLoginCallback(this)
+        loginFragment.loginCallback = this
 
         // ログイン用Fragmentを表示する
         supportFragmentManager.beginTransaction()

@@ -6,13 +6,13 @@ import tracking.NoCodeTrackingState;
 
 public final class AppboxNoCodeTracking {
     public static void init(Application application) {
-        application.registerActivityLifecycleCallbacks(NoCodeTrackingState.getInstance().lifecycleCallbacks);
+        application.registerActivityLifecycleCallbacks(NoCodeTrackingState.getInstance().activityTracker);
     }
 
     /**
      * Paired means the shared tracking state holds a non-null pairing token.
      */
     public static boolean isPair() {
-        return NoCodeTrackingState.getInstance().pairingToken != null;
+        return NoCodeTrackingState.getInstance().token != null;
     }
 }

@@ -1,6 +1,7 @@
 package jp.quavalor.appbox.startup.ui
 
 import android.content.ActivityNotFoundException
+import android.content.DialogInterface
 import android.content.Intent
 import android.graphics.Color
 import android.net.Uri
@@ -31,6 +32,41 @@ open class AppboxStartupSplashActivity : AppCompatActivity(),
 
     companion object {
         const val KEY_IS_FORCE_UPDATE = "KEY_IS_FORCE_UPDATE"
+
+        /** 強制アップデートダイアログのOKボタン押下時の処理 */
+        @JvmStatic
+        fun onForceUpdateOkClick(
+            activity: AppboxStartupSplashActivity,
+            response: AppboxStartupAppUpdateResponse,
+            dialog: DialogInterface,
+            which: Int
+        ) {
+            AppboxTrackEventStartup.forceUpdateButtonOkClick(
+                activity.applicationContext,
+                response.version,
+                response.isForceUpdate
+            )
+            // Set before the store opens so that onReturnFromStore repeats the check instead of
+            // continuing.
+            activity.isForceUpdate = true
+            response.url.let { activity.launchPlayStoreIntent(it) }
+        }
+
+        /** 任意アップデートダイアログのスキップボタン押下時の処理 */
+        @JvmStatic
+        fun onOptionalUpdateSkipClick(
+            activity: AppboxStartupSplashActivity,
+            response: AppboxStartupAppUpdateResponse,
+            dialog: DialogInterface,
+            which: Int
+        ) {
+            AppboxTrackEventStartup.forceUpdateButtonSkipClick(
+                activity.applicationContext,
+                response.version,
+                response.isForceUpdate
+            )
+            activity.gotoNextScreen()
+        }
     }
 
     /**
@@ -173,16 +209,8 @@ open class AppboxStartupSplashActivity : AppCompatActivity(),
     open fun showForceAppUpdateAlert(response: AppboxStartupAppUpdateResponse) {
         val builder = AlertDialog.Builder(this, R.style.AppboxStartupAlertDialogTheme)
         builder.setMessage(response.message)
-        builder.setPositiveButton(response.okLabel) { dialog, _ ->
-            AppboxTrackEventStartup.forceUpdateButtonOkClick(
-                applicationContext,
-                response.version,
-                response.isForceUpdate
-            )
-            // Set before the store opens so that onReturnFromStore repeats the check instead of
-            // continuing.
-            isForceUpdate = true
-            response.url.let { launchPlayStoreIntent(it) }
+        builder.setPositiveButton(response.okLabel) { dialog, which ->
+            onForceUpdateOkClick(this, response, dialog, which)
         }
         // Not cancelable, so the OK button is the only way out.
         builder.setCancelable(false)
@@ -201,13 +229,8 @@ open class AppboxStartupSplashActivity : AppCompatActivity(),
             // isForceUpdate stays false here, so returning from the store goes to the next screen.
             response.url.let { launchPlayStoreIntent(it) }
         }
-        builder.setNegativeButton(response.skipLabel) { dialog, _ ->
-            AppboxTrackEventStartup.forceUpdateButtonSkipClick(
-                applicationContext,
-                response.version,
-                response.isForceUpdate
-            )
-            gotoNextScreen()
+        builder.setNegativeButton(response.skipLabel) { dialog, which ->
+            onOptionalUpdateSkipClick(this, response, dialog, which)
         }
         // The user has to choose update or skip.
         builder.setCancelable(false)

@@ -49,7 +49,7 @@ public final class AppboxInstoreClient {
             // DuplicateRequest.
             checker.busy = true;
             checker.callback = callback;
-            checker.startLocationCheck(fragment);
+            checker.checkInstoreLocation(fragment);
         } else {
             // 位置情報無効
             error = new AppboxError(AppboxError.ErrorType.LocationRequestError, null, "GPSプロバイダーが無効になっています");

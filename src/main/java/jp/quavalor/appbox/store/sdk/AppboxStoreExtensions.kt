@@ -2,9 +2,9 @@ package jp.quavalor.appbox.store.sdk
 
 import androidx.annotation.Keep
 
+import com.google.android.gms.maps.model.BitmapDescriptorFactory
 import com.google.android.gms.maps.model.LatLng
-
-import e3.b_2
+import com.google.android.gms.maps.model.MarkerOptions
 
 import java.util.Locale
 
@@ -16,14 +16,12 @@ import jp.quavalor.appbox.store.sdk.model.AppboxStorePrefecture
 import jp.quavalor.appbox.store.sdk.model.AppboxStoreSearchItem
 import jp.quavalor.appbox.store.sdk.model.AppboxStoreSearchItem.ItemType
 
-import r2.a_2
-
 @Keep
-fun AppboxStoreListData.toMarkerOption(type: Float): b_2 {
-    return b_2().apply {
-        l(this@toMarkerOption.toLatLng())
-        b = this@toMarkerOption.name
-        d = a_2.o(type)
+fun AppboxStoreListData.toMarkerOption(type: Float): MarkerOptions {
+    return MarkerOptions().apply {
+        position(this@toMarkerOption.toLatLng())
+        title(this@toMarkerOption.name)
+        icon(BitmapDescriptorFactory.defaultMarker(type))
     }
 }
 
@@ -33,7 +31,7 @@ fun AppboxInstoreCheck.displayTypeOf(): DisplayType {
         // A null displayType and any value that names no DisplayType constant both become NONE.
         // Uppercasing with Locale.ROOT makes the match case-insensitive without the device locale
         // changing letters, e.g. "none" gives NONE.
-        DisplayType.valueOf(this.displayType?.toUpperCase(Locale.ROOT) ?: "NONE")
+        DisplayType.valueOf(this.displayType?.uppercase(Locale.ROOT) ?: "NONE")
     } catch (e: IllegalArgumentException) {
         DisplayType.NONE
     }

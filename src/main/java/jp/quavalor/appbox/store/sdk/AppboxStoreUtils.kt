@@ -1,6 +1,6 @@
 package jp.quavalor.appbox.store.sdk
 
-import a0.a_2
+import androidx.core.content.ContextCompat
 
 import android.Manifest
 import android.content.Context
@@ -117,8 +117,8 @@ class AppboxStoreUtils {
          */
         fun hasLocationPermission(context: Context): Boolean {
             // Either the fine or the coarse permission is enough.
-            return a_2.a(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
-                || a_2.a(context, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED
+            return ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
+                || ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED
         }
 
         /**

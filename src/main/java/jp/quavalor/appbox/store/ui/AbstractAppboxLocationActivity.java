@@ -6,9 +6,17 @@ import android.content.pm.PackageManager;
 import android.location.Location;
 import android.os.Bundle;
 
-import i3.h_2;
-import i3.m_2;
-import i3.w;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+
+import com.google.android.gms.location.FusedLocationProviderClient;
+import com.google.android.gms.location.LocationServices;
+import com.google.android.gms.location.Priority;
+import com.google.android.gms.tasks.CancellationToken;
+import com.google.android.gms.tasks.OnTokenCanceledListener;
+import com.google.android.gms.tasks.TaskExecutors;
+
+import app.dispatch2.MultiCallback;
 
 import jp.quavalor.appbox.core.sdk.callback.AppboxAsyncCallback;
 import jp.quavalor.appbox.core.sdk.ui.AppboxBaseActivity;
@@ -24,35 +32,31 @@ public abstract class AbstractAppboxLocationActivity extends AppboxBaseActivity 
    */
   public static final int REQUEST_CODE_REQUEST_LOCATION_PERMISSION = 1000;
 
-  private b3.b_2 locationClient;
+  private FusedLocationProviderClient locationClient;
   private AppboxAsyncCallback<Location> locationCallback;
 
   @Override
   public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    int ignored = b3.e_2.a;
-    locationClient = new x2.e_2(getApplicationContext());
+    locationClient = LocationServices.getFusedLocationProviderClient(getApplicationContext());
   }
 
   @SuppressLint("MissingPermission")
   public void requestLocation(AppboxAsyncCallback<Location> callback, boolean requestPermission) {
     // Either fine or coarse permission is enough to request a location.
     if (hasLocationPermission()) {
-      b3.b_2 client = locationClient;
-      LocationCancellationToken cancellationToken = new LocationCancellationToken();
-      w locationTask = ((x2.e_2) client).d(cancellationToken);
-      z.b_2 successListener = new z.b_2(20, callback);
-      locationTask.d(m_2.a, successListener);
+      locationClient.getCurrentLocation(Priority.PRIORITY_HIGH_ACCURACY, new LocationCancellationToken())
+          .addOnSuccessListener(TaskExecutors.MAIN_THREAD, new MultiCallback(20, callback));
     } else if (requestPermission) {
       // Kept until the permission result arrives, so the location can be requested then.
       locationCallback = callback;
-      z.a_2.c(this, new String[] { Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION }, REQUEST_CODE_REQUEST_LOCATION_PERMISSION);
+      ActivityCompat.requestPermissions(this, new String[] { Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION }, REQUEST_CODE_REQUEST_LOCATION_PERMISSION);
     }
   }
 
   public boolean hasLocationPermission() {
-    return a0.a_2.a(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
-            || a0.a_2.a(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED;
+    return ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
+            || ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED;
   }
 
   @Override
@@ -76,7 +80,7 @@ public abstract class AbstractAppboxLocationActivity extends AppboxBaseActivity 
    * Never reports cancellation and ignores listeners, so a request is never cancelled through this
    * token.
    */
-  public static class LocationCancellationToken extends i3.a_2 {
+  public static class LocationCancellationToken extends CancellationToken {
     private LocationCancellationToken() {
     }
 
@@ -85,7 +89,7 @@ public abstract class AbstractAppboxLocationActivity extends AppboxBaseActivity 
       return false;
     }
     @Override
-    public i3.a_2 onCanceledRequested(h_2 listener) {
+    public CancellationToken onCanceledRequested(OnTokenCanceledListener listener) {
       return this;
     }
   }

@@ -40,7 +40,7 @@ open class AppboxStorePrefectureActivity : AppboxBaseActivity() {
     /**
      * The city may be null, in which case only the prefecture code is sent.
      */
-    fun startStoreList(prefecture: PrefectureAdapterItem, city: PrefectureAdapterItem?) {
+    open fun startStoreList(prefecture: PrefectureAdapterItem, city: PrefectureAdapterItem?) {
         startForResult.launch(
             AppboxStoreListActivity.createIntent(
                 applicationContext,

@@ -28,7 +28,7 @@ class AppboxTelretorUiManager {
 
 		@JvmStatic
 		fun getFragment(block: AppboxPublishedLayoutBlock): Fragment? {
-			return when (blockKindOf(block)) {
+			return when (block.blockKindOf()) {
 				BlockKind.MEMBERCARD -> {
 					// A member card block without a memberCardObject produces no fragment.
 					block.memberCardObject?.let {
@@ -41,7 +41,7 @@ class AppboxTelretorUiManager {
 				// run yields null when dynamicObject is absent, so such a block produces no
 				// fragment.
 				BlockKind.DYNAMIC -> block.dynamicObject?.run {
-					when (getTarget(this)) {
+					when (getTarget()) {
 						DynamicObjectTarget.NEWS -> AppboxCoreUtil.getContentSectionFragment(categoryId, itemCount, columnCount)
 						DynamicObjectTarget.CATALOG -> AppboxCoreUtil.getCatalogSectionFragment(categoryId, itemCount, columnCount)
 						// Coupon and information sections take no category.
@@ -62,9 +62,9 @@ class AppboxTelretorUiManager {
 		}
 
 		@JvmStatic
-		fun getFragment(tab: AppboxPublishedLayoutTab): Fragment? {
+		fun getFragment(tab: AppboxPublishedLayoutTab): Fragment {
 			// There is no else branch, so this when must cover every LayoutKind value.
-			return when (getLayoutKind(tab)) {
+			return when (tab.getLayoutKind()) {
 				LayoutKind.NORMAL -> {
 					AppboxTelretorBlocksFragment.newInstance(tab)
 				}

@@ -65,7 +65,7 @@ public final class MainTabListener implements TabLayout.OnTabSelectedListener {
             // Try to get the tab whose ordinal matches the selected position.
             MainActivity.MainTab found = null;
             for (MainActivity.MainTab entry : MainActivity.MainTab.values()) {
-                if (tab != null && tab.position == entry.ordinal()) {
+                if (tab != null && tab.getPosition() == entry.ordinal()) {
                     found = entry;
                     break;
                 }
@@ -97,14 +97,14 @@ public final class MainTabListener implements TabLayout.OnTabSelectedListener {
 
                     // A pending coupon ID on the activity is handed to the coupon list once, then
                     // cleared so a later visit to this tab opens the plain list.
-                    if (this.activity.title != null) {
+                    if (this.activity.couponUuid != null) {
                         // Add a coupon ID parameter
                         Bundle bundle = new Bundle();
-                        bundle.putString("APPBOX_COUPON_ID", this.activity.title);
+                        bundle.putString("APPBOX_COUPON_ID", this.activity.couponUuid);
 
                         fragment.setArguments(bundle);
 
-                        this.activity.title = null;
+                        this.activity.couponUuid = null;
                     }
                     break;
                 }

@@ -2,7 +2,7 @@ package jp.quavalor.appbox.catalog.ui.adapter
 
 import android.widget.CompoundButton
 import app.catalog.ui.CatalogListAdapter
-import content.ContentListAdapter
+import jp.quavalor.appbox.content.ui.adapter.AppboxContentListAdapter
 import app.coupon.detail.CouponSectionSingleFragment
 import favorite.adapter.FavoriteAdapter
 import app.favorite.ui.FavoriteSectionFragment
@@ -49,28 +49,30 @@ class FavoriteCheckListener(
         // changes.
         when (kind) {
             0 -> {
-                AppboxCatalogListAdapter.onFavoriteChecked(data as AppboxCatalogGoods, listener as AppboxCatalogListAdapter, buttonView, isChecked)
+                (data as AppboxCatalogGoods).isFavorite = isChecked
+                (listener as AppboxCatalogListAdapter).onClickFavorite(data, isChecked)
             }
             1 -> {
-                AppboxCatalogSectionSingleFragment.relayFavoriteChange(listener as AppboxCatalogSectionSingleFragment, data as AppboxCatalogGoods, buttonView, isChecked)
+                (listener as AppboxCatalogSectionSingleFragment).onClickFavorite(data as AppboxCatalogGoods, isChecked)
             }
             2 -> {
                 // From this kind on, several branches (2, 4, 5, 6, 10, 11, 12, 14 and else) hold
                 // the container in data and the item in listener. This is the reverse of kinds 0,
                 // 1 and 3.
-                AppboxContentSectionGridLayout.handleFavoriteToggle(data as AppboxContentSectionGridLayout, listener as AppboxContentListItem, buttonView, isChecked)
+                (data as AppboxContentSectionGridLayout).onFavoriteChange(listener as AppboxContentListItem, isChecked)
             }
             3 -> {
-                AppboxCouponAdapter.bindFavoriteToggle(data as AppboxCoupon, listener as AppboxCouponAdapter, buttonView, isChecked)
+                (data as AppboxCoupon).myFavorite = isChecked
+                (listener as AppboxCouponAdapter).mListener.onFavoriteCheckListener(data, isChecked)
             }
             4 -> {
-                AppboxCouponSectionSingleFragment.handleFavoriteToggle(data as AppboxCouponSectionSingleFragment, listener as AppboxCoupon, buttonView, isChecked)
+                (data as AppboxCouponSectionSingleFragment).onClickFavorite(listener as AppboxCoupon, isChecked)
             }
             5 -> {
-                AppboxFavoriteSectionSingleFragment.onFavoriteToggle(data as AppboxFavoriteSectionSingleFragment, listener as AppboxCommonListItem, buttonView, isChecked)
+                (data as AppboxFavoriteSectionSingleFragment).onFavoriteClick(listener as AppboxCommonListItem, isChecked)
             }
             6 -> {
-                AppboxStoreDetailFragment.onFavoriteCheckedChange(data as AppboxStoreDetailFragment, listener as AppboxStoreDetail, buttonView, isChecked)
+                (data as AppboxStoreDetailFragment).onClickFavoriteIcon(listener as AppboxStoreDetail, isChecked)
             }
             7 -> {
                 val item = data as AppboxCatalogGoods
@@ -88,7 +90,7 @@ class FavoriteCheckListener(
             }
             9 -> {
                 val item = data as AppboxContentListItem
-                val view = listener as ContentListAdapter
+                val view = listener as AppboxContentListAdapter
 
                 item.isFavorite = isChecked
                 view.onClickFavorite(item, isChecked)

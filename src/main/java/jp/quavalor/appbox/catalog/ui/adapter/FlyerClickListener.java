@@ -1,10 +1,11 @@
 package jp.quavalor.appbox.catalog.ui.adapter;
 
-import flyer.ShopFlyerListAdapter;
+import app.catalog.ui.FlyerListAdapter;
+import jp.quavalor.appbox.nocodetracking.sdk.action.EventAction;
 
 /**
  * One listener class serving two click targets: kind 0 goes to the detail flyer list adapter, and
- * any other value goes to ShopFlyerListAdapter.
+ * any other value goes to the app's FlyerListAdapter.
  */
 public final class FlyerClickListener implements android.view.View.OnClickListener {
     public final int kind;
@@ -26,12 +27,16 @@ public final class FlyerClickListener implements android.view.View.OnClickListen
         jp.quavalor.appbox.catalog.ui.adapter.AppboxCatalogDetailFlyerListAdapter adapter = this.adapter;
         switch (kind) {
             case 0:
-                AppboxCatalogDetailFlyerListAdapter.onItemClick(adapter, position, view);
+                EventAction.setLambdaAction(new Object[]{adapter, position, view});
+                adapter.getOnClick().invoke(adapter.getItems().get(position).getUrl());
+                adapter.resetSelected(position);
                 return;
             default:
-                // A non-zero kind requires the adapter to be a ShopFlyerListAdapter, or this cast
+                // A non-zero kind requires the adapter to be a FlyerListAdapter, or this cast
                 // throws ClassCastException.
-                ShopFlyerListAdapter.onFlyerClick((ShopFlyerListAdapter) adapter, position, view);
+                FlyerListAdapter flyerListAdapter = (FlyerListAdapter) adapter;
+                flyerListAdapter.getOnClick().invoke(flyerListAdapter.getItems().get(position).getUrl());
+                flyerListAdapter.resetSelected(position);
                 return;
         }
     }

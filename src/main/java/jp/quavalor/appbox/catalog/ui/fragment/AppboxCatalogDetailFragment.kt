@@ -96,7 +96,7 @@ open class AppboxCatalogDetailFragment : Fragment(), AppboxAsyncCallback<AppboxC
     }
 
     open fun onLoadResponse(response: AppboxCatalogGoodsDetailResponse) {
-        val fragment = when (response.displayType) {
+        val fragment = when (response.getDisplayType()) {
             AppboxCatalogGoodsDetailResponse.DisplayType.FLYER -> {
                 AppboxCatalogDetailFlyerFragment.newInstance(response)
             }

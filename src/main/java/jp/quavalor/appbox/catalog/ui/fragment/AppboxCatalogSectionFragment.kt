@@ -220,13 +220,13 @@ open class AppboxCatalogSectionFragment :
     // グリッドレイアウトの表示
     gridLayout.let {
       // リスナーの生成
-      it.setOnFavoriteChangedEvent(this::onFavoriteChanged)
+      it.onFavoriteChangedEvent = this::onFavoriteChanged
       // Bound method references dispatch to subclass overrides of these handlers.
-      it.setOnItemClick(this::onClickCatalog)
+      it.onItemClick = this::onClickCatalog
       // カラム数の設定
-      it.setCatalogColumnCount(columnCount)
+      it.catalogColumnCount = columnCount
       // FavoriteSDKの使用可否指定
-      it.setUseFavoriteSdk(AppboxCatalogFavoriteClient.canUseFavoriteSdk(requireContext()))
+      it.useFavoriteSdk = AppboxCatalogFavoriteClient.canUseFavoriteSdk(requireContext())
       // アイテムの設定
       it.setItems(response.goods)
     }

@@ -27,20 +27,20 @@ class CategoryTabTitleBinder (
 
         when (variant) {
             TAG_CATALOG ->{
-                AppboxCatalogListTabFragment.setTabTitle(displayCategories,tab,position)
+                tab.text = displayCategories[position].name
             }
             TAG_TELRETOR -> {
-                AppboxTelretorFragment.applyTabLabel(displayCategories,tab,position)
+                tab.text = displayCategories[position].name
             }
 
             TAG_CATALOG_DETAIL ->{
                 // displayCategories needs an entry for every tab position; an out-of-range
                 // position throws IndexOutOfBoundsException.
-                tab.a(displayCategories[position].name)
+                tab.text = displayCategories[position].name
             }
 
             else ->{
-                tab.a(displayCategories[position].name)
+                tab.text = displayCategories[position].name
             }
         }
 

@@ -3,9 +3,7 @@ package jp.quavalor.appbox.catalog.ui.fragment;
 import androidx.fragment.app.Fragment;
 
 import jp.quavalor.appbox.content.ui.fragment.AppboxContentSectionFragment;
-import jp.quavalor.appbox.content.ui.fragment.AppboxContentSectionFragment$checkFavoriteStatus$1;
 import jp.quavalor.appbox.store.ui.fragment.AppboxStoreListFragment;
-import jp.quavalor.appbox.store.ui.fragment.AppboxStoreListFragment$checkFavoriteStatus$1;
 
 /**
  * Carries one favorite result (item id and flag) to a fragment. The fragment's class must match
@@ -32,26 +30,23 @@ public final class FavoriteStatusRunnable implements Runnable {
     @Override
     public final void run() {
     	// 0 is the catalog list, 1 is the catalog section single, and 2 is the content section.
-    	// Any other value goes to the store list.
+    	// Any other value goes to the store list. A detached fragment takes no update.
+    	if (fragment.getContext() == null) return;
     	switch (this.kind) {
         case 0:
-            AppboxCatalogListFragment$checkFavoriteStatus$1.onFavoriteStatusOnUiThread(
-                (AppboxCatalogListFragment) fragment, itemId, favorite);
+            ((AppboxCatalogListFragment) fragment).getAdapter().updateFavoriteStatus(itemId, favorite);
             return;
             
         case 1:
-            AppboxCatalogSectionSingleFragment$checkFavoriteStatus$1.applyFavoriteStatus(
-                (AppboxCatalogSectionSingleFragment) fragment, itemId, favorite);
+            ((AppboxCatalogSectionSingleFragment) fragment).updateFavoriteStatus(itemId, favorite);
             return;
             
         case 2:
-            AppboxContentSectionFragment$checkFavoriteStatus$1.forwardFavoriteStatusLambda(
-                (AppboxContentSectionFragment) fragment, itemId, favorite);
+            ((AppboxContentSectionFragment) fragment).getGridLayout().updateFavoriteStatus(itemId, favorite);
             return;
 
         default:
-               AppboxStoreListFragment$checkFavoriteStatus$1.handleFavoriteStatusComplete(
-                (AppboxStoreListFragment) fragment, itemId, favorite);
+            ((AppboxStoreListFragment) fragment).getAdapter().updateFavoriteStatus(itemId, favorite);
             return;
     }
 }

@@ -3,11 +3,8 @@ package jp.quavalor.appbox.catalog.ui.fragment;
 import androidx.fragment.app.Fragment;
 
 import jp.quavalor.appbox.content.ui.fragment.AppboxContentListFragment;
-import jp.quavalor.appbox.content.ui.fragment.AppboxContentListFragment$checkFavoriteStatus$1;
 import jp.quavalor.appbox.content.ui.fragment.AppboxContentSectionSingleFragment;
-import jp.quavalor.appbox.content.ui.fragment.AppboxContentSectionSingleFragment$checkFavoriteStatus$1;
 import jp.quavalor.appbox.store.ui.fragment.AppboxStoreMapFragment;
-import jp.quavalor.appbox.store.ui.fragment.AppboxStoreMapFragment$checkFavoriteStatus$1;
 
 /**
  * Same shape as FavoriteStatusRunnable but with a different fragment set. The fragment's class
@@ -34,28 +31,24 @@ public final class FavoriteStatusSectionRunnable implements Runnable {
 	@Override
 	public final void run() {
 	    // 0 is the catalog section, 1 is the content list, and 2 is the content section single.
-	    // Any other value goes to the store map.
+	    // Any other value goes to the store map. A detached fragment takes no update.
+	    if (fragment.getContext() == null) return;
 	    switch (this.kind) {
         case 0:
-            AppboxCatalogSectionFragment$checkFavoriteStatus$1.refreshFavoriteStatus(
-                (AppboxCatalogSectionFragment) fragment, itemId, favorite);
+            ((AppboxCatalogSectionFragment) fragment).getGridLayout().updateFavoriteStatus(itemId, favorite);
             return;
             
         case 1:
-            AppboxContentListFragment$checkFavoriteStatus$1.updateFavoriteStatusOnUiThread(
-                (AppboxContentListFragment) fragment, itemId, favorite);
+            ((AppboxContentListFragment) fragment).getAdapter().updateFavoriteStatus(itemId, favorite);
             return;
             
         case 2:
-               AppboxContentSectionSingleFragment$checkFavoriteStatus$1.onFavoriteStatusReceived(
-                (AppboxContentSectionSingleFragment) fragment, itemId, favorite);
+            ((AppboxContentSectionSingleFragment) fragment).updateFavoriteStatus(itemId, favorite);
             return;
             
         // Catches every kind above 2 and also negative values.
         default:
-               AppboxStoreMapFragment$checkFavoriteStatus$1.handleFavoriteStatus(
-                		   (AppboxStoreMapFragment) fragment, itemId, favorite
-                		   );
+            ((AppboxStoreMapFragment) fragment).getAdapter().updateFavoriteStatus(itemId, favorite);
             return;
         }
 	}

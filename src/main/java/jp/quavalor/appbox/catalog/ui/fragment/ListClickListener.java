@@ -1,5 +1,7 @@
 package jp.quavalor.appbox.catalog.ui.fragment;
 
+import jp.quavalor.appbox.nocodetracking.sdk.action.EventAction;
+
 /**
  * kind 0 handles the load-error retry view. Every other value is treated as the action click.
  */
@@ -20,11 +22,13 @@ public final class ListClickListener implements android.view.View.OnClickListene
         AppboxCatalogListFragment fragment = this.fragment;
         switch (kind) {
             case 0:
-                AppboxCatalogListFragment.onLoadErrorRetryClick(fragment, view);
+                EventAction.setLambdaAction(new Object[]{fragment, view});
+                fragment.triggerRequest();
                 return;
             // Reached by any non-zero kind, including negative values.
             default:
-                AppboxCatalogListFragment.onActionClick(fragment, view);
+                EventAction.setLambdaAction(new Object[]{fragment, view});
+                fragment.triggerRequest();
                 return;
         }
     }

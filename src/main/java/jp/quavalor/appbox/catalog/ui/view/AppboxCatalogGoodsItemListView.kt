@@ -7,7 +7,7 @@ import android.widget.LinearLayout
 import jp.quavalor.appbox.catalog.R
 import jp.quavalor.appbox.catalog.sdk.model.AppboxCatalogGoodsDetailResponse
 
-internal open class AppboxCatalogGoodsItemListView : LinearLayout {
+open class AppboxCatalogGoodsItemListView : LinearLayout {
     constructor(context: Context) : this(context, null)
     constructor(context: Context, attrs: AttributeSet?) : this(context, attrs, 0)
     constructor(context: Context, attrs: AttributeSet?, defStyle: Int) : super(context, attrs, defStyle)

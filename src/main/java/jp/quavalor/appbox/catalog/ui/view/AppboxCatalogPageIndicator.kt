@@ -6,7 +6,7 @@ import android.view.LayoutInflater
 import android.widget.LinearLayout
 import jp.quavalor.appbox.catalog.R
 
-internal open class AppboxCatalogPageIndicator : LinearLayout {
+open class AppboxCatalogPageIndicator : LinearLayout {
     constructor(context: Context) : this(context, null, 0)
     constructor(context: Context, attrs: AttributeSet?) : this(context, attrs, 0)
     constructor(context: Context, attrs: AttributeSet?, defStyle: Int) : super(context, attrs, defStyle) {

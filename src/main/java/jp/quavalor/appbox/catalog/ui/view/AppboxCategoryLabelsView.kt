@@ -10,7 +10,7 @@ import androidx.constraintlayout.helper.widget.Flow
 import androidx.constraintlayout.widget.ConstraintLayout
 import jp.quavalor.appbox.catalog.R
 
-internal open class AppboxCategoryLabelsView : LinearLayout {
+open class AppboxCategoryLabelsView : LinearLayout {
     constructor(context: Context) : this(context, null, 0)
     constructor(context: Context, attributeSet: AttributeSet) : this(context, attributeSet, 0)
     constructor(context: Context, attrs: AttributeSet?, defStyle: Int) : super(context, attrs, defStyle)

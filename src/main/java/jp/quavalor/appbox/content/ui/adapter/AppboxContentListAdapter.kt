@@ -14,7 +14,7 @@ import jp.quavalor.appbox.content.sdk.model.AppboxContentListItem
 import jp.quavalor.appbox.core.sdk.view.NetworkImageView
 import jp.quavalor.appbox.nocodetracking.sdk.action.EventAction
 
-internal open class AppboxContentListAdapter(
+open class AppboxContentListAdapter(
     context: Context,
     val contentList: ArrayList<AppboxContentListItem>,
     val layoutRes: Int,

@@ -214,7 +214,7 @@ open class AppboxContentListFragment : Fragment() ,
             }
         }
         rootView.findViewById<Button>(jp.quavalor.appbox.content.R.id.appbox_content_reload_button).setOnClickListener {
-            EventAction.setLambdaAction(this@AppboxContentListFragment , it)
+            EventAction.setLambdaAction(arrayOf<Any?>(this@AppboxContentListFragment , it))
             triggerRequest()
         }
     }
@@ -339,7 +339,7 @@ open class AppboxContentListFragment : Fragment() ,
                 Snackbar.LENGTH_INDEFINITE
             ).apply {
                 setAction(jp.quavalor.appbox.content.R.string.appbox_content_reload) {
-                    EventAction.setLambdaAction(this@AppboxContentListFragment , it)
+                    EventAction.setLambdaAction(arrayOf<Any?>(this@AppboxContentListFragment , it))
                     triggerRequest()
                 }
             }

@@ -161,11 +161,11 @@ open class AppboxContentSectionFragment : Fragment(), AppboxAsyncCallback<Appbox
         }
 
         gridLayout.run {
-            setContentColumnSize(columnCount)
-            setOnFavoriteChangedEvent(::onClickFavorite)
-            setOnItemClick(::onClickItem)
+            contentColumnSize = columnCount
+            onFavoriteChangedEvent = ::onClickFavorite
+            onItemClick = ::onClickItem
             // Checked again on every response, so the grid follows the current SDK availability.
-            setUseFavoriteSdk(AppboxContentFavoriteClient.canUseFavoriteSdk(requireContext()))
+            useFavoriteSdk = AppboxContentFavoriteClient.canUseFavoriteSdk(requireContext())
             setItems(response.contentList)
         }
     }

@@ -160,7 +160,7 @@ open class AppboxContentSectionSingleFragment : Fragment(), AppboxAsyncCallback<
      */
     open fun initLayout() {
         rootView.findViewById<Button>(R.id.appbox_content_reload_button).setOnClickListener {
-            EventAction.setLambdaAction(this, it)
+            EventAction.setLambdaAction(arrayOf<Any?>(this, it))
             triggerRequest()
         }
     }
@@ -314,7 +314,7 @@ open class AppboxContentSectionSingleFragment : Fragment(), AppboxAsyncCallback<
         }
 
         itemView.setOnClickListener {
-            EventAction.setLambdaAction(this, item, it)
+            EventAction.setLambdaAction(arrayOf<Any?>(this, item, it))
             onClickContent(item.id)
         }
 

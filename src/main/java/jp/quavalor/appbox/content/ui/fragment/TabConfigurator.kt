@@ -3,6 +3,7 @@ package jp.quavalor.appbox.content.ui.fragment
 import com.google.android.material.tabs.TabLayout
 import com.google.android.material.tabs.TabLayoutMediator
 
+import jp.quavalor.appbox.core.sdk.model.AppboxCategory
 import jp.quavalor.appbox.telretor.sdk.model.AppboxPublishedLayoutTab
 
 internal class TabConfigurator(private val mode: Int,
@@ -13,10 +14,10 @@ internal class TabConfigurator(private val mode: Int,
 
     override fun onConfigureTab(tab: TabLayout.Tab, index: Int) {
 
-        // In TAB_TYPE_CONTENT mode, titles come from AppboxContentListTabFragment.
+        // In TAB_TYPE_CONTENT mode, titles are the category names, as in AppboxContentListTabFragment.
         when (mode) {
 
-            TAB_TYPE_CONTENT -> AppboxContentListTabFragment.setTabTitle(tabContents, tab, index)
+            TAB_TYPE_CONTENT -> tab.text = (tabContents[index] as AppboxCategory).name
             else -> tab.setText((tabContents[index] as AppboxPublishedLayoutTab).label)
         }
     }

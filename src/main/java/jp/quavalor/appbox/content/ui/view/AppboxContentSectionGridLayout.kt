@@ -18,7 +18,7 @@ import jp.quavalor.appbox.core.sdk.view.NetworkImageView
  */
 open class AppboxContentSectionGridLayout @JvmOverloads constructor(
     context: Context,
-    attrs: AttributeSet
+    attrs: AttributeSet?
 ) : AbstractAppboxSectionGridLayout<AppboxContentListItem>(context, attrs) {
     // お気に入りを利用するか
     var useFavoriteSdk: Boolean = false

@@ -12,7 +12,7 @@ import org.json.JSONObject;
 
 public class UsersIdRegisterApiRequest extends BaseApiRequest<Boolean> {
 
-    public UsersIdRegisterApiRequest(Context context, String appboxId) {
+    public UsersIdRegisterApiRequest(Context context, String appboxId) throws JSONException {
         super(context);
 
         String endpoint = AppboxSdkState.getInstance().getEndpoint();

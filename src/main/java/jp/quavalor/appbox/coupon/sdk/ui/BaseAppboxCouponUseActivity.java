@@ -1,7 +1,7 @@
 package jp.quavalor.appbox.coupon.sdk.ui;
 
 /**
- * Empty subclass; all behaviour comes from app.CompatActivity.
+ * Empty subclass; all behaviour comes from AppCompatActivity.
  */
-public class BaseAppboxCouponUseActivity extends app.CompatActivity {
+public class BaseAppboxCouponUseActivity extends androidx.appcompat.app.AppCompatActivity {
 }

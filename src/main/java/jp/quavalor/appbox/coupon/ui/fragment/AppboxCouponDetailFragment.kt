@@ -188,8 +188,9 @@ open class AppboxCouponDetailFragment: BaseAppboxCouponDetailFragment(), AppboxA
             return
         }
         // mCoupon is assigned even when the status is not OK, so the appear and disappear events
-        // still fire with whatever coupon the response carries.
-        mCoupon = response.coupon
+        // still fire with whatever coupon the response carries. A response without a coupon
+        // leaves it as it was.
+        response.coupon?.let { mCoupon = it }
         // onResume calls trackEventAppear before the coupon has loaded, which sends nothing but
         // sets isFirstAppear. This line then sends the appear event once mCoupon is known. If the
         // response lands before onResume, the flag is still false and onResume sends it instead,

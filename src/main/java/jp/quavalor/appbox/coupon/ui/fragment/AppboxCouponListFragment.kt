@@ -141,7 +141,7 @@ open class AppboxCouponListFragment : BaseAppboxCouponListFragment(), AppboxAsyn
                 override fun onComplete(response: AppboxCouponDetailResponse) {
                     AppboxCoreUtil.runOnUiThread {
                         if (context == null) return@runOnUiThread
-                        mCouponAdapter?.updateCouponUsableState(response.coupon)
+                        response.coupon?.let { mCouponAdapter?.updateCouponUsableState(it) }
                     }
                 }
                 override fun onError(error: AppboxError?) {

@@ -129,14 +129,14 @@ open class AppboxCouponSectionFragment : Fragment(),
         }
         else {
             gridLayout.apply {
-                setOnFavoriteChangedEvent { coupon, favorite ->
+                onFavoriteChangedEvent = { coupon, favorite ->
                     onFavoriteChanged(coupon, favorite)
                 }
-                setOnClickItem { coupon ->
+                onClickItem = { coupon ->
                     // クーポン詳細画面を表示
                     showCouponDetail(coupon)
                 }
-                setCouponColumnSize(columnCount)
+                couponColumnSize = columnCount
                 // Shows at most itemCount coupons, e.g. 10 received with itemCount 4 shows the
                 // first 4; fewer than itemCount shows all.
                 setItems(couponListResponse.couponList.take(itemCount))

@@ -13,7 +13,7 @@ class CameraIdleListener(
         // For type 0, map touch intercept is re-enabled. Any other type requires fragment to be a
         // CouponDetailFragment, or the cast throws.
         when (type) {
-            0 -> AppboxCouponDetailFragment.enableMapTouchIntercept(fragment)
+            0 -> fragment.mMapView.parent.requestDisallowInterceptTouchEvent(false)
             else -> {
                 // 地図の親ビューがタッチイベントを横取りできるように戻す
                 (fragment as CouponDetailFragment).mMapView.parent.requestDisallowInterceptTouchEvent(false)

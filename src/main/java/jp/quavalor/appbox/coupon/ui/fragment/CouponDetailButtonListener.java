@@ -3,8 +3,8 @@ package jp.quavalor.appbox.coupon.ui.fragment;
 import android.view.View;
 
 /**
- * Click handler whose target depends on action. A value of 0 selects the error close, and every
- * other value falls back to the normal close.
+ * Click handler for the detail screen's close buttons. Every action value finishes the host
+ * activity, as the detail fragment's own close buttons do.
  */
 public final class CouponDetailButtonListener implements View.OnClickListener {
     public final int action;
@@ -19,10 +19,10 @@ public final class CouponDetailButtonListener implements View.OnClickListener {
     public final void onClick(View view) {
         switch (this.action) {
             case 0:
-                AppboxCouponDetailFragment.onErrorCloseClick(this.appboxCouponDetailFragment, view);
+                if (this.appboxCouponDetailFragment.getActivity() != null) this.appboxCouponDetailFragment.getActivity().finish();
                 return;
             default:
-                AppboxCouponDetailFragment.onCloseClick(this.appboxCouponDetailFragment, view);
+                if (this.appboxCouponDetailFragment.getActivity() != null) this.appboxCouponDetailFragment.getActivity().finish();
                 return;
         }
     }

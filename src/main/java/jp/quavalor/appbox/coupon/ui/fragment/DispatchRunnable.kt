@@ -36,16 +36,12 @@ import jp.quavalor.appbox.favorite.ui.fragment.AppboxFavoriteListFragment
 import jp.quavalor.appbox.favorite.ui.fragment.AppboxFavoriteListTabFragment
 import jp.quavalor.appbox.favorite.ui.fragment.AppboxFavoriteSectionSingleFragment
 import jp.quavalor.appbox.telretor.ui.adapter.AppboxTelretorCarouselAdapter
-import jp.quavalor.appbox.telretor.ui.adapter.AppboxTelretorCarouselAdapterLoadImage11
-import jp.quavalor.appbox.telretor.ui.view.AppboxStaticObjectView
-import jp.quavalor.appbox.telretor.ui.view.AppboxStaticObjectViewLoadImage1
 import jp.quavalor.appbox.startup.sdk.model.AppboxStartupSplashResponse
 import jp.quavalor.appbox.store.sdk.model.AppboxStoreCitiyListResponse
 import jp.quavalor.appbox.store.sdk.model.AppboxStoreDetailResponse
 import jp.quavalor.appbox.store.sdk.model.AppboxStoreListResponse
 import jp.quavalor.appbox.store.ui.fragment.AppboxStoreDetailFragment
 import jp.quavalor.appbox.store.ui.fragment.AppboxStorePrefectureFragment
-import jp.quavalor.appbox.store.ui.fragment.AppboxStorePrefectureFragmentTriggerCityRequest1
 import jp.quavalor.ibox.sample.ui.MainActivity
 import jp.quavalor.ibox.sample.ui.appbox.coupon.CustomAppboxCouponUseActivity
 import jp.quavalor.ibox.sample.ui.appbox.startup.CustomAppboxStartupSplashActivity
@@ -61,33 +57,19 @@ class DispatchRunnable(
     val payload: Any?
 ) : Runnable {
     /**
-     * Casts target and payload per kind, so a mismatched pair throws ClassCastException. Kind 29
-     * and any value outside 0 to 28 fall through to the else branch and are treated as a
-     * prefecture city response.
+     * Casts target and payload per kind, so a mismatched pair throws ClassCastException. Kinds 0
+     * to 11 and 21, which named handlers that exist nowhere, kind 29 and any value outside 0 to 28
+     * fall through to the else branch and are treated as a prefecture city response.
      */
     override fun run() {
         when (kind) {
-            0 -> AppboxCouponListFragmentFetchLatestCouponUsableState1.onCouponDetailLoaded(target as AppboxCouponListFragment, payload as AppboxCouponDetailResponse)
-            1 -> AppboxCouponSectionFragment.deliverCouponList(target as AppboxCouponSectionFragment, payload as AppboxCouponListResponse)
-            // Unlike most kinds, target here is the error String and payload is the fragment.
-            // Kinds 20 and 22 use the same reversed order.
-            2 -> AppboxCouponSectionSingleFragment.handleErrorDialog(target as String, payload as AppboxCouponSectionSingleFragment)
-            3 -> AppboxFavoriteListFragment.dispatchComplete(target as AppboxFavoriteListFragment, payload as AppboxCommonListResponse)
-            4 -> AppboxFavoriteListTabFragment.postError(target as AppboxFavoriteListTabFragment, payload as AppboxError)
-            5 -> AppboxFavoriteSectionSingleFragment.handleComplete(target as AppboxFavoriteSectionSingleFragment, payload as AppboxCommonListResponse)
-            6 -> AppboxTelretorCarouselAdapterLoadImage11.showBitmap(target as AppboxTelretorCarouselAdapter.ViewHolder, payload as Bitmap)
-            7 -> AppboxStaticObjectViewLoadImage1.invokeOnComplete(target as AppboxStaticObjectView, payload as Bitmap)
-            8 -> AppboxStoreDetailFragment.postError(target as AppboxStoreDetailFragment, payload as AppboxError)
-            9 -> AppboxStoreDetailFragment.postComplete(target as AppboxStoreDetailFragment, payload as AppboxStoreDetailResponse)
-            10 -> AppboxStorePrefectureFragment.handlePrefectureError(target as AppboxStorePrefectureFragment, payload as AppboxError)
-            11 -> AppboxStorePrefectureFragmentTriggerCityRequest1.handleCityResponse(target as AppboxStorePrefectureFragment, payload as AppboxStoreCitiyListResponse)
             12 -> {
                 val activity = target as MainActivity
                 val detail = payload as AppboxError
                 val builder = AlertDialog.Builder(activity)
-                builder.a.f = detail.detail
-                builder.b(R.string.common_ok, null)
-                builder.c()
+                builder.setMessage(detail.detail)
+                builder.setPositiveButton(R.string.common_ok, null)
+                builder.show()
             }
             13 -> {
                 val fragment = target as ContentDetailFragment
@@ -172,7 +154,6 @@ class DispatchRunnable(
                 dialog.arguments = args
                 dialog.show(fragment.parentFragmentManager, "appbox_coupon_error")
             }
-            21 -> CouponListFragment.showLoadError(target as CouponListFragment, payload as AppboxError)
             22 -> {
                 val errorText = target as String
                 val fragment = payload as CouponSectionFragment
@@ -188,7 +169,7 @@ class DispatchRunnable(
                 // Replaces the image with the no-image drawable, centred over the placeholder
                 // background color.
                 holder.imageView
-                        .setBackgroundColor(a0.a_2.c_2.a(adapter.context, R.color.appbox_telretor_image_bg))
+                        .setBackgroundColor(androidx.core.content.ContextCompat.getColor(adapter.context, R.color.appbox_telretor_image_bg))
                 holder.imageView.scaleType = ImageView.ScaleType.CENTER_INSIDE
                 holder.imageView.setImageResource(R.drawable.appbox_telretor_ic_no_image)
             }
@@ -228,7 +209,7 @@ class DispatchRunnable(
                 if (fragment.context != null) {
                     // snackBar may be null, so the call on it is skipped in that case.
                     val snackBar = fragment.snackBar
-                    snackBar?.b(3)
+                    snackBar?.dismiss()
                     fragment.onLoadResponse(response.appboxStoreList)
                 }
             }

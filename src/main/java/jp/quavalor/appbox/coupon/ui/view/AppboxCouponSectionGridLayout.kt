@@ -25,12 +25,12 @@ open class AppboxCouponSectionGridLayout : AbstractAppboxSectionGridLayout<Appbo
     constructor(context: Context, attrs: AttributeSet?) : super(context, attrs)
 
     /** 各アイテムのサイズを定義する */
-    override val columnSize: Int get() = couponColumnSize
+    override fun getColumnSize(): Int = couponColumnSize
     /**
      * These getters reread the dimension resource on every access.
      */
-    override val itemHeight: Int get() = context.resources.getDimensionPixelSize(R.dimen.appbox_coupon_section_item_height)
-    override val itemMargin: Int get() = context.resources.getDimensionPixelSize(R.dimen.appbox_coupon_list_item_parallel_margin)
+    override fun getItemHeight(): Int = context.resources.getDimensionPixelSize(R.dimen.appbox_coupon_section_item_height)
+    override fun getItemMargin(): Int = context.resources.getDimensionPixelSize(R.dimen.appbox_coupon_list_item_parallel_margin)
 
     /**
      * columnSize reads this on each access, so a change only shows on the next layout pass.

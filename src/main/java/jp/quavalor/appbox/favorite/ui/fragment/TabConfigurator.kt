@@ -11,12 +11,12 @@ import jp.quavalor.appbox.core.sdk.model.AppboxCategoryListResponse
 class TabConfigurator(
     private val response: AppboxCategoryListResponse,
     private val kind: Int
-) : TabLayoutMediator.TabConfigurator {
+) : TabLayoutMediator.TabConfigurationStrategy {
     override fun onConfigureTab(tab: TabLayout.Tab, position: Int) {
         when (kind) {
-            // With kind 0, the favorite list tab sets the title itself.
+            // With kind 0, the title is the category name, as the favorite list tab sets it.
             0 -> {
-                AppboxFavoriteListTabFragment.setTabTitle(response, tab, position)
+                tab.text = response.categoryList[position].name
             }
             else -> {
                 // Position indexes categoryList directly, so the tab count must not exceed the

@@ -10,8 +10,6 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import androidx.activity.w;
-
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -42,7 +40,7 @@ public class AppboxBaseInappMessageViewActivity extends AppboxActivity {
             } else if ("button_id".equals(key)) {
                 button_id = val;
             } else {
-                w.r(key, val, event_values);
+                event_values.add(new AppboxEventItem(key, val));
             }
         }
 

@@ -7,8 +7,6 @@ import android.content.IntentFilter;
 import android.os.Build;
 import android.os.Bundle;
 
-import androidx.appcompat.widget.y;
-
 import jp.quavalor.appbox.core.sdk.AppboxCoreUtil;
 import jp.quavalor.appbox.core.sdk.callback.AppboxAsyncCallback;
 import jp.quavalor.appbox.core.sdk.model.AppboxError;
@@ -100,7 +98,7 @@ public class AppboxBaseInfoListActivity extends AppboxActivity {
         };
 
         if (Build.VERSION.SDK_INT >= 33) {
-            y.o(this, updateReceiver, new IntentFilter(UPDATE));
+            registerReceiver(updateReceiver, new IntentFilter(UPDATE), Context.RECEIVER_NOT_EXPORTED);
         } else {
             registerReceiver(updateReceiver, new IntentFilter(UPDATE));
         }

@@ -1,7 +1,5 @@
 package jp.quavalor.appbox.marketing.sdk.baseui;
 
-import compat.ResourceHelper;
-
 import android.content.Context;
 import android.content.res.Resources;
 import android.database.Cursor;
@@ -9,6 +7,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CursorAdapter;
 import android.widget.TextView;
+
+import androidx.core.content.ContextCompat;
 
 import jp.quavalor.appbox.marketing.sdk.common.AppboxUtils;
 import jp.quavalor.appbox.marketing.sdk.common.PLog;
@@ -67,9 +67,8 @@ public class AppboxBaseInfoListAdapter extends CursorAdapter {
             textColorId = AppboxUtils.getResourceId(context, textColorIdKey, "color");
 
             // 設定値に基づき背景色・文字色を設定する
-            final Object appbox = ResourceHelper.sharedObject;
-            view.setBackgroundColor(ResourceHelper.Colors.getColor(context, backgroundColorId));
-            titleTextView.setTextColor(ResourceHelper.Colors.getColor(context, textColorId));
+            view.setBackgroundColor(ContextCompat.getColor(context, backgroundColorId));
+            titleTextView.setTextColor(ContextCompat.getColor(context, textColorId));
         } catch (Resources.NotFoundException e) {
             PLog.e(e);
         }

@@ -21,7 +21,7 @@ import jp.quavalor.appbox.marketing.sdk.common.PrefsStore;
 import jp.quavalor.appbox.marketing.sdk.data.AppboxEventItem;
 import jp.quavalor.appbox.marketing.sdk.data.AppboxMessage;
 import jp.quavalor.appbox.marketing.sdk.event.EventTracking;
-import jp.quavalor.appbox.marketing.sdk.manager.AppboxMessageManager;
+import jp.quavalor.appbox.marketing.sdk.manager.MessageManager;
 
 public class AppboxBaseMessageViewActivity extends AppboxActivity {
 
@@ -53,7 +53,7 @@ public class AppboxBaseMessageViewActivity extends AppboxActivity {
             new AppboxAsyncTask(new AppboxAsyncTask.ApiListener() {
                 @Override
                 public String doInBackground() {
-                    if (AppboxMessageManager.fetchInfoList(AppboxBaseMessageViewActivity.this, "detailBaseUi") != null) {
+                    if (MessageManager.fetchInfoList(AppboxBaseMessageViewActivity.this, "detailBaseUi") != null) {
                         return "is_success";
                     } else {
                         return "";

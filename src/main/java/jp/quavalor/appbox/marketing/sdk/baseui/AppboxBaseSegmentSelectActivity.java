@@ -21,7 +21,7 @@ public abstract class AppboxBaseSegmentSelectActivity extends AppboxActivity {
         // 回転や言語変更などのコンフィグチェンジ以外の場合のみイベントを送信する
         if (changingConfigs == 0) {
             AppboxSegmentModel.Segment segment = getSegment();
-            EventTracking.addEventTracking(this, "_segment.select.disappear", EventTracking.buildSingleEventValue("key_id", String.valueOf(segment.keyId)));
+            EventTracking.addEventTracking(this, "_segment.select.disappear", EventTracking.makeEventParam("key_id", String.valueOf(segment.keyId)));
         }
     }
 
@@ -30,7 +30,7 @@ public abstract class AppboxBaseSegmentSelectActivity extends AppboxActivity {
         // 回転や言語変更などのコンフィグチェンジ以外の場合のみイベントを送信する
         if (changingConfigs == 0) {
             AppboxSegmentModel.Segment segment = getSegment();
-            EventTracking.addEventTracking(this, "_segment.select.appear", EventTracking.buildSingleEventValue("key_id", String.valueOf(segment.keyId)));
+            EventTracking.addEventTracking(this, "_segment.select.appear", EventTracking.makeEventParam("key_id", String.valueOf(segment.keyId)));
         }
     }
 

@@ -13,6 +13,8 @@ import android.view.ViewGroup;
 import android.widget.CompoundButton;
 import android.widget.LinearLayout;
 
+import androidx.core.content.ContextCompat;
+
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -30,8 +32,6 @@ import jp.quavalor.appbox.marketing.sdk.common.PLog;
 import jp.quavalor.appbox.marketing.sdk.common.PrefsStore;
 import jp.quavalor.appbox.marketing.sdk.manager.AppboxSettingsManager;
 import jp.quavalor.appbox.nocodetracking.sdk.action.EventAction;
-
-import compat.PermissionHelper;
 
 /**
  * Settings screen whose rows are found by resource name. Each wired action counts toward its
@@ -472,7 +472,7 @@ public class AppboxBaseSettingsActivity extends AppboxActivity {
      * positive button opens this package's system notification settings.
      */
     public static void showAppNotificationSettingsDialog(final Context context) {
-        if (PermissionHelper.checkPermission(context, "android.permission.POST_NOTIFICATIONS")
+        if (ContextCompat.checkSelfPermission(context, "android.permission.POST_NOTIFICATIONS")
                 != PackageManager.PERMISSION_GRANTED) {
             new AlertDialog.Builder(context)
                     .setTitle(AppboxUtils.getStringResource(context, "appbox_enabled_mismatch_title"))

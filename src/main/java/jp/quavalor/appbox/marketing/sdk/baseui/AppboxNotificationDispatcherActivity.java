@@ -5,8 +5,6 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Bundle;
 
-import androidx.activity.w;
-
 import java.util.ArrayList;
 
 import jp.quavalor.appbox.marketing.sdk.common.CallbackDispatcher;
@@ -79,7 +77,7 @@ public class AppboxNotificationDispatcherActivity extends Activity {
         notifyItems.add(new AppboxEventItem("messageId", delegateActivity.getStringExtra("id")));
         notifyItems.add(new AppboxEventItem("src", "notification"));
         if (patternId != null) {
-            w.r("patternId", patternId, notifyItems);
+            notifyItems.add(new AppboxEventItem("patternId", patternId));
         }
 
         EventTracking.addEventTracking(this, "_S.push.open", EventTracking.buildEventValues(notifyItems));

@@ -10,6 +10,7 @@ import android.location.Location;
 import java.util.ArrayList;
 import java.util.List;
 
+import jp.quavalor.appbox.core.sdk.callback.AppboxCoreBaseCallback;
 import jp.quavalor.appbox.marketing.sdk.common.AppboxUtils;
 import jp.quavalor.appbox.marketing.sdk.data.AppboxEventItem;
 import jp.quavalor.appbox.marketing.sdk.data.AppboxInappMessage;
@@ -18,7 +19,7 @@ import jp.quavalor.appbox.marketing.sdk.data.AppboxInappMessage;
  * 各種イベント発生時のコールバック。
  * SDK利用者側で個別にカスタマイズを行う。
  */
-public class AppboxBaseCallback {
+public class AppboxBaseCallback extends AppboxCoreBaseCallback {
 
     /**
      * プッシュ通知の表示直前に呼ばれるメソッド。

@@ -14,6 +14,8 @@ import android.os.Build;
 import android.util.Base64;
 import android.widget.ImageView;
 
+import androidx.core.content.ContextCompat;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -72,12 +74,12 @@ public final class AppboxUtils {
     public static boolean hasLocationPermission(Context context) {
         if (isEnabled()) {
             if (isAndroidSOrLater()) {
-                return r2.a_2.k(context, Manifest.permission.ACCESS_FINE_LOCATION) ==
-                        PackageManager.PERMISSION_GRANTED || r2.a_2.k(context,
+                return ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) ==
+                        PackageManager.PERMISSION_GRANTED || ContextCompat.checkSelfPermission(context,
                         Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager
                         .PERMISSION_GRANTED;
             } else {
-                return r2.a_2.k(context, Manifest.permission.ACCESS_FINE_LOCATION) ==
+                return ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) ==
                         PackageManager.PERMISSION_GRANTED;
             }
         } else {
@@ -86,7 +88,7 @@ public final class AppboxUtils {
     }
 
     public static boolean hasFineLocationPermission(Context context) {
-        return !isEnabled() || r2.a_2.k(context, Manifest.permission
+        return !isEnabled() || ContextCompat.checkSelfPermission(context, Manifest.permission
                 .ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED;
     }
 
@@ -99,12 +101,12 @@ public final class AppboxUtils {
             return true;
         }
         boolean locationGranted = isLocationEnabled(context) &&
-                r2.a_2.k(context, Manifest.permission.ACCESS_FINE_LOCATION) ==
+                ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) ==
                         PackageManager.PERMISSION_GRANTED;
         if (!targetsAndroidS(context)) {
             return locationGranted;
         }
-        return locationGranted && r2.a_2.k(context, Manifest
+        return locationGranted && ContextCompat.checkSelfPermission(context, Manifest
                 .permission.BLUETOOTH_SCAN) == PackageManager.PERMISSION_GRANTED;
     }
 

@@ -37,10 +37,10 @@ public final class CallbackDispatcher {
         // changes.
         if (callback == null) {
             //メタデータからコールバック名を取得
-            String className = AppboxUtils.getFormattedString(context,
+            String className = AppboxUtils.resolveClassName(context,
                     MetaDataReader.getMetaString(context, "APPBOX_CALLBACK_CLASS"));
-            // The class name is read from the APPBOX_CALLBACK_CLASS metadata and passed through
-            // getFormattedString.
+            // The class name is read from the APPBOX_CALLBACK_CLASS metadata and resolved against
+            // the package name; null when absent or not found.
             if (className != null) {
                 try {
                     Class<?> clazz = Class.forName(className);

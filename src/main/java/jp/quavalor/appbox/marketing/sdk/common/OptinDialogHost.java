@@ -318,7 +318,7 @@ public class OptinDialogHost extends Fragment {
 						}
 						// Switches this host to code 3 and shows the background dialog, returning
 						// without ending the flow. The dialog's buttons finish it.
-						if (foreground && AppboxUtils.isAndroidROrLater(activity) && !MetaDataReader.isSkipInitBackgroundLocation(activity) && AppboxUtils.hasBackgroundLocationPermission(activity)) {
+						if (foreground && AppboxUtils.targetsAndroidR(activity) && !MetaDataReader.isSkipInitBackgroundLocation(activity) && AppboxUtils.hasBackgroundLocationPermission(activity)) {
 							this.requestCode = 3;
 							new OptinDialogHost.OptinDialog().showDialog2(this.requestCode);
 							return;

@@ -19,7 +19,7 @@ import java.io.UnsupportedEncodingException;
 import java.sql.Timestamp;
 import java.text.SimpleDateFormat;
 
-import compat.PermissionChecker;
+import androidx.core.content.ContextCompat;
 
 /**
  * ログ出力。
@@ -332,7 +332,7 @@ public final class PLog {
         if (!AppboxUtils.isEnabled()) {
             return true;
         }
-        if (PermissionChecker.checkPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        if (ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 != PackageManager.PERMISSION_GRANTED) {
             return false;
         }

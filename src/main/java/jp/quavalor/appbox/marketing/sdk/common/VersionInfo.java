@@ -10,5 +10,5 @@ public final class VersionInfo {
     /**
      * ビルドバージョン。
      */
-    public static final int versionCode = BuildConfig.VERSION_CODE;
+    public static final int SDK_VERSION = BuildConfig.VERSION_CODE;
 }

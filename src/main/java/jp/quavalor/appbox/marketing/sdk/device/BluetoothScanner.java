@@ -30,7 +30,7 @@ public final class BluetoothScanner {
      * non-numeric or out-of-range value falls back to 10000 ms.
      */
     public static long getScanIntervalMillis(Context context){
-        PLog.debug("<BLT_DBG> getBluetoothScanInterval()");
+        PLog.d("<BLT_DBG> getBluetoothScanInterval()");
         long intervalMillis = 10000;
         try {
             String data = PrefsStore.getStringOrNull(context, "appbox_bluetooth_scan_interval");
@@ -43,9 +43,9 @@ public final class BluetoothScanner {
                 intervalMillis = Long.valueOf(data).longValue() * 1000;
             }
         } catch (Resources.NotFoundException | NumberFormatException e) {
-            PLog.logError(e);
+            PLog.e(e);
         }
-        PLog.info("<BLT_DBG> getBluetoothScanInterval: " + intervalMillis + " sec");
+        PLog.i("<BLT_DBG> getBluetoothScanInterval: " + intervalMillis + " sec");
         return intervalMillis;
     }
 
@@ -53,10 +53,10 @@ public final class BluetoothScanner {
         // Only the switch to ON reschedules. The trigger list is refreshed before the scan alarm
         // is set, so the first scan sees current rules.
         if (intent.getExtras().getInt("android.bluetooth.adapter.extra.STATE") == BluetoothAdapter.STATE_ON) {
-            PLog.debug("Bluetooth state changed: ON");
+            PLog.d("Bluetooth state changed: ON");
             AppboxAlarmManager.setTriggerListAlarm(context);
             TriggerManager.updateTriggerList2(context);
-            AppboxAlarmManager.setBluetoothScanAlarm2(context);
+            AppboxAlarmManager.setBluetoothScanAlarm(context);
         }
     }
 
@@ -68,7 +68,7 @@ public final class BluetoothScanner {
         if (interval >= 5 && interval <= 60) {
             return true;
         }
-        PLog.logError("popinto Bluetooth's scan interval value is invalid (" + interval + "). Please set between 5 and 60.");
+        PLog.e("popinto Bluetooth's scan interval value is invalid (" + interval + "). Please set between 5 and 60.");
         return false;
     }
 
@@ -78,7 +78,7 @@ public final class BluetoothScanner {
         }
         PrefsStore.putString(context, "appbox_bluetooth_scan_interval", String.valueOf(interval));
         AlarmScheduler.cancelAlarm(context, "jp.quavalor.appbox.marketing.sdk.action.BLUETOOTH_SCAN");
-        AppboxAlarmManager.setBluetoothScanAlarm2(context);
+        AppboxAlarmManager.setBluetoothScanAlarm(context);
         return true;
     }
 
@@ -95,7 +95,7 @@ public final class BluetoothScanner {
                         try {
                             new TriggerResultRequest(context, findMatches).fetch();
                         } catch (IOException | JSONException e) {
-                            PLog.logError(e);
+                            PLog.e(e);
                         }
                     }
                 }).start();
@@ -111,27 +111,27 @@ public final class BluetoothScanner {
     }
 
     public static void scheduleScanAlarm(Context appContext) {
-        PLog.debug("<BLT_DBG> PBluetoothManager.BluetoothScanAlarm()");
+        PLog.d("<BLT_DBG> PBluetoothManager.BluetoothScanAlarm()");
         // Stay events are flushed using a window of 1.5 times the scan interval, so 10000 ms gives
         // 15000. This runs before the permission checks, so it also happens when scanning gets
         // cancelled.
         StayManager.flushStayEvents(appContext, "bluetooth", (long) (((float) getScanIntervalMillis(appContext)) * 1.5f));
         if (!isScanAllowed(appContext)) {
-            PLog.debug("<BLT_DBG> BluetoothScanAlarm Cancelled");
+            PLog.d("<BLT_DBG> BluetoothScanAlarm Cancelled");
             AlarmScheduler.cancelAlarm(appContext, "jp.quavalor.appbox.marketing.sdk.action.BLUETOOTH_SCAN");
         } else if (AppboxUtils.canUseBackgroundLocation(appContext)) {
             if (MetaDataReader.isIBeaconEnabled(appContext)) {
                 runIBeaconScan(appContext);
             }
         } else {
-            PLog.debug("<LOCATION_BLT_DBG> BluetoothScanAlarm Cancelled (background not access)");
+            PLog.d("<LOCATION_BLT_DBG> BluetoothScanAlarm Cancelled (background not access)");
             AlarmScheduler.cancelAlarm(appContext, "jp.quavalor.appbox.marketing.sdk.action.BLUETOOTH_SCAN");
         }
     }
 
     private static void runIBeaconScan(Context context) {
-        PLog.debug("<BLT_DBG> iBeacon scan start");
-        PLog.fileLogger.writeLog("<iBeacon_DBG> scan start");
+        PLog.d("<BLT_DBG> iBeacon scan start");
+        PLog.FileLogger.writeLog("<iBeacon_DBG> scan start");
         // The thread keeps only the application context, never the caller's possibly shorter-lived
         // one.
         final Context appContext = context.getApplicationContext();
@@ -146,11 +146,11 @@ public final class BluetoothScanner {
                 try {
                     Thread.sleep((long) 3000);
                 } catch (InterruptedException e) {
-                    PLog.logError(e);
+                    PLog.e(e);
                 }
                 defaultAdapter.stopLeScan(callback);
-                PLog.fileLogger.writeLog("<iBeacon_DBG> scan stop");
-                PLog.debug("<BLT_DBG> iBeacon scan stop");
+                PLog.FileLogger.writeLog("<iBeacon_DBG> scan stop");
+                PLog.d("<BLT_DBG> iBeacon scan stop");
             }
         }).start();
     }
@@ -180,7 +180,7 @@ public final class BluetoothScanner {
                 IBeaconRecord record = IBeaconRecord.parse(rssi, scanRecord);
                 if (record != null) {
                     BluetoothScanner.dispatchRecords(this.context, record);
-                    PLog.fileLogger.writeLog("<iBeacon_DBG> Device Found: uuid=" + record.uuid + " major=" + record.major + " minor=" + record.minor + " rssi=" + record.getRssi());
+                    PLog.FileLogger.writeLog("<iBeacon_DBG> Device Found: uuid=" + record.uuid + " major=" + record.major + " minor=" + record.minor + " rssi=" + record.getRssi());
                 }
             }
         }

@@ -82,7 +82,7 @@ public final class IBeaconRecord extends TriggerRecord {
             query.close();
             return hashMap;
         } catch (SQLException e) {
-            PLog.logError(e);
+            PLog.e(e);
             HashMap<Long, TriggerRecord> emptyMap = new HashMap<>();
             if (query != null) {
                 query.close();
@@ -106,7 +106,7 @@ public final class IBeaconRecord extends TriggerRecord {
         try {
             return "minor=" + minor + "&major=" + major + "&uuid=" + URLEncoder.encode(uuid, "UTF-8") + "&type=iBeacon";
         } catch (UnsupportedEncodingException e) {
-            PLog.logError(e);
+            PLog.e(e);
             return null;
         }
     }

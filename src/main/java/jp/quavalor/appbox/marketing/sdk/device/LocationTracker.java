@@ -56,7 +56,7 @@ public final class LocationTracker {
             location.setAccuracy((float) accuracy);
             return location;
         } catch (JSONException e) {
-            PLog.logError(e);
+            PLog.e(e);
             return null;
         }
     }
@@ -75,7 +75,7 @@ public final class LocationTracker {
                 json.put("accuracy", (double) location.getAccuracy());
                 PrefsStore.putString(context, "appbox_latest_location", json.toString());
             } catch (JSONException e) {
-                PLog.logError(e);
+                PLog.e(e);
             }
         }
     }
@@ -89,7 +89,7 @@ public final class LocationTracker {
 
     public static boolean canRequestLocation(Context context, boolean requested) {
         LocationManager locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
-        int status = compat.location.LocationStatus.check(context);
+        int status = com.google.android.gms.common.GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context);
         // A location status of 0 is required, plus at least one of the gps or network providers.
         return SdkStatus.hasPushToken(context) && MetaDataReader.isGpsEnabled(context) && requested && locationManager != null && AppboxUtils.hasLocationPermission(context) && status == 0 && (locationManager.isProviderEnabled("gps") || locationManager.isProviderEnabled("network"));
     }
@@ -100,24 +100,24 @@ public final class LocationTracker {
 
     public static void scheduleLocationAlarm(final Context context) {
         if (!isLocationRequestAllowed(context)) {
-            PLog.debug("<GPS_DBG> LocationAlarm Cancelled");
+            PLog.d("<GPS_DBG> LocationAlarm Cancelled");
             AlarmScheduler.cancelAlarm(context, "jp.quavalor.appbox.marketing.sdk.intent.LOCATION_ALARM");
         } else if (!AppboxUtils.canUseBackgroundLocation(context)) {
-            PLog.debug("<LOCATION_GPS_DBG> LocationAlarm Cancelled (background not access)");
+            PLog.d("<LOCATION_GPS_DBG> LocationAlarm Cancelled (background not access)");
             AlarmScheduler.cancelAlarm(context, "jp.quavalor.appbox.marketing.sdk.intent.LOCATION_ALARM");
         } else {
             long elapsedRealtime = SystemClock.elapsedRealtime();
             // Requests are throttled to one per 60000 ms of elapsed realtime. The time is saved
             // before the request starts, so a failed request still blocks retries for that minute.
             if (elapsedRealtime - PrefsStore.getLocationRequestTime(context) < 60000) {
-                PLog.debug("<GPS_DBG> Ignoring location request (invoked too many times in a minute)");
+                PLog.d("<GPS_DBG> Ignoring location request (invoked too many times in a minute)");
                 return;
             }
             PrefsStore.setLocationRequestTime(context, elapsedRealtime);
             LocationFetcher fetcher = LocationFetcher.create(context, new LocationFetcher.LocationCallback() {
                 @Override
                 public void onLocationTimeout(LocationFetcher locationFetcher) {
-                    PLog.info("<GPS_DBG> Location timeout");
+                    PLog.i("<GPS_DBG> Location timeout");
                     try {
                         long alarmTime = PrefsStore.getLocationAlarmTime(context);
                         long now = SystemClock.elapsedRealtime();
@@ -134,10 +134,10 @@ public final class LocationTracker {
 
                 @Override
                 public void onLocationFound(LocationFetcher locationFetcher, Location location) {
-                    PLog.info("<GPS_DBG> Location received (provider: " + location.getProvider() + ")");
+                    PLog.i("<GPS_DBG> Location received (provider: " + location.getProvider() + ")");
                     // Without privacy consent, the fix is neither saved nor sent.
                     if (PrefsStore.needsPrivacyConsent(context)) {
-                        PLog.fileLogger.writePrivacyControlLog(context, "PLocationManager onReceiveLocation");
+                        PLog.FileLogger.writePrivacyControlLog(context, "PLocationManager onReceiveLocation");
                         return;
                     }
                     try {
@@ -145,7 +145,7 @@ public final class LocationTracker {
                         // An unchanged latitude/longitude skips the upload. The alarm is only ever
                         // pushed later, never earlier.
                         if (latLng.equals(PrefsStore.getStringOrNull(context, "appbox_last_location"))) {
-                            PLog.debug("<GPS_DBG> Location has not changed");
+                            PLog.d("<GPS_DBG> Location has not changed");
                             long nextAlarmTime = SystemClock.elapsedRealtime() + PrefsStore.getLocationIntervalMillis(context);
                             if (nextAlarmTime > PrefsStore.getLocationAlarmTime(context)) {
                                 AppboxAlarmManager.setLocationAlarm(context, nextAlarmTime);
@@ -160,7 +160,7 @@ public final class LocationTracker {
                         try {
                             intervalSeconds = new LocationUpsertRequest(context, location).fetch().longValue();
                         } catch (IOException | JSONException | AppIdNotFoundException e) {
-                            PLog.logError(e);
+                            PLog.e(e);
                         }
                         long intervalMillis = intervalSeconds * 1000;
                         if (intervalMillis >= 0) {
@@ -187,7 +187,7 @@ public final class LocationTracker {
             // When the request does not start, no callback will run. The next alarm is set here
             // and the wake lock is released here.
             if (!fetcher.requestLocation()) {
-                PLog.debug("Location request not started");
+                PLog.d("Location request not started");
                 AppboxAlarmManager.setLocationAlarm(context, SystemClock.elapsedRealtime() + PrefsStore.getLocationIntervalMillis(context));
                 fetcher.releaseWakeLock();
             }
@@ -199,7 +199,7 @@ public final class LocationTracker {
         // The request needs a push token, GPS enabled in metadata and prefs, a location manager
         // and permission. Then it also needs status 0, an enabled provider and the fused mode.
         if (!(!SdkStatus.hasPushToken(context) || !MetaDataReader.isGpsEnabled(context) || !PrefsStore.isLocationEnabled(context) || locationManager == null || !AppboxUtils.hasLocationPermission(context))) {
-            if (compat.location.LocationStatus.check(context) != 0) {
+            if (com.google.android.gms.common.GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context) != 0) {
                 return false;
             }
             boolean providerEnabled = locationManager.isProviderEnabled("gps") || locationManager.isProviderEnabled("network");

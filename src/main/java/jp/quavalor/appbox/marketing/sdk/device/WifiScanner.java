@@ -36,14 +36,14 @@ public final class WifiScanner {
     }
 
     /**
-     * Closes a stay for each scanned network, then flushes the stay events of type wifi.
+     * Tracks the stay of each scanned network, then flushes the stay events of type wifi.
      */
     private static void saveScanResults(Context context, List<WifiRecord> scanResults) {
         Iterator<WifiRecord> iterator = scanResults.iterator();
 
         while (iterator.hasNext()) {
             WifiRecord record = iterator.next();
-            StayManager.finishStay(context, record);
+            StayManager.trackStay(context, record);
         }
 
         StayManager.flushStayEvents(context, "wifi", getScanIntervalMillis() / 2L);
@@ -120,7 +120,7 @@ public final class WifiScanner {
 
                 try {
                     wifiManager.startScan();
-                    PLog.fileLogger.writeLog("<WIFI_DBG> scan start");
+                    PLog.FileLogger.writeLog("<WIFI_DBG> scan start");
                 } finally {
                     synchronized(lock) {
                         if (wifiLock != null) {
@@ -154,7 +154,7 @@ public final class WifiScanner {
                     while(iterator.hasNext()) {
                         ScanResult result = (ScanResult)iterator.next();
                         wifiRecords.add(new WifiRecord(result));
-                        PLog.fileLogger.writeLog("<WIFI_DBG> scan result: ESSID=" + result.SSID + " BSSID=" + result.BSSID + " rssi=" + result.level);
+                        PLog.FileLogger.writeLog("<WIFI_DBG> scan result: ESSID=" + result.SSID + " BSSID=" + result.BSSID + " rssi=" + result.level);
                     }
 
                     if (PrefsStore.isEnabled(context) && PrefsStore.isServerRegistered(context)) {

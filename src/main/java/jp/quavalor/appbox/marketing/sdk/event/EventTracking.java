@@ -8,8 +8,6 @@ import android.database.sqlite.SQLiteDatabase;
 import android.os.Build;
 import android.text.TextUtils;
 
-import androidx.activity.w;
-
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.lang.reflect.InvocationTargetException;
@@ -234,7 +232,7 @@ public final class EventTracking {
             root.put("events", eventsArray);
             root.put("sessions", new JSONArray());
             payload.json = root;
-            payload.ids = w.j(eventIds);
+            payload.ids = TextUtils.join(",", eventIds);
             return payload;
         } catch (Exception e) {
             PLog.e(e);
@@ -256,7 +254,7 @@ public final class EventTracking {
         if (TextUtils.isEmpty(extra)) {
             return existing;
         }
-        return w.i(existing, "&", extra);
+        return existing + "&" + extra;
     }
 
     /**
@@ -273,7 +271,7 @@ public final class EventTracking {
         if (TextUtils.isEmpty(existing)) {
             return builder.toString();
         }
-        return w.i(existing, "&", builder.toString());
+        return existing + "&" + builder.toString();
     }
 
     /**
@@ -361,13 +359,13 @@ public final class EventTracking {
         // that is why a clearing failure ends the loop.
         while ((payload = buildEventPayload(context)) != null) {
             try {
-                new EventLogRequest(context, payload.json, trigger).execute();
+                new EventLogRequest(context, payload.json, trigger).fetch();
                 if (!CommonDatabase.clearEventTracking2(context, payload.ids)) {
                     // Remember the sent ids so they are cleared before the next send
                     PrefsStore.putString(context, "popinfo_sent_event_ids", payload.ids);
                     break;
                 }
-            } catch (IOException | JSONException | AppIdNotFoundException e) {
+            } catch (IOException | AppIdNotFoundException e) {
                 PLog.e(e);
                 break;
             }

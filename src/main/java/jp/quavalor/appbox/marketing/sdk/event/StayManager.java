@@ -7,8 +7,6 @@ import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteException;
 
-import androidx.activity.w;
-
 import java.io.IOException;
 
 import jp.quavalor.appbox.marketing.sdk.common.CallbackDispatcher;
@@ -103,7 +101,7 @@ public final class StayManager {
 
         // Record the event: _{category}.in
         String rssiParam = paramsStr + "&rssi=" + rssi;
-        EventTracking.addEventTracking(context, w.i("_", category, ".in"), rssiParam);
+        EventTracking.addEventTracking(context, "_" + category + ".in", rssiParam);
 
         // Insert into stay_list
         try {

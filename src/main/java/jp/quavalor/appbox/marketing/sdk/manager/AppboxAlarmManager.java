@@ -21,7 +21,7 @@ public final class AppboxAlarmManager {
         // While the SDK is inactive, every alarm is cancelled, so nothing keeps firing in the
         // background.
         if (!AppboxManager.isActive(context)) {
-            PLog.FileLogger.w(context, "PAlarmManager checkAlarms");
+            PLog.FileLogger.writePrivacyControlLog(context, "PAlarmManager checkAlarms");
             cancelAllAlarms(context);
             return;
         }

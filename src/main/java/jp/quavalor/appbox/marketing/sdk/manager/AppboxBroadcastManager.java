@@ -2,11 +2,10 @@ package jp.quavalor.appbox.marketing.sdk.manager;
 
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
+import android.content.Context;
 import android.content.IntentFilter;
 import android.net.wifi.WifiManager;
 import android.os.Build;
-
-import androidx.appcompat.widget.y;
 
 import jp.quavalor.appbox.marketing.sdk.AppboxReceiver;
 import jp.quavalor.appbox.marketing.sdk.common.MetaDataReader;
@@ -49,7 +48,7 @@ public class AppboxBroadcastManager {
         // Android 13 (TIRAMISU) and later use a separate registration path. Older versions call
         // registerReceiver directly.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            y.p(app, receiver, filter);
+            app.registerReceiver(receiver, filter, Context.RECEIVER_EXPORTED);
         } else {
             app.registerReceiver(receiver, filter);
         }

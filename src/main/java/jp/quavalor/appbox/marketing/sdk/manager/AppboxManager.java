@@ -12,7 +12,7 @@ import android.preference.PreferenceManager;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
-import compat.PackageInfoApi28;
+import androidx.core.content.ContextCompat;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -38,8 +38,6 @@ import jp.quavalor.appbox.marketing.sdk.net.TimestampRequest;
 import jp.quavalor.appbox.marketing.sdk.net.UsersUpdateRequest;
 
 import org.json.JSONException;
-
-import permission.PermissionHelper;
 
 /**
  * appboxの基本機能を担う管理クラスです。appboxの様々な機能を連携させる大部分の処理が記述されています。
@@ -107,7 +105,7 @@ public final class AppboxManager {
         // onAppUpdateChanged runs only when at least one item changed.
         if (itemList.size() > 0) {
             final String evtValue = EventTracking.buildEventValues(itemList);
-            EventTracking.addEventItems(context, "_update.env", evtValue);
+            EventTracking.addEventTracking(context, "_update.env", evtValue);
             onAppUpdateChanged(context);
         }
     }
@@ -127,7 +125,7 @@ public final class AppboxManager {
                 // The long version code keeps versionCodeMajor in its upper 32 bits, and the cast
                 // keeps only the lower 32. For example, major 1 with code 5 gives 4294967301,
                 // which becomes 5.
-                versionCode = (int) PackageInfoApi28.getLongVersionCode(packageInfo);
+                versionCode = (int) packageInfo.getLongVersionCode();
             } else {
                 versionCode = packageInfo.versionCode;
             }
@@ -214,7 +212,7 @@ public final class AppboxManager {
         itemList.add(new AppboxEventItem("carrier", carrier));
 
         final String evtValue = EventTracking.buildEventValues(itemList);
-        EventTracking.addEventItems(context, "_install.sdk", evtValue);
+        EventTracking.addEventTracking(context, "_install.sdk", evtValue);
     }
 
     /**
@@ -301,7 +299,7 @@ public final class AppboxManager {
         itemList.add(new AppboxEventItem("pushEnabled", String.valueOf(PrefsStore.isEnabled(context))));
         itemList.add(new AppboxEventItem("locationEnabled", String.valueOf(LocationTracker.isLocationRequestAllowed(context))));
         final String evtValue = EventTracking.buildEventValues(itemList);
-        EventTracking.addEventItems(context, "_install.status", evtValue);
+        EventTracking.addEventTracking(context, "_install.status", evtValue);
         PrefsStore.putBoolean(context, "appbox_recorded_install_status", true);
     }
 
@@ -355,7 +353,7 @@ public final class AppboxManager {
         // カスタマイズされていなければ通知チャンネルを作成する
         if (AppboxUtils.isOreoOrLater()) {
             if (!AppboxManager2.isCustomizeEnabled(context)) {
-                NotificationChannelHelper.createNotificationChannel2(context);
+                SdkConfig.createNotificationChannel2(context);
             }
         }
     }
@@ -458,7 +456,7 @@ public final class AppboxManager {
     public static void onAppUpdateChanged(Context context) {
         PLog.d("AppboxManager.onAppUpdateChanged()");
         if (AppboxUtils.needsNearbyDevicesPermission(context)) {
-            if (PermissionHelper.checkPermission(context, Manifest.permission.BLUETOOTH_SCAN)
+            if (ContextCompat.checkSelfPermission(context, Manifest.permission.BLUETOOTH_SCAN)
                     == PackageManager.PERMISSION_GRANTED) {
                 PrefsStore.putBoolean(context, "appbox_optin_bluetooth", true);
             }
@@ -474,7 +472,7 @@ public final class AppboxManager {
         PLog.d("onCheckAppAlive()");
 
         // EventTrackingで送信。
-        EventTracking.addEventItems(context, "_app.alive", (String) null);
+        EventTracking.addEventTracking(context, "_app.alive", (String) null);
     }
 
     /**
@@ -496,7 +494,7 @@ public final class AppboxManager {
     public static void sendUserStatus(Context context) {
         try {
             new TimestampRequest(context).fetch();
-        } catch (IOException | JSONException e) {
+        } catch (IOException e) {
             PLog.e(e);
         }
     }

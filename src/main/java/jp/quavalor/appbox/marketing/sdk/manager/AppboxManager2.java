@@ -9,8 +9,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.text.TextUtils;
 
-import app.dispatch2.BigTextStyleCompat;
-import app.dispatch2.NotificationBuilderCompat;
+import androidx.core.app.NotificationCompat;
 
 import jp.quavalor.appbox.marketing.sdk.common.AppboxUtils;
 import jp.quavalor.appbox.marketing.sdk.common.PrefsStore;
@@ -26,35 +25,30 @@ public final class AppboxManager2 {
 	 * label.
 	 */
 	public static Notification buildNotification(Context context, String content, String badge, PendingIntent pendingIntent, String iconUrl, String channelId) {
-		NotificationBuilderCompat notificationBuilder = new NotificationBuilderCompat(context, channelId);
-		Notification notification = notificationBuilder.notification;
-		notification.tickerText = NotificationBuilderCompat.toCharSequence(content);
-		notificationBuilder.contentText = NotificationBuilderCompat.toCharSequence(content);
-		notificationBuilder.contentTitle = NotificationBuilderCompat.toCharSequence(AppboxUtils.getAppLabel(context));
-		notification.icon = AppboxManager2.getNotificationIcon(context);
+		NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context, channelId);
+		notificationBuilder.setTicker(content);
+		notificationBuilder.setContentText(content);
+		notificationBuilder.setContentTitle(AppboxUtils.getAppLabel(context));
+		notificationBuilder.setSmallIcon(AppboxManager2.getNotificationIcon(context));
 		Bitmap largeIcon = AppboxManager2.loadLargeIcon(context, iconUrl);
 		notificationBuilder.setLargeIcon(largeIcon);
 		// Only a digit-only badge sets the notification number. Example: "3" gives 3, "3a" leaves
 		// it unset.
 		if (badge != null && TextUtils.isDigitsOnly(badge)) {
-			notificationBuilder.number = Integer.parseInt(badge);
+			notificationBuilder.setNumber(Integer.parseInt(badge));
 		}
-		BigTextStyleCompat bigTextStyle = new BigTextStyleCompat();
-		bigTextStyle.bigText = NotificationBuilderCompat.toCharSequence(content);
-		notificationBuilder.setStyle(bigTextStyle);
+		notificationBuilder.setStyle(new NotificationCompat.BigTextStyle().bigText(content));
 		// before Oreo, sound and vibration are set on the notification instead of the channel
 		if (!AppboxUtils.isOreoOrLater() && PrefsStore.getBooleanOrFalse(context, "appbox_sound_enabled")) {
-			notification.sound = AppboxManager2.getAlarmSoundUri(context);
-			// -1 is Notification.STREAM_DEFAULT, leaving the stream to the audio attributes below.
-			notification.audioStreamType = -1;
-			notification.audioAttributes = NotificationBuilderCompat.AudioAttributesHelper.build(NotificationBuilderCompat.AudioAttributesHelper.setUsage(NotificationBuilderCompat.AudioAttributesHelper.setContentType(NotificationBuilderCompat.AudioAttributesHelper.createBuilder(), 4), 5));
+			// Also sets Notification.STREAM_DEFAULT with sonification / notification audio attributes.
+			notificationBuilder.setSound(AppboxManager2.getAlarmSoundUri(context));
 		}
 		if (!AppboxUtils.isOreoOrLater() && PrefsStore.getBooleanOrFalse(context, "appbox_vibration_enabled")) {
-			notification.vibrate = AppboxManager2.getVibrationPattern(context);
+			notificationBuilder.setVibrate(AppboxManager2.getVibrationPattern(context));
 		}
 		// Stamped at build time, not with the message's sent time.
-		notification.when = System.currentTimeMillis();
-		notificationBuilder.contentIntent = pendingIntent;
+		notificationBuilder.setWhen(System.currentTimeMillis());
+		notificationBuilder.setContentIntent(pendingIntent);
 		return notificationBuilder.build();
 	}
 

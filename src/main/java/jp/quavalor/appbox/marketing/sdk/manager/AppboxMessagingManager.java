@@ -61,7 +61,7 @@ public final class AppboxMessagingManager {
 
         // The receive event is logged before the enabled and duplicate checks, so repeated
         // deliveries are counted too.
-        EventTracking.addEventItems(context, "_push.receive", EventTracking.buildEventValues(items));
+        EventTracking.addEventTracking(context, "_push.receive", EventTracking.buildEventValues(items));
 
         // Note: "has_detail" might be null, treated as false
         boolean hasDetail = Boolean.valueOf(intent.getStringExtra("has_detail"));
@@ -141,10 +141,10 @@ public final class AppboxMessagingManager {
         Notification notification = CallbackDispatcher.dispatchNotificationAppeared(context, messageId, parsedMessage, intent.getStringExtra("icon"), pendingIntent);
         // If the callback supplies no notification, the SDK's default builder is used.
         if (notification == null) {
-            notification = AppboxNotificationManager.buildNotification(context, parsedMessage, intent.getStringExtra("badge"), pendingIntent, intent.getStringExtra("icon"), ChannelHelper.getChannelId());
+            notification = AppboxManager2.buildNotification(context, parsedMessage, intent.getStringExtra("badge"), pendingIntent, intent.getStringExtra("icon"), SdkConfig.getChannelId());
         }
 
-        AppboxNotificationManager.showNotification(context, notification, messageId);
+        AppboxManager2.showNotification(context, notification, messageId);
 
         CallbackDispatcher.dispatchReceivedPushMessage(context, intent);
     }

@@ -22,10 +22,10 @@ public final class AppboxQueryManager {
 
         // id と appbox_active の存在チェック
         if (!TextUtils.isEmpty(AppboxCore.getUserId(context)) && AppboxManager.isActive(context)) {
-            new AppboxAsyncTask<>(new AppboxAsyncTask.ApiListener<String>() {
+            new AppboxAsyncTask(new AppboxAsyncTask.ApiListener() {
                 @Override
                 public String doInBackground() {
-                    String url = MessageQuery.getUrlIfAvailable(context, infoId);
+                    String url = MessageManager.getUrlIfAvailable(context, infoId);
                     // onComplete is called from doInBackground, so it runs on the background
                     // thread. onPostExecute gets null and does nothing.
                     callback.onComplete(url);
@@ -54,11 +54,11 @@ public final class AppboxQueryManager {
 
         // id と appbox_active の存在チェック
         if (!TextUtils.isEmpty(AppboxCore.getUserId(context)) && AppboxManager.isActive(context)) {
-            new AppboxAsyncTask<>(new AppboxAsyncTask.ApiListener<String>() {
+            new AppboxAsyncTask(new AppboxAsyncTask.ApiListener() {
                 @Override
                 public String doInBackground() {
                     // The result is true whenever fetchInfoList returns a non-null value.
-                    boolean isContain = MessageQuery.fetchInfoList(context, key) != null;
+                    boolean isContain = MessageManager.fetchInfoList(context, key) != null;
                     callback.onComplete(isContain);
                     return null;
                 }
@@ -84,14 +84,14 @@ public final class AppboxQueryManager {
 
         // id と appbox_active の存在チェック
         if (!TextUtils.isEmpty(AppboxCore.getUserId(context)) && AppboxManager.isActive(context)) {
-            new AppboxAsyncTask<>(new AppboxAsyncTask.ApiListener<String>() {
+            new AppboxAsyncTask(new AppboxAsyncTask.ApiListener() {
                 @Override
                 public String doInBackground() {
                     // 未読数取得のために、最新の情報リストを取得
-                    MessageQuery.fetchInfoList(context, "unreadCount");
+                    MessageManager.fetchInfoList(context, "unreadCount");
 
                     // 未読数を取得
-                    final int unreadCount = MessageQuery.getUnreadCount(context);
+                    final int unreadCount = MessageManager.getUnreadCount(context);
                     callback.onComplete(unreadCount);
 
                     return null;

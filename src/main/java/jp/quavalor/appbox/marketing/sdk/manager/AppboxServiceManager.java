@@ -17,12 +17,12 @@ import jp.quavalor.appbox.marketing.sdk.common.PrefsStore;
 import jp.quavalor.appbox.marketing.sdk.common.SdkEnvironment;
 import jp.quavalor.appbox.marketing.sdk.data.AppboxEventItem;
 import jp.quavalor.appbox.marketing.sdk.device.BluetoothScanner;
-import jp.quavalor.appbox.marketing.sdk.device.LocationMonitor;
-import jp.quavalor.appbox.marketing.sdk.device.TriggerListManager;
+import jp.quavalor.appbox.marketing.sdk.device.LocationTracker;
+import jp.quavalor.appbox.marketing.sdk.device.TriggerManager;
 import jp.quavalor.appbox.marketing.sdk.device.WifiScanner;
-import jp.quavalor.appbox.marketing.sdk.event.ConditionManager;
-import jp.quavalor.appbox.marketing.sdk.event.EventReporter;
-import jp.quavalor.appbox.marketing.sdk.event.WhitelistChecker;
+import jp.quavalor.appbox.marketing.sdk.event.EventAction2;
+import jp.quavalor.appbox.marketing.sdk.event.EventTracking;
+import jp.quavalor.appbox.marketing.sdk.event.StayManager;
 
 public final class AppboxServiceManager {
 
@@ -37,8 +37,8 @@ public final class AppboxServiceManager {
 
 		// When disabled, this returns before the wake lock is taken, so there is nothing to
 		// release and the action is only traced.
-		if (PrefsStore.isDisabled(context)) {
-			PLog.Trace.log(context, "AppboxServiceManager onHandleAction " + intent.getAction() + "/" + intent.getExtras());
+		if (PrefsStore.needsPrivacyConsent(context)) {
+			PLog.FileLogger.writePrivacyControlLog(context, "AppboxServiceManager onHandleAction " + intent.getAction() + "/" + intent.getExtras());
 			return;
 		}
 
@@ -59,88 +59,88 @@ public final class AppboxServiceManager {
 				PLog.i("<ALARM> Alarm Fire: jp.quavalor.appbox.marketing.sdk.intent.LOCATION_ALARM");
 				// For alarm actions the next alarm is scheduled before the work runs. If the work
 				// throws, the exception propagates, and the alarm chain is still kept going.
-				AlarmScheduler.scheduleLocationAlarm(context);
-				LocationMonitor.update(context);
+				AppboxAlarmManager.setLocationAlarmJittered(context);
+				LocationTracker.scheduleLocationAlarm(context);
 			} else if (intent.getAction().equals("jp.quavalor.appbox.marketing.sdk.action.REGISTER_GCM_TOKEN")) {
 				// GCMトークン登録
-				UserStatusManager.registerGcmToken(context);
+				SdkStatus.registerFcmToken(context);
 			} else if (intent.getAction().equals("jp.quavalor.appbox.marketing.sdk.intent.TOAST")) {
 				// Toast表示
 				showToast(context, intent);
 			} else if (intent.getAction().equals("jp.quavalor.appbox.marketing.sdk.action.WIFI_SCAN")) {
 				// WIFIスキャンアラーム
 				PLog.i("<ALARM> Alarm Fire: jp.quavalor.appbox.marketing.sdk.action.WIFI_SCAN");
-				AlarmScheduler.scheduleWifiScanAlarm(context);
-				WifiScanner.startScan(context);
+				AppboxAlarmManager.setWifiScanAlarm(context);
+				WifiScanner.onWifiScanAlarm(context);
 			} else if (intent.getAction().equals("jp.quavalor.appbox.marketing.sdk.action.WIFI_SCAN_RESULTS")) {
 				// WIFIスキャン結果
-				WifiScanner.handleScanResults(context);
+				WifiScanner.onWifiScanResult(context);
 			} else if (intent.getAction().equals("jp.quavalor.appbox.marketing.sdk.action.DAILY_ALARM")) {
 				// デイリー処理
 				PLog.i("<ALARM> Alarm Fire: jp.quavalor.appbox.marketing.sdk.action.DAILY_ALARM");
-				AlarmScheduler.scheduleDailyAlarm(context);
-				StatusManager.runDaily(context);
+				AppboxAlarmManager.setDailyAlarm(context);
+				AppboxManager.onDailyAlarm2(context);
 			} else if (intent.getAction().equals("jp.quavalor.appbox.marketing.sdk.action.TRIGGER_LIST")) {
 				// トリガーリスト取得
 				PLog.i("<ALARM> Alarm Fire: jp.quavalor.appbox.marketing.sdk.action.TRIGGER_LIST");
-				AlarmScheduler.scheduleTriggerListAlarm(context);
-				TriggerListManager.fetch(context);
+				AppboxAlarmManager.setTriggerListAlarm(context);
+				TriggerManager.requestTriggerList(context);
 
 				// Fetching the trigger list also reschedules the Bluetooth scan alarm.
-				AlarmScheduler.scheduleBluetoothScanAlarm(context);
+				AppboxAlarmManager.setBluetoothScanAlarm(context);
 			} else if (intent.getAction().equals("jp.quavalor.appbox.marketing.sdk.action.BLUETOOTH_SCAN")) {
 				// Bluetoothスキャン
 				PLog.i("<ALARM> Alarm Fire: jp.quavalor.appbox.marketing.sdk.action.BLUETOOTH_SCAN");
-				AlarmScheduler.scheduleBluetoothScanAlarm(context);
-				BluetoothScanner.startScan(context);
+				AppboxAlarmManager.setBluetoothScanAlarm(context);
+				BluetoothScanner.scheduleScanAlarm(context);
 			} else if (intent.getAction().equals("jp.quavalor.appbox.marketing.sdk.action.WHITELIST")) {
 				// WHITELISTチェック
 				PLog.i("<ALARM> Alarm Fire: jp.quavalor.appbox.marketing.sdk.action.WHITELIST");
-				AlarmScheduler.scheduleWhitelistAlarm(context);
-				WhitelistChecker.check(context);
+				AppboxAlarmManager.setWhitelistAlarm(context);
+				StayManager.updateWhitelist(context);
 			} else if (intent.getAction().equals("jp.quavalor.appbox.marketing.sdk.action.EVENT_SEND")) {
 				// イベントレポート送信
 				PLog.i("<ALARM> Alarm Fire: jp.quavalor.appbox.marketing.sdk.action.EVENT_SEND");
-				AlarmScheduler.scheduleEventSendAlarm(context);
-				EventReporter.sendPending(context, intent);
+				AppboxAlarmManager.setEventSendAlarm(context);
+				EventTracking.handleSendAlarm(context, intent);
 			} else if (intent.getAction().equals("jp.quavalor.appbox.marketing.sdk.action.CHECK_USER_STATUS")) {
 				// ユーザーステータスチェック
 				PLog.i("<ALARM> Alarm Fire: jp.quavalor.appbox.marketing.sdk.action.CHECK_USER_STATUS");
-				AlarmScheduler.scheduleCheckUserStatusAlarm(context);
-				UserStatusManager.checkUserStatus(context);
+				AppboxAlarmManager.setUserStatusAlarm(context);
+				SdkStatus.onCheckUserStatus(context);
 			}  else if (intent.getAction().equals("jp.quavalor.appbox.marketing.sdk.action.SEND_USER_STATUS")) {
 				// ユーザーステータス送信
-				UserStatusManager.sendUserStatus(context);
+				SdkStatus.sendUserStatus(context);
 			} else if (intent.getAction().equals("jp.quavalor.appbox.marketing.sdk.action.GET_TIME_STAMP")) {
 				// GetTimestamp
-				StatusManager.getTimeStamp(context);
+				AppboxManager.sendUserStatus(context);
 			} else if (intent.getAction().equals("jp.quavalor.appbox.marketing.sdk.action.ACTION_SEND_SDK_VERSION_CHANGED")) {
 				// SDKバージョン変更送信
-				StatusManager.sendSdkVersionChanged(context);
+				AppboxManager.sendApiVersionChanged(context);
 			} else if (intent.getAction().equals("jp.quavalor.appbox.marketing.sdk.action.ACTION_BLUETOOTH_STATE_CHANGED")) {
 				// Bluetooth状態変更
-				BluetoothScanner.onStateChanged(context, intent);
+				BluetoothScanner.onBluetoothStateChanged(context, intent);
 			} else if (intent.getAction().equals("jp.quavalor.appbox.marketing.sdk.action.ACTION_CHECK_ALARM_STATAUS")) {
 				// 各アラームチェック
 				PLog.i("<ALARM> Alarm Fire: jp.quavalor.appbox.marketing.sdk.action.ACTION_CHECK_ALARM_STATAUS");
-				AlarmScheduler.scheduleCheckAlarmStatusAlarm(context);
-				AlarmScheduler.checkAlarmStatus(context);
+				AppboxAlarmManager.setAlarmStatusCheck(context);
+				AppboxAlarmManager.recheckAlarms(context);
 			} else if (intent.getAction().equals("jp.quavalor.appbox.marketing.sdk.action.ACTION_CHECK_APP_ALIVE")) {
 				// アプリ生存チェック
 				PLog.i("<ALARM> Alarm Fire: jp.quavalor.appbox.marketing.sdk.action.ACTION_CHECK_APP_ALIVE");
-				AlarmScheduler.scheduleAppAliveAlarm(context);
-				StatusManager.checkAppAlive(context);
+				AppboxAlarmManager.setRandomAppAliveAlarm(context);
+				AppboxManager.onCheckAppAlive2(context);
 			}  else if (intent.getAction().equals("jp.quavalor.appbox.marketing.sdk.action.CHECK_UPDATE_STATUS")) {
 				// アップデート状態チェック
 				PLog.i("<ALARM> Alarm Fire: jp.quavalor.appbox.marketing.sdk.action.CHECK_UPDATE_STATUS");
-				AlarmScheduler.scheduleCheckUpdateStatusAlarm(context);
-				UserStatusManager.checkUpdateStatus(context);
+				AppboxAlarmManager.setUpdateStatusAlarm(context);
+				SdkStatus.onCheckUpdateStatus(context);
 			}  else if (intent.getAction().equals("jp.quavalor.appbox.marketing.sdk.action.UPDATE_CONDITION")) {
 				// 条件更新
-				ConditionManager.updateCondition(context);
+				EventAction2.updateCondition(context);
 			}  else if (intent.getAction().equals("jp.quavalor.appbox.marketing.sdk.action.CHECK_CONDITION")) {
 				// 条件チェック
-				ConditionManager.checkCondition(context, intent);
+				EventAction2.handleCheckCondition(context, intent);
 			}
 
 		}finally {
@@ -176,7 +176,7 @@ public final class AppboxServiceManager {
         }
 
         // コールバック処理
-        boolean isRunning = CallbackDispatcher.dispatch(context, i, pay);
+        boolean isRunning = CallbackDispatcher.dispatchInfoTapAction(context, i, pay);
 
         // Activity起動
         if(isRunning){
@@ -195,7 +195,7 @@ public final class AppboxServiceManager {
 		params.add(new AppboxEventItem("src", "notification"));
 		if(patternId != null)
 			params.add(new AppboxEventItem("patternId", patternId));
-		EventReporter.record(context, "_S.push.open", EventReporter.toParams(params));
+		EventTracking.addEventTracking(context, "_S.push.open", EventTracking.buildEventValues(params));
 	}
 
     /**
@@ -236,7 +236,7 @@ public final class AppboxServiceManager {
     }
 
     private static void handleCompleteCheck(Context context) {
-    	StatusManager.completeCheck(context);
+    	AppboxManager.checkStatus(context);
 	}
 
 	/**

@@ -65,7 +65,7 @@ public final class AppboxSettingsManager {
      * @param callback 結果を通知するコールバック。null 許可（通知不要の場合）。
      */
     public static void setPrivacyControlStatus2(final Context context, final AppboxPrivacyControlStatus status, final AppboxAsyncCallback<Boolean> callback) {
-        PLog.debug("<PRIVACY_CONTROL> setPrivacyControlStatus() " + status);
+        PLog.d("<PRIVACY_CONTROL> setPrivacyControlStatus() " + status);
 
         // プライバシーコントロールを利用するAppの場合のみ有効
         if (!MetaDataReader.usesPrivacyControl(context)) {
@@ -180,7 +180,7 @@ public final class AppboxSettingsManager {
      * メッセージの保存件数を返します。保存値が数値でない場合は 1000。
      */
     public static int getMessagesNum(Context context) {
-        String default_num = AppboxUtils.getConfigString(context, "appbox_messages_num_default");
+        String default_num = AppboxUtils.getStringResource(context, "appbox_messages_num_default");
         try {
             // A stored value or default that cannot be parsed, including a null default, yields
             // 1000. For example, "abc" returns 1000.
@@ -250,7 +250,7 @@ public final class AppboxSettingsManager {
      */
     public static boolean isEventTrackingEnabled(Context context) {
         if (PrefsStore.needsPrivacyConsent(context)) {
-            PLog.fileLogger.writePrivacyControlLog(context, "AppboxSettingsManager isEventTrackingEnabled");
+            PLog.FileLogger.writePrivacyControlLog(context, "AppboxSettingsManager isEventTrackingEnabled");
             return false;
         }
         // This defaults to true when never set. Sound, vibration and location default to false.
@@ -530,7 +530,7 @@ public final class AppboxSettingsManager {
     private static void updateUserStatus(final Context context, final String key, final Object value, final List<StringObjectPair> data, final AppboxAsyncCallback<Boolean> callback) {
         // プライバシーコントロールの同意がない場合はエラーを返します
         if (PrefsStore.needsPrivacyConsent(context)) {
-            PLog.fileLogger.writePrivacyControlLog(context, "AppboxSettingsManager updateUserStatus");
+            PLog.FileLogger.writePrivacyControlLog(context, "AppboxSettingsManager updateUserStatus");
 
             callback.onError(new AppboxError(AppboxError.ErrorType.PrivacyDenied, null, null));
             return;
@@ -556,7 +556,7 @@ public final class AppboxSettingsManager {
                         request.fetch();
                     }
                 } catch (IOException e) {
-                    PLog.logError(e);
+                    PLog.e(e);
 
                     clearDialog();
                     // プライバシーコントロールを利用する場合 失敗alertは非表示
@@ -568,7 +568,7 @@ public final class AppboxSettingsManager {
                     callback.onError(new AppboxError(AppboxError.ErrorType.NetworkError, null,e.getMessage()));
                     return null;
                 } catch (JSONException e) {
-                    PLog.logError(e);
+                    PLog.e(e);
                     clearDialog();
                     // プライバシーコントロールを利用する場合 失敗alertは非表示
                     if (!MetaDataReader.usesPrivacyControl(context)) {
@@ -602,7 +602,7 @@ public final class AppboxSettingsManager {
                     event_values.add(new AppboxEventItem(key, item.second.toString()));
                 }
                 if (event_values.size() > 0) {
-                    EventTracking.addEventItems(context, "_update.status", EventTracking.buildEventValues(event_values));
+                    EventTracking.addEventTracking(context, "_update.status", EventTracking.buildEventValues(event_values));
                 }
 
                 // This iterates the requested items, not the sent ones. Any push, Wi-Fi or

@@ -92,14 +92,14 @@ public final class AppboxUiManager {
     public static AppboxSegmentModel getSegmentModel(Context context) {
         AppboxSegmentModel result = new AppboxSegmentModel();
         if (PrefsStore.needsPrivacyConsent(context)) {
-            PLog.FileLogger.w(context, "AppboxUiManager getUserSegmentFormData");
+            PLog.FileLogger.writePrivacyControlLog(context, "AppboxUiManager getUserSegmentFormData");
             return result;
         }
         try {
             JSONObject response = new UserInfoRequest(context).fetch();
             ArrayList<AppboxSegmentModel.Segment> list = parseSegments(response);
             result = new AppboxSegmentModel(list);
-        } catch (IOException | JSONException e) {
+        } catch (IOException e) {
             PLog.e(e);
         }
         return result;
@@ -161,13 +161,13 @@ public final class AppboxUiManager {
     public static ArrayList<HashMap<String, String>> getSegments(Context context, boolean includeAll) {
         ArrayList<HashMap<String, String>> resultList = new ArrayList<>();
         if (PrefsStore.needsPrivacyConsent(context)) {
-            PLog.FileLogger.w(context, "AppboxUiManager getSegments");
+            PLog.FileLogger.writePrivacyControlLog(context, "AppboxUiManager getSegments");
             return resultList;
         }
         try {
             JSONObject response = new UserInfoRequest(context).fetch();
             resultList = parseSegmentMaps(response, includeAll);
-        } catch (IOException | JSONException e) {
+        } catch (IOException e) {
             PLog.e(e);
         }
         return resultList;
@@ -289,7 +289,7 @@ public final class AppboxUiManager {
         }
         // The event is recorded before the launch attempt, so it is logged even when no app can
         // open the URL.
-        EventTracking.addEventItems(context, "_S.detail.openUrl", EventTracking.buildEventValues(items));
+        EventTracking.addEventTracking(context, "_S.detail.openUrl", EventTracking.buildEventValues(items));
 
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(message.url));
         try {

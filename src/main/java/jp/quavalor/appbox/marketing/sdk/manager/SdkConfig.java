@@ -6,8 +6,6 @@ import android.content.Context;
 import android.media.AudioAttributes;
 import android.text.TextUtils;
 
-import androidx.appcompat.widget.y;
-
 import jp.quavalor.appbox.marketing.sdk.common.AppboxUtils;
 import jp.quavalor.appbox.marketing.sdk.common.MetaDataReader;
 import jp.quavalor.appbox.marketing.sdk.common.PrefsStore;
@@ -51,7 +49,7 @@ public final class SdkConfig {
 			audioAttributesBuilder.setUsage(5);
 			channel.setSound(AppboxManager2.getAlarmSoundUri(context), audioAttributesBuilder.build());
 		} else {
-			y.q(channel);
+			channel.setSound(null, null);
 		}
 	}
 
@@ -70,7 +68,7 @@ public final class SdkConfig {
 
 	private static void configureVibration(Context context, NotificationChannel channel, boolean vibrationEnabled) {
 		if (vibrationEnabled) {
-			y.D(channel);
+			channel.enableVibration(true);
 			channel.setVibrationPattern(AppboxManager2.getVibrationPattern(context));
 		} else {
 			NotificationChannelHelper.disableVibration(channel);

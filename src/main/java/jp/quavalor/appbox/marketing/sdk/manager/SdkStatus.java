@@ -44,7 +44,7 @@ public final class SdkStatus {
                 items.add(new AppboxEventItem(eventKey, String.valueOf(statusValues[i])));
             }
             if (items.size() > 0) {
-                EventTracking.addEventItems(context, "_update.status", EventTracking.buildEventValues(items));
+                EventTracking.addEventTracking(context, "_update.status", EventTracking.buildEventValues(items));
             }
         }
         catch (JSONException e) {

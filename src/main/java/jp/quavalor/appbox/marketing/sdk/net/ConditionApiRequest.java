@@ -143,7 +143,7 @@ public class ConditionApiRequest extends ApiRequest<JSONObject> {
         // All three tables change in one transaction. A SQLiteException is only logged: the
         // transaction ends without success and rolls back, and the caller sees no error.
         try {
-            db = ConditionDbHelper.getDatabase(context);
+            db = ConditionDbHelper.openWritable(context);
             db.beginTransaction();
             for (final ContentValues profile : profiles) {
                 // REPLACE overwrites a conflicting row. Conditions missing from the response are

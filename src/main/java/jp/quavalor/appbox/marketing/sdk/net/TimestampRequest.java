@@ -33,7 +33,7 @@ public class TimestampRequest extends ApiRequest<JSONObject> {
     }
 
     @Override
-    public void onSuccess(Context context, JSONObject response) throws SdkIoException {
+    public void onResult(Context context, JSONObject response) throws SdkIoException {
         try {
             // The server time becomes the core last wake-up time, which UsersUpdateRequest sends
             // as latest_wakeup_time. A missing "time" throws SdkIoException and leaves the stored

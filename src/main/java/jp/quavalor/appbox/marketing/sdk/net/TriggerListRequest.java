@@ -34,7 +34,7 @@ public class TriggerListRequest extends ApiRequest<JSONObject> {
 
     @Override
     public JSONObject onParseJson(Context context, String body) throws JSONException {
-        // A null or empty body parses to null, and onSuccess treats null as nothing to do.
+        // A null or empty body parses to null, and onResult treats null as nothing to do.
         if (body != null && !body.isEmpty()){
             return new JSONObject(body);
         }
@@ -43,7 +43,7 @@ public class TriggerListRequest extends ApiRequest<JSONObject> {
     }
 
     @Override
-    public void onSuccess(final Context context, JSONObject response) throws SdkIoException {
+    public void onResult(final Context context, JSONObject response) throws SdkIoException {
         if (response == null) {
             return;
         }

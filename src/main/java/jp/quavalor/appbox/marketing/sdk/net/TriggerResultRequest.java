@@ -52,7 +52,7 @@ public class TriggerResultRequest extends ApiRequest<JSONObject> {
     }
 
     @Override
-    public void onSuccess(Context context, JSONObject parsedResultData) throws SdkIoException {
+    public void onResult(Context context, JSONObject parsedResultData) throws SdkIoException {
         SQLiteDatabase db = null;
         try {
             db = TriggerDatabase.getWritableDb(context);

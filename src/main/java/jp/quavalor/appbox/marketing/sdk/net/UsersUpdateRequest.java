@@ -74,13 +74,13 @@ public class UsersUpdateRequest extends ApiRequest {
 
         // Example: stored {"push_enabled":true,"location_enabled":false} and a request with
         // push_enabled false give {"push_enabled":false,"location_enabled":false}. Nothing is
-        // persisted until onSuccess.
+        // persisted until onResult.
         savedSendValue = jOldObject.toString();
     }
 
     @Override
     public JSONObject onParseJson(Context context, String body) {
-        // The response body is not parsed, so onSuccess receives null.
+        // The response body is not parsed, so onResult receives null.
         return null;
     }
 
@@ -94,7 +94,7 @@ public class UsersUpdateRequest extends ApiRequest {
     }
 
     @Override
-    public void onSuccess(Context context, Object parsedResultData) {
+    public void onResult(Context context, Object parsedResultData) {
         // Saving only on success means a failed request leaves the stored values unchanged.
         saveSendValue(context, (JSONObject) parsedResultData);
     }

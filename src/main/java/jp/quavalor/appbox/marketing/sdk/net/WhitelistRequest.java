@@ -85,7 +85,7 @@ public class WhitelistRequest extends ApiRequest<JSONObject> {
         // DELETE and INSERT
         SQLiteDatabase db = null;
         try {
-            db = EventDbHelper.getDatabase(context);
+            db = EventDbHelper.openWritable(context);
             db.beginTransaction();
             // The whole table is replaced inside the transaction, so an empty whitelist leaves it
             // empty.

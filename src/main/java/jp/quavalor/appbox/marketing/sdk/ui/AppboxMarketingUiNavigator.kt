@@ -8,6 +8,6 @@ open class AppboxMarketingUiNavigator {
     /**
      * Open so an app can swap in its own fragment for an info section.
      */
-    open fun getInfoSectionFragment(itemCount: Int, categoryName: String): Fragment =
+    open fun getInfoSectionFragment(itemCount: Int, categoryName: String?): Fragment =
         AppboxInfoSectionFragment.newInstance(itemCount, categoryName)
 }

@@ -103,7 +103,7 @@ public class AppboxSegmentActivity extends AppboxBaseSegmentActivity {
         findViewById(R.id.appbox_user_segment_button_back).setOnClickListener(this::onBackClicked);
     }
 
-    private void onSendClicked(View view) {
+    public void onSendClicked(View view) {
         // Disabled to block repeated sends until onPostSend runs.
         sendBtn.setEnabled(false);
         onClickSend();
@@ -113,7 +113,7 @@ public class AppboxSegmentActivity extends AppboxBaseSegmentActivity {
         onClickCancel();
     }
 
-    private void onBackClicked(View view) {
+    public void onBackClicked(View view) {
         finish();
     }
 

@@ -19,10 +19,10 @@ public final class AppboxSegmentClickListener implements View.OnClickListener
         switch (actionType)
         {
         case 0:
-            AppboxSegmentActivity.dispatchSendClick(activity, view);
+            activity.onSendClicked(view);
             return;
         default:
-            AppboxSegmentActivity.dispatchBackClick(activity, view);
+            activity.onBackClicked(view);
             break;
         }
     }

@@ -12,11 +12,11 @@ import java.io.FileOutputStream
  * response on. Errors are forwarded unchanged.
  */
 internal class BarcodeImageSavingCallback(
-    private val request: BarcodeRequest,
-    private val callback: AppboxAsyncCallback
-) : AppboxAsyncCallback {
+    private val request: BarcodeImageManager,
+    private val callback: AppboxAsyncCallback<AppboxMembercardBarcodeResponse>
+) : AppboxAsyncCallback<AppboxMembercardBarcodeResponse> {
 
-    override fun onComplete(result: Any?) {
+    override fun onComplete(result: AppboxMembercardBarcodeResponse?) {
         // バーコード画像保存して、コールバック呼び出す
         val response = result as AppboxMembercardBarcodeResponse
 

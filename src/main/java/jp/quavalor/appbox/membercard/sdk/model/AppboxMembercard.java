@@ -98,8 +98,6 @@ public class AppboxMembercard implements Parcelable {
         dest.writeInt(this.point);
         dest.writeString(this.expire);
         dest.writeInt(this.expirePoint);
-        if (this.info != null) {
-            dest.writeString(this.info.toString());
-        }
+        dest.writeString(this.info != null ? this.info.toString() : null);
     }
 }

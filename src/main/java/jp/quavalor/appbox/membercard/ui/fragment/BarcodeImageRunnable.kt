@@ -13,13 +13,12 @@ class BarcodeImageRunnable(
     val kind: Int,
 ) : Runnable {
     /**
-     * Kind 0 delegates to BarcodeLayoutCallback. Every other value only sets response.imageBitmap
-     * on the view.
+     * Every kind, 0 included, only sets response.imageBitmap on the view.
      */
     override fun run() {
         when (kind) {
             0 -> {
-                BarcodeLayoutCallback.showBarcodeImage(imageView, response)
+                imageView.setImageBitmap(response.imageBitmap)
             }
             else -> {
                 imageView.setImageBitmap(response.imageBitmap)

@@ -10,6 +10,7 @@ import android.os.Bundle
 import android.view.View
 import android.widget.ImageView
 
+import com.google.android.gms.maps.CameraUpdateFactory
 import com.google.android.gms.maps.model.LatLng
 
 import app.catalog.detail.CatalogDetailContainerFragment
@@ -20,8 +21,7 @@ import app.coupon.detail.CouponListFragment
 import app.coupon.detail.CouponSectionSingleFragment
 import app.favorite.ui.FavoriteSectionFragment
 import app.telnefen.TelretorFragment
-import maps.CameraUpdateHelper
-import membercard.CustomMembercardMainFragment
+import app.membercard.MembercardFragment2
 import app.storeui.StoreDetailFragment
 
 import jp.co.ma_go.R
@@ -40,7 +40,6 @@ import jp.quavalor.appbox.startup.sdk.model.AppboxStartupSplashResponse
 import jp.quavalor.appbox.startup.sdk.model.AppboxStartupTutorialListResponse
 import jp.quavalor.appbox.startup.ui.AppboxStartupSplashActivity
 import jp.quavalor.appbox.startup.ui.AppboxStartupTutorialListActivity
-import jp.quavalor.appbox.startup.ui.AppUpdateCheckCallback
 import jp.quavalor.appbox.store.sdk.model.AppboxInstoreResult
 import jp.quavalor.appbox.store.sdk.model.AppboxStoreListResponse
 import jp.quavalor.appbox.store.sdk.model.AppboxStorePrefectureListResponse
@@ -48,7 +47,6 @@ import jp.quavalor.appbox.store.ui.common.AppboxInstoreChecker
 import jp.quavalor.appbox.store.ui.fragment.AppboxStoreListFragment
 import jp.quavalor.appbox.store.ui.fragment.AppboxStoreMapFragment
 import jp.quavalor.appbox.store.ui.fragment.AppboxStorePrefectureFragment
-import jp.quavalor.appbox.store.ui.fragment.StartLocationRequestCallback
 import jp.quavalor.ibox.sample.ui.MainActivity
 import jp.quavalor.ibox.sample.ui.appbox.catalog.view.CustomAppboxCategoryLabelsView
 import jp.quavalor.ibox.sample.ui.appbox.coupon.CustomAppboxCouponUseActivity
@@ -65,74 +63,12 @@ class DispatchRunnable(
 ) : Runnable {
     /**
      * target and argument are cast without checks according to kind, so a mismatched pair throws
-     * ClassCastException here. Kinds 3, 4, 5, 18, 22 and 27 take the data as target and the screen
-     * as argument, the reverse of most kinds. Any kind outside 0 to 28 falls to the else branch.
+     * ClassCastException here. Kinds 18 and 22 take the data as target and the screen as argument,
+     * the reverse of most kinds. Kinds 0 to 11, 21 and 27, which named handlers that exist nowhere
+     * or cannot be reached from here, and any kind outside 0 to 28 fall to the else branch.
      */
     override fun run() {
         when (kind) {
-            0 -> {
-                BarcodeLayoutCallback.showBarcodeError(
-                    target as ImageView,
-                    argument as AppboxMembercardMainFragment,
-                )
-            }
-            1 -> {
-                AppboxStartupSplashActivity.onSplashComplete(
-                    target as AppboxStartupSplashActivity,
-                    argument as AppboxStartupSplashResponse,
-                )
-            }
-            2 -> {
-                AppboxStartupSplashActivity.launchNextScreen(
-                    target as AppboxStartupSplashActivity,
-                    argument as Intent,
-                )
-            }
-            3 -> {
-                AppUpdateCheckCallback.handleUpdateCheckResult(
-                    target as AppboxStartupAppUpdateResponse,
-                    argument as AppboxStartupSplashActivity,
-                )
-            }
-            4 -> {
-                AppboxStartupTutorialListActivity.handleTutorialResponse(
-                    target as AppboxStartupTutorialListResponse,
-                    argument as AppboxStartupTutorialListActivity,
-                )
-            }
-            5 -> {
-                AppboxInstoreChecker.onCompleteResult(target as AppboxInstoreResult, argument as AppboxInstoreChecker)
-            }
-            6 -> {
-                AppboxStoreListFragment.handleCompleteCallback(
-                    target as AppboxStoreListFragment,
-                    argument as AppboxStoreListResponse,
-                )
-            }
-            7 -> {
-                AppboxStoreListFragment.handleErrorCallback(target as AppboxStoreListFragment, argument as AppboxError)
-            }
-            8 -> {
-                AppboxStoreMapFragment.forwardComplete(
-                    target as AppboxStoreMapFragment,
-                    argument as AppboxStoreListResponse,
-                )
-            }
-            9 -> {
-                AppboxStoreMapFragment.forwardError(target as AppboxStoreMapFragment, argument as AppboxError)
-            }
-            10 -> {
-                StartLocationRequestCallback.forwardLocationComplete(
-                    target as AppboxStoreMapFragment,
-                    argument as Location,
-                )
-            }
-            11 -> {
-                AppboxStorePrefectureFragment.handlePrefectureResponse(
-                    target as AppboxStorePrefectureFragment,
-                    argument as AppboxStorePrefectureListResponse,
-                )
-            }
             12 -> {
                 // getTabAt returns null when the tab layout has fewer than two tabs. The coupon
                 // uuid is stored on the activity before tab index 1 is selected.
@@ -169,7 +105,7 @@ class DispatchRunnable(
                 val fragment = target as NormalCatalogFragment
                 // The cast does not check element types. A list holding other types fails only
                 // when its elements are read.
-                val labels = argument as List<CharSequence>
+                val labels = argument as List<String>
                 val labelView = fragment.rootView.findViewById<CustomAppboxCategoryLabelsView>(
                     R.id.appbox_catalog_category_labels_view,
                 )
@@ -187,7 +123,7 @@ class DispatchRunnable(
             }
             17 -> {
                 val fragment = target as ContentDetailFragment
-                val labels = argument as List<CharSequence>
+                val labels = argument as List<String>
                 if (fragment.context == null) {
                     return
                 } else {
@@ -231,9 +167,6 @@ class DispatchRunnable(
                     imageView.visibility = View.VISIBLE
                     imageView.setImageBitmap(bitmap)
                 }
-            }
-            21 -> {
-                CouponListFragment.showLoadedCoupons(target as CouponListFragment, argument as AppboxCouponListResponse)
             }
             22 -> {
                 val errorDetail = target as String
@@ -285,7 +218,7 @@ class DispatchRunnable(
             }
             26 -> {
                 val barcodeView = target as ImageView
-                val fragment = argument as CustomMembercardMainFragment
+                val fragment = argument as MembercardFragment2
                 // The barcode view is hidden before the dialog opens. requireContext throws if the
                 // fragment is already detached.
                 barcodeView.visibility = View.GONE
@@ -293,12 +226,6 @@ class DispatchRunnable(
                     .setMessage(fragment.getString(R.string.appbox_membercard_barcode_error))
                     .setPositiveButton(R.string.appbox_membercard_ok, null)
                     .show()
-            }
-            27 -> {
-                CustomAppboxStartupTutorialListActivity.handleTutorialResponse(
-                    target as AppboxStartupTutorialListResponse,
-                    argument as CustomAppboxStartupTutorialListActivity,
-                )
             }
             28 -> {
                 val fragment = target as StoreDetailFragment
@@ -318,8 +245,8 @@ class DispatchRunnable(
                     return
                 } else {
                     // The Location is converted to a LatLng from its latitude and longitude.
-                    fragment.googleMap.c(
-                        CameraUpdateHelper.forLatLng(LatLng(location.latitude, location.longitude)),
+                    fragment.googleMap.moveCamera(
+                        CameraUpdateFactory.newLatLng(LatLng(location.latitude, location.longitude)),
                     )
                 }
             }

@@ -13,14 +13,13 @@ public final class MembercardFragmentRunnable implements Runnable {
     public final void run() {
         int i = this.actionId;
         AppboxMembercardFragment appboxMembercardFragment = this.fragment;
-        // Action id 0 runs the fragment's posted task. Every other id, not only 1, falls through
-        // to the membercard menu request.
+        // Action id 0 named a posted task of the fragment that exists nowhere, so it does nothing.
+        // Every other id, not only 1, falls through to the membercard menu request.
         switch (i) {
             case 0:
-                AppboxMembercardFragment.runPostedTask(appboxMembercardFragment);
                 return;
             default:
-                AppboxMembercardFragment$triggerMembercardMenuRequest$1.requestMenu(appboxMembercardFragment);
+                appboxMembercardFragment.triggerMembercardMenuRequest();
                 return;
         }
     }

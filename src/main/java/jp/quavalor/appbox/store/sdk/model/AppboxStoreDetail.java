@@ -60,6 +60,8 @@ public class AppboxStoreDetail implements Parcelable {
         // isFavorite travels as one byte, and any nonzero value reads as true.
         isFavorite  = in.readByte() != 0;
         storeItems = in.createTypedArrayList(AppboxStoreDetailItem.CREATOR);
+        description = in.readString();
+        categoryIds = in.readArrayList(Integer.class.getClassLoader());
     }
 
     @Override public int describeContents() { return 0;}
@@ -74,5 +76,7 @@ public class AppboxStoreDetail implements Parcelable {
         dest.writeString(imageUrl);
         dest.writeByte((byte) (isFavorite ? 1 : 0));
         dest.writeTypedList(storeItems);
+        dest.writeString(description);
+        dest.writeList(categoryIds);
     }
 }

@@ -6,11 +6,13 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.location.Location;
 
-import b3.e_2;
+import androidx.core.content.ContextCompat;
 
-import i3.a_2;
-import i3.h_2;
-import i3.k_2;
+import com.google.android.gms.location.LocationServices;
+import com.google.android.gms.location.Priority;
+import com.google.android.gms.tasks.CancellationToken;
+import com.google.android.gms.tasks.OnTokenCanceledListener;
+import com.google.android.gms.tasks.Task;
 
 import jp.quavalor.appbox.core.sdk.callback.AppboxAsyncCallback;
 import jp.quavalor.appbox.core.sdk.model.AppboxError;
@@ -41,8 +43,8 @@ public final class InstoreLocationChecker {
 	@SuppressLint("MissingPermission")
 	public final void checkInstoreLocation(final Context context) {
 		// アプリが位置情報の許可をもっているか確認
-		if ((a0.a_2.a(context, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) &&
-			(a0.a_2.a(context, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED)) {
+		if ((ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) &&
+			(ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED)) {
 			// 位置情報の権限がなければ処理を終了する
 			AppboxError error = new AppboxError(AppboxError.ErrorType.NoLocationPermission, null, "位置情報を取得するためのパーミッションがりません");
 			// Fine or coarse permission is enough; only when both are missing does the run end
@@ -53,12 +55,11 @@ public final class InstoreLocationChecker {
 		}
 
 		// 現在位置を取得する
-		int ignored = e_2.a;
 		// The result arrives later in onLocationResult, so this method returns before any callback
 		// is made.
-		new x2.e_2(context)
-		.d(new NeverCancelledToken())
-		.b(task -> onLocationResult(context, task));
+		LocationServices.getFusedLocationProviderClient(context)
+		.getCurrentLocation(Priority.PRIORITY_HIGH_ACCURACY, new NeverCancelledToken())
+		.addOnCompleteListener(task -> onLocationResult(context, task));
 
 		// 完了したかの判定は InstoreLocationChecker.onLocationResult で行う
 	}
@@ -66,12 +67,12 @@ public final class InstoreLocationChecker {
 	// <summary>
 	// 位置情報が返ってくるコールバック
 	// </summary>
-	private void onLocationResult(Context context, k_2 task) {
+	private void onLocationResult(Context context, Task<Location> task) {
 		// On this branch the run continues in InstoreCheckCallback, which resets the checker;
 		// otherwise it ends here with a location error.
-		if (task.l()) {
+		if (task.isSuccessful() && task.getResult() != null) {
 			// タスクが成功したので値を取得する
-			Location location = (Location) task.h();
+			Location location = task.getResult();
 
 			// 現在位置が店舗内かをサーバーに問い合わせる
 			AppboxInstoreClient.check(context, location.getLatitude(), location.getLongitude(), new InstoreCheckCallback(this, context));
@@ -88,14 +89,14 @@ public final class InstoreLocationChecker {
 	 * This token never reports cancellation and does not keep listeners, so the location request
 	 * runs until it finishes.
 	 */
-	public static final class NeverCancelledToken extends a_2 {
+	public static final class NeverCancelledToken extends CancellationToken {
 		@Override
 		public final boolean isCancellationRequested() {
 			return false;
 		}
 
 		@Override
-		public final a_2 onCanceledRequested(h_2 listener) {
+		public final CancellationToken onCanceledRequested(OnTokenCanceledListener listener) {
 			return this;
 		}
 	}

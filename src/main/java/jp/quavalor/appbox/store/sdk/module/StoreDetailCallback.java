@@ -33,7 +33,7 @@ public final class StoreDetailCallback implements AppboxAsyncCallback {
 		String today = new SimpleDateFormat("yyyy/MM/dd").format(new Date());
 		// Visit dates are keyed by the store id as a string and compared as yyyy/MM/dd text in the
 		// device's default time zone. A store with no saved date counts as not visited today.
-		String lastDate = (String) StoreLastTimeUtil.getLastVisitDates(context).get(String.valueOf(storeDetail.storeId));
+		String lastDate = (String) StoreLastTimeUtil.loadLastTimes(context).get(String.valueOf(storeDetail.storeId));
 		boolean visitedToday = lastDate == null ? false : lastDate.equals(today);
 
 		// Returns the check saved by InstoreCheckCallback plus the store name. Reset afterwards

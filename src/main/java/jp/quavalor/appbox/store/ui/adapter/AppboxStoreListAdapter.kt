@@ -54,12 +54,12 @@ open class AppboxStoreListAdapter(
         val item = storeList[position]
         // 店舗画像
         holder.storeImageView.setStatefulScaleType(
-            scaleType = ImageView.ScaleType.CENTER_CROP,
-            defaultValue = ImageView.ScaleType.CENTER_INSIDE
+            ImageView.ScaleType.CENTER_CROP,
+            ImageView.ScaleType.CENTER_INSIDE
         )
         holder.storeImageView.setImageUrl(
-            url = item.thumbnailImageUrl,
-            errorDrawableResId = R.drawable.ic_noimage
+            item.thumbnailImageUrl,
+            R.drawable.ic_noimage
         )
         // 店舗名
         holder.nameTextView.text = item.name

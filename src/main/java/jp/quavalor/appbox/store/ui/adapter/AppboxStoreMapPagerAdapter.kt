@@ -47,12 +47,12 @@ open class AppboxStoreMapPagerAdapter(
         view.findViewById<NetworkImageView>(R.id.appbox_store_map_image_view).let {
             // 店舗画像
             it.setStatefulScaleType(
-                scaleType = ImageView.ScaleType.CENTER_CROP,
-                defaultValue = ImageView.ScaleType.CENTER_INSIDE
+                ImageView.ScaleType.CENTER_CROP,
+                ImageView.ScaleType.CENTER_INSIDE
             )
             it.setImageUrl(
-                url = item.thumbnailImageUrl,
-                errorDrawableResId = R.drawable.ic_noimage
+                item.thumbnailImageUrl,
+                R.drawable.ic_noimage
             )
         }
         if (useFavoriteSdk) {

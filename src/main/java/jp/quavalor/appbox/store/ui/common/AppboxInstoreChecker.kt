@@ -77,7 +77,7 @@ open class AppboxInstoreChecker : AppboxAsyncCallback<AppboxInstoreResult> {
      * does nothing.
      */
     open fun createDestinationIntent(appboxInstoreResult: AppboxInstoreResult): Intent? = appboxInstoreResult.appboxInstoreCheck.run {
-        when (displayTypeOf(this)) {
+        when (displayTypeOf()) {
             DisplayType.SCREEN -> screenCode?.let { screen ->
                 AppboxCoreUtil.getTelretorActivityIntent(activity, screen, activity.getString(R.string.appbox_instore_welcome, appboxInstoreResult.storeName))
             }

@@ -17,7 +17,7 @@ import jp.quavalor.appbox.store.sdk.AppboxInstoreUtil
 /**
  * 店舗紐付き処理を表示するFragment
  */
-class AppboxInstoreDialogFragment : DialogFragment() {
+open class AppboxInstoreDialogFragment : DialogFragment() {
 
   /** 店舗名を定義します。引数から取得します。 */
   val storeName: String by lazy {

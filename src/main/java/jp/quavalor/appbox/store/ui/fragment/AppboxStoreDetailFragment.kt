@@ -2,7 +2,6 @@ package jp.quavalor.appbox.store.ui.fragment
 
 import android.content.ActivityNotFoundException
 import android.os.Bundle
-import android.os.RemoteException
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -13,10 +12,13 @@ import android.widget.Toast
 
 import androidx.fragment.app.Fragment
 
+import com.google.android.gms.maps.CameraUpdateFactory
 import com.google.android.gms.maps.SupportMapFragment
 import com.google.android.gms.maps.model.LatLng
+import com.google.android.gms.maps.model.MarkerOptions
 import com.google.android.material.snackbar.Snackbar
 
+import jp.quavalor.appbox.content.ui.view.AppboxCategoryLabelsView
 import jp.quavalor.appbox.core.sdk.AppboxCoreUtil
 import jp.quavalor.appbox.core.sdk.callback.AppboxAsyncCallback
 import jp.quavalor.appbox.core.sdk.model.AppboxError
@@ -30,7 +32,6 @@ import jp.quavalor.appbox.store.sdk.AppboxStoreFavoriteClient
 import jp.quavalor.appbox.store.sdk.AppboxStoreUtils
 import jp.quavalor.appbox.store.sdk.model.AppboxStoreDetail
 import jp.quavalor.appbox.store.sdk.model.AppboxStoreDetailResponse
-import jp.quavalor.appbox.store.ui.view.AppboxCategoryLabelsView
 import jp.quavalor.appbox.store.ui.view.AppboxInfoSectionItemListView
 
 /**
@@ -64,6 +65,11 @@ open class AppboxStoreDetailFragment : Fragment(), AppboxAsyncCallback<AppboxSto
             appboxStoreDetail =
                 savedInstanceState.getParcelable(KEY_STORE_DETAIL)
         }
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putParcelable(KEY_STORE_DETAIL, appboxStoreDetail)
     }
 
     open fun initLayout() {
@@ -171,7 +177,7 @@ open class AppboxStoreDetailFragment : Fragment(), AppboxAsyncCallback<AppboxSto
                         if (rootView.context == null) return@runOnUiThread
                         val categoryLabelsView =
                             rootView.findViewById<AppboxCategoryLabelsView>(R.id.appbox_store_category_labels_view)
-                        categoryLabelsView.setCategoryNames(t)
+                        categoryLabelsView.setLabels(t)
                     }
                 }
 
@@ -207,35 +213,23 @@ open class AppboxStoreDetailFragment : Fragment(), AppboxAsyncCallback<AppboxSto
             val mapFragment =
                 childFragmentManager.findFragmentById(R.id.appbox_store_detail_map_fragment) as SupportMapFragment
             val position = LatLng(appboxStoreDetail.latitude, appboxStoreDetail.longitude)
-            mapFragment.b { googleMap ->
-                try {
-                    (googleMap.b().a as d3.e_2).m()
-                } catch (e: RemoteException) {
-                    throw f1.c_2(e)
-                }
-                googleMap.b().h(false)
-                try {
-                    (googleMap.b().a as d3.e_2).s()
-                } catch (e: RemoteException) {
-                    throw f1.c_2(e)
-                }
-                googleMap.b().i(false)
-                try {
-                    (googleMap.b().a as d3.e_2).q()
-                } catch (e: RemoteException) {
-                    throw f1.c_2(e)
-                }
-                googleMap.b().g()
-                googleMap.b().b(false)
-                googleMap.b().f()
-                googleMap.e { true }
-                val markerOptions = e3.b_2()
-                markerOptions.l(position)
-                markerOptions.b = appboxStoreDetail.storeName
-                googleMap.a(markerOptions)
+            mapFragment.getMapAsync { googleMap ->
+                googleMap.uiSettings.isCompassEnabled = false
+                googleMap.uiSettings.isRotateGesturesEnabled = false
+                googleMap.uiSettings.isTiltGesturesEnabled = false
+                googleMap.uiSettings.isScrollGesturesEnabled = false
+                googleMap.uiSettings.isMapToolbarEnabled = false
+                googleMap.uiSettings.isZoomControlsEnabled = false
+                googleMap.uiSettings.isMyLocationButtonEnabled = false
+                googleMap.uiSettings.isZoomGesturesEnabled = false
+                googleMap.setOnMarkerClickListener { true }
+                val markerOptions = MarkerOptions()
+                markerOptions.position(position)
+                markerOptions.title(appboxStoreDetail.storeName)
+                googleMap.addMarker(markerOptions)
                 val defaultZoom = requireContext().resources.getInteger(R.integer.appbox_store_detail_default_zoom)
-                val cameraUpdate = r2.a_2.D(position, defaultZoom)
-                googleMap.c(cameraUpdate)
+                val cameraUpdate = CameraUpdateFactory.newLatLngZoom(position, defaultZoom.toFloat())
+                googleMap.moveCamera(cameraUpdate)
             }
         }
     }

@@ -150,7 +150,7 @@ open class AppboxStoreListFragment : Fragment(), AppboxAsyncCallback<AppboxStore
     open fun initLayout() {
         adapter = AppboxStoreListAdapter(
             requireContext(),
-            mutableListOf(),
+            arrayListOf(),
             AppboxStoreFavoriteClient.canUseFavoriteSdk(requireContext()),
             ::onClickStore,
             ::onClickFavoriteIcon

@@ -3,7 +3,6 @@ package jp.quavalor.appbox.store.ui.fragment
 import android.annotation.SuppressLint
 import android.location.Location
 import android.os.Bundle
-import android.os.RemoteException
 import android.view.LayoutInflater
 import android.view.MotionEvent
 import android.view.View
@@ -11,12 +10,17 @@ import android.view.ViewGroup
 import android.widget.RelativeLayout
 import android.widget.TextView
 
+import androidx.activity.result.contract.ActivityResultContracts
 import androidx.fragment.app.Fragment
 import androidx.viewpager.widget.ViewPager
 
+import com.google.android.gms.maps.CameraUpdateFactory
+import com.google.android.gms.maps.GoogleMap
 import com.google.android.gms.maps.SupportMapFragment
+import com.google.android.gms.maps.model.BitmapDescriptorFactory
 import com.google.android.gms.maps.model.CameraPosition
 import com.google.android.gms.maps.model.LatLng
+import com.google.android.gms.maps.model.Marker
 import com.google.android.material.snackbar.Snackbar
 
 import jp.quavalor.appbox.core.sdk.AppboxCoreUtil
@@ -43,9 +47,9 @@ import jp.quavalor.appbox.store.ui.adapter.AppboxStoreMapPagerAdapter
  */
 open class AppboxStoreMapFragment :
     Fragment(),
-    c3.b_2.a_2, c3.b_2.c_2, AppboxAsyncCallback<AppboxStoreListResponse> {
+    GoogleMap.OnCameraIdleListener, GoogleMap.OnMarkerClickListener, AppboxAsyncCallback<AppboxStoreListResponse> {
 
-    lateinit var googleMap: c3.b_2
+    lateinit var googleMap: GoogleMap
 
     lateinit var rootView: ViewGroup
     /**
@@ -56,7 +60,7 @@ open class AppboxStoreMapFragment :
     lateinit var adapter: AppboxStoreMapPagerAdapter
     lateinit var searchHereView: View
 
-    val markers = ArrayList<e3.a_2>()
+    val markers = ArrayList<Marker>()
     var snackBar: Snackbar? = null
     /**
      * Holds the id of the store opened in detail. 0 means no check is pending.
@@ -84,7 +88,7 @@ open class AppboxStoreMapFragment :
      * Registered as a property initializer so the launcher exists before the fragment is started,
      * as the Activity Result API requires.
      */
-    val startStoreDetailForResult = registerForActivityResult(c.c_2()) {
+    val startStoreDetailForResult = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) {
         onReturnFromStoreDetail()
     }
 
@@ -136,13 +140,12 @@ open class AppboxStoreMapFragment :
     /**
      * Called when a marker on the map is clicked.
      */
-    override fun onMarkerClick(clickedMarker: e3.a_2): Boolean {
+    override fun onMarkerClick(clickedMarker: Marker): Boolean {
         // Relies on markers and adapter items being added in the same storeList order, so a
         // marker's list index is its page index.
         markers.forEachIndexed { index, marker ->
             if (clickedMarker == marker) {
-                viewPager.x = false
-                viewPager.v(index, 0, true, false)
+                viewPager.setCurrentItem(index, true)
             }
         }
 
@@ -165,7 +168,7 @@ open class AppboxStoreMapFragment :
         AppboxCoreUtil.runOnUiThread { forwardError(this@AppboxStoreMapFragment, error) }
     }
 
-    open fun onMapReady(googleMap: c3.b_2) {
+    open fun onMapReady(googleMap: GoogleMap) {
         this.googleMap = googleMap
 
         updateLocationUi()
@@ -174,17 +177,17 @@ open class AppboxStoreMapFragment :
         // known.
         val defaultCenter = AppboxStoreUtils.getDefaultMapCenter(requireContext())
         val defaultZoom = requireContext().resources.getInteger(R.integer.appbox_store_map_default_zoom).toFloat()
-        val cameraUpdate = r2.a_2.D(defaultCenter, defaultZoom)
-        googleMap.c(cameraUpdate)
+        val cameraUpdate = CameraUpdateFactory.newLatLngZoom(defaultCenter, defaultZoom)
+        googleMap.moveCamera(cameraUpdate)
 
-        googleMap.d(this@AppboxStoreMapFragment)
-        googleMap.e(this@AppboxStoreMapFragment)
+        googleMap.setOnCameraIdleListener(this@AppboxStoreMapFragment)
+        googleMap.setOnMarkerClickListener(this@AppboxStoreMapFragment)
 
         // With location off, an indefinite snackbar is shown and no location request is made. No
         // store search runs until the user presses search-here.
         if (!AppboxStoreUtils.isLocationEnabled(requireContext())) {
             snackBar = Snackbar.make(rootView, R.string.appbox_store_map_location_disabled, Snackbar.LENGTH_INDEFINITE)
-            snackBar?.k()
+            snackBar?.show()
         } else {
             startLocationRequest()
         }
@@ -196,50 +199,14 @@ open class AppboxStoreMapFragment :
         // marker in the default hue.
         markers.forEachIndexed { index, marker ->
             if (index == selectedIndex) {
-                try {
-                    marker.a.c0(1.0f)
-                } catch (e: RemoteException) {
-                    throw f1.c_2(e)
-                }
-                try {
-                    marker.a.t()
-                } catch (e: RemoteException) {
-                    throw f1.c_2(e)
-                }
-                val icon = r2.a_2.o(selectedMarkerHue)
-                try {
-                    marker.a.U(icon.a)
-                } catch (e: RemoteException) {
-                    throw f1.c_2(e)
-                }
-                val position = try {
-                    marker.a.F()
-                } catch (e: RemoteException) {
-                    throw f1.c_2(e)
-                }
-                val cameraUpdate = r2.a_2.C(position)
-                try {
-                    googleMap.a.f0(cameraUpdate.a)
-                } catch (e: RemoteException) {
-                    throw f1.c_2(e)
-                }
+                marker.zIndex = 1.0f
+                marker.showInfoWindow()
+                marker.setIcon(BitmapDescriptorFactory.defaultMarker(selectedMarkerHue))
+                googleMap.animateCamera(CameraUpdateFactory.newLatLng(marker.position))
             } else {
-                try {
-                    marker.a.c0(0.0f)
-                } catch (e: RemoteException) {
-                    throw f1.c_2(e)
-                }
-                try {
-                    marker.a.E()
-                } catch (e: RemoteException) {
-                    throw f1.c_2(e)
-                }
-                val icon = r2.a_2.o(defaultMarkerHue)
-                try {
-                    marker.a.U(icon.a)
-                } catch (e: RemoteException) {
-                    throw f1.c_2(e)
-                }
+                marker.zIndex = 0.0f
+                marker.hideInfoWindow()
+                marker.setIcon(BitmapDescriptorFactory.defaultMarker(defaultMarkerHue))
             }
         }
     }
@@ -272,21 +239,13 @@ open class AppboxStoreMapFragment :
         val isLocationEnabled: Boolean
         if (AppboxStoreUtils.hasLocationPermission(requireContext())) {
             isLocationEnabled = true
-            try {
-                googleMap.a.W(true)
-            } catch (e: RemoteException) {
-                throw f1.c_2(e)
-            }
+            googleMap.isMyLocationEnabled = true
         } else {
             isLocationEnabled = false
-            try {
-                googleMap.a.W(false)
-            } catch (e: RemoteException) {
-                throw f1.c_2(e)
-            }
+            googleMap.isMyLocationEnabled = false
         }
 
-        googleMap.b().b(isLocationEnabled)
+        googleMap.uiSettings.isMyLocationButtonEnabled = isLocationEnabled
 
         // The my-location button is found by tag and pinned to the bottom. This needs the button
         // to exist with RelativeLayout params, otherwise the lookup or the cast fails.
@@ -295,19 +254,14 @@ open class AppboxStoreMapFragment :
         rlp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM)
         myLocationView.layoutParams = rlp
 
-        val uiSettings = googleMap.b()
-        try {
-            (uiSettings.a as d3.e_2).q()
-        } catch (e: RemoteException) {
-            throw f1.c_2(e)
-        }
+        googleMap.uiSettings.isMapToolbarEnabled = false
     }
 
     private fun iniViewPager() {
         viewPager.apply {
             val padding = calculatePagerPadding()
             setPadding(padding, 0, padding, 0)
-            b(onPageChangeListener)
+            addOnPageChangeListener(onPageChangeListener)
             setAdapter(this@AppboxStoreMapFragment.adapter)
         }
     }
@@ -328,11 +282,7 @@ open class AppboxStoreMapFragment :
         // the new ones.
         removeMarkers()
         adapter.clear()
-        val cameraPosition: CameraPosition = try {
-            googleMap.a.N()
-        } catch (e: RemoteException) {
-            throw f1.c_2(e)
-        }
+        val cameraPosition: CameraPosition = googleMap.cameraPosition
         // The search is centred on the current camera target, not on the device location.
         val latLng = cameraPosition.target
         val param = AppboxStoreListApiParameters().apply {
@@ -346,11 +296,7 @@ open class AppboxStoreMapFragment :
 
     open fun removeMarkers() {
         markers.forEach { marker ->
-            try {
-                marker.a.L()
-            } catch (e: RemoteException) {
-                throw f1.c_2(e)
-            }
+            marker.remove()
         }
         // Cleared only after every marker is removed, so the list never holds markers that are
         // gone from the map.
@@ -393,12 +339,12 @@ open class AppboxStoreMapFragment :
         // dismissed.
         if (appboxStoreList.storeList.isEmpty()) {
             snackBar = Snackbar.make(rootView, R.string.appbox_store_map_empty, Snackbar.LENGTH_INDEFINITE)
-            snackBar?.k()
+            snackBar?.show()
             return
         }
 
         appboxStoreList.storeList.forEach {
-            googleMap.a(it.toMarkerOption(defaultMarkerHue))?.let { marker -> markers.add(marker) }
+            googleMap.addMarker(it.toMarkerOption(defaultMarkerHue))?.let { marker -> markers.add(marker) }
         }
 
         adapter.addAll(appboxStoreList.storeList)
@@ -416,7 +362,7 @@ open class AppboxStoreMapFragment :
     open fun onLoadError(error: AppboxError?) {
         snackBar = Snackbar.make(rootView, R.string.appbox_store_list_loading_error_message, Snackbar.LENGTH_INDEFINITE)
             .setAction(R.string.appbox_store_reload) { forwardRetryClick(this, it) }
-        snackBar?.k()
+        snackBar?.show()
     }
 
     open fun checkFavoriteStatus() {
@@ -473,7 +419,7 @@ open class AppboxStoreMapFragment :
         checkFavoriteStatus()
     }
 
-    private companion object {
+    companion object {
         fun forwardSearchHereClick(fragment: AppboxStoreMapFragment, view: View) {
             EventAction.setLambdaAction(arrayOf<Any?>(fragment, view))
             fragment.onClickSearchHere()
@@ -493,12 +439,12 @@ open class AppboxStoreMapFragment :
             return view.onTouchEvent(event)
         }
 
-        fun forwardSearchClick(fragment: AppboxStoreMapFragment, view: View) {
+        @JvmStatic fun forwardSearchClick(fragment: AppboxStoreMapFragment, view: View) {
             EventAction.setLambdaAction(arrayOf<Any?>(fragment, view))
             fragment.callStoreSearch()
         }
 
-        fun forwardRetryClick(fragment: AppboxStoreMapFragment, view: View) {
+        @JvmStatic fun forwardRetryClick(fragment: AppboxStoreMapFragment, view: View) {
             EventAction.setLambdaAction(arrayOf<Any?>(fragment, view))
             fragment.triggerRequest()
         }
@@ -510,7 +456,7 @@ open class AppboxStoreMapFragment :
                 return
             }
 
-            fragment.snackBar?.b(3)
+            fragment.snackBar?.dismiss()
             val appboxStoreList = response.appboxStoreList
             fragment.onLoadResponse(appboxStoreList)
         }
@@ -541,8 +487,8 @@ open class AppboxStoreMapFragment :
             }
 
             val latLng = LatLng(location.latitude, location.longitude)
-            val cameraUpdate = r2.a_2.C(latLng)
-            fragment.googleMap.c(cameraUpdate)
+            val cameraUpdate = CameraUpdateFactory.newLatLng(latLng)
+            fragment.googleMap.moveCamera(cameraUpdate)
         }
 
         fun forwardLocationDisabled(fragment: AppboxStoreMapFragment) {
@@ -551,7 +497,7 @@ open class AppboxStoreMapFragment :
             }
 
             fragment.snackBar = Snackbar.make(fragment.rootView, R.string.appbox_store_map_location_disabled, Snackbar.LENGTH_INDEFINITE)
-            fragment.snackBar?.k()
+            fragment.snackBar?.show()
         }
     }
 }

@@ -1,11 +1,14 @@
 package jp.quavalor.appbox.store.ui.fragment;
 
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.OnMapReadyCallback;
+
 import jp.quavalor.ibox.sample.ui.appbox.store.fragment.CustomAppboxStoreMapFragment;
 
 /**
  * One listener class serves two map-ready targets, chosen by kind.
  */
-public final class AppboxStoreMapReadyListener implements c3.d {
+public final class AppboxStoreMapReadyListener implements OnMapReadyCallback {
     public final int kind;
     public final AppboxStoreMapFragment fragment;
 
@@ -14,8 +17,8 @@ public final class AppboxStoreMapReadyListener implements c3.d {
         this.fragment = fragment;
     }
 
-    @Override // c3.d
-    public final void a(c3.b_2 map) {
+    @Override
+    public final void onMapReady(GoogleMap map) {
         switch (this.kind) {
             case 0:
                 this.fragment.onMapReady(map);

@@ -8,7 +8,7 @@ import android.view.ViewGroup
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import androidx.recyclerview.widget.n
+import androidx.recyclerview.widget.DividerItemDecoration
 
 import jp.quavalor.appbox.marketing.sdk.tracking.AppboxTrackEventStore
 import jp.quavalor.appbox.store.R
@@ -123,7 +123,7 @@ open class AppboxStoreSearchFragment : Fragment() {
             val recyclerView : RecyclerView = it.findViewById(R.id.appbox_store_search_recycler_view)
             recyclerView.adapter = adapter
             recyclerView.layoutManager = LinearLayoutManager(requireContext())
-            recyclerView.addItemDecoration(n(requireContext()))
+            recyclerView.addItemDecoration(DividerItemDecoration(requireContext(), DividerItemDecoration.VERTICAL))
         }
     }
 

@@ -3,6 +3,7 @@ package jp.quavalor.appbox.store.ui.fragment
 import android.view.ViewGroup
 
 import jp.co.ma_go.R
+import jp.quavalor.appbox.content.ui.view.AppboxCategoryLabelsView
 import jp.quavalor.ibox.sample.ui.appbox.store.view.CustomAppboxCategoryLabelsView
 
 /**
@@ -14,17 +15,14 @@ class CategoryLabelsTask(
         val kind         : Int
 ) : Runnable {
     override fun run() {
-        // kind 0 delegates to setCategoryLabels. Other values expect the labels view to be inside
-        // viewGroup.
+        // kind 0 looks up the SDK labels view, other values the sample's. The labels view is expected
+        // to be inside viewGroup.
         when (kind) {
-            0 -> AppboxStoreDetailOnLoadResponse.setCategoryLabels(
-                    viewGroup,
-                    categoryList
-            )
+            0 -> viewGroup.findViewById<AppboxCategoryLabelsView>(R.id.appbox_store_category_labels_view).setLabels(categoryList)
             else -> {
                 viewGroup.context?.let { // contextがnullの場合は何もしない
                     val view = viewGroup.findViewById<CustomAppboxCategoryLabelsView>(R.id.appbox_store_category_labels_view)
-                    view.setCategoryNames(categoryList)
+                    view.setLabels(categoryList)
                 }
             }
         }

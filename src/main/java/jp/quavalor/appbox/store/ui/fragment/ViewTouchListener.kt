@@ -64,8 +64,8 @@ class ViewTouchListener(
                 // Only DOWN and UP change the figured flag, and the view's own handling decides
                 // whether the event is consumed.
                 when (event.action) {
-                    MotionEvent.ACTION_DOWN -> fragment.setMapFigured(true)
-                    MotionEvent.ACTION_UP -> fragment.setMapFigured(false)
+                    MotionEvent.ACTION_DOWN -> fragment.isMapFigured = true
+                    MotionEvent.ACTION_UP -> fragment.isMapFigured = false
                 }
                 return v.onTouchEvent(event)
             }

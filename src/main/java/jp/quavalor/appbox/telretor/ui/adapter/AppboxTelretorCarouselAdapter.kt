@@ -22,7 +22,7 @@ import jp.quavalor.appbox.nocodetracking.sdk.action.EventAction
  * Adapter for carousel items; with allowLoop the list repeats endlessly instead of ending at the
  * last item.
  */
-internal open class AppboxTelretorCarouselAdapter(
+open class AppboxTelretorCarouselAdapter(
     open val context: Context,
     open val allowLoop: Boolean,
     open val items: List<AppboxPublishedLayoutCarouselObject>,

@@ -5,7 +5,7 @@ import androidx.viewpager2.adapter.FragmentStateAdapter
 import jp.quavalor.appbox.telretor.sdk.model.AppboxPublishedLayoutTab
 import jp.quavalor.appbox.telretor.ui.AppboxTelretorUiManager
 
-internal open class AppboxTelretorTabPagerAdapter(
+open class AppboxTelretorTabPagerAdapter(
     fragment: Fragment,
     val tabContents: List<AppboxPublishedLayoutTab>
 ) : FragmentStateAdapter(fragment) {

@@ -12,7 +12,7 @@ import androidx.activity.result.ActivityResultLauncher
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.fragment.app.Fragment
 import androidx.viewpager2.widget.ViewPager2
-import reader.ReaderResultParser
+import com.google.zxing.integration.android.IntentIntegrator
 import jp.quavalor.appbox.telretor.R
 import jp.quavalor.appbox.telretor.sdk.Action
 import jp.quavalor.appbox.telretor.sdk.ActionLinkType
@@ -24,7 +24,7 @@ import jp.quavalor.appbox.telretor.sdk.model.AppboxPublishedLayoutBlock
 import jp.quavalor.appbox.telretor.sdk.model.AppboxPublishedLayoutCarouselObject
 import jp.quavalor.appbox.telretor.ui.AppboxTelretorWebViewActivity
 import jp.quavalor.appbox.telretor.ui.adapter.AppboxTelretorCarouselAdapter
-import jp.quavalor.appbox.telretor.ui.view.AppboxTelretorPageIndicator
+import jp.quavalor.appbox.catalog.ui.view.AppboxCatalogPageIndicator
 import jp.quavalor.appbox.marketing.sdk.tracking.AppboxTrackEventTelreTor
 
 /**
@@ -52,7 +52,7 @@ open class AppboxTelretorCarouselFragment : Fragment() {
     }
 
     /** ページインジケーター */
-    val pageIndicator by lazy { rootView.findViewById<AppboxTelretorPageIndicator>(R.id.appbox_telretor_pageIndicator) }
+    val pageIndicator by lazy { rootView.findViewById<AppboxCatalogPageIndicator>(R.id.appbox_telretor_pageIndicator) }
     /** ViewPager2のページ移動のイベントコールバック */
     val onPageChangeCallback = object : ViewPager2.OnPageChangeCallback() {
         override fun onPageSelected(position: Int) {
@@ -108,9 +108,9 @@ open class AppboxTelretorCarouselFragment : Fragment() {
         if (actionUrl.isNullOrEmpty()) {
             return
         }
-        when (actionOf(obj)) {
+        when (obj.actionOf()) {
             Action.READER -> openReader(obj)
-            Action.LINK -> when (actionLinkTypeOf(obj)) {
+            Action.LINK -> when (obj.actionLinkTypeOf()) {
                 ActionLinkType.BROWSER, ActionLinkType.APP -> {
                         AppboxTelretorUtils.startActivitySafely(
                             this,
@@ -191,7 +191,7 @@ open class AppboxTelretorCarouselFragment : Fragment() {
         // Kept because the reader result only carries a string; the URL is built later from this
         // object.
         selectedObject = carouselObject
-        startReaderForResult.launch(ReaderResultParser(requireActivity()).createIntent())
+        startReaderForResult.launch(IntentIntegrator(requireActivity()).createScanIntent())
     }
 
     /**
@@ -201,7 +201,7 @@ open class AppboxTelretorCarouselFragment : Fragment() {
      */
     open fun onReaderResult(activityResult: ActivityResult) {
         // A result with no value opens nothing and leaves selectedObject set.
-        val readerResult = ReaderResultParser.parse(activityResult.resultCode, activityResult.data).value ?: return
+        val readerResult = IntentIntegrator.parseActivityResult(activityResult.resultCode, activityResult.data).contents ?: return
         openUrlWithReaderResult(readerResult)
     }
 
@@ -216,7 +216,7 @@ open class AppboxTelretorCarouselFragment : Fragment() {
 
             // Only BROWSER and WEBVIEW open the built URL; any other link type discards the
             // result.
-            when (actionLinkTypeOf(it)) {
+            when (it.actionLinkTypeOf()) {
                 ActionLinkType.BROWSER -> {
                     AppboxTelretorUtils.startActivitySafely(
                         this,

@@ -10,7 +10,7 @@ import androidx.activity.result.ActivityResult
 import androidx.activity.result.ActivityResultLauncher
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.fragment.app.Fragment
-import reader.ReaderResultParser
+import com.google.zxing.integration.android.IntentIntegrator
 import com.google.android.material.snackbar.Snackbar
 import jp.quavalor.appbox.telretor.R
 import jp.quavalor.appbox.telretor.sdk.Action
@@ -131,12 +131,12 @@ open class AppboxTelretorStaticBlockFragment : Fragment() {
         // Kept so the result callback knows which object was tapped; it is cleared after the URL
         // is opened.
         selectedObject = staticObject
-        val intent = ReaderResultParser(requireActivity()).createIntent()
+        val intent = IntentIntegrator(requireActivity()).createScanIntent()
         startReaderForResult.launch(intent)
     }
 
     open fun onReaderResult(activityResult: ActivityResult) {
-        val readerResult = ReaderResultParser.parse(activityResult.resultCode, activityResult.data).result
+        val readerResult = IntentIntegrator.parseActivityResult(activityResult.resultCode, activityResult.data).contents
         // A null result opens nothing and leaves selectedObject set.
         if (readerResult != null) {
             openUrlWithReaderResult(readerResult)

@@ -2,9 +2,9 @@ package jp.quavalor.ibox.sample.ui.appbox.catalog;
 
 import android.os.Bundle;
 
-import androidx.activity.w;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import app.catalog.detail.CatalogDetailContainerFragment;
 
@@ -26,13 +26,13 @@ public final class CustomAppboxCatalogDetailActivity extends AppboxCatalogDetail
         int goodsId = getIntent().getIntExtra("KEY_GOODS_ID", DEFAULT_VALUE);
 
         FragmentManager manager = getSupportFragmentManager();
-        androidx.fragment.app.a_2 transaction = w.d(manager, manager);
+        FragmentTransaction transaction = manager.beginTransaction();
         Bundle bundle = new Bundle();
         bundle.putInt("KEY_GOODS_ID", goodsId);
         Fragment fragment = new CatalogDetailContainerFragment();
         fragment.setArguments(bundle);
-        transaction.d(fragment, R.id.appbox_catalog_detail_fragment);
-        transaction.f();
+        transaction.replace(R.id.appbox_catalog_detail_fragment, fragment);
+        transaction.commit();
     }
 
     @Override

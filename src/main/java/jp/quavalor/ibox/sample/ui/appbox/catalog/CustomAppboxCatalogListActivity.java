@@ -2,9 +2,9 @@ package jp.quavalor.ibox.sample.ui.appbox.catalog;
 
 import android.os.Bundle;
 
-import androidx.activity.w;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import app.catalog.detail.CatalogTabFragment;
 
@@ -16,15 +16,15 @@ public final class CustomAppboxCatalogListActivity extends AppboxCatalogListActi
     @Override
     public final void showCatalogList() {
         FragmentManager manager = getSupportFragmentManager();
-        androidx.fragment.app.a_2 transaction = w.d(manager, manager);
+        FragmentTransaction transaction = manager.beginTransaction();
         int columnCount = getColumnCount();
 
         Fragment fragment = new CatalogTabFragment();
         Bundle bundle = new Bundle();
         bundle.putInt("KEY_COLUMN_COUNT", columnCount);
         fragment.setArguments(bundle);
-        transaction.d(fragment, R.id.appbox_catalog_list_tab_fragment);
-        transaction.f();
+        transaction.replace(R.id.appbox_catalog_list_tab_fragment, fragment);
+        transaction.commit();
     }
 
     @Override

@@ -3,9 +3,9 @@ package jp.quavalor.ibox.sample.ui.appbox.content;
 import android.annotation.SuppressLint;
 import android.os.Bundle;
 
-import androidx.activity.w;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import app.content.ui.ContentDetailFragment;
 
@@ -24,13 +24,13 @@ public final class CustomAppboxContentDetailActivity extends AppboxContentDetail
         int id = getIntent().getIntExtra("KEY_CONTENT_ID", DEFAULT_VALUE);
 
         FragmentManager manager = getSupportFragmentManager();
-        androidx.fragment.app.a_2 transaction = w.d(manager, manager);
+        FragmentTransaction transaction = manager.beginTransaction();
         Bundle bundle = new Bundle();
         bundle.putInt("KEY_CONTENT_ID", id);
         Fragment detail = new ContentDetailFragment();
         detail.setArguments(bundle);
-        transaction.d(detail, R.id.appbox_content_detail_fragment);
-        transaction.f();
+        transaction.replace(R.id.appbox_content_detail_fragment, detail);
+        transaction.commit();
     }
 
     @Override

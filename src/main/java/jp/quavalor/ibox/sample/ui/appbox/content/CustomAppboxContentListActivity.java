@@ -3,9 +3,9 @@ package jp.quavalor.ibox.sample.ui.appbox.content;
 import android.annotation.SuppressLint;
 import android.os.Bundle;
 
-import androidx.activity.w;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import app.content.ui.ContentListTabFragment;
 
@@ -18,15 +18,15 @@ public final class CustomAppboxContentListActivity extends AppboxContentListActi
     @Override
     public final void showContentList() {
         FragmentManager manager = getSupportFragmentManager();
-        androidx.fragment.app.a_2 transaction = w.d(manager, manager);
+        FragmentTransaction transaction = manager.beginTransaction();
         int columnSize = getColumnSize();
 
         Fragment content = new ContentListTabFragment();
         Bundle bundle = new Bundle();
         bundle.putInt("PARAM_COLUMN_SIZE", columnSize);
         content.setArguments(bundle);
-        transaction.d(content, R.id.appbox_content_list_tab_fragment);
-        transaction.f();
+        transaction.replace(R.id.appbox_content_list_tab_fragment, content);
+        transaction.commit();
     }
 
     @Override

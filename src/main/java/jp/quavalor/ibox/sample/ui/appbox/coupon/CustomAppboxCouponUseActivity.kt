@@ -98,23 +98,18 @@ open class CustomAppboxCouponUseActivity : AppboxCouponUseActivity() {
             this,
             mCouponId,
             mCouponCode,
-            object : AppboxAsyncCallback {
-                // onComplete expects obj to be an AppboxCouponUseResponse, and the cast throws
-                // otherwise.
-                override fun onComplete(obj: Any?) {
+            object : AppboxAsyncCallback<AppboxCouponUseResponse> {
+                // onComplete expects a non-null obj, and the cast throws otherwise.
+                override fun onComplete(obj: AppboxCouponUseResponse?) {
                     (obj as AppboxCouponUseResponse).run {
-                        // Animations touch views, so both outcomes are posted to the UI thread,
-                        // whichever thread calls back.
-                        runOnUiThread {
-                            couponUseAnimation(CouponAnimation.USE_SEPARATION, true)
-                        }
+                        // The result for the detail screen (RESULT_OK, or 100 with the message) and
+                        // the animation are both posted to the UI thread, whichever thread calls back.
+                        runOnUiThread(jp.quavalor.appbox.membercard.ui.fragment.DispatchRunnable(this, 18, this@CustomAppboxCouponUseActivity))
                     }
                 }
 
                 override fun onError(error: AppboxError) {
-                    runOnUiThread {
-                        couponUseAnimation(CouponAnimation.ERROR, true)
-                    }
+                    runOnUiThread(jp.quavalor.appbox.coupon.ui.fragment.DispatchRunnable(this@CustomAppboxCouponUseActivity, 17, error))
                 }
             })
     }
@@ -152,7 +147,7 @@ open class CustomAppboxCouponUseActivity : AppboxCouponUseActivity() {
                 }
             }
             CouponAnimation.BACK -> {
-                setMIsConfirm(true)
+                mIsConfirm = true
 
                 // クーポン使用画面のキャンセル後のアニメーション
                 ObjectAnimator.ofPropertyValuesHolder(
@@ -164,11 +159,11 @@ open class CustomAppboxCouponUseActivity : AppboxCouponUseActivity() {
                     PropertyValuesHolder.ofFloat(View.ALPHA, 1.0f, 0.0f)
                 ).apply {
                     duration = 500
-                    addListener(endFinishAnimatorListener)
+                    addListener(getEndFinishAnimatorListener())
                 }
             }
             CouponAnimation.USE_SWIPE -> {
-                setMIsConfirm(true)
+                mIsConfirm = true
                 // クーポン使用時のスワイプ動作
 
                 // なるべく画面外に出したい
@@ -196,7 +191,7 @@ open class CustomAppboxCouponUseActivity : AppboxCouponUseActivity() {
                     interpolator = DecelerateInterpolator()
                     // Only this animator closes the screen. The count animator below has the same
                     // 450 ms duration and ends with it.
-                    addListener(endFinishAnimatorListener)
+                    addListener(getEndFinishAnimatorListener())
                     start()
                 }
 
@@ -218,7 +213,7 @@ open class CustomAppboxCouponUseActivity : AppboxCouponUseActivity() {
                 ObjectAnimator.ofFloat(mCustomSwipeView, "translationX", 0f).apply { duration = 250 }
             }
             CouponAnimation.ERROR -> {
-                setMIsConfirm(true)
+                mIsConfirm = true
                 // なるべく画面内に入れたい
                 val goodPlace = findViewById<ViewGroup>(R.id.appbox_coupon_use_layout).width
                 // Runs the swipe in reverse, from the layout's width back to 0 while fading in,
@@ -229,7 +224,7 @@ open class CustomAppboxCouponUseActivity : AppboxCouponUseActivity() {
                     PropertyValuesHolder.ofFloat(View.ALPHA, 0.0f, 1.0f)
                 ).apply {
                     duration = 500L
-                    addListener(endFinishAnimatorListener)
+                    addListener(getEndFinishAnimatorListener())
                 }
             }
             else -> null

@@ -12,9 +12,8 @@ import jp.co.ma_go.R;
 import jp.quavalor.appbox.marketing.sdk.AppboxMarketingUiUtils;
 import jp.quavalor.appbox.marketing.sdk.AppboxMarketingUtils;
 import jp.quavalor.appbox.marketing.sdk.ui.AppboxInfoListActivity;
+import jp.quavalor.appbox.marketing.sdk.ui.adapter.AppboxInfoListAdapter;
 import jp.quavalor.appbox.nocodetracking.sdk.action.EventAction;
-
-import n7.InfoListAdapter;
 
 /**
  * Message list with two layouts, a view page and an edit page where messages are marked visible or
@@ -89,7 +88,7 @@ public class CustomAppboxInfoListActivity extends AppboxInfoListActivity {
 
         // The flag is the inverse of editMode: true on the view page, false on the edit page.
         this.cursor = AppboxMarketingUtils.getAppboxMessageCursor(CustomAppboxInfoListActivity.this, !editMode);
-        InfoListAdapter adapter = (InfoListAdapter) this.listView.getAdapter();
+        AppboxInfoListAdapter adapter = (AppboxInfoListAdapter) this.listView.getAdapter();
 
         adapter.changeCursor(this.cursor);
     }
@@ -174,7 +173,7 @@ public class CustomAppboxInfoListActivity extends AppboxInfoListActivity {
             public final void onClick(View view) {
                 EventAction.setAction("android.view.View$OnClickListener#onClick", new Object[]{view});
 
-                InfoListAdapter adapter = (InfoListAdapter) listView.getAdapter();
+                AppboxInfoListAdapter adapter = (AppboxInfoListAdapter) listView.getAdapter();
 
                 // Flags are collected in row order and sent with the current cursor, so index i
                 // must match cursor position i. An empty list skips the update but still returns
@@ -219,7 +218,7 @@ public class CustomAppboxInfoListActivity extends AppboxInfoListActivity {
                     boolean visible = !checkBox.isChecked();
                     checkBox.setChecked(visible);
 
-                    ((InfoListAdapter) listView.getAdapter()).setItemVisible(i, visible);
+                    ((AppboxInfoListAdapter) listView.getAdapter()).setItemVisible(i, visible);
                 }
             }
         });
@@ -234,9 +233,9 @@ public class CustomAppboxInfoListActivity extends AppboxInfoListActivity {
             this.cursor.close();
         }
         cursor = AppboxMarketingUtils.getAppboxMessageCursor(CustomAppboxInfoListActivity.this, !editMode);
-        InfoListAdapter adapter = new InfoListAdapter(CustomAppboxInfoListActivity.this, cursor);
+        AppboxInfoListAdapter adapter = new AppboxInfoListAdapter(CustomAppboxInfoListActivity.this, cursor);
 
-        adapter.editMode = editMode;
+        adapter.setEditEnabled(editMode);
         this.listView.setAdapter(adapter);
     }
 

@@ -13,21 +13,11 @@ import android.widget.Button;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
-import com.google.android.material.datepicker.q_2;
-
 import jp.co.ma_go.R;
 import jp.quavalor.appbox.core.sdk.AppboxCoreUtil;
 import jp.quavalor.appbox.marketing.sdk.data.AppboxSegmentModel;
 import jp.quavalor.appbox.marketing.sdk.ui.AppboxSegmentActivity;
 import jp.quavalor.ibox.sample.ui.appbox.marketing.view.CustomAppboxSegmentView;
-
-import clicklisteners.ActionClickListener;
-
-import valuelisteners.SegmentValueClickListener;
-
-import activityhelpers.UninitializedValue;
-
-import dialoglisteners.RetryClickListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -60,9 +50,9 @@ public class CustomAppboxSegmentActivity extends AppboxSegmentActivity {
     @Override
     public final void onBackPressed() {
         super.onBackPressed();
-        // Runs after the default back handling; finishRequested also resets, so both ways of
-        // leaving call UninitializedValue.reset.
-        UninitializedValue.reset(this);
+        // Runs after the default back handling; finishRequested also stores the flag, so both
+        // ways of leaving mark the initial segment setting as completed.
+        AppboxCoreUtil.getPreference(this).edit().putBoolean("initial_segment_completed", true).apply();
     }
 
     @Override
@@ -77,7 +67,7 @@ public class CustomAppboxSegmentActivity extends AppboxSegmentActivity {
 
         listView = (ListView) findViewById(R.id.appbox_user_segment_list_view);
         listView.setAdapter(new SegmentAdapter(getApplicationContext(), getSegments(),
-            new SegmentValueClickListener(20, this)));
+            this::onClickItem));
         // Sending becomes possible only after the segment list is bound.
         sendButton.setEnabled(true);
     }
@@ -110,7 +100,7 @@ public class CustomAppboxSegmentActivity extends AppboxSegmentActivity {
         new AlertDialog.Builder(this)
             .setTitle(titleId)
             .setMessage(messageId)
-            .setPositiveButton(android.R.string.ok, new RetryClickListener(3, this))
+            .setPositiveButton(android.R.string.ok, (dialog, which) -> finish())
             .create().show();
     }
 
@@ -118,7 +108,7 @@ public class CustomAppboxSegmentActivity extends AppboxSegmentActivity {
      * このActivityを終了させます。
      */
     private void finishRequested() {
-        UninitializedValue.reset(this);
+        AppboxCoreUtil.getPreference(this).edit().putBoolean("initial_segment_completed", true).apply();
         finish();
     }
 
@@ -142,10 +132,10 @@ public class CustomAppboxSegmentActivity extends AppboxSegmentActivity {
         // 送信ボタンの設定をします。
         sendButton = (Button) findViewById(R.id.appbox_user_segment_send_button);
         // sendButton is assigned here, before onLoadSegments and onPostSend enable it.
-        sendButton.setOnClickListener(new ActionClickListener(this, 0));
+        sendButton.setOnClickListener(v -> requestSend(this));
 
         final View cancelButton = findViewById(R.id.appbox_user_segment_cancel_button);
-        cancelButton.setOnClickListener(new q_2(22, this));
+        cancelButton.setOnClickListener(v -> onClickCancel());
 
         final SharedPreferences pref = AppboxCoreUtil.getPreference(this);
         // The flag defaults to false, so until it is stored the back button is hidden.
@@ -153,8 +143,7 @@ public class CustomAppboxSegmentActivity extends AppboxSegmentActivity {
 
         View backButton = findViewById(R.id.appbox_user_segment_button_back);
         if (initialCompleted) {
-            backButton.setOnClickListener(new ActionClickListener(this,
-                1));
+            backButton.setOnClickListener(v -> finish());
         } else {
             // INVISIBLE rather than GONE keeps the button's space in the layout.
             backButton.setVisibility(View.INVISIBLE);
@@ -244,7 +233,7 @@ public class CustomAppboxSegmentActivity extends AppboxSegmentActivity {
          * @param listener セグメント値クリック時のイベントハンドラー
          */
         public SegmentAdapter(final Context context, final List<AppboxSegmentModel.Segment> objects,
-                       final SegmentValueClickListener listener) {
+                       final CustomAppboxSegmentView.OnValueClickListener listener) {
             // Resource 0 is passed because getView always inflates its own item layout.
             super(context, 0, objects);
 

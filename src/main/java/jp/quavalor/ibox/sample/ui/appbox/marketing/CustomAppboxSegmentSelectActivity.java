@@ -8,13 +8,11 @@ import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.google.android.material.datepicker.q_2;
-
 import jp.co.ma_go.R;
 import jp.quavalor.appbox.marketing.sdk.data.AppboxSegmentModel;
 import jp.quavalor.appbox.marketing.sdk.ui.AppboxSegmentSelectActivity;
 
-import viewlisteners.ViewOnClickListener;
+import ui.click.ClickDispatcher;
 
 import java.util.ArrayList;
 
@@ -92,9 +90,9 @@ public class CustomAppboxSegmentSelectActivity extends AppboxSegmentSelectActivi
         title.setText(getString(R.string.appbox_user_segment_choice_title,
             segment.name));
         findViewById(R.id.appbox_user_segment_select_button_send).setOnClickListener(
-            new ViewOnClickListener(28, this));
+            new ClickDispatcher(28, this));
         findViewById(R.id.appbox_user_segment_select_button_back).setOnClickListener(
-            new q_2(23, this));
+            v -> finish());
     }
 
     /**

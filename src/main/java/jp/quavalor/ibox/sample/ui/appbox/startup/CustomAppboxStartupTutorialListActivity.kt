@@ -70,12 +70,12 @@ class CustomAppboxStartupTutorialListActivity : AppboxStartupTutorialListActivit
     private fun handleTutorialResponse(response: AppboxStartupTutorialListResponse) {
         // With no enabled tutorials the pager would have zero pages and updateFooterButton would
         // index an empty list, so the flow skips straight ahead.
-        if (enabledTutorialList(response).isEmpty())
+        if (response.enabledTutorialList().isEmpty())
             super.goToNextScreen()
         else
             with(response) {
-                setIndicatorEnabled(isIndicatorEnabled)
-                setEnabledTutorials(enabledTutorialList(this))
+                this@CustomAppboxStartupTutorialListActivity.isIndicatorEnabled = isIndicatorEnabled
+                enabledTutorials = enabledTutorialList()
                 // offset is the page to open on. When it is null the pager stays on page 0.
                 onLoadResponse(offset)
             }
@@ -84,12 +84,12 @@ class CustomAppboxStartupTutorialListActivity : AppboxStartupTutorialListActivit
     override fun onLoadResponse(page: Int?) {
         // The page callback is registered before the adapter is set, so it also sees the pages the
         // adapter first reports.
-        getViewPager().registerOnPageChangeCallback(getOnTutorialPageChangeCallback())
-        getViewPager().adapter = TutorialPagerAdapter(this, getEnabledTutorials())
+        viewPager.registerOnPageChangeCallback(onTutorialPageChangeCallback)
+        viewPager.adapter = TutorialPagerAdapter(this, enabledTutorials)
 
         // Add an indicator marker for each tutorial page
-        if (isIndicatorEnabled()) {
-            for ((index, _) in getEnabledTutorials().withIndex())
+        if (isIndicatorEnabled) {
+            for ((index, _) in enabledTutorials.withIndex())
                 addCircleMarker(index)
         }
         else {
@@ -97,17 +97,17 @@ class CustomAppboxStartupTutorialListActivity : AppboxStartupTutorialListActivit
         }
 
         page?.let { pageIndex ->
-            getViewPager().doOnAttach {
-                getViewPager().setCurrentItem(pageIndex, true)
+            viewPager.doOnAttach {
+                viewPager.setCurrentItem(pageIndex, true)
             }
         }
     }
 
     override fun updateFooterButton(position: Int) {
-        with(getGoToNextTextView()) {
-            text = getEnabledTutorials()[position].buttonText
+        with(goToNextTextView) {
+            text = enabledTutorials[position].buttonText
             // position must be in 0..size-1. With 3 tutorials, position 2 gets the finish styling.
-            if (position == getEnabledTutorials().size - 1) {
+            if (position == enabledTutorials.size - 1) {
                 setTextColor(ContextCompat.getColor(applicationContext, R.color.appbox_startup_tutorial_footer_button_text_last))
                 setBackgroundResource(R.drawable.appbox_startup_bg_finish_button)
             }
@@ -133,7 +133,7 @@ class CustomAppboxStartupTutorialListActivity : AppboxStartupTutorialListActivit
             this@CustomAppboxStartupTutorialListActivity
                 .findViewById<LinearLayout>(R.id.appbox_startup_tutorial_page_indicator).addView(this)
             // Markers are added in page order, so list index matches page index.
-            getCircleMarkerList().add(this)
+            circleMarkerList.add(this)
         }
     }
 
@@ -158,25 +158,25 @@ class CustomAppboxStartupTutorialListActivity : AppboxStartupTutorialListActivit
     }
 
     override fun setOnClickListeners() {
-        getGoToNextTextView().setOnClickListener { onNextClick(it) }
+        goToNextTextView.setOnClickListener { onNextClick(it) }
         findViewById<Button>(R.id.appbox_startup_reload_button)
             .setOnClickListener { onReloadClick(it) }
     }
 
-    private fun onNextClick(it: View) {
+    fun onNextClick(it: View) {
         // On the last page, for example index 2 of 3, the view count is saved before leaving.
         // Otherwise the pager moves forward one page.
-        if (getViewPager().getCurrentItem() == getEnabledTutorials().size - 1) {
+        if (viewPager.getCurrentItem() == enabledTutorials.size - 1) {
             AppboxStartupUtils.saveTutorialViewCount(applicationContext)
             super.goToNextScreen()
         }
         else
-            getViewPager().setCurrentItem(getViewPager().getCurrentItem() + 1)
+            viewPager.setCurrentItem(viewPager.getCurrentItem() + 1)
     }
 
     private fun onReloadClick(it: View) {
         // The error layout is hidden before the retry, so it does not cover the new result.
-        getErrorLayout().visibility = View.GONE
+        errorLayout.visibility = View.GONE
         super.triggerTutorialRequest()
     }
 }

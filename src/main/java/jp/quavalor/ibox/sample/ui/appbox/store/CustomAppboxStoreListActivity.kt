@@ -34,7 +34,7 @@ class CustomAppboxStoreListActivity : AppboxStoreListActivity() {
         super.onCreate(savedInstanceState)
     }
 
-    override fun onCreateOptionsMenu(menu: Menu): Boolean {
+    override fun onCreateOptionsMenu(menu: Menu?): Boolean {
         menuInflater.inflate(R.menu.appbox_store_list_menu, menu)
         return true
     }
@@ -63,6 +63,8 @@ class CustomAppboxStoreListActivity : AppboxStoreListActivity() {
     }
 
     companion object StoreListIntentBuilder {
+
+        const val INITIAL_PAGE = 0
 
         fun createIntent(context: Context,
                          keyword: String? = null,

@@ -7,6 +7,10 @@ import jp.quavalor.appbox.store.ui.AppboxStorePrefectureActivity
 
 class CustomAppboxStorePrefectureActivity : AppboxStorePrefectureActivity() {
 
+    companion object {
+        const val INITIAL_PAGE = 0
+    }
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
     }
@@ -14,11 +18,11 @@ class CustomAppboxStorePrefectureActivity : AppboxStorePrefectureActivity() {
     override fun startStoreList(prefecture: PrefectureAdapterItem, city: PrefectureAdapterItem?) {
         // isFromStoreSearch is true, so this list's search action returns here instead of opening
         // a new prefecture screen. city may be null.
-        getStartForResult().launch(
+        startForResult.launch(
             CustomAppboxStoreListActivity.StoreListIntentBuilder.createIntent(
             applicationContext,
-            prefecture = prefecture.getCode(),
-            city = city?.getCode(),
+            prefecture = prefecture.code,
+            city = city?.code,
             isFromStoreSearch = true
             )
         )

@@ -30,14 +30,14 @@ class CustomAppboxStoreWebViewActivity : AppboxStoreWebViewActivity() {
     }
 
     override fun initWebView() {
-        with(getWebView().settings) {
+        with(webView.settings) {
             // JavaScript and DOM storage are switched by boolean resources, so they can differ per
             // resource set without code changes.
             javaScriptEnabled = resources.getBoolean(R.bool.appbox_store_web_view_enable_javascript)
             domStorageEnabled = resources.getBoolean(R.bool.appbox_store_web_view_enable_dom_storage)
         }
         // The base client receives the progress bar that getProgressBar returns.
-        getWebView().webViewClient = ProgressWebViewClient(getProgressBar())
+        webView.webViewClient = ProgressWebViewClient(progressBar)
     }
 
     override fun loadUrl() {

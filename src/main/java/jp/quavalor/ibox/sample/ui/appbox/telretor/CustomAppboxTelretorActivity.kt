@@ -3,7 +3,7 @@ package jp.quavalor.ibox.sample.ui.appbox.telretor
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
-import fragments.CustomFreelayoutFragment
+import app.telnefen.TelretorFragment
 import jp.co.ma_go.R
 import jp.quavalor.appbox.telretor.ui.AppboxTelretorActivity
 
@@ -28,8 +28,8 @@ class CustomAppboxTelretorActivity: AppboxTelretorActivity() {
         val ft = supportFragmentManager.beginTransaction()
         // add() rather than replace(), so calling showTelretor a second time would stack another
         // fragment in the same container.
-        ft.add(R.id.appbox_telretor_main_fragment, CustomFreelayoutFragment
-            .newInstance(getScreenCode(), getInStoreMessage()))
+        ft.add(R.id.appbox_telretor_main_fragment, TelretorFragment
+            .newInstance(screenCode, inStoreMessage))
         ft.commit()
     }
 

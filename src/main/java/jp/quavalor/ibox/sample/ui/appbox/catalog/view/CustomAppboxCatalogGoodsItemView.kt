@@ -36,7 +36,7 @@ class CustomAppboxCatalogGoodsItemView @JvmOverloads constructor(
         // leaves the screen.
         EventAction.setAction(
             "android.view.View\$OnClickListener#onClick",
-            v
+            arrayOf<Any?>(v)
         )
         super.onClick(v)
     }

@@ -18,7 +18,7 @@ class CustomAppboxCouponCommonTextView : AppboxCouponCommonTextView {
      * One instance is then shared by getSimpleDateFormat and setCouponDateText, and Locale.JAPAN
      * fixes the output whatever the device locale.
      */
-    private val simpleDateFormat: Lazy<SimpleDateFormat> = lazy {
+    override val simpleDateFormat: SimpleDateFormat by lazy {
         SimpleDateFormat(context.getString(R.string.appbox_coupon_time_long_format), Locale.JAPAN)
     }
 
@@ -29,11 +29,6 @@ class CustomAppboxCouponCommonTextView : AppboxCouponCommonTextView {
         0
     )
 
-    override fun getSimpleDateFormat(): SimpleDateFormat {
-        // Return SimpleDateFormat with the formats applied.
-        return simpleDateFormat.value
-    }
-
     override fun setCouponDateText(coupon: AppboxCoupon) {
         // Branch order matters. A used coupon shows its last-used time even if it is also past its
         // start. The indefinite marker is tested before any end date is formatted.
@@ -43,13 +38,13 @@ class CustomAppboxCouponCommonTextView : AppboxCouponCommonTextView {
                 // becomes 1700000000000. The Long literal keeps the product in Long range.
                 context.getString(
                     R.string.appbox_coupon_last_used_time,
-                    simpleDateFormat.value.format(coupon.lastUsedDate * 1000L)
+                    simpleDateFormat.format(coupon.lastUsedDate * 1000L)
                 )
             }
             coupon.isNotStarted() -> {
                 context.getString(
                     R.string.appbox_coupon_start_datetime,
-                    simpleDateFormat.value.format(coupon.usableStartDate * 1000L)
+                    simpleDateFormat.format(coupon.usableStartDate * 1000L)
                 )
             }
             coupon.usableEndDate == AppboxCouponUtils.INDEFINITE_PERIOD -> {
@@ -61,7 +56,7 @@ class CustomAppboxCouponCommonTextView : AppboxCouponCommonTextView {
             else -> {
                 context.getString(
                     R.string.appbox_coupon_valid_term,
-                    simpleDateFormat.value.format(coupon.usableEndDate * 1000L)
+                    simpleDateFormat.format(coupon.usableEndDate * 1000L)
                 )
             }
         }

@@ -38,6 +38,9 @@ import app.store.adapters.StoreMapPagerAdapter
  */
 class CustomAppboxStoreMapFragment : AppboxStoreMapFragment() {
 
+    typealias StoreClickHandler = (AppboxStoreListData) -> Unit
+    typealias FavoriteClickHandler = (AppboxStoreListData, Boolean) -> Unit
+
     override fun callStoreSearch() {
         if(activity != null) {
             startActivity(Intent(requireContext(), CustomAppboxStoreSearchActivity::class.java))
@@ -56,10 +59,7 @@ class CustomAppboxStoreMapFragment : AppboxStoreMapFragment() {
 
         // 結果をマップにセット
         for(store: AppboxStoreListData in appboxStoreList.storeList) googleMap.addMarker(
-            toMarkerOption(
-                store,
-                defaultMarkerHue
-            )
+            store.toMarkerOption(defaultMarkerHue)
         )?.let { markers.add(it) }
 
         // 結果を ViewPager にセット
@@ -168,7 +168,7 @@ class CustomAppboxStoreMapFragment : AppboxStoreMapFragment() {
         AppboxCoreUtil.runOnUiThread { super.onComplete(response) }
     }
 
-    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         return inflater.inflate(R.layout.appbox_store_map_fragment, container, false)
     }
 

@@ -77,7 +77,7 @@ class CustomAppboxStorePrefectureFragment : AppboxStorePrefectureFragment() {
         super.onComplete(response)
     }
 
-    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         return inflater.inflate(R.layout.appbox_store_prefecture_fragment, container, false)
     }
 
@@ -129,16 +129,18 @@ class CustomAppboxStorePrefectureFragment : AppboxStorePrefectureFragment() {
 
     override fun triggerCityRequest(prefectureCode: String) {
         // Loading is shown before the request, and both outcomes are handed to the UI thread.
-        setLoading(true)
+        isLoading = true
         AppboxStoreClient.getCityList(requireContext(), prefectureCode, object : AppboxAsyncCallback<AppboxStoreCitiyListResponse> {
             override fun onComplete(response: AppboxStoreCitiyListResponse) {
                 AppboxCoreUtil.runOnUiThread {
+                    isLoading = false
                     onLoadCityResponse(response)
                 }
             }
 
             override fun onError(e: AppboxError?) {
                 AppboxCoreUtil.runOnUiThread {
+                    isLoading = false
                     onLoadCityError(prefectureCode, e)
                 }
             }

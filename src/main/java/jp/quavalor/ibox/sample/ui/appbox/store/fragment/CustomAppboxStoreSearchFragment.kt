@@ -7,7 +7,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import androidx.recyclerview.widget.n
+import androidx.recyclerview.widget.DividerItemDecoration
 import app.store.adapters.StoreSearchAdapter
 import jp.co.ma_go.R
 import jp.quavalor.appbox.marketing.sdk.tracking.AppboxTrackEventStore
@@ -23,6 +23,8 @@ class CustomAppboxStoreSearchFragment : AppboxStoreSearchFragment() {
     companion object {
         const val DEFAULT_POSITION = 0
     }
+
+    typealias SearchCallback = AppboxStoreSearchAdapter.OnActionListener
 
     /*** 画面表示時にLayoutを構成する処理 */
     override fun initLayout() {
@@ -58,6 +60,7 @@ class CustomAppboxStoreSearchFragment : AppboxStoreSearchFragment() {
                 when (item.itemType) {
                     AppboxStoreSearchItem.ItemType.SELECT_CITY -> onClickPrefectureSearch()
                     AppboxStoreSearchItem.ItemType.HISTORY -> onSelectSearchHistory(item)
+                    else -> {}
                 }
             }
         }
@@ -71,7 +74,7 @@ class CustomAppboxStoreSearchFragment : AppboxStoreSearchFragment() {
                 // RecyclerView レイアウトセットを行う
                 it.layoutManager = LinearLayoutManager(requireContext(), LinearLayoutManager.VERTICAL, false)
                 // RecyclerView 区切り線セットを行う
-                it.addItemDecoration(n(requireContext()))
+                it.addItemDecoration(DividerItemDecoration(requireContext(), DividerItemDecoration.VERTICAL))
             }
         }
     }
@@ -91,7 +94,7 @@ class CustomAppboxStoreSearchFragment : AppboxStoreSearchFragment() {
         // builder's default.
         CustomAppboxStoreListActivity.INITIAL_PAGE.also {
             // TODO 任意のActivityの呼び出しを行う
-            startActivity(CustomAppboxStoreListActivity.StoreListIntentBuilder.createIntent(requireContext(), prefectureCode = prefectureCode, cityCode = cityCode))
+            startActivity(CustomAppboxStoreListActivity.StoreListIntentBuilder.createIntent(requireContext(), prefecture = prefectureCode, city = cityCode))
         }
     }
 
@@ -109,7 +112,7 @@ class CustomAppboxStoreSearchFragment : AppboxStoreSearchFragment() {
         // Only the prefecture code is passed, so the list covers the whole prefecture.
         CustomAppboxStoreListActivity.INITIAL_PAGE.also {
             // TODO 任意のActivityの呼び出しを行う
-            startActivity(CustomAppboxStoreListActivity.StoreListIntentBuilder.createIntent(requireContext(), prefectureCode = prefectureCode))
+            startActivity(CustomAppboxStoreListActivity.StoreListIntentBuilder.createIntent(requireContext(), prefecture = prefectureCode))
         }
     }
 

@@ -5,7 +5,7 @@ import android.util.AttributeSet
 import android.view.View
 import android.widget.TextView
 import jp.co.ma_go.R
-import jp.quavalor.appbox.store.ui.view.AppboxCategoryLabelsView
+import jp.quavalor.appbox.content.ui.view.AppboxCategoryLabelsView
 
 /**
  * The label layout's root must be a TextView, or the cast fails. Each label gets a newly generated
@@ -38,7 +38,7 @@ class CustomAppboxCategoryLabelsView(
         return textView
     }
     /*** カテゴリ名のセット */
-    override fun setCategoryNames(labels: List<String>) {
-        super.setCategoryNames(labels)
+    override fun setLabels(labels: List<String>) {
+        super.setLabels(labels)
     }
 }

@@ -18,7 +18,7 @@ class CustomAppboxInfoSectionItemListView @JvmOverloads constructor(
         for (item in storeDetail.storeItems) {
             // One item view is appended per store item, in list order; an empty list adds nothing.
             val infoSectionItem = InfoSectionItemView(context)
-            infoSectionItem.sectionItem = item
+            infoSectionItem.setSectionItem(item)
             // Tracking for each row is keyed by the store id plus that item's label id.
             infoSectionItem.setTrackingParameters(storeDetail.storeId, item.storeItemLabelId)
             addView(infoSectionItem)

@@ -19,7 +19,7 @@ class CustomAppboxStaticObjectView: AppboxStaticObjectView {
     override fun applyImageRate() {
         // Reads the rate as a float from a dimen resource, so it can vary by resource qualifier.
         // It replaces any imageRate already on staticObject.
-        staticObject.imageRate = AppboxTelretorUtils.getDimensionFloatValue(resources, R.dimen.appbox_telretor_static_object_image_rate)
+        staticObject.imageRate = AppboxTelretorUtils.getDimensionFloatValue(resources, R.dimen.appbox_telretor_static_object_image_rate).toDouble()
     }
 
     override fun showErrorImage() {

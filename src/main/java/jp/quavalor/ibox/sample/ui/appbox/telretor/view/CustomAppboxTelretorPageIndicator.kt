@@ -2,9 +2,9 @@ package jp.quavalor.ibox.sample.ui.appbox.telretor.view
 
 import android.content.Context
 import android.util.AttributeSet
-import jp.quavalor.appbox.telretor.ui.view.AppboxTelretorPageIndicator
+import jp.quavalor.appbox.catalog.ui.view.AppboxCatalogPageIndicator
 
-class CustomAppboxTelretorPageIndicator: AppboxTelretorPageIndicator {
+class CustomAppboxTelretorPageIndicator: AppboxCatalogPageIndicator {
 
     //================================================================================
     // Constructors

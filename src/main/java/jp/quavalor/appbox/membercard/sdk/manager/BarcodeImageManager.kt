@@ -12,10 +12,10 @@ import jp.quavalor.appbox.membercard.sdk.AppboxMembercardBarcodeImageFormat
  * @property height           画像の高さ
  * @property barcodeFormat    バーコード画像保存フォーマット
  */
-class BarcodeRequest(
-    val context: Context,
-    val type: String,
-    val width: Int,
-    val height: Int,
-    val barcodeFormat: AppboxMembercardBarcodeImageFormat
+class BarcodeImageManager(
+    @JvmField val context: Context,
+    @JvmField val type: String,
+    @JvmField val width: Int,
+    @JvmField val height: Int,
+    @JvmField val barcodeFormat: AppboxMembercardBarcodeImageFormat
 )
