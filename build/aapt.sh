@@ -26,7 +26,7 @@ done
 S=$T/aapt/shim; mkdir -p $S/res/values
 echo '<manifest package="android"/>' > $S/AndroidManifest.xml
 echo '<resources><attr name="lStar" format="float"/><public type="attr" name="lStar" id="0x01010647"/></resources>' > $S/res/values/attrs.xml
-aapt package -f -x -M $S/AndroidManifest.xml -S $S/res -F $S/shim.apk
+aapt package -f -x -M $S/AndroidManifest.xml -S $S/res -F $S/shim.apk 2>&1 | { grep -v 'ResourceType W' || true; }
 # the SDK modules' R classes (their hand-made R.java files stay out of the build: see README)
 for m in catalog content coupon favorite membercard nocodetracking startup store telretor marketing.sdk; do
   PKGS+=("jp.quavalor.appbox.$m")
@@ -34,8 +34,8 @@ done
 EXTRA=$(printf '%s\n' "${PKGS[@]}" | sort -u | paste -sd: -)
 aapt package -f -m --auto-add-overlay --no-version-vectors \
   -M src/main/AndroidManifest.xml -S src/main/res "${RES[@]}" -A src/main/assets -I "$FW" -I $S/shim.apk \
-  -J "$GEN" --extra-packages "$EXTRA" -F "$T/aapt/resources.apk"
+  -J "$GEN" --extra-packages "$EXTRA" -F "$T/aapt/resources.apk" 2>&1 | { grep -v 'ResourceType W' || true; }
 for j in "$A"/*/classes.jar "$A"/*/libs/*.jar; do
-  [ -f "$j" ] && unzip -qo "$j" -d "$T/classes" -x 'META-INF/MANIFEST.MF'
+  [ -f "$j" ] && { unzip -qqo "$j" -d "$T/classes" -x 'META-INF/MANIFEST.MF' 2>&1 | { grep -v 'caution: excluded' || true; }; }
 done
 echo "aapt: ${#RES[@]} res args, $(echo "$EXTRA" | tr ':' '\n' | wc -l) extra packages"
