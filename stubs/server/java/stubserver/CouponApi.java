@@ -23,7 +23,8 @@ import java.util.Set;
  *               7983845999 = no end), "usable_days" (days of use after distribution, 0 = none),
  *               "total_max_count", "user_max_count" (0 = no limit),
  *               "items": {"image", "thumbnail", "coupon_code", "coupon_code_list": [..], "coupon_code_visible"},
- *               "stores": ["<store uuid>"], "distribution_only"?: true (listed only once distributed to the user)}]}
+ *               "stores": ["<store uuid>"], "distribution_only"?: true (listed only once distributed to the user),
+ *               "used"?: ["<seed time>"] (uses that each user made before the run)}]}
  * Paths: /capi/v1/users/{tenant}/android/{userId}/...; uses, distributions and registrations are kept per userId.
  */
 final class CouponApi {
@@ -79,7 +80,12 @@ final class CouponApi {
     }
 
     private List<Long> usesOf(String user, String uuid) {
-        return uses.computeIfAbsent(user, k -> new LinkedHashMap<>()).computeIfAbsent(uuid, k -> new ArrayList<>());
+        return uses.computeIfAbsent(user, k -> new LinkedHashMap<>()).computeIfAbsent(uuid, k -> {
+            List<Long> l = new ArrayList<>();
+            JSONArray seeded = find(k) == null ? null : find(k).optJSONArray("used");
+            for (int i = 0; seeded != null && i < seeded.length(); i++) l.add(Times.seconds(seeded.opt(i), 0));
+            return l;
+        });
     }
 
     private Long distributedAt(String user, String uuid) {

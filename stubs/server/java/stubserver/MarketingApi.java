@@ -57,7 +57,10 @@ final class MarketingApi {
         return null;
     }
 
-    /** POST events./api/v1/log/android/{appId}/{userId}/?trigger= {"timestamp", "events": [{"name", "timestamp", "value"}], "sessions"} -> {}. */
+    /**
+     * POST events./api/v1/log/android/{appId}/{userId}/?trigger= {"timestamp", "events": [{"name", "timestamp", "value"}], "sessions"}
+     * -> {}: one "events" record per event, one "event_logs" record per batch.
+     */
     private Reply eventLog(Call c) throws JSONException {
         JSONObject body = c.json();
         for (JSONObject e : Json.objects(body.optJSONArray("events"))) {
@@ -66,6 +69,7 @@ final class MarketingApi {
             rec.put("trigger", c.q("trigger"));
             d.records.add("events", rec);
         }
+        d.records.add("event_logs", Json.obj("user", c.param(1), "trigger", c.q("trigger"), "count", Json.objects(body.optJSONArray("events")).size()));
         return Reply.json(new JSONObject());
     }
 

@@ -15,6 +15,7 @@ import java.io.IOException;
 import java.security.SecureRandom;
 import java.util.Comparator;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -23,7 +24,8 @@ import java.util.Map;
  * Seed membercard.json:
  * {"members": [{"login_id", "password", "code", "rank", "next_stage", "next_stage_point", "point", "expire" (seed
  *               time or null), "expire_point", "info"?: {..}}],
- *  "menus": [{"order", "name", "url"}]}
+ *  "menus": [{"order", "name", "url"}],
+ *  "tokens"?: {token: login_id} (tokens already logged in, as if the member had logged in before)}
  * A token (POST /token) is bound to a member by a login (POST /_authenticate, JSON from the app or the form of
  * the login page); card and barcode need a bound token in ABX-Application-Token, else 401.
  */
@@ -41,6 +43,13 @@ final class MembercardApi {
         members = Json.objects(seed.optJSONArray("members"));
         menus = Json.objects(seed.optJSONArray("menus"));
         menus.sort(Comparator.comparingInt(m -> m.optInt("order")));
+        JSONObject seeded = seed.optJSONObject("tokens");
+        if (seeded != null) {
+            for (Iterator<String> k = seeded.keys(); k.hasNext(); ) {
+                String t = k.next();
+                tokens.put(t, seeded.getString(t));
+            }
+        }
         String m = "membercard";
         d.router.add(m, "POST", "/capi/v1/token", this::token);
         d.router.add(m, "GET", "/capi/v1/_authenticate", this::loginPage);

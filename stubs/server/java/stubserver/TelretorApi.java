@@ -11,8 +11,8 @@ import java.util.List;
 /**
  * Seed telretor.json: {"published_layouts": [{"id", "screen_code", "screen_pattern"?, "is_ab_test"?, "layout_id"?,
  * "layout_name", "layout_json": {"tabs": [{"label", "layout_kind", "blocks": [..], "html": {"url"}}]}}]}.
- * The style numbers that the SDK requires of static and carousel objects get plain defaults when the seed leaves
- * them out. When several layouts share a screen code (an A/B test), each user (ABX-User-UID) always gets the same one.
+ * The style numbers, text colours and alignments that the SDK requires of static and carousel objects get plain
+ * defaults when the seed leaves them out. When several layouts share a screen code (an A/B test), each user (ABX-User-UID) always gets the same one.
  */
 final class TelretorApi {
     private final List<JSONObject> layouts = new ArrayList<>();
@@ -21,9 +21,11 @@ final class TelretorApi {
             "corner_rounder", 0, "shadow", 0, "background_opacity", 1, "line_opacity", 1, "line_weight", 0,
             "image_rate", 1, "image_repeat", false, "image_corner_rounder", 0, "title_text_opacity", 1,
             "title_text_bold", false, "title_text_size", 16, "body_text_opacity", 1, "body_text_bold", false,
-            "body_text_size", 14};
+            "body_text_size", 14, "title_text_color", "#000000", "title_text_align", "left", "body_text_color", "#000000",
+            "body_text_align", "left"};
     private static final Object[] CAROUSEL_DEFAULTS = {
-            "title_text_opacity", 1, "title_text_bold", false, "title_text_size", 16, "title_text_background_opacity", 0};
+            "title_text_opacity", 1, "title_text_bold", false, "title_text_size", 16, "title_text_background_opacity", 0,
+            "title_text_color", "#000000", "title_text_align", "left"};
 
     TelretorApi(Data d) throws Exception {
         for (JSONObject l : Json.objects(d.seed("telretor").optJSONArray("published_layouts"))) layouts.add(complete(l));

@@ -48,7 +48,10 @@ final class UsersApi {
         d.router.add(u, "POST", "/api/v1/trigger/android/([^/]+)/([^/]+)/?", this::triggerResult);
     }
 
-    /** POST .../users/android/{endpoint}/{tempId}/_preregister {"id_created"} -> {"user_uid"}: one id per temporary id. */
+    /**
+     * POST .../users/android/{endpoint}/{tempId}/_preregister {"id_created"} -> {"user_uid"}: one id per temporary id;
+     * the user keeps the tenant (ABX-Tenant-UID) and the device (User-Agent) it came from.
+     */
     private Reply preregister(Call c) throws JSONException {
         String endpoint = c.param(0);
         String tempId = c.param(1);
@@ -62,7 +65,7 @@ final class UsersApi {
         JSONObject body = c.json();
         users.put(uid, Json.obj("user_uid", uid, "temp_id", tempId, "endpoint", endpoint,
                 "id_created", body.has("id_created") ? body.get("id_created") : null, "registered", false,
-                "segments", new JSONObject()));
+                "segments", new JSONObject(), "tenant", c.header("ABX-Tenant-UID"), "user_agent", c.header("User-Agent")));
         return Reply.json(Json.obj("user_uid", uid));
     }
 

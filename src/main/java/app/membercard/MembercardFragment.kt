@@ -93,7 +93,10 @@ class MembercardFragment : AppboxMembercardFragment() {
     override fun loginError() {
         // Reached from the request callback as well as from initialize, so the widget change is
         // posted with runOnUiThread.
-        AppboxCoreUtil.runOnUiThread { setLoginErrorWidgets() }
+        AppboxCoreUtil.runOnUiThread {
+            progressBar.visibility = View.GONE
+            setLoginErrorWidgets()
+        }
     }
 
     override fun onPause() {
@@ -169,8 +172,13 @@ class MembercardFragment : AppboxMembercardFragment() {
                     val response = o
                     val membercardMenu = response.menu
                     this@MembercardFragment.membercardMenu = membercardMenu
-                    // The menu is stored before the card widgets are shown on the UI thread.
-                    AppboxCoreUtil.runOnUiThread { showMemberCardWidgets() }
+                    // The menu is stored before the card and menu widgets are shown on the UI thread.
+                    AppboxCoreUtil.runOnUiThread {
+                        progressBar.visibility = View.GONE
+                        errorLayout.visibility = View.GONE
+                        showMemberCardWidgets()
+                        showMemberCardMenuWidgets()
+                    }
                 }
             }
         )

@@ -20,6 +20,7 @@ import jp.quavalor.appbox.telretor.ui.fragment.AppboxTelretorFragment
 import jp.quavalor.appbox.marketing.sdk.tracking.AppboxTrackEventTelreTor
 import jp.quavalor.appbox.nocodetracking.sdk.action.EventAction
 import app.telretor.LayoutTabPagerAdapter
+import jp.quavalor.appbox.membercard.ui.fragment.DispatchRunnable
 
 /**********************************************************************************************************************
  *
@@ -108,8 +109,8 @@ class TelretorFragment : AppboxTelretorFragment() {
      */
     override fun onComplete(layout: AppboxPublishedLayoutDetailResponse) {
         // The response is moved to the UI thread because onLoadResponse touches views and
-        // fragments.
-        AppboxCoreUtil.runOnUiThread { onLoadResponse(layout) }
+        // fragments; the progress bar and the error layout are hidden first.
+        AppboxCoreUtil.runOnUiThread(DispatchRunnable(this, 25, layout))
     }
 
     /**

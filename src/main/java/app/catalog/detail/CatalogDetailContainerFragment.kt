@@ -14,6 +14,7 @@ import jp.quavalor.appbox.catalog.sdk.model.AppboxCatalogGoodsDetailResponse
 import jp.quavalor.appbox.catalog.ui.fragment.AppboxCatalogDetailFragment
 import jp.quavalor.appbox.core.sdk.AppboxCoreUtil
 import jp.quavalor.appbox.core.sdk.model.AppboxError
+import jp.quavalor.appbox.membercard.ui.fragment.DispatchRunnable
 
 class CatalogDetailContainerFragment : AppboxCatalogDetailFragment() {
 
@@ -84,11 +85,11 @@ class CatalogDetailContainerFragment : AppboxCatalogDetailFragment() {
      * Fragment transactions and view updates need the UI thread, so the result is posted there.
      */
     override fun onComplete(response: AppboxCatalogGoodsDetailResponse) {
-        AppboxCoreUtil.runOnUiThread { onLoadResponse(response) }
+        AppboxCoreUtil.runOnUiThread(DispatchRunnable(this, 14, response))
     }
 
     override fun onError(e: AppboxError?) {
-        AppboxCoreUtil.runOnUiThread { onLoadError(e) }
+        AppboxCoreUtil.runOnUiThread(DispatchRunnable(this, 13, e))
     }
 
     /**

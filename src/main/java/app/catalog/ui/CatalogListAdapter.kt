@@ -40,6 +40,7 @@ class CatalogListAdapter(context: Context, list: ArrayList<AppboxCatalogGoods>, 
             // Added after the state is restored, so only user toggles reach favoriteClickHandler
             // with this row's goods.
             holder.favoriteIcon.setOnCheckedChangeListener { _, isChecked ->
+                goods.isFavorite = isChecked
                 favoriteClickHandler(goods, isChecked)
             }
         } else {

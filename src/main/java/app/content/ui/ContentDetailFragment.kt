@@ -20,6 +20,7 @@ import jp.quavalor.appbox.core.sdk.AppboxCoreUtil
 import jp.quavalor.appbox.core.sdk.callback.AppboxAsyncCallback
 import jp.quavalor.appbox.core.sdk.model.AppboxError
 import jp.quavalor.appbox.core.sdk.view.NetworkImageView
+import jp.quavalor.appbox.membercard.ui.fragment.DispatchRunnable
 
 class ContentDetailFragment : AppboxContentDetailFragment() {
 
@@ -44,7 +45,7 @@ class ContentDetailFragment : AppboxContentDetailFragment() {
      * so it is moved onto the UI thread.
      */
     override fun onComplete(response: AppboxContentDetailResponse) =
-        AppboxCoreUtil.runOnUiThread { onLoadResponse(response) }
+        AppboxCoreUtil.runOnUiThread(DispatchRunnable(this, 16, response))
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
@@ -65,7 +66,7 @@ class ContentDetailFragment : AppboxContentDetailFragment() {
      * builds a snackbar on rootView.
      */
     override fun onError(error: AppboxError?) =
-        AppboxCoreUtil.runOnUiThread { onLoadError(error) }
+        AppboxCoreUtil.runOnUiThread(jp.quavalor.appbox.coupon.ui.fragment.DispatchRunnable(this, 13, error))
 
     override fun onResume() = super.onResume()
 
@@ -125,5 +126,6 @@ class ContentDetailFragment : AppboxContentDetailFragment() {
     }
 
     private fun onLoadCategoryNames(list: List<String>) {
+        DispatchRunnable(this, 17, list).run()
     }
 }

@@ -26,6 +26,7 @@ import jp.quavalor.appbox.content.ui.fragment.AppboxContentListFragment
 import jp.quavalor.appbox.core.sdk.AppboxCoreUtil
 import jp.quavalor.appbox.core.sdk.model.AppboxError
 import jp.quavalor.appbox.core.sdk.view.AutoPagingRecyclerView
+import jp.quavalor.appbox.coupon.ui.fragment.DispatchRunnable
 
 class ContentListFragment : AppboxContentListFragment() {
 
@@ -114,7 +115,7 @@ class ContentListFragment : AppboxContentListFragment() {
      * Errors are moved onto the UI thread because onLoadError changes views and shows a snackbar.
      */
     override fun onError(error: AppboxError?) {
-        AppboxCoreUtil.runOnUiThread { onLoadError(error) }
+        AppboxCoreUtil.runOnUiThread(DispatchRunnable(this, 14, error))
     }
 
     override fun onLoadResponse(response: AppboxContentListResponse) {

@@ -19,6 +19,7 @@ import jp.quavalor.appbox.core.sdk.model.AppboxCategory
 import jp.quavalor.appbox.core.sdk.model.AppboxCategoryListResponse
 import jp.quavalor.appbox.core.sdk.model.AppboxError
 import jp.quavalor.appbox.marketing.sdk.tracking.AppboxTrackEventContent
+import jp.quavalor.appbox.coupon.ui.fragment.DispatchRunnable
 
 class ContentListTabFragment : AppboxContentListTabFragment() {
 
@@ -68,7 +69,7 @@ class ContentListTabFragment : AppboxContentListTabFragment() {
      * The response is moved onto the UI thread because onLoadResponse swaps fragments and views.
      */
     override fun onComplete(response: AppboxCategoryListResponse) =
-        AppboxCoreUtil.runOnUiThread { onLoadResponse(response) }
+        AppboxCoreUtil.runOnUiThread(DispatchRunnable(this, 15, response))
     override fun onError(error: AppboxError) = super.onError(error)
     override fun onPause() = super.onPause()
     override fun onResume() = super.onResume()

@@ -18,6 +18,7 @@ import jp.quavalor.appbox.core.sdk.AppboxCoreUtil
 import jp.quavalor.appbox.core.sdk.model.AppboxError
 import jp.quavalor.appbox.core.sdk.view.NetworkImageView
 import jp.quavalor.appbox.nocodetracking.sdk.action.EventAction
+import jp.quavalor.appbox.coupon.ui.fragment.DispatchRunnable
 
 class CustomSectionSingleFragment : AppboxContentSectionSingleFragment() {
 
@@ -104,10 +105,7 @@ class CustomSectionSingleFragment : AppboxContentSectionSingleFragment() {
     }
 
     override fun onComplete(response: AppboxContentListResponse) {
-        // Checkbox updates are posted to the UI thread.
-        AppboxCoreUtil.runOnUiThread {
-            response.contentList.forEach { updateFavoriteStatus(it.id, it.isFavorite) }
-        }
+        AppboxCoreUtil.runOnUiThread(DispatchRunnable(this, 16, response))
     }
 
     // フェイバリットエラー時処理追加

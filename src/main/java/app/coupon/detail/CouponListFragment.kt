@@ -269,13 +269,16 @@ class CouponListFragment : AppboxCouponListFragment() {
                         return
                     }
                     val index = mCouponList.indexOfFirst { it.uuid == mCouponId }
-                    // Index 0 needs no scroll and -1 means the coupon is not loaded yet. The
+                    // -1 means the coupon is not loaded yet: it is looked for again after the
+                    // next layout.
+                    if (index < 0) return
+                    // Index 0 needs no scroll. The
                     // target is two rows past the coupon's index in mCouponList, with the sort
                     // rows placed ahead of the coupons.
                     if (index > 0) {
                         mRecyclerView.smoothScrollToPosition(index + 2)
                     }
-                    // The id is cleared whether or not it was found, so the jump happens at most
+                    // The id is cleared once found, so the jump happens at most
                     // once. Clearing the argument stops a recreated fragment from reading it
                     // again.
                     arguments?.putString("APPBOX_COUPON_ID", null)

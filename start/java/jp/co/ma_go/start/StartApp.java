@@ -1,11 +1,9 @@
 package jp.co.ma_go.start;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.google.android.material.tabs.TabLayout;
 
@@ -17,13 +15,13 @@ import org.junit.runner.RunWith;
 import org.junit.runner.notification.Failure;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
 
 import jp.co.ma_go.testing.StubServerRule;
 import jp.co.ma_go.testing.StubServerTestRunner;
+import jp.co.ma_go.testing.Ui;
 import jp.quavalor.ibox.sample.ui.MainActivity;
 import jp.quavalor.ibox.sample.ui.appbox.startup.CustomAppboxStartupSplashActivity;
 
@@ -66,27 +64,43 @@ public final class StartApp {
                 TabLayout tabs = ((MainActivity) screen).binding.tabLayout;
                 for (int i = 1; i < tabs.getTabCount(); i++) {
                     tabs.selectTab(tabs.getTabAt(i));
-                    settle(Duration.ofSeconds(3));
+                    Ui.settle(Duration.ofSeconds(3));
                     print(screen, "tab " + tabs.getTabAt(i).getText());
                 }
             }
         }
 
-        /** Shows the screen's texts, then waits for it to open the next one (pressing the tutorial's next button). */
+        /**
+         * Shows the screen's texts, then waits for it to open the next one (pressing the tutorial's next button, and
+         * the skip button of an optional app-update dialog).
+         */
         private static Intent waitForNextScreen(Activity screen) {
-            settle(Duration.ofSeconds(3));
+            Ui.settle(Duration.ofSeconds(3));
             print(screen, null);
             for (int i = 0; i < 30; i++) {
                 Intent next = shadowOf(screen).getNextStartedActivity();
                 if (next != null) {
                     return next;
                 }
+                Dialog dialog = ShadowDialog.getLatestDialog();
+                if (dialog != null && dialog.isShowing()) {
+                    System.out.println("== dialog");
+                    for (String text : Ui.texts(dialog.getWindow().getDecorView())) {
+                        System.out.println("   " + text.replace('\n', ' '));
+                    }
+                    View skip = dialog.findViewById(android.R.id.button2);
+                    if (skip == null || !skip.isShown()) {
+                        System.out.println("(the dialog has no skip button)");
+                        return null;
+                    }
+                    skip.performClick();
+                }
                 View button = findText(screen.getWindow().getDecorView());
                 if (button != null) {
                     button.performClick();
                     print(screen, null);
                 }
-                settle(Duration.ofSeconds(1));
+                Ui.settle(Duration.ofSeconds(1));
             }
             System.out.println("(no next screen)");
             return null;
@@ -102,40 +116,10 @@ public final class StartApp {
             }
         }
 
-        /** Lets the main looper and the app's background requests run for a while. */
-        private static void settle(Duration duration) {
-            long end = System.currentTimeMillis() + duration.toMillis();
-            while (System.currentTimeMillis() < end) {
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-                try {
-                    Thread.sleep(50);
-                } catch (InterruptedException e) {
-                    Thread.currentThread().interrupt();
-                    return;
-                }
-            }
-        }
-
         private static void print(Activity screen, String part) {
-            List<String> texts = new ArrayList<>();
-            collect(screen.getWindow().getDecorView(), texts);
             System.out.println("== " + screen.getClass().getSimpleName() + (part == null ? "" : " (" + part + ")"));
-            for (String text : texts) {
-                System.out.println("   " + text);
-            }
-        }
-
-        private static void collect(View view, List<String> texts) {
-            if (!view.isShown()) {
-                return;
-            }
-            if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-                texts.add(((TextView) view).getText().toString().replace('\n', ' '));
-            }
-            if (view instanceof ViewGroup) {
-                for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                    collect(((ViewGroup) view).getChildAt(i), texts);
-                }
+            for (String text : Ui.texts(screen.getWindow().getDecorView())) {
+                System.out.println("   " + text.replace('\n', ' '));
             }
         }
 

@@ -17,6 +17,14 @@ import jp.quavalor.appbox.store.sdk.net.InstoreCheckRequest;
  */
 public final class AppboxInstoreClient {
     /**
+     * Returns the version of the SDK; the in-store check ships with the store SDK.
+     * @return version of the SDK
+     */
+    public static String getSdkVersion() {
+        return AppboxStoreClient.getSdkVersion();
+    }
+
+    /**
      * The request is built from the given coordinates, and the result or error reaches the caller
      * only through the callback.
      */

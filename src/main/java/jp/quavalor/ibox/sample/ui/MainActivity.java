@@ -13,6 +13,7 @@ import androidx.fragment.app.Fragment;
 
 import com.google.android.material.navigation.NavigationView;
 
+import app.instore.CustomInstoreChecker;
 import app.ui.binding.ActivityDrawerBinding;
 
 import jp.co.ma_go.R;
@@ -110,12 +111,15 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 }
             });
         }
+        jp.quavalor.appbox.marketing.sdk.AppboxMarketing.startPushOptin(this);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
         AppboxMarketingUtilsAsync.getUnreadMessagesCount(this, new UnreadCountCallback(this));
+        // The in-store check starts on each resume; a store already visited today is skipped.
+        new CustomInstoreChecker().checkInstore(this, true);
     }
 
     @Override

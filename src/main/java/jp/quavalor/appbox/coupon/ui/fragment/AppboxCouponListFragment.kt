@@ -306,6 +306,8 @@ open class AppboxCouponListFragment : BaseAppboxCouponListFragment(), AppboxAsyn
                 if (!recyclerView.canScrollVertically(-1)) {
                     if (mCouponId.isNullOrBlank()) return
                     var mPosition = mCouponList.indexOfFirst { it.uuid == mCouponId }
+                    // Not loaded yet: looked for again after the next layout.
+                    if (mPosition < 0) return
                     // クーポンが表示されている位置まで移動
                     if (mPosition > 0) {
                         // mPosition indexes mCouponList, but the scroll position counts rows of

@@ -136,7 +136,7 @@ open class AppboxCouponSectionFragment : Fragment(),
                     // クーポン詳細画面を表示
                     showCouponDetail(coupon)
                 }
-                couponColumnSize = columnCount
+                couponColumnSize = this@AppboxCouponSectionFragment.columnCount
                 // Shows at most itemCount coupons, e.g. 10 received with itemCount 4 shows the
                 // first 4; fewer than itemCount shows all.
                 setItems(couponListResponse.couponList.take(itemCount))

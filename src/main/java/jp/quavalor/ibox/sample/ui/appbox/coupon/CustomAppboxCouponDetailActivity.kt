@@ -33,7 +33,8 @@ class CustomAppboxCouponDetailActivity : AppboxCouponDetailActivity() {
                     putString("APPBOX_COUPON_ID", couponUuid)
                 }
             }
-            add(R.id.appbox_coupon_detail_main_fragment, fragment)
+            // Replaces the base screen's AppboxCouponDetailFragment, which super.onCreate adds.
+            replace(R.id.appbox_coupon_detail_main_fragment, fragment)
         }.commit()
     }
 }

@@ -119,12 +119,12 @@ open class CustomAppboxCouponUseActivity : AppboxCouponUseActivity() {
      * @param type クーポンのアニメーション時のタイプ
      */
     override fun couponUseAnimation(type: CouponAnimation, finishWhenDone: Boolean) {
-        // クーポン利用を許可していない場合は
+        // クーポン使用時アニメーション無効の場合は
         // キャンセルとスワイプ以外のアニメーションを実行せず、必要であれば画面を閉じる
-        if (!resources.getBoolean(R.bool.appbox_coupon_use_favorite_sdk)
+        if (!resources.getBoolean(R.bool.appbox_coupon_use_animation)
             && type != CouponAnimation.CANCEL && type != CouponAnimation.USE_SWIPE
         ) {
-            // With appbox_coupon_use_favorite_sdk false, START shows nothing, and BACK,
+            // With appbox_coupon_use_animation false, START shows nothing, and BACK,
             // USE_SEPARATION and ERROR close the screen at once when finishWhenDone is set. Only
             // CANCEL and USE_SWIPE still move the swipe view.
             if (finishWhenDone) finishUseCoupon()

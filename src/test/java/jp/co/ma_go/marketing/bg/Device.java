@@ -1,0 +1,100 @@
+package jp.co.ma_go.marketing.bg;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Context;
+import android.content.pm.PackageInfo;
+import android.database.Cursor;
+import android.os.Bundle;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import jp.quavalor.appbox.core.sdk.common.AppboxPrefsHelper;
+import jp.quavalor.appbox.marketing.sdk.common.ActivityLifecycleTracker;
+import jp.quavalor.appbox.marketing.sdk.common.CommonDatabase;
+import jp.quavalor.appbox.marketing.sdk.common.MetaDataReader;
+import jp.quavalor.appbox.marketing.sdk.common.PrefsStore;
+import jp.quavalor.appbox.marketing.sdk.device.TriggerDatabase;
+import jp.quavalor.appbox.marketing.sdk.event.ConditionDbHelper;
+import jp.quavalor.appbox.marketing.sdk.event.EventDbHelper;
+import jp.quavalor.appbox.marketing.sdk.manager.AppboxManager2;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/** The device the background tests start from. */
+final class Device {
+    static final String USER = "abxbg0001";
+
+    private Device() {
+    }
+
+    /**
+     * A fresh process: the SDK's per-process caches (preferences, databases, meta-data, notification manager,
+     * lifecycle state) are emptied, since Robolectric gives each test a new application but keeps statics.
+     */
+    static Application newProcess() {
+        for (Class<?> c : new Class<?>[] {CommonDatabase.class, EventDbHelper.class, ConditionDbHelper.class, TriggerDatabase.class}) {
+            ReflectionHelpers.setStaticField(c, "instance", null);
+        }
+        ReflectionHelpers.setStaticField(PrefsStore.class, "prefs", null);
+        ReflectionHelpers.setStaticField(PrefsStore.class, "editor", null);
+        ReflectionHelpers.setStaticField(MetaDataReader.class, "metaDataCache", null);
+        ReflectionHelpers.setStaticField(AppboxManager2.class, "notificationManager", null);
+        AppboxPrefsHelper.editor = null;
+        ActivityLifecycleTracker tracker = ActivityLifecycleTracker.getInstance();
+        ReflectionHelpers.setField(tracker, "initialized", false);
+        ReflectionHelpers.setField(tracker, "inForeground", false);
+        ReflectionHelpers.setField(tracker, "currentActivityName", null);
+        ReflectionHelpers.setField(tracker, "skipNextResume", false);
+        Jobs.clear();
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** A device registered earlier as USER (stub-data/marketing/bg/users.json), its token sent. */
+    static Context registered() {
+        Context c = RuntimeEnvironment.getApplication();
+        c.getSharedPreferences("jp.quavalor.appbox_prefs", Context.MODE_PRIVATE).edit()
+                .putString("appbox_user_temp_id", "tmp-bg-1")
+                .putString("appbox_user_id", USER)
+                .putBoolean("appbox_active", true)
+                .putBoolean("appbox_enabled", true)
+                .putInt("appbox_updated_api_version", 1)
+                .commit();
+        return c;
+    }
+
+    /** Adds application meta-data, as the app's manifest would set it. */
+    static void meta(String key, Object value) {
+        Application app = RuntimeEnvironment.getApplication();
+        PackageInfo info = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
+        Bundle meta = info.applicationInfo.metaData;
+        if (value instanceof Boolean) meta.putBoolean(key, (Boolean) value);
+        else meta.putString(key, String.valueOf(value));
+        ReflectionHelpers.setStaticField(MetaDataReader.class, "metaDataCache", null);
+    }
+
+    /** Location (all sources, the user's choice "all") granted and switched on. */
+    static void locationOn(String sources) {
+        meta("APPBOX_LOCATION_SOURCES", sources);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.BLUETOOTH_SCAN);
+        RuntimeEnvironment.getApplication().getSharedPreferences("jp.quavalor.appbox_prefs", Context.MODE_PRIVATE).edit()
+                .putBoolean("appbox_location_enabled", true)
+                .putString("appbox_location_mode", "all")
+                .commit();
+    }
+
+    /** The names of the events stored on the device and not yet sent, oldest first. */
+    static List<String> storedEvents() {
+        List<String> names = new ArrayList<>();
+        try (Cursor c = CommonDatabase.getInstance(RuntimeEnvironment.getApplication()).getReadableDatabase()
+                .rawQuery("SELECT name FROM events ORDER BY id", null)) {
+            while (c.moveToNext()) names.add(c.getString(0));
+        }
+        return names;
+    }
+}

@@ -1,0 +1,115 @@
+package jp.co.ma_go.marketing.ui;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.MenuItem;
+
+import com.google.android.material.navigation.NavigationView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import jp.co.ma_go.R;
+import jp.co.ma_go.testing.Ui;
+import jp.quavalor.appbox.marketing.sdk.common.MetaDataReader;
+import jp.quavalor.ibox.sample.ui.MainActivity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The device state the marketing screens start from, and the ways the app opens them. */
+final class Device {
+    static final String USER = "abxui0001";
+
+    private static final String[][] CACHES = {
+            {"jp.quavalor.appbox.marketing.sdk.common.PrefsStore", "prefs", "editor"},
+            {"jp.quavalor.appbox.core.sdk.common.AppboxPrefsHelper", "editor"},
+            {"jp.quavalor.appbox.marketing.sdk.common.CommonDatabase", "instance"},
+            {"jp.quavalor.appbox.marketing.sdk.event.EventDbHelper", "instance"},
+            {"jp.quavalor.appbox.marketing.sdk.event.ConditionDbHelper", "instance"},
+            {"jp.quavalor.appbox.marketing.sdk.manager.AppboxManager2", "notificationManager"},
+            {"jp.quavalor.appbox.marketing.sdk.manager.AppboxSettingsManager", "current_dialog"},
+            {"jp.quavalor.appbox.marketing.sdk.common.OptinDialogHost", "activity"},
+    };
+
+    private Device() {
+    }
+
+    /**
+     * A device registered earlier as USER (users.json of stub-data/marketing/ui). The SDK's static caches of the
+     * previous test's application (preferences, databases, managers) are dropped first, as a new process would.
+     */
+    static Context registered() {
+        try {
+            for (String[] cache : CACHES) {
+                Class<?> c = Class.forName(cache[0]);
+                for (int i = 1; i < cache.length; i++) {
+                    Field f = c.getDeclaredField(cache[i]);
+                    f.setAccessible(true);
+                    f.set(null, null);
+                }
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        Context c = RuntimeEnvironment.getApplication();
+        c.getSharedPreferences("jp.quavalor.appbox_prefs", Context.MODE_PRIVATE).edit()
+                .putString("appbox_user_temp_id", "tmp-ui-1")
+                .putString("appbox_user_id", USER)
+                .putBoolean("appbox_active", true)
+                .commit();
+        return c;
+    }
+
+    /** The app's manifest meta-data as the SDK reads it (cached for the process: restore what a test changes). */
+    static Bundle meta() {
+        return MetaDataReader.getMetaData(RuntimeEnvironment.getApplication());
+    }
+
+    /** MainActivity, as the launcher's destination shows it. */
+    static MainActivity main() {
+        return Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    /** Picks a drawer entry of MainActivity and returns the intent it starts. */
+    static Intent drawer(MainActivity main, int itemId) {
+        NavigationView nav = main.findViewById(R.id.nav_view_service);
+        MenuItem item = nav.getMenu().findItem(itemId);
+        main.onNavigationItemSelected(item);
+        return started(main);
+    }
+
+    /** The next activity started (from the given context: the app keeps one queue of them). */
+    static Intent started(Context from) {
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertNotNull("no activity started", next);
+        return next;
+    }
+
+    /** Builds the activity an intent names, as the system would start it. */
+    @SuppressWarnings("unchecked")
+    static <T extends Activity> T open(Intent intent) {
+        try {
+            Class<T> c = (Class<T>) Class.forName(intent.getComponent().getClassName());
+            return Robolectric.buildActivity(c, intent).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    static void waitFor(String what, BooleanSupplier condition) {
+        assertTrue("timed out waiting for " + what, Ui.waitUntil(condition, Duration.ofSeconds(15)));
+    }
+
+    static void assertOpens(Class<?> expected, Intent intent) {
+        assertEquals(expected.getName(), intent.getComponent().getClassName());
+    }
+}
