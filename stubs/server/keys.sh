@@ -14,5 +14,8 @@ if [ ! -f "$OUT/keystore.p12" ]; then
 fi
 # every sub-domain that the SDK calls (https://<sub>.{appbox-api-domain}/...)
 : > "$OUT/hosts"
-for sub in $(grep -v '^#' "$(dirname "$0")/subdomains.txt"); do echo "127.0.0.1 $sub.$DOMAIN" >> "$OUT/hosts"; done
-echo "127.0.0.1 $DOMAIN localhost" >> "$OUT/hosts"
+# a loopback address of its own per build folder, so that test runs of several build folders can serve at once
+IP=127.0.$(( $(printf '%s' "$(cd "$OUT" && pwd)" | cksum | cut -d' ' -f1) % 250 + 1 )).1
+for sub in $(grep -v '^#' "$(dirname "$0")/subdomains.txt"); do echo "$IP $sub.$DOMAIN" >> "$OUT/hosts"; done
+echo "$IP $DOMAIN" >> "$OUT/hosts"
+echo "127.0.0.1 localhost" >> "$OUT/hosts"

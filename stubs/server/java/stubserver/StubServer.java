@@ -55,7 +55,8 @@ public final class StubServer {
         kmf.init(ks, pass);
         SSLContext ssl = SSLContext.getInstance("TLS");
         ssl.init(kmf.getKeyManagers(), null, null);
-        InetAddress loopback = InetAddress.getByAddress(new byte[] {127, 0, 0, 1});
+        // the loopback address that the hosts file gives the domain (keys.sh: one per build folder)
+        InetAddress loopback = InetAddress.getByName(domain.substring(0, domain.lastIndexOf(':')));
         server = HttpsServer.create(new InetSocketAddress(loopback, port), 0);
         server.setHttpsConfigurator(new HttpsConfigurator(ssl));
         server.createContext("/", this::handle);
@@ -80,7 +81,16 @@ public final class StubServer {
             } else {
                 ks = Paths.get("target/stub-server/keystore.p12");
             }
-            instance = new StubServer(System.getProperty("stubserver.domain", DEFAULT_DOMAIN), ks);
+            // the port is the manifest's: while another test JVM of this machine holds it, wait for it
+            long end = System.currentTimeMillis() + 1_200_000L;
+            while (instance == null) {
+                try {
+                    instance = new StubServer(System.getProperty("stubserver.domain", DEFAULT_DOMAIN), ks);
+                } catch (java.net.BindException e) {
+                    if (System.currentTimeMillis() > end) throw e;
+                    Thread.sleep(2000);
+                }
+            }
         }
         instance.load(dataDir);
         return instance;

@@ -62,7 +62,7 @@ public final class StartApp {
             }
             if (screen instanceof MainActivity) {
                 TabLayout tabs = ((MainActivity) screen).binding.tabLayout;
-                for (int i = 1; i < tabs.getTabCount(); i++) {
+                for (int i = 0; i < tabs.getTabCount(); i++) {
                     tabs.selectTab(tabs.getTabAt(i));
                     Ui.settle(Duration.ofSeconds(3));
                     print(screen, "tab " + tabs.getTabAt(i).getText());

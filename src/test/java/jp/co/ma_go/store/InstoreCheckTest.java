@@ -12,6 +12,7 @@ import android.location.LocationManager;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.FragmentActivity;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -19,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.List;
@@ -32,6 +34,7 @@ import jp.co.ma_go.testing.Ui;
 import jp.quavalor.appbox.store.sdk.AppboxInstoreUtil;
 import jp.quavalor.appbox.store.sdk.module.InstoreLocationChecker;
 import jp.quavalor.appbox.telretor.ui.AppboxTelretorActivity;
+import jp.quavalor.ibox.sample.ui.MainActivity;
 import jp.quavalor.ibox.sample.ui.appbox.store.CustomAppboxStoreWebViewActivity;
 
 @RunWith(StubServerTestRunner.class)
@@ -45,28 +48,33 @@ public class InstoreCheckTest {
         StoreDevice.fresh();
     }
 
-    private AppCompatActivity host;
+    private FragmentActivity host;
     private LocationManager gps;
 
-    /** Runs the app's in-store check at a position; the dialog it shows, or null once the check has ended without one. */
-    private InstoreDialogFragment check(double latitude, double longitude, boolean skipIfRevisiting) {
+    /** The dialog the in-store check that start begins shows at a position, or null once the check has ended without one. */
+    private InstoreDialogFragment check(double latitude, double longitude, Runnable start) {
         // The device is there before the check and tells it again while the check waits for a fix.
         StoreDevice.fix(gps, latitude, longitude);
-        new CustomInstoreChecker().checkInstore(host, skipIfRevisiting);
+        start.run();
         StoreDevice.fix(gps, latitude, longitude);
         Ui.waitUntil(() -> !InstoreLocationChecker.instance.busy, TIMEOUT);
         Ui.settle(Duration.ofMillis(300));
         return (InstoreDialogFragment) host.getSupportFragmentManager().findFragmentByTag("CustomAppboxInstoreDialogFragment");
     }
 
+    private InstoreDialogFragment check(double latitude, double longitude, boolean skipIfRevisiting) {
+        return check(latitude, longitude, () -> new CustomInstoreChecker().checkInstore(host, skipIfRevisiting));
+    }
+
     @Test
-    public void inStoreDialogUseOpensDestinationLaterRecordsVisitAndRevisitIsSkipped() {
+    public void mainScreenDialogUseOpensDestinationLaterRecordsVisitAndRevisitIsSkipped() {
         gps = StoreDevice.enableGps();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class);
+        host = main.get();
 
-        // Inside the first store (screen): "use" opens the free layout screen with the welcome message.
-        InstoreDialogFragment dialog = check(35.6812, 139.7672, true);
+        // The main screen checks on resume. Inside the first store (screen): "use" opens the free layout screen.
+        InstoreDialogFragment dialog = check(35.6812, 139.7672, main::setup);
         assertEquals("Welcome to 駅前店", ((TextView) dialog.getDialog().findViewById(R.id.appbox_instore_dialog_store_name)).getText().toString());
         dialog.getDialog().findViewById(R.id.appbox_instore_dialog_use_button).performClick();
         Intent screen = shadowOf(host).getNextStartedActivity();
@@ -74,18 +82,18 @@ public class InstoreCheckTest {
         assertEquals("home", screen.getStringExtra(AppboxTelretorActivity.KEY_SCREEN_CODE));
         assertFalse(AppboxInstoreUtil.isRevisiting(host, 1));
 
-        // "Later" records today's visit; a check that skips revisits then shows nothing, one that does not shows the dialog.
+        // "Later" records today's visit; the next resume then shows nothing, a check that does not skip revisits does.
         Ui.settle(Duration.ofMillis(200));
-        check(35.6812, 139.7672, true).getDialog().findViewById(R.id.appbox_instore_dialog_use_after_button).performClick();
+        check(35.6812, 139.7672, () -> main.pause().resume()).getDialog().findViewById(R.id.appbox_instore_dialog_use_after_button).performClick();
         Ui.settle(Duration.ofMillis(200));
         assertTrue(AppboxInstoreUtil.isRevisiting(host, 1));
         assertTrue(StoreDevice.events().containsAll(List.of("_S.instore.use", "_S.instore.skip")));
-        assertEquals(null, check(35.6812, 139.7672, true));
+        assertEquals(null, check(35.6812, 139.7672, () -> main.pause().resume()));
         check(35.6812, 139.7672, false).getDialog().findViewById(R.id.appbox_instore_dialog_use_after_button).performClick();
         Ui.settle(Duration.ofMillis(200));
 
-        // Inside the second store (url): "use" opens the web view; outside every store nothing is shown.
-        check(35.6901, 139.7001, true).getDialog().findViewById(R.id.appbox_instore_dialog_use_button).performClick();
+        // Inside the second store (url): "use" opens the web view.
+        check(35.6901, 139.7001, () -> main.pause().resume()).getDialog().findViewById(R.id.appbox_instore_dialog_use_button).performClick();
         Intent web = shadowOf(host).getNextStartedActivity();
         assertEquals(CustomAppboxStoreWebViewActivity.class.getName(), web.getComponent().getClassName());
         assertEquals("https://static.appbox.test:18443/page/shinjuku", web.getStringExtra("KEY_URL"));

@@ -144,5 +144,12 @@ public class StoreSearchTest {
         rows.findViewHolderForAdapterPosition(3).itemView.performClick();
         intent = shadowOf(screen).getNextStartedActivity();
         assertEquals("店5", intent.getStringExtra("KEY_KEYWORD"));
+
+        // A keyword typed but not searched stays when the screen is made again.
+        ((SearchView) rows.findViewHolderForAdapterPosition(0).itemView).setQuery("カフェ", false);
+        controller.recreate();
+        Ui.settle(Duration.ofMillis(200));
+        RecyclerView again = controller.get().findViewById(R.id.appbox_store_search_recycler_view);
+        assertEquals("カフェ", ((SearchView) again.findViewHolderForAdapterPosition(0).itemView).getQuery().toString());
     }
 }

@@ -3,9 +3,12 @@ package jp.co.ma_go.marketing.bg;
 import android.Manifest;
 import android.app.Application;
 import android.content.Context;
+import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.database.Cursor;
 import android.os.Bundle;
+
+import com.google.firebase.messaging.FirebaseMessaging;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
@@ -54,17 +57,30 @@ final class Device {
         return RuntimeEnvironment.getApplication();
     }
 
-    /** A device registered earlier as USER (stub-data/marketing/bg/users.json), its token sent. */
-    static Context registered() {
-        Context c = RuntimeEnvironment.getApplication();
-        c.getSharedPreferences("jp.quavalor.appbox_prefs", Context.MODE_PRIVATE).edit()
+    /** A device registered earlier as USER (stub-data/marketing/bg/users.json), its FCM token sent then. */
+    static void registered() {
+        registered(true);
+    }
+
+    static void registered(boolean tokenSent) {
+        SharedPreferences.Editor prefs = RuntimeEnvironment.getApplication()
+                .getSharedPreferences("jp.quavalor.appbox_prefs", Context.MODE_PRIVATE).edit()
                 .putString("appbox_user_temp_id", "tmp-bg-1")
                 .putString("appbox_user_id", USER)
                 .putBoolean("appbox_active", true)
                 .putBoolean("appbox_enabled", true)
-                .putInt("appbox_updated_api_version", 1)
-                .commit();
-        return c;
+                .putInt("appbox_updated_api_version", 1);
+        if (tokenSent) {
+            prefs.putString("appbox_registration_id", token())
+                    .putString("appbox_server_registered_id", token())
+                    .putBoolean("appbox_recorded_install_status", true);
+        }
+        prefs.commit();
+    }
+
+    /** The device's FCM token. */
+    static String token() {
+        return FirebaseMessaging.getInstance().getToken().getResult();
     }
 
     /** Adds application meta-data, as the app's manifest would set it. */

@@ -24,6 +24,7 @@ import java.util.TreeMap;
 
 import jp.co.ma_go.testing.Ui;
 import jp.quavalor.appbox.marketing.sdk.AppboxJobService;
+import jp.quavalor.appbox.marketing.sdk.AppboxReceiver;
 
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -112,13 +113,19 @@ public class Jobs extends ShadowJobScheduler.ShadowJobSchedulerImpl {
         }
     }
 
-    /** Fires the scheduled alarm of an action (its PendingIntent reaches AppboxReceiver), then runs the work it queued. */
+    /**
+     * Fires the scheduled alarm of an action: its explicit broadcast reaches a new AppboxReceiver, as Android
+     * delivers it to the manifest's receiver alone (Robolectric would also hand it to the dynamically registered
+     * AppboxReceivers); then runs the work it queued.
+     */
     static void fireAlarm(String action) {
-        ShadowAlarmManager alarms = shadowOf((AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE));
-        for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
-            if (alarm.operation != null && action.equals(shadowOf(alarm.operation).getSavedIntent().getAction())) {
-                alarms.fireAlarm(alarm);
-                Ui.settle(Duration.ofMillis(200));
+        Context app = RuntimeEnvironment.getApplication();
+        AlarmManager manager = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(manager).getScheduledAlarms()) {
+            Intent intent = alarm.operation == null ? null : shadowOf(alarm.operation).getSavedIntent();
+            if (intent != null && action.equals(intent.getAction())) {
+                manager.cancel(alarm.operation);
+                new AppboxReceiver().onReceive(app, new Intent(intent));
                 run();
                 return;
             }

@@ -1,10 +1,7 @@
 package jp.co.ma_go.marketing.bg;
 
 import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
-
-import com.google.firebase.messaging.FirebaseMessaging;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -43,12 +40,12 @@ public class TokenTest {
 
     @Test
     public void appStartRegistersItsTokenWithTheUsersApi() throws Exception {
-        Device.registered();
+        Device.registered(false);
         // the app start's token request completes on the main thread
         Ui.settle(Duration.ofMillis(200));
         Jobs.run();
 
-        String token = FirebaseMessaging.getInstance().getToken().getResult();
+        String token = Device.token();
         List<String> updates = server.records("users");
         assertEquals(1, updates.size());
         JSONObject update = new JSONObject(updates.get(0));
@@ -64,7 +61,7 @@ public class TokenTest {
         assertTrue("no user id yet: stored only", server.records("users").isEmpty());
         assertNull(AppboxMarketing.getToken(app));
 
-        Device.registered();
+        Device.registered(false);
         Intent newToken = new Intent("com.google.firebase.messaging.NEW_TOKEN").putExtra("token", "token-2");
         Robolectric.buildService(AppMessagingService.class, newToken).create().startCommand(0, 1);
         Jobs.run();

@@ -1,9 +1,11 @@
 package jp.co.ma_go.marketing.ui;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Looper;
 import android.view.MenuItem;
 
 import com.google.android.material.navigation.NavigationView;
@@ -17,6 +19,7 @@ import java.util.function.BooleanSupplier;
 
 import jp.co.ma_go.R;
 import jp.co.ma_go.testing.Ui;
+import jp.quavalor.appbox.marketing.sdk.common.ActivityLifecycleTracker;
 import jp.quavalor.appbox.marketing.sdk.common.MetaDataReader;
 import jp.quavalor.ibox.sample.ui.MainActivity;
 
@@ -57,10 +60,25 @@ final class Device {
                     f.set(null, null);
                 }
             }
+            // the lifecycle tracker the application registered: as new, so the first activity initializes the SDK
+            Object tracker = ActivityLifecycleTracker.getInstance();
+            java.lang.reflect.Constructor<?> make = ActivityLifecycleTracker.class.getDeclaredConstructor();
+            make.setAccessible(true);
+            Object fresh = make.newInstance();
+            for (Field f : ActivityLifecycleTracker.class.getDeclaredFields()) {
+                if (!java.lang.reflect.Modifier.isStatic(f.getModifiers())) {
+                    f.setAccessible(true);
+                    f.set(tracker, f.get(fresh));
+                }
+            }
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
         Context c = RuntimeEnvironment.getApplication();
+        // the per-source flags that MetaDataReader derives and caches from APPBOX_LOCATION_SOURCES
+        for (String source : new String[] {"GPS", "Wi-Fi", "iBeacon"}) {
+            meta().remove("APPBOX_LOCATION_SOURCES_" + source);
+        }
         c.getSharedPreferences("jp.quavalor.appbox_prefs", Context.MODE_PRIVATE).edit()
                 .putString("appbox_user_temp_id", "tmp-ui-1")
                 .putString("appbox_user_id", USER)
@@ -76,7 +94,15 @@ final class Device {
 
     /** MainActivity, as the launcher's destination shows it. */
     static MainActivity main() {
-        return Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        // what it asked at its start (the opt-in's permission request) is not under test here
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        return main;
+    }
+
+    /** A screen of the app that opens the marketing screens (as the list, a section or a notification does). */
+    static Activity launcher() {
+        return Robolectric.buildActivity(Activity.class).setup().get();
     }
 
     /** Picks a drawer entry of MainActivity and returns the intent it starts. */
@@ -89,6 +115,7 @@ final class Device {
 
     /** The next activity started (from the given context: the app keeps one queue of them). */
     static Intent started(Context from) {
+        shadowOf(Looper.getMainLooper()).idle();
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertNotNull("no activity started", next);
         return next;
@@ -103,6 +130,12 @@ final class Device {
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** Presses a dialog button (its click is handled on the main looper). */
+    static void press(AlertDialog dialog, int which) {
+        dialog.getButton(which).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     static void waitFor(String what, BooleanSupplier condition) {

@@ -161,7 +161,7 @@ open class AppboxContentSectionFragment : Fragment(), AppboxAsyncCallback<Appbox
         }
 
         gridLayout.run {
-            contentColumnSize = columnCount
+            contentColumnSize = this@AppboxContentSectionFragment.columnCount
             onFavoriteChangedEvent = ::onClickFavorite
             onItemClick = ::onClickItem
             // Checked again on every response, so the grid follows the current SDK availability.

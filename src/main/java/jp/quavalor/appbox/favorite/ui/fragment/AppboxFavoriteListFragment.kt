@@ -289,10 +289,10 @@ open class AppboxFavoriteListFragment : Fragment(), AppboxAsyncCallback<AppboxCo
         this.selectedItemId = selectedItemId
 
         // お気に入りの種類ごとの詳細画面をアクティビティで起動。
-        startFavoriteDetailForResult.launch(AppboxFavoriteUtils.getDetailViewIntent(
+        AppboxFavoriteUtils.getDetailViewIntent(
             activity,
             service,
-            selectedItemId))
+            selectedItemId)?.let { startFavoriteDetailForResult.launch(it) }
 
         AppboxTrackEventFavorite.rowTap(requireContext(), selectedItemId)
     }

@@ -201,7 +201,7 @@ open class AppboxFavoriteSectionSingleFragment : Fragment(),
         selectedFavoriteId = id
 
         val intent = AppboxFavoriteUtils.getDetailViewIntent(activity, service, id)
-        startFavoriteDetailForResult.launch(intent)
+        intent?.let { startFavoriteDetailForResult.launch(it) }
     }
 
     open fun checkFavoriteStatus() {

@@ -43,9 +43,9 @@ class CustomAppboxStoreListActivity : AppboxStoreListActivity() {
         when (item.itemId) {
             R.id.action_appbox_store_search -> {
                 onClickMenuSearch()
+                return true
             }
         }
-        // super is still called for every item, including the search action.
         return super.onOptionsItemSelected(item)
     }
 

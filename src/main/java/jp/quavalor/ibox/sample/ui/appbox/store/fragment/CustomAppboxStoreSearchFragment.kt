@@ -118,10 +118,10 @@ class CustomAppboxStoreSearchFragment : AppboxStoreSearchFragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        // The keyword is read from the "KEY_KEYWORD" argument only when there is saved state; on
-        // first creation it keeps its inherited value.
+        // The keyword is restored from the saved state under "KEY_KEYWORD"; on first creation it
+        // keeps its inherited value.
         savedInstanceState?.let {
-            this.keyword = arguments?.getString("KEY_KEYWORD") ?: ""
+            this.keyword = it.getString("KEY_KEYWORD") ?: ""
         }
     }
 
