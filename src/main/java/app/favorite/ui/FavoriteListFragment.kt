@@ -119,10 +119,11 @@ class FavoriteListFragment : AppboxFavoriteListFragment() {
 
     override fun onLoadResponse(response: AppboxCommonListResponse) {
         val size = response.commonList.size
-        // An empty page stops paging and shows the empty layout without advancing mPage.
+        // An empty page stops paging without advancing mPage; only an empty first page shows the
+        // empty layout.
         if (size == 0) {
             hasNextPage = false
-            emptyLayout.visibility = View.VISIBLE
+            if (mPage == INITIAL_PAGE) emptyLayout.visibility = View.VISIBLE
             return
         }
         // A full page means more pages may follow

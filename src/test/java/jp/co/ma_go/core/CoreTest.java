@@ -82,9 +82,9 @@ public class CoreTest {
         AppboxUserIdDispatcher.callback = null;
         assertNull(AppboxCore.getUserId(app));
         ActivityController<Activity> screen = Robolectric.buildActivity(Activity.class).setup();
-        assertTrue(Ui.waitUntil(() -> prefs.getInt("appbox_updated_api_version", 0) == 1, Duration.ofSeconds(10)));
+        // the registration's callback stores the API version, then the active flag
+        assertTrue(Ui.waitUntil(() -> prefs.getInt("appbox_updated_api_version", 0) == 1 && prefs.getBoolean("appbox_active", false), Duration.ofSeconds(10)));
         String userId = AppboxCore.getUserId(app);
-        assertTrue(prefs.getBoolean("appbox_active", false));
         assertTrue(AppboxUserIdDispatcher.callback instanceof AppboxCallback);
 
         JSONObject user = new JSONObject(server.stateJson()).getJSONObject("users").getJSONObject(userId);

@@ -21,7 +21,6 @@ import jp.co.ma_go.R;
 import jp.co.ma_go.testing.StubServerRule;
 import jp.co.ma_go.testing.StubServerTestRunner;
 import jp.co.ma_go.testing.Ui;
-import jp.quavalor.appbox.core.sdk.common.AppboxPrefsHelper;
 import jp.quavalor.appbox.coupon.sdk.AppboxCouponClient;
 import jp.quavalor.appbox.coupon.sdk.model.AppboxCoupon;
 import jp.quavalor.appbox.coupon.ui.AppboxCouponListActivity;
@@ -53,7 +52,6 @@ public class CouponListTest {
     }
 
     static void user() {
-        AppboxPrefsHelper.editor = null;
         RuntimeEnvironment.getApplication().getSharedPreferences("jp.quavalor.appbox_prefs", 0).edit()
                 .putString("appbox_user_id", "u-coupon").commit();
     }

@@ -10,7 +10,6 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,7 +35,6 @@ import jp.co.ma_go.testing.StubServerRule;
 import jp.co.ma_go.testing.StubServerTestRunner;
 import jp.co.ma_go.testing.Ui;
 import jp.quavalor.appbox.core.sdk.AppboxCoreUtil;
-import jp.quavalor.appbox.core.sdk.common.AppboxPrefsHelper;
 import jp.quavalor.appbox.membercard.sdk.auth.AppboxMembercardNativeAuthenticator;
 import jp.quavalor.appbox.membercard.ui.AppboxMembercardUiManager;
 import jp.quavalor.ibox.sample.ui.MainActivity;
@@ -59,12 +57,6 @@ public class MembercardLoginTest {
     public final StubServerRule server = new StubServerRule("stub-data/membercard/card");
 
     private final Context context = RuntimeEnvironment.getApplication();
-
-    @Before
-    public void forgetTheLastTestsPreferences() {
-        // The SDK keeps the first preferences editor it gets in a static field, which outlives a test's application.
-        AppboxPrefsHelper.editor = null;
-    }
 
     /** The login screen, once its web view has been sent to the login page. */
     private static WebView loginPage(Activity login) {

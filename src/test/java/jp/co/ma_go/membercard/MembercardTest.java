@@ -14,7 +14,6 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,7 +30,6 @@ import jp.co.ma_go.testing.StubServerRule;
 import jp.co.ma_go.testing.StubServerTestRunner;
 import jp.co.ma_go.testing.Ui;
 import jp.quavalor.appbox.core.sdk.AppboxCoreUtil;
-import jp.quavalor.appbox.core.sdk.common.AppboxPrefsHelper;
 import jp.quavalor.appbox.membercard.sdk.AppboxMembercardUtils;
 import jp.quavalor.appbox.membercard.ui.AppboxMembercardWebViewActivity;
 import jp.quavalor.ibox.sample.ui.MainActivity;
@@ -52,12 +50,6 @@ public class MembercardTest {
     private final Context context = RuntimeEnvironment.getApplication();
 
     static final Duration WAIT = Duration.ofSeconds(10);
-
-    @Before
-    public void forgetTheLastTestsPreferences() {
-        // The SDK keeps the first preferences editor it gets in a static field, which outlives a test's application.
-        AppboxPrefsHelper.editor = null;
-    }
 
     /** MainActivity with its MEMBER tab selected. */
     static MainActivity memberTab() {

@@ -13,38 +13,21 @@ import com.google.android.gms.maps.model.Marker;
 
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-import jp.quavalor.appbox.core.sdk.common.AppboxPrefsHelper;
 import jp.quavalor.appbox.marketing.sdk.common.CommonDatabase;
-import jp.quavalor.appbox.store.sdk.module.InstoreLocationChecker;
 
-/** The device the store screens run on: a fresh process, its GPS and position, the pins of a map. */
+/** The device the store screens run on: the user's id, its GPS and position, the pins of a map. */
 final class StoreDevice {
     static final Duration TIMEOUT = Duration.ofSeconds(10);
 
     private StoreDevice() {
     }
 
-    /**
-     * Drops the SDK's process-wide state of the previous test's application (preferences, the event database,
-     * the in-store checker), as a new process would, and stores the user's temporary id that the requests send.
-     */
+    /** Stores the user's temporary id that the requests send. */
     static void fresh() {
-        AppboxPrefsHelper.editor = null;
-        InstoreLocationChecker.instance = null;
-        try {
-            for (String[] cache : new String[][] {{"common.CommonDatabase", "instance"}, {"common.PrefsStore", "prefs"}, {"common.PrefsStore", "editor"}}) {
-                Field field = Class.forName("jp.quavalor.appbox.marketing.sdk." + cache[0]).getDeclaredField(cache[1]);
-                field.setAccessible(true);
-                field.set(null, null);
-            }
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
         RuntimeEnvironment.getApplication().getSharedPreferences("jp.quavalor.appbox_prefs", Context.MODE_PRIVATE).edit()
                 .putString("appbox_user_temp_id", "tmp-store-1").commit();
     }

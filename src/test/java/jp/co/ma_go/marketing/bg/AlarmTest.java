@@ -1,23 +1,16 @@
 package jp.co.ma_go.marketing.bg;
 
-import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
-import android.location.LocationManager;
 
 import org.json.JSONObject;
 import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.annotation.Config;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-import jp.co.ma_go.testing.StubServerRule;
-import jp.co.ma_go.testing.StubServerTestRunner;
 import jp.co.ma_go.testing.Ui;
 import jp.quavalor.appbox.marketing.sdk.manager.AppboxAlarmManager;
 
@@ -25,19 +18,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-@RunWith(StubServerTestRunner.class)
-@Config(shadows = Jobs.class)
-public class AlarmTest {
+public class AlarmTest extends BackgroundTest {
     private static final String ACTION = "jp.quavalor.appbox.marketing.sdk.action.";
-
-    @Rule
-    public final StubServerRule server = new StubServerRule("stub-data/marketing/bg");
-
-    private Application app;
 
     @Before
     public void setUp() {
-        app = Device.newProcess();
         Device.registered();
     }
 
@@ -63,7 +48,6 @@ public class AlarmTest {
     @Test
     public void dailyAliveUserStatusAndUpdateStatusAlarmsDoTheirWork() throws Exception {
         Device.locationOn("GPS");
-        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         app.getSharedPreferences("jp.quavalor.appbox_prefs", Context.MODE_PRIVATE).edit()
                 .putString("appbox_old_send_value", "{\"push_enabled\":true,\"location_enabled\":false}").commit();
         AppboxAlarmManager.checkAlarms(app);

@@ -1,21 +1,15 @@
 package jp.co.ma_go.marketing.bg;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
 
 import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import jp.co.ma_go.testing.StubServerRule;
-import jp.co.ma_go.testing.StubServerTestRunner;
 import jp.quavalor.appbox.marketing.sdk.AppboxMarketing;
 import jp.quavalor.appbox.marketing.sdk.ui.AppboxInappMessageViewActivity;
 
@@ -23,18 +17,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-@RunWith(StubServerTestRunner.class)
-@Config(shadows = Jobs.class)
-public class ConditionTest {
-
-    @Rule
-    public final StubServerRule server = new StubServerRule("stub-data/marketing/bg");
-
-    private Application app;
-
+public class ConditionTest extends BackgroundTest {
     @Before
     public void setUp() {
-        app = Device.newProcess();
         Device.registered();
     }
 

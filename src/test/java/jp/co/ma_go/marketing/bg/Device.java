@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.database.Cursor;
+import android.location.LocationManager;
 import android.os.Bundle;
 
 import com.google.firebase.messaging.FirebaseMessaging;
@@ -93,9 +94,11 @@ final class Device {
         ReflectionHelpers.setStaticField(MetaDataReader.class, "metaDataCache", null);
     }
 
-    /** Location (all sources, the user's choice "all") granted and switched on. */
+    /** An app using these location sources, on a device with location granted and on (GPS), the user's choice "all". */
     static void locationOn(String sources) {
         meta("APPBOX_LOCATION_SOURCES", sources);
+        shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
+                .setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.BLUETOOTH_SCAN);
         RuntimeEnvironment.getApplication().getSharedPreferences("jp.quavalor.appbox_prefs", Context.MODE_PRIVATE).edit()

@@ -1,21 +1,15 @@
 package jp.co.ma_go.marketing.bg;
 
-import android.app.Application;
 import android.content.Context;
 
 import org.json.JSONObject;
 import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import jp.co.ma_go.testing.StubServerRule;
-import jp.co.ma_go.testing.StubServerTestRunner;
 import jp.quavalor.appbox.marketing.sdk.AppboxMarketing;
 import jp.quavalor.appbox.marketing.sdk.data.AppboxEventItem;
 import jp.quavalor.appbox.marketing.sdk.manager.AppboxAlarmManager;
@@ -26,19 +20,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-@RunWith(StubServerTestRunner.class)
-@Config(shadows = Jobs.class)
-public class EventsTest {
+public class EventsTest extends BackgroundTest {
     private static final String SEND = "jp.quavalor.appbox.marketing.sdk.action.EVENT_SEND";
-
-    @Rule
-    public final StubServerRule server = new StubServerRule("stub-data/marketing/bg");
-
-    private Application app;
 
     @Before
     public void setUp() {
-        app = Device.newProcess();
         Device.registered();
         AppboxAlarmManager.setEventSendAlarm(app);
     }

@@ -1,7 +1,6 @@
 package jp.co.ma_go.marketing.bg;
 
 import android.app.AlarmManager;
-import android.app.Application;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
@@ -9,18 +8,13 @@ import android.os.SystemClock;
 
 import org.json.JSONObject;
 import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import java.time.Duration;
 
-import jp.co.ma_go.testing.StubServerRule;
-import jp.co.ma_go.testing.StubServerTestRunner;
 import jp.co.ma_go.testing.Ui;
 import jp.quavalor.appbox.marketing.sdk.manager.AppboxAlarmManager;
 
@@ -28,24 +22,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-@RunWith(StubServerTestRunner.class)
-@Config(shadows = Jobs.class)
-public class LocationTest {
+public class LocationTest extends BackgroundTest {
     private static final String ALARM = "jp.quavalor.appbox.marketing.sdk.intent.LOCATION_ALARM";
 
-    @Rule
-    public final StubServerRule server = new StubServerRule("stub-data/marketing/bg");
-
-    private Application app;
     private ShadowLocationManager locations;
 
     @Before
     public void setUp() {
-        app = Device.newProcess();
         Device.registered();
         Device.locationOn("GPS");
         locations = shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE));
-        locations.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         // the device has been up for a while: location requests are throttled to one a minute
         ShadowSystemClock.advanceBy(Duration.ofMinutes(2));
         AppboxAlarmManager.checkAlarms(app);
@@ -60,10 +46,11 @@ public class LocationTest {
         locations.simulateLocation(l);
     }
 
-    /** Fires the location alarm and gives the fix and its upload time. */
-    private void fire() {
+    /** Fires the location alarm and waits for the given number of uploads in all (for none more: a second). */
+    private void fire(int uploads) {
         Jobs.fireAlarm(ALARM);
-        Ui.settle(Duration.ofSeconds(1));
+        Ui.waitUntil(() -> server.records("locations").size() > uploads, Duration.ofSeconds(1));
+        assertTrue(Ui.waitUntil(() -> server.records("locations").size() == uploads, Duration.ofSeconds(10)));
     }
 
     @Test
@@ -88,18 +75,15 @@ public class LocationTest {
     @Test
     public void locationIsSentOnlyWhenMovedAndAtMostOnceAMinute() {
         at(35.0, 139.0);
-        fire();
+        fire(1);
         at(35.1, 139.1);
-        fire();
-        assertEquals("a minute has not passed", 1, server.records("locations").size());
+        fire(1); // a minute has not passed
 
         ShadowSystemClock.advanceBy(Duration.ofMinutes(2));
-        fire();
-        assertEquals("moved", 2, server.records("locations").size());
+        fire(2); // moved
 
         ShadowSystemClock.advanceBy(Duration.ofMinutes(2));
         at(35.1, 139.1);
-        fire();
-        assertEquals("not moved", 2, server.records("locations").size());
+        fire(2); // not moved
     }
 }

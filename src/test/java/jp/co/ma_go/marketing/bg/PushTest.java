@@ -1,6 +1,5 @@
 package jp.co.ma_go.marketing.bg;
 
-import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -11,11 +10,8 @@ import android.graphics.drawable.BitmapDrawable;
 import android.util.Base64;
 
 import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowNotificationManager;
 
 import java.nio.charset.StandardCharsets;
@@ -23,8 +19,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import jp.co.ma_go.testing.StubServerRule;
-import jp.co.ma_go.testing.StubServerTestRunner;
 import jp.quavalor.appbox.marketing.sdk.baseui.AppboxNotificationDispatcherActivity;
 import jp.quavalor.ibox.sample.AppMessagingService;
 import jp.quavalor.ibox.sample.ui.appbox.marketing.CustomAppboxMessageViewActivity;
@@ -34,21 +28,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-@RunWith(StubServerTestRunner.class)
-@Config(shadows = Jobs.class)
-public class PushTest {
-
-    @Rule
-    public final StubServerRule server = new StubServerRule("stub-data/marketing/bg");
-
+public class PushTest extends BackgroundTest {
     private static final String ICON = "https://static.appbox.test:18443/img/200x200/ff0000.png";
 
-    private Application app;
     private ShadowNotificationManager notifications;
 
     @Before
     public void setUp() {
-        app = Device.newProcess();
         Device.registered();
         notifications = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
     }

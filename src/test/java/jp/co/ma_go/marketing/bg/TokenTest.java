@@ -1,21 +1,14 @@
 package jp.co.ma_go.marketing.bg;
 
-import android.app.Application;
 import android.content.Intent;
 
 import org.json.JSONObject;
-import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.annotation.Config;
 
 import java.time.Duration;
 import java.util.List;
 
-import jp.co.ma_go.testing.StubServerRule;
-import jp.co.ma_go.testing.StubServerTestRunner;
 import jp.co.ma_go.testing.Ui;
 import jp.quavalor.appbox.marketing.sdk.AppboxMarketing;
 import jp.quavalor.ibox.sample.AppMessagingService;
@@ -24,20 +17,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-@RunWith(StubServerTestRunner.class)
-@Config(shadows = Jobs.class)
-public class TokenTest {
-
-    @Rule
-    public final StubServerRule server = new StubServerRule("stub-data/marketing/bg");
-
-    private Application app;
-
-    @Before
-    public void setUp() {
-        app = Device.newProcess();
-    }
-
+public class TokenTest extends BackgroundTest {
     @Test
     public void appStartRegistersItsTokenWithTheUsersApi() throws Exception {
         Device.registered(false);

@@ -1,18 +1,13 @@
 package jp.co.ma_go.marketing.bg;
 
-import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
-import android.location.LocationManager;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiManager;
 
 import org.json.JSONObject;
 import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowBluetoothAdapter;
 
 import java.time.Duration;
@@ -20,8 +15,6 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import jp.co.ma_go.testing.StubServerRule;
-import jp.co.ma_go.testing.StubServerTestRunner;
 import jp.co.ma_go.testing.Ui;
 import jp.quavalor.appbox.marketing.sdk.AppboxMarketing;
 import jp.quavalor.appbox.marketing.sdk.manager.AppboxAlarmManager;
@@ -30,27 +23,20 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-@RunWith(StubServerTestRunner.class)
-@Config(shadows = Jobs.class)
-public class TriggerTest {
+public class TriggerTest extends BackgroundTest {
     private static final String ACTION = "jp.quavalor.appbox.marketing.sdk.action.";
     private static final String UUID = "e2c56db5-dffb-48d2-b060-d0f5a71096e0";
-
-    @Rule
-    public final StubServerRule server = new StubServerRule("stub-data/marketing/bg");
-
-    private Application app;
 
     /** A device with location, Wi-Fi and Bluetooth on, its token registered, in an app that uses all sources and analytics. */
     @Before
     public void setUp() {
-        app = Device.newProcess();
         Device.registered();
         Device.locationOn("GPS,Wi-Fi,iBeacon");
         Device.meta("APPBOX_USES_ANALYTICS", true);
-        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         ((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setWifiEnabled(true);
+        // the SDK's start in an app whose manifest names these sources registers the scan receivers, and the
+        // alarm check sets the trigger list, whitelist and scan alarms
         AppboxMarketing.init(app);
         AppboxAlarmManager.checkAlarms(app);
         Jobs.fireAlarm(ACTION + "TRIGGER_LIST");
@@ -113,6 +99,9 @@ public class TriggerTest {
 
     @Test
     public void wifiEntryAndStayAreRecordedAndReported() throws Exception {
+        Jobs.fireAlarm(ACTION + "TRIGGER_LIST");
+        assertEquals("fetched again unchanged (304): the stored list stays", 2,
+                server.requests().stream().filter(r -> r.startsWith("GET static /api/v1/trigger/")).count());
         wifiScan(-70);
         JSONObject result = records("trigger_results").get(0);
         assertEquals(502, result.getLong("info_id"));

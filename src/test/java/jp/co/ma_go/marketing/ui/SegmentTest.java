@@ -117,7 +117,6 @@ public class SegmentTest {
                 .putString("appbox_user_id", "abxunknown").commit();
         Intent intent = Device.drawer(Device.main(), R.id.drawer_segment);
         CustomAppboxSegmentActivity segments = Device.open(intent);
-        
         Device.waitFor("the load failure", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
         AlertDialog failed = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Could not load your profile.", String.valueOf(shadowOf(failed).getMessage()));
