@@ -26,6 +26,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import app.telnefen.TelretorFragment;
@@ -197,20 +198,14 @@ public class TelretorTest {
         assertTrue(Ui.waitUntil(() -> AppboxCore.getUserId(app) != null && AppboxManager.isActive(app), WAIT));
         int before = server.requests().size();
         activity.binding.tabLayout.getTabAt(0).select();
+        // Each section asks for its items.
+        String[] asked = {"GET content /capi/v1/contents", "GET catalog /capi/v1/goods", "/coupons?",
+                "GET favorite /capi/v1/favorite/catalog?limit=2", "GET users /api/v1/messages/"};
         assertTrue(Ui.waitUntil(() -> telretor(activity).getChildFragmentManager().findFragmentByTag("f1") != null
-                && requestsSince(before).contains("GET users /api/v1/messages/"), WAIT));
+                && Arrays.stream(asked).allMatch(requestsSince(before)::contains), WAIT));
         Fragment tab = telretor(activity).getChildFragmentManager().findFragmentByTag("f1");
-        List<String> sections = new ArrayList<>();
-        for (Fragment section : tab.getChildFragmentManager().getFragments()) {
-            sections.add(section.getClass().getSimpleName());
-        }
-        // A favorite block without its type and an unknown target place nothing.
-        assertEquals(6, sections.size());
-        String requests = requestsSince(before);
-        assertTrue(requests.contains("GET content /capi/v1/contents"));
-        assertTrue(requests.contains("GET catalog /capi/v1/goods"));
-        assertTrue(requests.contains("/coupons?"));
-        assertTrue(requests.contains("GET favorite /capi/v1/favorite/catalog?limit=2"));
+        // A favorite block without its type and an unknown target place nothing; the member card is placed.
+        assertEquals(6, tab.getChildFragmentManager().getFragments().size());
     }
 
     @Test

@@ -63,6 +63,7 @@ public class StubServerTestRunner extends RobolectricTestRunner {
         if (state.get(null) != null) {
             for (String name : new String[] {"ioExecutor", "networkExecutor"}) {
                 ExecutorService executor = (ExecutorService) sdkState.getField(name).get(state.get(null));
+                if (executor == null) continue;
                 executor.shutdownNow();
                 executor.awaitTermination(5, TimeUnit.SECONDS);
             }

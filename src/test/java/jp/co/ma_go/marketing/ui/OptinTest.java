@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -42,18 +41,14 @@ public class OptinTest {
     @Before
     public void device() {
         app = Device.registered();
-        Device.meta().putString("APPBOX_LOCATION_SOURCES", "GPS,Wi-Fi,iBeacon");
-    }
-
-    @After
-    public void restoreMeta() {
-        for (String key : new String[] {"", "_GPS", "_Wi-Fi", "_iBeacon"}) {
-            Device.meta().remove("APPBOX_LOCATION_SOURCES" + key);
-        }
     }
 
     /** The system answers the permission request that the opt-in host of the code made, granting it all. */
     private static void grant(MainActivity main, int hostCode, int requestCode, String... expected) {
+        answer(main, hostCode, requestCode, PackageManager.PERMISSION_GRANTED, expected);
+    }
+
+    private static void answer(MainActivity main, int hostCode, int requestCode, int result, String... expected) {
         Intent asked;
         do {
             asked = shadowOf(main.getApplication()).getNextStartedActivity();
@@ -61,9 +56,11 @@ public class OptinTest {
         } while (!"android.content.pm.action.REQUEST_PERMISSIONS".equals(asked.getAction()));
         String[] permissions = asked.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES");
         assertTrue(Arrays.toString(permissions), Arrays.asList(permissions).containsAll(Arrays.asList(expected)));
-        shadowOf(main.getApplication()).grantPermissions(permissions);
+        if (result == PackageManager.PERMISSION_GRANTED) {
+            shadowOf(main.getApplication()).grantPermissions(permissions);
+        }
         int[] results = new int[permissions.length];
-        Arrays.fill(results, PackageManager.PERMISSION_GRANTED);
+        Arrays.fill(results, result);
         Fragment host = main.getFragmentManager().findFragmentByTag("Optional_Fragment_" + hostCode);
         host.onRequestPermissionsResult(requestCode, permissions, results);
         Ui.settle(java.time.Duration.ofMillis(300));
@@ -90,6 +87,21 @@ public class OptinTest {
         // once done, a new start asks nothing
         MainActivity again = Device.main();
         assertEquals(null, again.getFragmentManager().findFragmentByTag("Optional_Fragment_1"));
+    }
+
+    @Test
+    public void deniedPermissionsEndTheOptinsWithPushAndLocationOff() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Ui.settle(java.time.Duration.ofMillis(300));
+        answer(main, 1, 3, PackageManager.PERMISSION_DENIED, "android.permission.POST_NOTIFICATIONS");
+        assertTrue(PrefsStore.getBooleanOrFalse(app, "appbox_optin_push"));
+        assertFalse(AppboxSettingUtils.isPushEnabled(app));
+
+        answer(main, 2, 1, PackageManager.PERMISSION_DENIED, "android.permission.ACCESS_FINE_LOCATION");
+        assertTrue(PrefsStore.getBooleanOrFalse(app, "appbox_optin_location"));
+        assertFalse(AppboxSettingUtils.isLocationEnabled(app));
+        assertEquals(null, main.getFragmentManager().findFragmentByTag("Optional_Dialog_3"));
+        assertEquals(null, main.getFragmentManager().findFragmentByTag("Optional_Fragment_2"));
     }
 
     @Test

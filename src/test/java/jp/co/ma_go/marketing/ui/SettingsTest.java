@@ -7,7 +7,6 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ListView;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -42,19 +41,10 @@ public class SettingsTest {
     @Before
     public void openSettings() {
         Device.registered();
-        // an app that locates by GPS, Wi-Fi and iBeacon
-        Device.meta().putString("APPBOX_LOCATION_SOURCES", "GPS,Wi-Fi,iBeacon");
         MainActivity main = Device.main();
         Intent intent = Device.drawer(main, R.id.drawer_settings);
         Device.assertOpens(CustomAppboxSettingsActivity.class, intent);
         settings = Device.open(intent);
-    }
-
-    @After
-    public void restoreMeta() {
-        for (String key : new String[] {"", "_GPS", "_Wi-Fi", "_iBeacon"}) {
-            Device.meta().remove("APPBOX_LOCATION_SOURCES" + key);
-        }
     }
 
     private CheckBox check(int id) {
@@ -102,6 +92,7 @@ public class SettingsTest {
         tap(R.id.appbox_location_mode_layout);
         AlertDialog sources = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Location source", String.valueOf(shadowOf(sources).getTitle()));
+        // the sources the manifest's APPBOX_LOCATION_SOURCES names: GPS, Wi-Fi, iBeacon
         assertEquals(3, sources.getListView().getCount());
         Ui.settle(java.time.Duration.ofMillis(300));
         ListView items = sources.getListView();
