@@ -2,7 +2,6 @@ package jp.co.ma_go.marketing.bg;
 
 import android.app.Application;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.runner.RunWith;
@@ -13,7 +12,7 @@ import jp.co.ma_go.testing.StubServerTestRunner;
 
 /**
  * Tests of the SDK's background work against the stand-in server (stub-data/marketing/bg), each in a fresh
- * process of the app; the SDK's per-process caches are emptied after each test too, for the tests that follow.
+ * process of the app.
  */
 @RunWith(StubServerTestRunner.class)
 @Config(shadows = Jobs.class)
@@ -27,10 +26,5 @@ public abstract class BackgroundTest {
     @Before
     public void newProcess() {
         app = Device.newProcess();
-    }
-
-    @After
-    public void leaveNoState() {
-        Device.newProcess();
     }
 }

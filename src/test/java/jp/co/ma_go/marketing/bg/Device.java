@@ -17,15 +17,8 @@ import org.robolectric.util.ReflectionHelpers;
 import java.util.ArrayList;
 import java.util.List;
 
-import jp.quavalor.appbox.core.sdk.common.AppboxPrefsHelper;
-import jp.quavalor.appbox.marketing.sdk.common.ActivityLifecycleTracker;
 import jp.quavalor.appbox.marketing.sdk.common.CommonDatabase;
 import jp.quavalor.appbox.marketing.sdk.common.MetaDataReader;
-import jp.quavalor.appbox.marketing.sdk.common.PrefsStore;
-import jp.quavalor.appbox.marketing.sdk.device.TriggerDatabase;
-import jp.quavalor.appbox.marketing.sdk.event.ConditionDbHelper;
-import jp.quavalor.appbox.marketing.sdk.event.EventDbHelper;
-import jp.quavalor.appbox.marketing.sdk.manager.AppboxManager2;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -36,24 +29,8 @@ final class Device {
     private Device() {
     }
 
-    /**
-     * A fresh process: the SDK's per-process caches (preferences, databases, meta-data, notification manager,
-     * lifecycle state) are emptied, since Robolectric gives each test a new application but keeps statics.
-     */
+    /** A fresh process (the runner has emptied the SDK's per-process caches) with no jobs scheduled. */
     static Application newProcess() {
-        for (Class<?> c : new Class<?>[] {CommonDatabase.class, EventDbHelper.class, ConditionDbHelper.class, TriggerDatabase.class}) {
-            ReflectionHelpers.setStaticField(c, "instance", null);
-        }
-        ReflectionHelpers.setStaticField(PrefsStore.class, "prefs", null);
-        ReflectionHelpers.setStaticField(PrefsStore.class, "editor", null);
-        ReflectionHelpers.setStaticField(MetaDataReader.class, "metaDataCache", null);
-        ReflectionHelpers.setStaticField(AppboxManager2.class, "notificationManager", null);
-        AppboxPrefsHelper.editor = null;
-        ActivityLifecycleTracker tracker = ActivityLifecycleTracker.getInstance();
-        ReflectionHelpers.setField(tracker, "initialized", false);
-        ReflectionHelpers.setField(tracker, "inForeground", false);
-        ReflectionHelpers.setField(tracker, "currentActivityName", null);
-        ReflectionHelpers.setField(tracker, "skipNextResume", false);
         Jobs.clear();
         return RuntimeEnvironment.getApplication();
     }

@@ -87,7 +87,7 @@ final class Device {
         return c;
     }
 
-    /** The app's manifest meta-data as the SDK reads it (cached for the process: restore what a test changes). */
+    /** The app's manifest meta-data as the SDK reads it (cached for the process, which each test starts afresh). */
     static Bundle meta() {
         return MetaDataReader.getMetaData(RuntimeEnvironment.getApplication());
     }

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.webkit.WebView;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -38,11 +37,6 @@ public class PrivacyControlTest {
     @Before
     public void device() {
         app = Device.registered();
-    }
-
-    @After
-    public void restoreMeta() {
-        Device.meta().remove("APPBOX_USES_PRIVACY_CONTROL");
     }
 
     private static CustomAppboxPrivacyControlActivity open() {
