@@ -11,14 +11,11 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import com.google.android.material.navigation.NavigationView;
 import com.google.android.material.tabs.TabLayout;
 
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -31,8 +28,6 @@ import jp.co.ma_go.testing.StubServerRule;
 import jp.co.ma_go.testing.StubServerTestRunner;
 import jp.co.ma_go.testing.Ui;
 import jp.quavalor.appbox.catalog.sdk.AppboxCatalogFavoriteClient;
-import jp.quavalor.appbox.core.sdk.repository.AppboxCategoryRepository;
-import jp.quavalor.ibox.sample.ui.MainActivity;
 import jp.quavalor.ibox.sample.ui.appbox.catalog.CustomAppboxCatalogDetailActivity;
 import jp.quavalor.ibox.sample.ui.appbox.catalog.CustomAppboxCatalogListActivity;
 
@@ -47,22 +42,9 @@ public class CatalogListTest {
     @Rule
     public final StubServerRule server = new StubServerRule("stub-data/catalog/shop");
 
-    @Before
-    public void forgetCategories() throws Exception {
-        // the category lists are cached in a static of the app; each test brings its own
-        Field f = AppboxCategoryRepository.class.getDeclaredField("INSTANCE");
-        f.setAccessible(true);
-        f.set(null, null);
-    }
-
     /** Opens the catalog list from the drawer of the main screen. */
     static FragmentActivity openFromDrawer() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        NavigationView nav = main.findViewById(R.id.nav_view_service);
-        nav.getMenu().performIdentifierAction(R.id.drawer_catalog_list, 0);
-        Intent intent = shadowOf(main).getNextStartedActivity();
-        assertEquals(CustomAppboxCatalogListActivity.class.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(CustomAppboxCatalogListActivity.class, intent).setup().get();
+        return Ui.openFromDrawer(R.id.drawer_catalog_list, CustomAppboxCatalogListActivity.class);
     }
 
     /** The list fragment of a category, once its view is made. */

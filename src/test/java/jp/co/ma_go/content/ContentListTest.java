@@ -11,14 +11,11 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import com.google.android.material.navigation.NavigationView;
 import com.google.android.material.tabs.TabLayout;
 
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
@@ -33,8 +30,6 @@ import jp.co.ma_go.testing.StubServerRule;
 import jp.co.ma_go.testing.StubServerTestRunner;
 import jp.co.ma_go.testing.Ui;
 import jp.quavalor.appbox.content.ui.fragment.AppboxContentListFragment;
-import jp.quavalor.appbox.core.sdk.repository.AppboxCategoryRepository;
-import jp.quavalor.ibox.sample.ui.MainActivity;
 import jp.quavalor.ibox.sample.ui.appbox.content.CustomAppboxContentDetailActivity;
 import jp.quavalor.ibox.sample.ui.appbox.content.CustomAppboxContentListActivity;
 
@@ -49,22 +44,9 @@ public class ContentListTest {
     @Rule
     public final StubServerRule server = new StubServerRule("stub-data/content/news");
 
-    @Before
-    public void forgetCategories() throws Exception {
-        // the category lists are cached in a static of the app; each test brings its own
-        Field f = AppboxCategoryRepository.class.getDeclaredField("INSTANCE");
-        f.setAccessible(true);
-        f.set(null, null);
-    }
-
     /** Opens the content list from the drawer of the main screen. */
     static FragmentActivity openFromDrawer() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        NavigationView nav = main.findViewById(R.id.nav_view_service);
-        nav.getMenu().performIdentifierAction(R.id.drawer_content_list, 0);
-        Intent intent = shadowOf(main).getNextStartedActivity();
-        assertEquals(CustomAppboxContentListActivity.class.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(CustomAppboxContentListActivity.class, intent).setup().get();
+        return Ui.openFromDrawer(R.id.drawer_content_list, CustomAppboxContentListActivity.class);
     }
 
     /** The list fragment of a category, once its view is made. */

@@ -10,7 +10,6 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.android.material.navigation.NavigationView;
 import com.google.android.material.tabs.TabLayout;
 
 import org.junit.Before;
@@ -55,12 +54,7 @@ public class FavoriteListTest {
 
     /** Opens the favorite list from the drawer of the main screen. */
     static FragmentActivity openFromDrawer() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        NavigationView nav = main.findViewById(R.id.nav_view_service);
-        nav.getMenu().performIdentifierAction(R.id.drawer_favorite_list, 0);
-        Intent intent = shadowOf(main).getNextStartedActivity();
-        assertEquals(CustomAppboxFavoriteListActivity.class.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(CustomAppboxFavoriteListActivity.class, intent).setup().get();
+        return Ui.openFromDrawer(R.id.drawer_favorite_list, CustomAppboxFavoriteListActivity.class);
     }
 
     /** The tabs, once the categories are loaded. */

@@ -13,7 +13,6 @@ import android.widget.CheckBox;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import com.google.android.material.navigation.NavigationView;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -32,7 +31,6 @@ import jp.co.ma_go.R;
 import jp.co.ma_go.testing.StubServerRule;
 import jp.co.ma_go.testing.StubServerTestRunner;
 import jp.co.ma_go.testing.Ui;
-import jp.quavalor.ibox.sample.ui.MainActivity;
 import jp.quavalor.ibox.sample.ui.appbox.store.CustomAppboxStoreListActivity;
 import jp.quavalor.ibox.sample.ui.appbox.store.CustomAppboxStorePrefectureActivity;
 
@@ -52,13 +50,7 @@ public class StoreListTest {
 
     @Test
     public void drawerListPagesRefreshesAndSendsFavorite() throws Exception {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        NavigationView nav = main.findViewById(R.id.nav_view_service);
-        nav.getMenu().performIdentifierAction(R.id.drawer_store_list, 0);
-        Intent intent = shadowOf(main).getNextStartedActivity();
-        assertEquals(CustomAppboxStoreListActivity.class.getName(), intent.getComponent().getClassName());
-
-        CustomAppboxStoreListActivity activity = Robolectric.buildActivity(CustomAppboxStoreListActivity.class, intent).setup().get();
+        CustomAppboxStoreListActivity activity = Ui.openFromDrawer(R.id.drawer_store_list, CustomAppboxStoreListActivity.class);
         StoreListFragment fragment = (StoreListFragment) activity.getSupportFragmentManager().findFragmentById(R.id.appbox_store_list_main_fragment);
         assertTrue(Ui.waitUntil(() -> fragment.adapter.getItemCount() == 20, TIMEOUT));
 

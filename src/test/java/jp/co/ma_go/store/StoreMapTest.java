@@ -17,7 +17,6 @@ import android.view.ViewGroup;
 
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
-import com.google.android.material.navigation.NavigationView;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -36,7 +35,6 @@ import jp.co.ma_go.R;
 import jp.co.ma_go.testing.StubServerRule;
 import jp.co.ma_go.testing.StubServerTestRunner;
 import jp.co.ma_go.testing.Ui;
-import jp.quavalor.ibox.sample.ui.MainActivity;
 import jp.quavalor.ibox.sample.ui.appbox.store.CustomAppboxStoreDetailActivity;
 import jp.quavalor.ibox.sample.ui.appbox.store.CustomAppboxStoreMapActivity;
 import jp.quavalor.ibox.sample.ui.appbox.store.fragment.CustomAppboxStoreMapFragment;
@@ -66,11 +64,7 @@ public class StoreMapTest {
     @Test
     public void drawerMapLocatesSearchesSelectsAndSearchesHere() {
         LocationManager gps = StoreDevice.enableGps();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ((NavigationView) main.findViewById(R.id.nav_view_service)).getMenu().performIdentifierAction(R.id.drawer_store_map, 0);
-        Intent intent = shadowOf(main).getNextStartedActivity();
-        assertEquals(CustomAppboxStoreMapActivity.class.getName(), intent.getComponent().getClassName());
-        CustomAppboxStoreMapActivity activity = Robolectric.buildActivity(CustomAppboxStoreMapActivity.class, intent).setup().get();
+        CustomAppboxStoreMapActivity activity = Ui.openFromDrawer(R.id.drawer_store_map, CustomAppboxStoreMapActivity.class);
         CustomAppboxStoreMapFragment fragment = (CustomAppboxStoreMapFragment) activity.getSupportFragmentManager().findFragmentById(R.id.appbox_store_map_main_fragment);
 
         // The screen asks for the location permission, then for the position, and searches around it.

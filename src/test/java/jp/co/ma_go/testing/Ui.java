@@ -1,5 +1,7 @@
 package jp.co.ma_go.testing;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -10,9 +12,20 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import com.google.android.material.navigation.NavigationView;
+
+import org.robolectric.Robolectric;
+
+import jp.co.ma_go.R;
+import jp.quavalor.ibox.sample.ui.MainActivity;
+
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Waiting for the app's background requests under Robolectric's paused main looper, and reading what a screen shows. */
+/**
+ * Waiting for the app's background requests under Robolectric's paused main looper, reading what a screen shows, and
+ * opening a screen the way the program does.
+ */
 public final class Ui {
 
     private Ui() {
@@ -41,6 +54,15 @@ public final class Ui {
     /** Lets the main looper and the background threads run for the given time. */
     public static void settle(Duration duration) {
         waitUntil(() -> false, duration);
+    }
+
+    /** Opens a screen from an entry of MainActivity's drawer, checking that the entry starts that screen. */
+    public static <T extends Activity> T openFromDrawer(int itemId, Class<T> screen) {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((NavigationView) main.findViewById(R.id.nav_view_service)).getMenu().performIdentifierAction(itemId, 0);
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(screen, intent).setup().get();
     }
 
     /** The texts of the shown TextViews (buttons included) under a view, in layout order. */
