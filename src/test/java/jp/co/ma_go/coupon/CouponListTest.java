@@ -12,9 +12,11 @@ import android.widget.Spinner;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import app.coupon.detail.CouponListFragment;
 import jp.co.ma_go.R;
@@ -27,6 +29,7 @@ import jp.quavalor.appbox.coupon.ui.AppboxCouponListActivity;
 import jp.quavalor.ibox.sample.ui.MainActivity;
 import jp.quavalor.ibox.sample.ui.appbox.coupon.CustomAppboxCouponDetailActivity;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -107,7 +110,7 @@ public class CouponListTest {
     }
 
     @Test
-    public void favoriteToggleReachesTheServerAndTapOpensTheDetail() {
+    public void favoriteToggleReachesTheServerAndTapOpensTheDetail() throws Exception {
         MainActivity activity = main();
         CouponListFragment list = couponTab(activity);
         RecyclerView rows = list.getMRecyclerView();
@@ -119,7 +122,7 @@ public class CouponListTest {
         assertTrue(Ui.waitUntil(() -> server.stateJson().contains("\"coupon\":[]"), WAIT));
 
         // B's row opens its detail through the navigator; coming back from it, where B was used, the row
-        // shows B used up and no longer opens.
+        // shows B used up, on the day the server gives, and no longer opens.
         first.itemView.performClick();
         Intent detail = shadowOf(activity).getNextStartedActivity();
         assertEquals(CustomAppboxCouponDetailActivity.class.getName(), detail.getComponent().getClassName());
@@ -130,6 +133,9 @@ public class CouponListTest {
         assertTrue(Ui.waitUntil(() -> list.getMCouponList().get(0).isUsedCoupon(), WAIT));
         Ui.settle(Duration.ofMillis(300));
         assertTrue(Ui.texts(rows.findViewHolderForAdapterPosition(1).itemView).contains("USED"));
+        long usedAt = new JSONObject(server.records("coupon_uses").get(0)).getLong("time");
+        assertTrue(Ui.texts(rows.findViewHolderForAdapterPosition(1).itemView).contains(
+                "Used on " + new SimpleDateFormat("yyyy/MM/dd HH:mm", Locale.JAPAN).format(usedAt * 1000L)));
         rows.findViewHolderForAdapterPosition(1).itemView.performClick();
         for (Intent started; (started = shadowOf(activity).getNextStartedActivity()) != null; ) {
             assertNotEquals(detail.getComponent(), started.getComponent());

@@ -94,8 +94,8 @@ open class AppboxCouponAdapter(
     }
 
     /**
-     * Matches by uuid and refreshes every matching row. Only the count fields and usableStartDate
-     * are copied. If nothing matches, nothing changes.
+     * Matches by uuid and refreshes every matching row. Only the count fields, usableStartDate and
+     * lastUsedDate are copied. If nothing matches, nothing changes.
      */
     fun updateCouponUsableState(appboxCoupon: AppboxCoupon) {
         coupons.forEachIndexed { index, item ->
@@ -105,6 +105,7 @@ open class AppboxCouponAdapter(
                 item.totalMaxCount = appboxCoupon.totalMaxCount
                 item.totalUsedCount = appboxCoupon.totalUsedCount
                 item.usableStartDate = appboxCoupon.usableStartDate
+                item.lastUsedDate = appboxCoupon.lastUsedDate
                 notifyItemChanged(index)
             }
         }
