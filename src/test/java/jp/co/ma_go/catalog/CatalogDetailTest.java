@@ -131,16 +131,10 @@ public class CatalogDetailTest {
         }
     }
 
-    static FragmentActivity host(Fragment section) {
-        FragmentActivity a = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        a.getSupportFragmentManager().beginTransaction().add(android.R.id.content, section).commitNow();
-        return a;
-    }
-
     @Test
     public void sectionShowsFirstGoodsInOneColumnOrGrid() {
         Fragment single = AppboxCatalogUiManager.getSectionFragment(101, 3, 1);
-        FragmentActivity a = host(single);
+        FragmentActivity a = Ui.host(single);
         ViewGroup rows = single.getView().findViewById(R.id.appbox_catalog_section_single_main_layout);
         assertTrue(Ui.waitUntil(() -> rows.getChildCount() == 3, Duration.ofSeconds(10)));
         assertEquals(List.of("Shirt 1", "cotton", "Shirt 2", "cotton", "Shirt 3", "cotton"), Ui.texts(rows));
@@ -151,7 +145,7 @@ public class CatalogDetailTest {
         assertEquals(3, detail.getIntExtra("KEY_GOODS_ID", 0));
 
         Fragment grid = AppboxCatalogUiManager.getSectionFragment(102, 4, 2);
-        FragmentActivity b = host(grid);
+        FragmentActivity b = Ui.host(grid);
         android.widget.GridLayout cells = grid.getView().findViewById(R.id.appbox_catalog_section_grid_layout);
         assertTrue(Ui.waitUntil(() -> cells.getChildCount() == 3, Duration.ofSeconds(10)));
         assertEquals(2, cells.getColumnCount());

@@ -102,16 +102,10 @@ public class ContentDetailTest {
         assertTrue(a.isFinishing());
     }
 
-    static FragmentActivity host(Fragment section) {
-        FragmentActivity a = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        a.getSupportFragmentManager().beginTransaction().add(android.R.id.content, section).commitNow();
-        return a;
-    }
-
     @Test
     public void sectionShowsFirstItemsInOneColumnOrGrid() {
         Fragment single = AppboxContentUiManager.getSectionFragment(201, 3, 1);
-        FragmentActivity a = host(single);
+        FragmentActivity a = Ui.host(single);
         ViewGroup rows = single.getView().findViewById(R.id.appbox_content_section_single_content_layout);
         assertTrue(Ui.waitUntil(() -> rows.getChildCount() == 3, Duration.ofSeconds(10)));
         assertEquals(List.of("Notice 1", "news", "Notice 2", "news", "Notice 3", "news"), Ui.texts(rows));
@@ -122,7 +116,7 @@ public class ContentDetailTest {
         assertEquals(2, detail.getIntExtra("KEY_CONTENT_ID", 0));
 
         Fragment grid = AppboxContentUiManager.getSectionFragment(202, 4, 2);
-        FragmentActivity b = host(grid);
+        FragmentActivity b = Ui.host(grid);
         android.widget.GridLayout cells = grid.getView().findViewById(R.id.appbox_content_section_grid_layout);
         assertTrue(Ui.waitUntil(() -> cells.getChildCount() == 2, Duration.ofSeconds(10)));
         assertEquals(2, cells.getColumnCount());

@@ -228,12 +228,11 @@ public class FavoriteListTest {
 
     @Test
     public void refusedServiceShowsReloadAndItsRowsOpenNothing() {
-        FragmentActivity a = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         FavoriteListFragment list = new FavoriteListFragment();
         Bundle args = new Bundle();
         args.putString("KEY_SERVICE", "favorite");
         list.setArguments(args);
-        a.getSupportFragmentManager().beginTransaction().add(android.R.id.content, list).commitNow();
+        FragmentActivity a = Ui.host(list);
         View error = list.getView().findViewById(R.id.appbox_favorite_error_layout);
         assertTrue(Ui.waitUntil(() -> error.getVisibility() == View.VISIBLE, TIMEOUT));
 
