@@ -95,7 +95,7 @@ class FlyerCatalogFragment : AppboxCatalogDetailFlyerFragment() {
             it.adapter = FlyerListAdapter(requireContext(), imageUrls, ::setMainImage)
         }
         // Set the first image as the main image.
-        setMainImage(imageUrls[0])
+        imageUrls.firstOrNull()?.let { setMainImage(it) }
     }
 
     /**
