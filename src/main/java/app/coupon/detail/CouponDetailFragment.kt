@@ -51,7 +51,7 @@ class CouponDetailFragment : AppboxCouponDetailFragment() {
     override fun onComplete(details: AppboxCouponDetailResponse) {
         // The result can arrive after the fragment has detached, and then it is dropped. If the
         // activity is null, the posted UI update is skipped.
-        if(isDetached) return
+        if(isDetached || !isAdded) return
 
         // mCoupon is assigned before tracking and before the UI post, so both see the loaded
         // coupon. A response without a coupon (a non-OK status) leaves it as it was.
@@ -178,7 +178,7 @@ class CouponDetailFragment : AppboxCouponDetailFragment() {
             setText(R.id.appbox_coupon_detail_error, errorMessage)
             isError = true
         } else if ((mCoupon.userUsedCount >= mCoupon.userMaxCount && mCoupon.userMaxCount > 0)
-            || (mCoupon.totalUsedCount > mCoupon.totalMaxCount && mCoupon.totalMaxCount > 0)
+            || (mCoupon.totalUsedCount >= mCoupon.totalMaxCount && mCoupon.totalMaxCount > 0)
         ) {
             // クーポンの利用可能回数が上限に達している場合
             val errorMessage = getString(R.string.appbox_coupon_remain_none)
