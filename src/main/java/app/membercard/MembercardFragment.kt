@@ -174,6 +174,7 @@ class MembercardFragment : AppboxMembercardFragment() {
                     this@MembercardFragment.membercardMenu = membercardMenu
                     // The menu is stored before the card and menu widgets are shown on the UI thread.
                     AppboxCoreUtil.runOnUiThread {
+                        if (context == null) return@runOnUiThread
                         progressBar.visibility = View.GONE
                         errorLayout.visibility = View.GONE
                         showMemberCardWidgets()
@@ -199,7 +200,7 @@ class MembercardFragment : AppboxMembercardFragment() {
                         }
                     }
                 )
-                commit()
+                commitAllowingStateLoss()
             }
         }
     }
@@ -225,7 +226,7 @@ class MembercardFragment : AppboxMembercardFragment() {
         }
         childFragmentManager.beginTransaction().apply {
             replace(R.id.appbox_membercard_main_fragment, fragment)
-            commit()
+            commitAllowingStateLoss()
         }
     }
 
