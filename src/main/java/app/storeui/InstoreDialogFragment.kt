@@ -24,7 +24,7 @@ class InstoreDialogFragment : AppboxInstoreDialogFragment() {
             window.requestFeature(Window.FEATURE_NO_TITLE)
             window.setFlags(
                     WindowManager.LayoutParams.FLAG_FULLSCREEN,
-                    WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN
+                    WindowManager.LayoutParams.FLAG_FULLSCREEN
             )
         }
 
