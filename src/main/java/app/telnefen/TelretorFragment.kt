@@ -57,6 +57,8 @@ class TelretorFragment : AppboxTelretorFragment() {
         }
     }
 
+    private var pageChangeCallback: ViewPager2.OnPageChangeCallback? = null
+
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
         inflater.inflate(R.layout.appbox_telretor_fragment, container, false)
 
@@ -149,7 +151,7 @@ class TelretorFragment : AppboxTelretorFragment() {
     override fun showTelretorWithoutTab(tab: AppboxPublishedLayoutTab) {
         viewPager.visibility = View.GONE
         tabLayout.visibility = View.GONE
-        childFragmentManager.commit {
+        childFragmentManager.commit(allowStateLoss = true) {
             // The when has no else, so a new LayoutKind must be handled here.
             val fragment: Fragment = when (tab.getLayoutKind()) {
                 LayoutKind.NORMAL -> TabBlocksFragment().apply {
@@ -181,12 +183,13 @@ class TelretorFragment : AppboxTelretorFragment() {
         }.attach()
 
         // ViewPager のページ移動時の処理
-        viewPager.registerOnPageChangeCallback(object : ViewPager2.OnPageChangeCallback() {
+        pageChangeCallback?.let { viewPager.unregisterOnPageChangeCallback(it) }
+        pageChangeCallback = object : ViewPager2.OnPageChangeCallback() {
             override fun onPageSelected(position: Int) {
                 super.onPageSelected(position)
                 // タブ変更時イベント
                 sendTabChangeEvent(layout.appboxPublishedLayout, position)
             }
-        })
+        }.also { viewPager.registerOnPageChangeCallback(it) }
     }
 }
