@@ -43,29 +43,29 @@ class CarouselAdapter(
      */
     private class ImageLoadCallback(
         private val holder: AppboxTelretorCarouselAdapter.ViewHolder,
-        private val adapter: CarouselAdapter
+        private val adapter: CarouselAdapter,
+        private val url: String
     ) : AppboxAsyncCallback<Bitmap> {
         override fun onComplete(t: Bitmap?) {
-            // The result is cast without a check, so a null or a non-Bitmap result throws here
-            // instead of reaching the view.
-            val bitmap = t as Bitmap
+            // A null result is not passed on, so the view is left without a new image.
+            val bitmap = t ?: return
             // The holder's views are only touched through runOnUiThread, since the thread this
             // callback runs on is not fixed.
-            AppboxCoreUtil.runOnUiThread(
-                MembercardDispatchRunnable(
+            AppboxCoreUtil.runOnUiThread {
+                if (holder.imageView.tag == url) MembercardDispatchRunnable(
                     holder,
                     24, bitmap
-                )
-            )
+                ).run()
+            }
         }
 
         override fun onError(e: AppboxError) {
-            AppboxCoreUtil.runOnUiThread(
-                DispatchRunnable(
+            AppboxCoreUtil.runOnUiThread {
+                if (holder.imageView.tag == url) DispatchRunnable(
                     holder,
                     23, adapter
-                )
-            )
+                ).run()
+            }
         }
     }
 
@@ -75,11 +75,13 @@ class CarouselAdapter(
     ) {
         // A null URL starts no download and leaves the image view unchanged.
         item.imageUrl?.let {
+            holder.imageView.tag = it
             AppboxClient.downloadImage(
                 context, it,
                 ImageLoadCallback(
                     holder,
-                    this
+                    this,
+                    it
                 )
             )
         }
@@ -94,8 +96,9 @@ class CarouselAdapter(
         } else {
             items[position]
         }
-        // Without a URL the bitmap is cleared so that a recycled holder does not keep the previous
-        // item's image.
+        // The bitmap is cleared so that a recycled holder does not keep the previous item's image.
+        holder.imageView.tag = null
+        holder.imageView.setImageBitmap(null)
         items
             .takeIf { it.imageUrl != null }
             ?.let { loadImage(holder, it) }
