@@ -255,8 +255,8 @@ public final class ViewTracker {
     }
 
     /**
-     * Depth-first search for the first non-null text. For an AdapterView it looks at the child at
-     * index args[2]; for other groups, children in order; for a TextView, its own text. An empty
+     * Depth-first search for the first non-null text. For an AdapterView it looks at the child
+     * showing adapter position args[2]; for other groups, children in order; for a TextView, its own text. An empty
      * text returns "" and ends the search.
      */
     public static String findViewText(View view, Object[] args) {
@@ -264,7 +264,7 @@ public final class ViewTracker {
         if (view instanceof AdapterView && args != null && args.length > 2) {
             AdapterView adapterView = (AdapterView) view;
             int pos = (int) args[2];
-            viewText = findViewText(adapterView.getChildAt(pos), null);
+            viewText = findViewText(adapterView.getChildAt(pos - adapterView.getFirstVisiblePosition()), null);
             if (viewText != null) {
                 return viewText;
             }
