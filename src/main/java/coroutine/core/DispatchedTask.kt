@@ -73,11 +73,10 @@ abstract class DispatchedTask<T> : g_2() {
                     )
                 }
             } finally {
-                // a pending undispatched completion is treated as a failure here
-                if (undispatchedState != null) {
-                    throw NullPointerException()
+                // a pending undispatched completion restores the context itself unless cleared here
+                if (undispatchedState == null || undispatchedState.clearThreadContext()) {
+                    q_2.a(delegateContext, originalValue)
                 }
-                q_2.a(delegateContext, originalValue)
             }
             // Any throwable from the body, including from resumeWith, is caught here and reported
             // by handleFatalException instead of propagating.
