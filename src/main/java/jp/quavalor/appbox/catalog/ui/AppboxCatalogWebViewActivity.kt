@@ -79,6 +79,7 @@ open class AppboxCatalogWebViewActivity : AppboxBaseActivity() {
 
         override fun onReceivedError(view: WebView?, request: WebResourceRequest?, error: WebResourceError?) {
             // Loads the content named by a string resource in place of the failed page.
+            if (request?.isForMainFrame == false) return
             view?.loadUrl(view.context.getString(R.string.appbox_catalog_webview_error_html))
         }
     }
