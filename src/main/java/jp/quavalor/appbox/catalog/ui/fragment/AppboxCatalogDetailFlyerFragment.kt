@@ -140,7 +140,7 @@ open class AppboxCatalogDetailFlyerFragment : Fragment() {
         recyclerView.adapter = AppboxCatalogDetailFlyerListAdapter(requireContext(), mainImageUrls, ::setMainImage)
 
         // 先頭の画像をWebViewに表示する
-        setMainImage(mainImageUrls[0])
+        mainImageUrls.firstOrNull()?.let { setMainImage(it) }
     }
 
     /**
