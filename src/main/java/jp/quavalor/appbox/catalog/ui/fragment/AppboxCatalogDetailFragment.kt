@@ -113,7 +113,7 @@ open class AppboxCatalogDetailFragment : Fragment(), AppboxAsyncCallback<AppboxC
             childFragmentManager
                 .beginTransaction()
                 .replace(R.id.appbox_catalog_child_fragment, fragment)
-                .commit()
+                .commitAllowingStateLoss()
         } else {
             onLoadError(null)
         }
