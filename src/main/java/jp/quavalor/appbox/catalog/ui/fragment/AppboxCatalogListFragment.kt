@@ -103,10 +103,10 @@ open class AppboxCatalogListFragment: Fragment(), AppboxAsyncCallback<AppboxCata
         // Missing arguments throw. Arguments without the key give 0.
         arguments?.getInt(KEY_CATEGORY_ID) ?: throw IllegalArgumentException("カテゴリーIDを指定してください")
     }
-    val progressBar: ProgressBar by lazy { rootView.findViewById(R.id.appbox_catalog_progressbar) }
-    val errorLayout: ViewGroup by lazy { rootView.findViewById(R.id.appbox_catalog_error_layout) }
+    val progressBar: ProgressBar get() = rootView.findViewById(R.id.appbox_catalog_progressbar)
+    val errorLayout: ViewGroup get() = rootView.findViewById(R.id.appbox_catalog_error_layout)
     var errorSnackBar: Snackbar? = null
-    val emptyResultTextView: TextView by lazy { rootView.findViewById(R.id.appbox_catalog_list_empty_result_text_view) }
+    val emptyResultTextView: TextView get() = rootView.findViewById(R.id.appbox_catalog_list_empty_result_text_view)
     var hasNextPage = true
     val pageSize: Int by lazy { requireContext().resources.getInteger(R.integer.appbox_catalog_list_page_size) }
     var selectedCatalogId = 0
@@ -119,6 +119,7 @@ open class AppboxCatalogListFragment: Fragment(), AppboxAsyncCallback<AppboxCata
     }
     var catalogList = ArrayList<AppboxCatalogGoods>()
     var emptyResultTextViewVisibility = View.GONE
+    private var restartSearchAfterLoad = false
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         return inflater.inflate(R.layout.appbox_catalog_list_fragment, container, false)
@@ -142,7 +143,8 @@ open class AppboxCatalogListFragment: Fragment(), AppboxAsyncCallback<AppboxCata
         if (savedInstanceState != null) {
             page = savedInstanceState.getInt(KEY_PAGE)
             inputKeyword = savedInstanceState.getString(KEY_KEYWORD)
-            isLoading = savedInstanceState.getBoolean(KEY_IS_LOADING)
+            // No request survives recreation, so loading always starts cleared.
+            isLoading = false
             hasNextPage = savedInstanceState.getBoolean(KEY_HAS_NEXT_PAGE)
             selectedCatalogId = savedInstanceState.getInt(KEY_SELECTED_CATALOG_ID)
             catalogList = savedInstanceState.getParcelableArrayList(KEY_CATALOG_LIST) ?: ArrayList()
@@ -159,9 +161,9 @@ open class AppboxCatalogListFragment: Fragment(), AppboxAsyncCallback<AppboxCata
         outState.putBoolean(KEY_HAS_NEXT_PAGE, hasNextPage)
         outState.putInt(KEY_SELECTED_CATALOG_ID, selectedCatalogId)
         outState.putParcelableArrayList(KEY_CATALOG_LIST, catalogList)
-        // This saves the view's current visibility, not the field, so the state set by the last
-        // load survives recreation.
-        outState.putInt(KEY_EMPTY_RESULT_VISIBILITY, emptyResultTextView.visibility)
+        // This saves the view's current visibility when a view exists, otherwise the field, so the
+        // state set by the last load survives recreation.
+        outState.putInt(KEY_EMPTY_RESULT_VISIBILITY, if (::rootView.isInitialized) emptyResultTextView.visibility else emptyResultTextViewVisibility)
     }
 
     /**
@@ -227,6 +229,7 @@ open class AppboxCatalogListFragment: Fragment(), AppboxAsyncCallback<AppboxCata
             return
         }
         progressBar.visibility = View.VISIBLE
+        errorLayout.visibility = View.GONE
         emptyResultTextView.visibility = View.GONE
 
         isLoading = true
@@ -255,6 +258,11 @@ open class AppboxCatalogListFragment: Fragment(), AppboxAsyncCallback<AppboxCata
                 return@runOnUiThread
             }
             isLoading = false
+            if (restartSearchAfterLoad) {
+                restartSearchAfterLoad = false
+                executeNewSearch()
+                return@runOnUiThread
+            }
 
             progressBar.visibility = View.GONE
             errorLayout.visibility = View.GONE
@@ -272,6 +280,11 @@ open class AppboxCatalogListFragment: Fragment(), AppboxAsyncCallback<AppboxCata
                 return@runOnUiThread
             }
             isLoading = false
+            if (restartSearchAfterLoad) {
+                restartSearchAfterLoad = false
+                executeNewSearch()
+                return@runOnUiThread
+            }
 
             progressBar.visibility = View.GONE
             onLoadError(error)
@@ -354,9 +367,15 @@ open class AppboxCatalogListFragment: Fragment(), AppboxAsyncCallback<AppboxCata
     open fun executeNewSearch() {
         // Paging restarts from offset 0. The hasNextPage reset lets triggerRequest pass its guard
         // again.
+        // A search during a running request starts once that request returns.
+        if (isLoading) {
+            restartSearchAfterLoad = true
+            return
+        }
         page = 0
         hasNextPage = true
         adapter.clear()
+        catalogList.clear()
         triggerRequest()
     }
 
