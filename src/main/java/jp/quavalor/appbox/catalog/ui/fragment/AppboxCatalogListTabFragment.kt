@@ -50,13 +50,13 @@ open class AppboxCatalogListTabFragment : Fragment(), AppboxAsyncCallback<Appbox
      */
     lateinit var rootView: View
     /**
-     * These views are looked up once, on first access, and then reused. They must not be read
-     * before onViewCreated sets rootView, or lateinit throws.
+     * These views are looked up in each onViewCreated, before child fragments add views with the
+     * same ids. They must not be read before onViewCreated sets them, or lateinit throws.
      */
-    val progressBar: ProgressBar by lazy { rootView.findViewById<ProgressBar>(R.id.appbox_catalog_progressbar) }
-    val errorLayout: ViewGroup by lazy { rootView.findViewById<ViewGroup>(R.id.appbox_catalog_error_layout) }
-    val viewPager: ViewPager2 by lazy { rootView.findViewById<ViewPager2>(R.id.appbox_catalog_tab_view_pager) }
-    val tabLayout: TabLayout by lazy { rootView.findViewById<TabLayout>(R.id.appbox_catalog_tab_layout) }
+    lateinit var progressBar: ProgressBar
+    lateinit var errorLayout: ViewGroup
+    lateinit var viewPager: ViewPager2
+    lateinit var tabLayout: TabLayout
     /**
      * Throws only when the fragment has no arguments at all. If arguments exist but lack the key,
      * getInt yields 0, so create instances through newInstance.
@@ -72,6 +72,10 @@ open class AppboxCatalogListTabFragment : Fragment(), AppboxAsyncCallback<Appbox
         // This is assigned before initLayout and triggerRequest, because both read views through
         // rootView.
         rootView = view
+        progressBar = view.findViewById(R.id.appbox_catalog_progressbar)
+        errorLayout = view.findViewById(R.id.appbox_catalog_error_layout)
+        viewPager = view.findViewById(R.id.appbox_catalog_tab_view_pager)
+        tabLayout = view.findViewById(R.id.appbox_catalog_tab_layout)
         // レイアウトの初期化
         initLayout()
         triggerRequest()
@@ -192,7 +196,7 @@ open class AppboxCatalogListTabFragment : Fragment(), AppboxAsyncCallback<Appbox
         // instead of the pager.
         tabLayout.visibility = View.GONE
         // ID固定の場合の処理
-        childFragmentManager.commit { replace(R.id.appbox_catalog_list_fragment, AppboxCatalogListFragment.newInstance(categoryId, columnCount)) }
+        childFragmentManager.commit(allowStateLoss = true) { replace(R.id.appbox_catalog_list_fragment, AppboxCatalogListFragment.newInstance(categoryId, columnCount)) }
     }
 
     /**
