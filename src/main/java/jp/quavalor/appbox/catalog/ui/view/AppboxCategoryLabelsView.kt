@@ -49,9 +49,10 @@ open class AppboxCategoryLabelsView : LinearLayout {
         }
 
     /**
-     * Labels from earlier calls stay in container, but only the latest ids are given to flow.
+     * Labels from earlier calls are removed from container, and only the latest ids are given to flow.
      */
     open fun setLabels(labels: List<String>) {
+        viewIdList.forEach { container.removeView(container.findViewById<View>(it)) }
         viewIdList = IntArray(labels.size)
         labels.forEachIndexed { index, label ->
             container.addView(createLabelView(index, label))
