@@ -16,7 +16,11 @@ public class AppboxContentUtils {
         if(keywordInput == null || keywordInput.isEmpty()) {
             return new ArrayList<>();
         } else {
-            return new ArrayList<>(Arrays.asList(keywordInput.trim().split("[ 　]+")));
+            String trimmed = keywordInput.trim().replaceAll("^[ 　]+|[ 　]+$", "");
+            if (trimmed.isEmpty()) {
+                return new ArrayList<>();
+            }
+            return new ArrayList<>(Arrays.asList(trimmed.split("[ 　]+")));
         }
     }
 }
