@@ -36,6 +36,7 @@ public final class ContentDetailFavoriteFetcher implements AppboxAsyncCallback<A
             AppboxCoreFavoriteUtil.getFavoriteObjectIds(context, FavoriteTypes.NEWS, detailFavoriteIds, new FavoriteDetailMarker(this, response));
         }catch (ClassNotFoundException | NoSuchMethodException | InvocationTargetException | IllegalAccessException e) {
             e.printStackTrace();
+            this.callback.onComplete(response);
         }
     }
 
