@@ -42,6 +42,7 @@ public class AppboxContentDetail implements Parcelable {
         out.writeByte((byte)(isHtmlEnabled ? 1 : 0));
         out.writeString(publishFrom);
         out.writeByte((byte)(isFavorite ? 1 : 0));
+        out.writeByte((byte)(isNewLabelDisplayed ? 1 : 0));
     }
 
     public static final Creator<AppboxContentDetail> CREATOR = new Creator<AppboxContentDetail>() {
@@ -71,6 +72,7 @@ public class AppboxContentDetail implements Parcelable {
         isHtmlEnabled = in.readByte() != 0;
         publishFrom = in.readString();
         isFavorite = in.readByte() != 0;
+        isNewLabelDisplayed = in.readByte() != 0;
     }
 
     /**
