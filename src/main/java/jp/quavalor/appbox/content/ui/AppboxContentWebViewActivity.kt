@@ -55,6 +55,7 @@ open class AppboxContentWebViewActivity : AppboxBaseActivity() {
             // This overload is called for any failed request, not only the main page. The error
             // string is loaded as a URL in place of the page. That load triggers onPageStarted and
             // onPageFinished again, which show and then hide the progress bar.
+            if (request?.isForMainFrame == false) return
             view?.loadUrl(view.context.getString(R.string.appbox_content_webview_error_html))
         }
     }
