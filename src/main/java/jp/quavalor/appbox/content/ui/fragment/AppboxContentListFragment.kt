@@ -48,6 +48,7 @@ open class AppboxContentListFragment : Fragment() ,
     var page = 0
     var keywords = ArrayList<String>()
     var hasNextPage = true
+    private var requestGeneration = 0
     val paramLimit by lazy {
         requireContext().resources.getInteger(jp.quavalor.appbox.content.R.integer.appbox_content_list_page_size)
     }
@@ -67,9 +68,9 @@ open class AppboxContentListFragment : Fragment() ,
     }
     var contentList = ArrayList<AppboxContentListItem>()
     lateinit var adapter : AppboxContentListAdapter
-    val progressBar by lazy { rootView.findViewById<ProgressBar>(jp.quavalor.appbox.content.R.id.appbox_content_progressbar) }
-    val errorLayout by lazy { rootView.findViewById<ViewGroup>(jp.quavalor.appbox.content.R.id.appbox_content_error_layout) }
-    val emptyResultTextView by lazy { rootView.findViewById<TextView>(jp.quavalor.appbox.content.R.id.appbox_content_list_empty_result_text_view) }
+    val progressBar get() = rootView.findViewById<ProgressBar>(jp.quavalor.appbox.content.R.id.appbox_content_progressbar)
+    val errorLayout get() = rootView.findViewById<ViewGroup>(jp.quavalor.appbox.content.R.id.appbox_content_error_layout)
+    val emptyResultTextView get() = rootView.findViewById<TextView>(jp.quavalor.appbox.content.R.id.appbox_content_list_empty_result_text_view)
     lateinit var rootView: ViewGroup
     var errorSnackbar: Snackbar? = null
     var emptyResultTextViewVisibility = View.GONE
@@ -121,7 +122,7 @@ open class AppboxContentListFragment : Fragment() ,
         savedInstanceState?.let {
             page = it.getInt(KEY_PAGE)
             keywords = it.getStringArrayList(KEY_KEYWORDS) ?: ArrayList()
-            isLoading = it.getBoolean(KEY_IS_LOADING)
+            isLoading = false
             hasNextPage = it.getBoolean(KEY_HAS_NEXT_PAGE)
             it.getParcelableArrayList<AppboxContentListItem>(KEY_CONTENT_LIST)?.let { list ->
                 contentList = list
@@ -163,7 +164,7 @@ open class AppboxContentListFragment : Fragment() ,
         outState.putBoolean(KEY_HAS_NEXT_PAGE, hasNextPage)
         outState.putParcelableArrayList(KEY_CONTENT_LIST, contentList)
         outState.putInt(KEY_SELECTED_CONTENT_ID, selectedContentId)
-        outState.putInt(KEY_EMPTY_RESULT_VISIBILITY, emptyResultTextView.visibility)
+        outState.putInt(KEY_EMPTY_RESULT_VISIBILITY, if (::rootView.isInitialized) emptyResultTextView.visibility else emptyResultTextViewVisibility)
     }
 
     open fun initLayout(view: View) {
@@ -280,9 +281,23 @@ open class AppboxContentListFragment : Fragment() ,
             }
         isLoading = true
         progressBar.visibility = View.VISIBLE
+        errorLayout.visibility = View.GONE
         // Hidden on every request, and shown again only if the first page comes back empty.
         emptyResultTextView.visibility = View.GONE
-        AppboxContentClient.getContentList(requireContext(), requestParameters, this)
+        val generation = ++requestGeneration
+        AppboxContentClient.getContentList(requireContext(), requestParameters, object : AppboxAsyncCallback<AppboxContentListResponse> {
+            override fun onComplete(response: AppboxContentListResponse) {
+                AppboxCoreUtil.runOnUiThread {
+                    if (generation == requestGeneration) this@AppboxContentListFragment.onComplete(response)
+                }
+            }
+
+            override fun onError(error: AppboxError?) {
+                AppboxCoreUtil.runOnUiThread {
+                    if (generation == requestGeneration) this@AppboxContentListFragment.onError(error)
+                }
+            }
+        })
     }
 
     open fun onClickContent(selectedContentId: Int) {
@@ -378,8 +393,9 @@ open class AppboxContentListFragment : Fragment() ,
     }
 
     open fun executeNewSearch() {
-        // Paging state must be reset before triggerRequest, or its hasNextPage guard would block
-        // the fresh search.
+        // Paging state must be reset before triggerRequest, or its isLoading and hasNextPage guards
+        // would block the fresh search.
+        isLoading = false
         page = 0
         hasNextPage = true
         contentList.clear()
