@@ -27,13 +27,14 @@ import jp.quavalor.appbox.nocodetracking.sdk.action.EventAction
 open class AppboxContentListTabFragment : Fragment(), AppboxAsyncCallback<AppboxCategoryListResponse> {
 
     /**
-     * These lazy views read rootView, so they can only be touched after onViewCreated assigns it.
-     * Before that, access throws UninitializedPropertyAccessException.
+     * These views are looked up in each onViewCreated, before child fragments add views with the
+     * same ids, so they can only be touched after that. Before that, access throws
+     * UninitializedPropertyAccessException.
      */
-    val progressBar by lazy { rootView.findViewById<ProgressBar>(R.id.appbox_content_progressbar) }
-    val errorLayout by lazy { rootView.findViewById<ViewGroup>(R.id.appbox_content_error_layout) }
-    val viewPager by lazy { rootView.findViewById<ViewPager2>(R.id.appbox_content_tab_view_pager) }
-    val tabLayout by lazy { rootView.findViewById<TabLayout>(R.id.appbox_content_tab_layout) }
+    lateinit var progressBar: ProgressBar
+    lateinit var errorLayout: ViewGroup
+    lateinit var viewPager: ViewPager2
+    lateinit var tabLayout: TabLayout
     /**
      * If arguments is null this throws. If the bundle lacks the key, Bundle.getInt returns 0
      * instead, so newInstance is the path that sets a real value.
@@ -48,8 +49,12 @@ open class AppboxContentListTabFragment : Fragment(), AppboxAsyncCallback<Appbox
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        // Must come before initLayout and triggerRequest, because both read the lazy views.
+        // Must come before initLayout and triggerRequest, because both read the views.
         rootView = view
+        progressBar = view.findViewById(R.id.appbox_content_progressbar)
+        errorLayout = view.findViewById(R.id.appbox_content_error_layout)
+        viewPager = view.findViewById(R.id.appbox_content_tab_view_pager)
+        tabLayout = view.findViewById(R.id.appbox_content_tab_layout)
         this.initLayout()
         this.triggerRequest()
     }
@@ -146,7 +151,7 @@ open class AppboxContentListTabFragment : Fragment(), AppboxAsyncCallback<Appbox
         // タブなしのフラグメントを追加
         val tabLessFragment = AppboxContentListFragment.newInstance(categoryId, columnSize)
         // Uses replace, so each reload swaps the list fragment instead of stacking another.
-        childFragmentManager.beginTransaction().replace(R.id.appbox_content_list_fragment, tabLessFragment).commit()
+        childFragmentManager.beginTransaction().replace(R.id.appbox_content_list_fragment, tabLessFragment).commitAllowingStateLoss()
     }
 
     open fun showContentListWithTab(displayCategories: List<AppboxCategory>) {
