@@ -72,12 +72,12 @@ open class AppboxContentSectionFragment : Fragment(), AppboxAsyncCallback<Appbox
         requireNotNull(arguments?.getInt(KEY_ITEM_COUNT)) { "アイテム数を指定してください" }
     }
     /**
-     * The lazy view lookups need rootView, so reading them before onViewCreated throws
+     * The view lookups need rootView, so reading them before onViewCreated throws
      * UninitializedPropertyAccessException.
      */
-    val progressBar: ProgressBar by lazy { rootView.findViewById(R.id.appbox_content_progressbar) }
-    val errorLayout: ViewGroup by lazy { rootView.findViewById(R.id.appbox_content_error_layout) }
-    val emptyResultLayout: View by lazy { rootView.findViewById(R.id.appbox_content_section_empty_layout) }
+    val progressBar: ProgressBar get() = rootView.findViewById(R.id.appbox_content_progressbar)
+    val errorLayout: ViewGroup get() = rootView.findViewById(R.id.appbox_content_error_layout)
+    val emptyResultLayout: View get() = rootView.findViewById(R.id.appbox_content_section_empty_layout)
     /**
      * Registered as a property initializer so it runs while the fragment is constructed;
      * registerForActivityResult throws if first called after the fragment is created.
@@ -86,7 +86,7 @@ open class AppboxContentSectionFragment : Fragment(), AppboxAsyncCallback<Appbox
         registerForActivityResult(ActivityResultContracts.StartActivityForResult()) {
             onReturnFromContentDetail()
         }
-    val gridLayout: AppboxContentSectionGridLayout by lazy { rootView.findViewById(R.id.appbox_content_section_grid_layout) }
+    val gridLayout: AppboxContentSectionGridLayout get() = rootView.findViewById(R.id.appbox_content_section_grid_layout)
 
 
     override fun onCreateView(
@@ -115,6 +115,7 @@ open class AppboxContentSectionFragment : Fragment(), AppboxAsyncCallback<Appbox
      */
     open fun triggerRequest() {
         progressBar.visibility = View.VISIBLE
+        errorLayout.visibility = View.GONE
         emptyResultLayout.visibility = View.GONE
 
         AppboxContentClient.getContentList(
