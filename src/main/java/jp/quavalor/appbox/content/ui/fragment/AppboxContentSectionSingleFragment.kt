@@ -49,13 +49,13 @@ open class AppboxContentSectionSingleFragment : Fragment(), AppboxAsyncCallback<
         arguments?.getInt(KEY_ITEM_COUNT) ?: throw IllegalArgumentException("アイテム数を指定してください")
     }
     /**
-     * These views are looked up from rootView on first access, so none of them may be read before
+     * These views are looked up from rootView on each access, so none of them may be read before
      * onViewCreated assigns rootView.
      */
-    val progressBar: ProgressBar by lazy { rootView.findViewById<ProgressBar>(R.id.appbox_content_progressbar) }
-    val errorLayout: ViewGroup by lazy { rootView.findViewById<ViewGroup>(R.id.appbox_content_error_layout) }
-    val emptyResultLayout: View by lazy { rootView.findViewById<View>(R.id.appbox_content_section_empty_layout) }
-    val contentLayout: ViewGroup by lazy { rootView.findViewById<ViewGroup>(R.id.appbox_content_section_single_content_layout) }
+    val progressBar: ProgressBar get() = rootView.findViewById<ProgressBar>(R.id.appbox_content_progressbar)
+    val errorLayout: ViewGroup get() = rootView.findViewById<ViewGroup>(R.id.appbox_content_error_layout)
+    val emptyResultLayout: View get() = rootView.findViewById<View>(R.id.appbox_content_section_empty_layout)
+    val contentLayout: ViewGroup get() = rootView.findViewById<ViewGroup>(R.id.appbox_content_section_single_content_layout)
 
     /**
      * Registered as a field initializer because registerForActivityResult must run before the
@@ -204,6 +204,7 @@ open class AppboxContentSectionSingleFragment : Fragment(), AppboxAsyncCallback<
     open fun triggerRequest() {
 
         progressBar.visibility = View.VISIBLE
+        errorLayout.visibility = View.GONE
         emptyResultLayout.visibility = View.GONE
 
         val params = ContentListApiRequestParameters().apply {
