@@ -49,6 +49,7 @@ open class AppboxCategoryLabelsView @JvmOverloads constructor(
     open fun setLabels(labels: List<String>) {
         // The id array is resized before any label is built, so each createLabelView call can
         // write its slot by index.
+        viewIdList.forEach { id -> container.findViewById<View>(id)?.let { container.removeView(it) } }
         viewIdList = IntArray(labels.size)
         labels.onEachIndexed { index, value ->
             container.addView(createLabelView(index, value))
