@@ -240,8 +240,8 @@ public final class AppboxCoreUtil {
 			return null;
 		}
 		// Splits on runs of half-width and full-width spaces. trim removes only ASCII-range
-		// whitespace, so a leading full-width space yields an empty first element.
-		List<String> definedKeywords = Arrays.asList(keyword.trim().split("[ 　]+"));
+		// whitespace, so leading full-width spaces are stripped separately.
+		List<String> definedKeywords = Arrays.asList(keyword.trim().replaceFirst("^[ 　]+", "").split("[ 　]+"));
 		return new ArrayList<>(definedKeywords);
 	}
 
@@ -263,7 +263,7 @@ public final class AppboxCoreUtil {
 			Method method = AppboxCatalogUiManager.class.getMethod("getDetailViewIntent", new Class[] { Context.class, int.class });
 			// A non-numeric ID throws NumberFormatException, which is unchecked and not wrapped.
 			return (Intent) method.invoke(null, context, Integer.parseInt(objectIdStringValue));
-		}catch (ClassNotFoundException e) {
+		}catch (ClassNotFoundException | NoClassDefFoundError e) {
 			throw new AppboxSdkDependencyException("カタログ",e);
 		}
 	}
@@ -283,7 +283,7 @@ public final class AppboxCoreUtil {
 			}
 			Method method = AppboxContentUiManager.class.getMethod("getDetailViewIntent", new Class[]{Context.class, int.class});
 			return (Intent) method.invoke(null, context, Integer.parseInt(objectIdStringValue));
-		}catch(ClassNotFoundException e){
+		}catch(ClassNotFoundException | NoClassDefFoundError e){
 			throw new AppboxSdkDependencyException("コンテンツ",e);
 		}
 	}
@@ -304,7 +304,7 @@ public final class AppboxCoreUtil {
 			Method method = AppboxCouponUiManager.class.getMethod("getDetailViewIntent", new Class[]{Context.class, String.class});
 			// Coupon IDs are passed as the string itself, with no parsing.
 			return (Intent) method.invoke(null, context, objectIdStringValue);
-		}catch(ClassNotFoundException e){
+		}catch(ClassNotFoundException | NoClassDefFoundError e){
 			throw new AppboxSdkDependencyException("クーポン",e);
 		}
 	}
@@ -322,7 +322,7 @@ public final class AppboxCoreUtil {
 			}
 			Method method = AppboxTelretorUiManager.class.getMethod("getTelretorActivityIntent", new Class[]{Context.class, String.class, String.class});
 			return (Intent) method.invoke(null, context, title, color);
-		}catch(ClassNotFoundException e){
+		}catch(ClassNotFoundException | NoClassDefFoundError e){
 			throw new AppboxSdkDependencyException("フリーレイアウト",e);
 		} catch (Throwable t) {
 			// Rethrows checked reflection exceptions without declaring them.
@@ -368,7 +368,7 @@ public final class AppboxCoreUtil {
 			}
 			Method method = AppboxStoreUiManager.class.getMethod("getDetailViewIntent", new Class[]{Context.class, int.class});
 			return (Intent) method.invoke(null, context, Integer.parseInt(objectIdStringValue));
-		}catch(ClassNotFoundException e){
+		}catch(ClassNotFoundException | NoClassDefFoundError e){
 			throw new AppboxSdkDependencyException("店舗",e);
 		}
 	}
@@ -388,7 +388,7 @@ public final class AppboxCoreUtil {
 			}
 			Method method = AppboxMarketingUiManager.class.getMethod("getSectionFragment", new Class[]{int.class, String.class});
 			return (Fragment) method.invoke(null, layoutId, title);
-		} catch (ClassNotFoundException e) {
+		} catch (ClassNotFoundException | NoClassDefFoundError e) {
 			throw new AppboxSdkDependencyException("マーケティング",e);
 		} catch (Throwable t) {
 			throw sneakyThrow(t);
@@ -415,7 +415,7 @@ public final class AppboxCoreUtil {
 			// The flags are Boolean objects to match the looked-up signature, so null values pass
 			// through unchanged.
 			return (Fragment) method.invoke(null, membercardId, showTitle, showImage, showBarcode, showCardInfo, showPoint);
-		} catch (ClassNotFoundException e) {
+		} catch (ClassNotFoundException | NoClassDefFoundError e) {
 			throw new AppboxSdkDependencyException("会員証",e);
 		} catch (Throwable t) {
 			throw sneakyThrow(t);
@@ -434,7 +434,7 @@ public final class AppboxCoreUtil {
 			}
 			Method method = AppboxCatalogUiManager.class.getMethod("getSectionFragment", new Class[]{int.class,int.class,int.class});
 			return (Fragment) method.invoke(null, sectionId, itemCount, columnCount);
-		} catch (ClassNotFoundException e) {
+		} catch (ClassNotFoundException | NoClassDefFoundError e) {
 			throw new AppboxSdkDependencyException("カタログ",e);
 		} catch (Throwable t) {
 			throw sneakyThrow(t);
@@ -451,7 +451,7 @@ public final class AppboxCoreUtil {
 			}
 			Method method = AppboxContentUiManager.class.getMethod("getSectionFragment", new Class[]{int.class,int.class,int.class});
 			return (Fragment) method.invoke(null, sectionId, itemCount, columnCount);
-		} catch (ClassNotFoundException e) {
+		} catch (ClassNotFoundException | NoClassDefFoundError e) {
 			throw new AppboxSdkDependencyException("コンテンツ",e);
 		} catch (Throwable t) {
 			throw sneakyThrow(t);
@@ -468,7 +468,7 @@ public final class AppboxCoreUtil {
 			}
 			Method method = AppboxCouponUiManager.class.getMethod("getSectionFragment", new Class[]{int.class,int.class});
 			return (Fragment) method.invoke(null, sectionId, itemCount);
-		} catch (ClassNotFoundException e) {
+		} catch (ClassNotFoundException | NoClassDefFoundError e) {
 			throw new AppboxSdkDependencyException("クーポン",e);
 		} catch (Throwable t) {
 			throw sneakyThrow(t);
@@ -485,7 +485,7 @@ public final class AppboxCoreUtil {
 			}
 			Method method = AppboxFavoriteUiManager.class.getMethod("getSectionFragment", new Class[]{String.class,int.class});
 			return (Fragment) method.invoke(null, id, itemCount);
-		} catch (ClassNotFoundException e) {
+		} catch (ClassNotFoundException | NoClassDefFoundError e) {
 			throw new AppboxSdkDependencyException("お気に入り",e);
 		} catch (Throwable t) {
 			throw sneakyThrow(t);
