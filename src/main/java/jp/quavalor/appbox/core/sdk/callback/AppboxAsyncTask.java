@@ -48,6 +48,7 @@ public class AppboxAsyncTask{
         ExecutorService executor;
         // File IO tasks share one single-thread executor, so they run one at a time in submit
         // order; all other tasks share a pool of six threads.
+        synchronized (state) {
         if(isFileIO) {
             if (state.ioExecutor == null) {
                 state.ioExecutor = Executors.newSingleThreadExecutor();
@@ -58,6 +59,7 @@ public class AppboxAsyncTask{
                 state.networkExecutor = Executors.newFixedThreadPool(6);
             }
             executor = state.networkExecutor;
+        }
         }
         executor.submit(new AsyncRunnable());
     }
