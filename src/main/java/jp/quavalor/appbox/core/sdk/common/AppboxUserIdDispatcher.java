@@ -1,6 +1,7 @@
 package jp.quavalor.appbox.core.sdk.common;
 
 import android.content.Context;
+import android.util.Log;
 
 import jp.quavalor.appbox.core.sdk.callback.AppboxCoreBaseCallback;
 
@@ -28,7 +29,7 @@ public final class AppboxUserIdDispatcher {
                         callback = (AppboxCoreBaseCallback) o;
                     }
                 } catch (Exception e) {
-                    e.getLocalizedMessage();
+                    Log.e("AppboxUserIdDispatcher", "Failed to create callback: " + clsName, e);
                 }
                 if (callback == null) {
                     callback = new AppboxCoreBaseCallback();
