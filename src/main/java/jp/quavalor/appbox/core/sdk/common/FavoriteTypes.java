@@ -1,5 +1,7 @@
 package jp.quavalor.appbox.core.sdk.common;
 
+import java.util.Locale;
+
 /**
  * お気に入りに登録可能なデータの種類
  */
@@ -51,7 +53,7 @@ public enum FavoriteTypes{
         // null label, gives an empty string.
         for (FavoriteTypes types : FavoriteTypes.values()) {
             if (types.label.equals(labelName)) {
-                return types.name().toLowerCase();
+                return types.name().toLowerCase(Locale.ROOT);
             }
         }
         return "";
@@ -61,6 +63,6 @@ public enum FavoriteTypes{
      * APIのaddType用の文字列を返す
      */
     public String getTypeName() {
-        return this.name().toLowerCase();
+        return this.name().toLowerCase(Locale.ROOT);
     }
 }
