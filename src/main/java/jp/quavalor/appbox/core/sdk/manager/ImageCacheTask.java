@@ -35,6 +35,7 @@ public final class ImageCacheTask implements AppboxAsyncTask.ApiListener {
     public final String doInBackground() {
         InputStream  stream = null;
         OutputStream output = null;
+        String result = "ok";
         try {
             stream = (InputStream) new URL(url).getContent();
             // URL の ":" と "/" を "_" に置き換えてキャッシュファイル名とする.
@@ -56,6 +57,7 @@ public final class ImageCacheTask implements AppboxAsyncTask.ApiListener {
                 try {
                     stream.close();
                 } catch (IOException e) {
+                    result = null;
                     callback.onError(new AppboxError(AppboxError.ErrorType.UnKnownError, null, e.getMessage()));
                 }
             }
@@ -63,19 +65,20 @@ public final class ImageCacheTask implements AppboxAsyncTask.ApiListener {
                 try {
                     output.close();
                 } catch (IOException e) {
+                    result = null;
                     callback.onError(new AppboxError(AppboxError.ErrorType.UnKnownError, null, e.getMessage()));
                 }
             }
         }
-        return "ok";
+        return result;
     }
 
     @Override
     public final void onPostExecute(String result) {
         File file = new File(context.getCacheDir(), url.replaceAll("[:/]", "_"));
         Bitmap bitmap = null;
-        // The result argument is ignored, so this runs even after a failed download. If no file
-        // exists, onComplete receives null.
+        // A failed download or close returns null above, after onError, so this does not run. If
+        // no file exists, onComplete receives null.
         if (file.exists()) {
             bitmap = BitmapFactory.decodeFile(file.getPath());
         }
