@@ -75,9 +75,14 @@ public abstract class BaseApiRequest<T> {
         setIfModifiedSince(connection);
         connection.setDoOutput(false);
 
-        connection.connect();
-        InputStream input = connection.getInputStream();
-        loadedBitmap = BitmapFactory.decodeStream(input);
+        try {
+            connection.connect();
+            InputStream input = connection.getInputStream();
+            loadedBitmap = BitmapFactory.decodeStream(input);
+            input.close();
+        } finally {
+            connection.disconnect();
+        }
         return "";
     }
     public Bitmap getLoadedBitmap(){
@@ -258,11 +263,11 @@ public abstract class BaseApiRequest<T> {
 
         // url encoded
         Uri.Builder b = new Uri.Builder();
-        // Every key and value must be non-null, because URLEncoder.encode throws on null.
+        // appendQueryParameter encodes each key and value once.
         for (Map.Entry<String, String> e : query.entrySet()) {
             b.appendQueryParameter(
-                    URLEncoder.encode(e.getKey(), "UTF-8"),
-                    URLEncoder.encode(e.getValue(), "UTF-8")
+                    e.getKey(),
+                    e.getValue()
             );
         }
         // This strips the leading "?" of the built query, so a map holding a=1 and b=2 gives
@@ -280,17 +285,22 @@ public abstract class BaseApiRequest<T> {
         // 送信
         con.setDoOutput(true);
         // 接続
-        OutputStream out = new BufferedOutputStream(con.getOutputStream());
-        BufferedWriter wr = new BufferedWriter(new OutputStreamWriter(out, "UTF-8"));
-        // With a null body nothing is written, but the output stream is already open, so an empty
-        // body is sent.
-        if (paramString != null) {
-            wr.write(paramString);
+        try {
+            OutputStream out = new BufferedOutputStream(con.getOutputStream());
+            BufferedWriter wr = new BufferedWriter(new OutputStreamWriter(out, "UTF-8"));
+            // With a null body nothing is written, but the output stream is already open, so an empty
+            // body is sent.
+            if (paramString != null) {
+                wr.write(paramString);
+            }
+            // Closing the writer flushes the buffered body. This must finish before readResponse asks
+            // for the response.
+            wr.close();
+            out.close();
+        } catch (IOException e) {
+            con.disconnect();
+            throw e;
         }
-        // Closing the writer flushes the buffered body. This must finish before readResponse asks
-        // for the response.
-        wr.close();
-        out.close();
         // 結果
         return readResponse(con);
     }
@@ -315,14 +325,19 @@ public abstract class BaseApiRequest<T> {
         // 送信
         con.setDoOutput(true);
         // 接続
-        OutputStream out = new BufferedOutputStream(con.getOutputStream());
-        BufferedWriter wr = new BufferedWriter(new OutputStreamWriter(out, "UTF-8"));
-        // paramString is sent exactly as given, so it must already be url-encoded.
-        if (paramString != null) {
-            wr.write(paramString);
+        try {
+            OutputStream out = new BufferedOutputStream(con.getOutputStream());
+            BufferedWriter wr = new BufferedWriter(new OutputStreamWriter(out, "UTF-8"));
+            // paramString is sent exactly as given, so it must already be url-encoded.
+            if (paramString != null) {
+                wr.write(paramString);
+            }
+            wr.close();
+            out.close();
+        } catch (IOException e) {
+            con.disconnect();
+            throw e;
         }
-        wr.close();
-        out.close();
         // 結果
         return readResponse(con);
     }
@@ -346,14 +361,19 @@ public abstract class BaseApiRequest<T> {
         // 送信
         con.setDoOutput(true);
         // 接続
-        OutputStream out = new BufferedOutputStream(con.getOutputStream());
-        BufferedWriter wr = new BufferedWriter(new OutputStreamWriter(out, "UTF-8"));
-        // A null json sends an empty body.
-        if (json != null) {
-            wr.write(json.toString());
+        try {
+            OutputStream out = new BufferedOutputStream(con.getOutputStream());
+            BufferedWriter wr = new BufferedWriter(new OutputStreamWriter(out, "UTF-8"));
+            // A null json sends an empty body.
+            if (json != null) {
+                wr.write(json.toString());
+            }
+            wr.close();
+            out.close();
+        } catch (IOException e) {
+            con.disconnect();
+            throw e;
         }
-        wr.close();
-        out.close();
         // 結果
         return readResponse(con);
     }
@@ -376,13 +396,18 @@ public abstract class BaseApiRequest<T> {
         // 送信
         con.setDoOutput(true);
         // 接続
-        OutputStream out = new BufferedOutputStream(con.getOutputStream());
-        BufferedWriter wr = new BufferedWriter(new OutputStreamWriter(out, "UTF-8"));
-        if (json != null) {
-            wr.write(json.toString());
+        try {
+            OutputStream out = new BufferedOutputStream(con.getOutputStream());
+            BufferedWriter wr = new BufferedWriter(new OutputStreamWriter(out, "UTF-8"));
+            if (json != null) {
+                wr.write(json.toString());
+            }
+            wr.close();
+            out.close();
+        } catch (IOException e) {
+            con.disconnect();
+            throw e;
         }
-        wr.close();
-        out.close();
         // 結果
         return readResponse(con);
     }
