@@ -36,9 +36,9 @@ public class NetworkImageView extends AppCompatImageView {
      * @param url Url
      */
     public void setImageUrl(String url) {
-        // Passing 0 replaces any default from setDefaultImage, so a null URL or a failed download
-        // changes nothing.
-        setImageUrl(url, 0);
+        // Passing the current default keeps any image from setDefaultImage, so a null URL or a
+        // failed download shows it.
+        setImageUrl(url, defaultImageResource);
     }
 
     /**
