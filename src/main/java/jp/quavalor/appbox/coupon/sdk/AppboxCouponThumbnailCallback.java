@@ -43,15 +43,18 @@ public final class AppboxCouponThumbnailCallback implements AppboxAsyncCallback<
 
     @Override
     public void onError(AppboxError error) {
+        final String url = this.url;
         final ImageView imageView = this.imageView;
         final TextView textView = this.textView;
         AppboxCoreUtil.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 // On failure the placeholder replaces the image, the same layout as the empty-URL
-                // case in setThumbnail.
-                textView.setVisibility(View.VISIBLE);
-                imageView.setVisibility(View.GONE);
+                // case in setThumbnail, but only if no other URL has been set since.
+                if (url == imageView.getTag()) {
+                    textView.setVisibility(View.VISIBLE);
+                    imageView.setVisibility(View.GONE);
+                }
             }
         });
     }
