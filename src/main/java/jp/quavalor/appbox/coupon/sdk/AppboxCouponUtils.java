@@ -38,6 +38,7 @@ public final class AppboxCouponUtils {
 
         // url must be non-null; an empty string selects the placeholder and skips the download.
         if(url.isEmpty()) {
+            imageView.setTag(null);
             textView.setVisibility(View.VISIBLE);
             imageView.setVisibility(View.GONE);
         } else {
