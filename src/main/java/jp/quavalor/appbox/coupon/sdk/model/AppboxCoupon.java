@@ -107,9 +107,9 @@ public class AppboxCoupon {
         return false;
       }
     }
-    // A user with uses stays visible while under userMaxCount or within usedDisplayMillis of the
-    // last use.
-    return userUsedCount <= 0L || userUsedCount < userMaxCount
+    // A user with uses stays visible while userMaxCount is 0 (no limit), while under userMaxCount,
+    // or within usedDisplayMillis of the last use.
+    return userUsedCount <= 0L || userMaxCount <= 0L || userUsedCount < userMaxCount
         || now <= lastUsedDate * 1000L + usedDisplayMillis;
   }
 
