@@ -31,7 +31,7 @@ open class AppboxCouponDetailActivity : AppboxBaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.appbox_coupon_detail_activity)
-        supportFragmentManager.beginTransaction().apply {
+        if (savedInstanceState == null) supportFragmentManager.beginTransaction().apply {
             add(R.id.appbox_coupon_detail_main_fragment, AppboxCouponDetailFragment.newInstance(couponUuid))
             commit()
         }
