@@ -21,7 +21,7 @@ open class AppboxCouponListActivity : AppboxBaseActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.appbox_coupon_list_activity)
 
-        intent?.let { intent ->
+        if (savedInstanceState == null) intent?.let { intent ->
             val couponListFragment: Fragment = AppboxCouponListFragment()
             val bundle = Bundle()
             // The fragment gets the distribute id as "APPBOX_COUPON_ID", or null when no
