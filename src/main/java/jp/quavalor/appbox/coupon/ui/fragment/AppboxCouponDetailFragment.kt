@@ -64,12 +64,10 @@ open class AppboxCouponDetailFragment: BaseAppboxCouponDetailFragment(), AppboxA
     }
 
     /**
-     * Reads rootView, so the first access must come after onViewCreated has assigned it. Earlier
+     * Reads rootView, so any access must come after onViewCreated has assigned it. Earlier
      * access throws UninitializedPropertyAccessException.
      */
-    val mMapView by lazy {
-        rootView.findViewById<MapView>(R.id.appbox_coupon_detail_map)
-    }
+    val mMapView: MapView get() = rootView.findViewById<MapView>(R.id.appbox_coupon_detail_map)
 
     /**
      * Reads a float dimension resource, resolving references, and uses it as the disabled button's
@@ -83,9 +81,7 @@ open class AppboxCouponDetailFragment: BaseAppboxCouponDetailFragment(), AppboxA
 
     open var isFirstAppear: Boolean = false
 
-    val progressBar: ProgressBar by lazy {
-        rootView.findViewById<ProgressBar>(R.id.appbox_coupon_progressbar)
-    }
+    val progressBar: ProgressBar get() = rootView.findViewById<ProgressBar>(R.id.appbox_coupon_progressbar)
 
     /**
      * Registered as a property initializer, so it exists before the fragment is created. RESULT_OK
@@ -184,7 +180,7 @@ open class AppboxCouponDetailFragment: BaseAppboxCouponDetailFragment(), AppboxA
         // The fetch can complete after the fragment has left its activity. This check,
         // activity?.runOnUiThread and the view null checks inside the setters each drop the late
         // result.
-        if (isDetached) {
+        if (isDetached || !isAdded) {
             return
         }
         // mCoupon is assigned even when the status is not OK, so the appear and disappear events
