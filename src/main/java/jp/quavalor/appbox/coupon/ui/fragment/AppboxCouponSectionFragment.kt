@@ -75,8 +75,8 @@ open class AppboxCouponSectionFragment : Fragment(),
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        // Must be set before triggerRequest, because the lazy view properties read rootView on
-        // first access and would throw if it were still unset.
+        // Must be set before triggerRequest, because the view properties read rootView on each
+        // access and would throw if it were still unset.
         rootView = view
 
         triggerRequest()
@@ -119,8 +119,8 @@ open class AppboxCouponSectionFragment : Fragment(),
         checkFavoriteStatus()
     }
 
-    val emptyResultsLayout: View by lazy { rootView.findViewById<View>(R.id.appbox_coupon_section_empty_layout) }
-    val gridLayout: AppboxCouponSectionGridLayout by lazy { rootView.findViewById<AppboxCouponSectionGridLayout>(R.id.appbox_coupon_section_grid_layout) }
+    val emptyResultsLayout: View get() = rootView.findViewById<View>(R.id.appbox_coupon_section_empty_layout)
+    val gridLayout: AppboxCouponSectionGridLayout get() = rootView.findViewById<AppboxCouponSectionGridLayout>(R.id.appbox_coupon_section_grid_layout)
 
     open fun showCouponSection(couponListResponse: AppboxCouponListResponse) {
         if (couponListResponse.couponList.isEmpty()) {
