@@ -8,6 +8,7 @@ import android.content.res.Resources;
 import java.lang.reflect.InvocationTargetException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import jp.quavalor.appbox.core.sdk.AppboxCoreUtil;
 import jp.quavalor.appbox.core.sdk.callback.AppboxAsyncCallback;
@@ -42,7 +43,7 @@ public final class AppboxFavoriteUtils {
             // The type name is upper-cased to match the FavoriteTypes constant names. An unknown
             // name makes valueOf throw IllegalArgumentException, so the method returns null. A
             // null str throws NullPointerException, which is not caught here.
-            return AppboxCoreUtil.getDetailViewIntentByFavoriteType(activity, FavoriteTypes.valueOf(str.toUpperCase()), str2);
+            return AppboxCoreUtil.getDetailViewIntentByFavoriteType(activity, FavoriteTypes.valueOf(str.toUpperCase(Locale.ROOT)), str2);
         } catch (SecurityException | IllegalArgumentException | Resources.NotFoundException | NoSuchMethodException | IllegalAccessException | InvocationTargetException unused) {
             return null;
         }
