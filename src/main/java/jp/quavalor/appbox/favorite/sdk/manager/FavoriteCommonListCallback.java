@@ -4,6 +4,7 @@ import android.content.Context;
 
 import java.lang.reflect.InvocationTargetException;
 import java.util.ArrayList;
+import java.util.Locale;
 
 import jp.quavalor.appbox.core.sdk.callback.AppboxAsyncCallback;
 import jp.quavalor.appbox.core.sdk.common.FavoriteTypes;
@@ -47,7 +48,7 @@ public final class FavoriteCommonListCallback implements AppboxAsyncCallback {
 
         // valueOf throws IllegalArgumentException when the upper-cased service matches no
         // FavoriteTypes constant. Nothing below catches it.
-        FavoriteTypes favoriteTypes = FavoriteTypes.valueOf(parameters.service.toUpperCase());
+        FavoriteTypes favoriteTypes = FavoriteTypes.valueOf(parameters.service.toUpperCase(Locale.ROOT));
         String clientClassName = favoriteTypes.clientClassName;
 
         // Object IDs keep the order of the favorite list.
