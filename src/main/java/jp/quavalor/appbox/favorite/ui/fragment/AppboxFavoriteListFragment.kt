@@ -148,17 +148,17 @@ open class AppboxFavoriteListFragment : Fragment(), AppboxAsyncCallback<AppboxCo
     /**
      * プログレスバー
      */
-    val progressBar : ProgressBar by lazy { rootView.findViewById(R.id.appbox_favorite_progressbar) }
+    val progressBar : ProgressBar get() = rootView.findViewById(R.id.appbox_favorite_progressbar)
 
     /**
      * エラー時表示レイアウト
      */
-    val errorLayout: ViewGroup by lazy { rootView.findViewById(R.id.appbox_favorite_error_layout) }
+    val errorLayout: ViewGroup get() = rootView.findViewById(R.id.appbox_favorite_error_layout)
 
     /**
      * データなし表示レイアウト
      */
-    val emptyLayout: ViewGroup by lazy { rootView.findViewById(R.id.appbox_favorite_list_empty_layout) }
+    val emptyLayout: ViewGroup get() = rootView.findViewById(R.id.appbox_favorite_list_empty_layout)
 
     /**
      * ごった煮フラグ
@@ -179,6 +179,11 @@ open class AppboxFavoriteListFragment : Fragment(), AppboxAsyncCallback<AppboxCo
      * 非同期読み込みフラグ
      */
     var isLoading = false
+
+    /**
+     * 最新のリスト取得リクエストの世代番号
+     */
+    private var requestGeneration = 0
 
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -215,7 +220,7 @@ open class AppboxFavoriteListFragment : Fragment(), AppboxAsyncCallback<AppboxCo
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        // `rootView` must be set before `initLayout` or any request, because the lazy view
+        // `rootView` must be set before `initLayout` or any request, because the view
         // properties look up their views through it.
         rootView = view
 
@@ -227,6 +232,8 @@ open class AppboxFavoriteListFragment : Fragment(), AppboxAsyncCallback<AppboxCo
        if (loadedItems.isNotEmpty()) {
             //保存済みデータがあれば上書きする
             favoriteListAdapter.addAll(loadedItems)
+            // 中断された次ページ取得を再開する
+            if (isLoading) triggerRequest()
         } else {
             //初回ロード
            triggerRequest()
@@ -361,6 +368,10 @@ open class AppboxFavoriteListFragment : Fragment(), AppboxAsyncCallback<AppboxCo
                     }
 
                     override fun onError(e: AppboxError) {
+                        AppboxCoreUtil.runOnUiThread {
+                            if (context == null) return@runOnUiThread
+                            favoriteListAdapter.updateFavoriteStatus(item.objectId, false)
+                        }
                     }
                 })
             // Services other than these four send no tracking event. The favorite add or delete
@@ -400,6 +411,10 @@ open class AppboxFavoriteListFragment : Fragment(), AppboxAsyncCallback<AppboxCo
                     }
 
                     override fun onError(e: AppboxError) {
+                        AppboxCoreUtil.runOnUiThread {
+                            if (context == null) return@runOnUiThread
+                            favoriteListAdapter.updateFavoriteStatus(item.objectId, true)
+                        }
                     }
                 })
             when (service) {
@@ -436,16 +451,30 @@ open class AppboxFavoriteListFragment : Fragment(), AppboxAsyncCallback<AppboxCo
         isLoading = true
         progressBar.visibility = View.VISIBLE
         errorLayout.visibility = View.GONE
+        emptyLayout.visibility = View.GONE
         val parameter = FavoriteListApiParameters()
         // Offset counts items, not pages. For example, page 2 with a page size of 20 requests
         // offset 40.
         parameter.offset = mPage * mPageSize
         parameter.limit = mPageSize
         parameter.service = service
+        val generation = ++requestGeneration
         AppboxFavoriteClient.getFavoriteCommonList(
             requireContext(),
             parameter,
-            this
+            object : AppboxAsyncCallback<AppboxCommonListResponse> {
+                override fun onComplete(response: AppboxCommonListResponse) {
+                    AppboxCoreUtil.runOnUiThread {
+                        if (generation == requestGeneration) this@AppboxFavoriteListFragment.onComplete(response)
+                    }
+                }
+
+                override fun onError(appboxError: AppboxError) {
+                    AppboxCoreUtil.runOnUiThread {
+                        if (generation == requestGeneration) this@AppboxFavoriteListFragment.onError(appboxError)
+                    }
+                }
+            }
         )
     }
 
