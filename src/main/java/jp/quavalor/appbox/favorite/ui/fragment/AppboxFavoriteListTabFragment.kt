@@ -27,16 +27,16 @@ import jp.quavalor.appbox.marketing.sdk.tracking.AppboxTrackEventFavorite
 public open class AppboxFavoriteListTabFragment : Fragment(), AppboxAsyncCallback<AppboxCategoryListResponse> {
 
     /**
-     * These views resolve once from rootView and stay cached, so they must not be read before
-     * onViewCreated assigns it.
+     * These views are looked up in each onViewCreated, before child fragments add views with the
+     * same ids, so they must not be read before that.
      */
-    val progressBar: ProgressBar by lazy { rootView.findViewById<ProgressBar>(R.id.appbox_favorite_progressbar) }
+    lateinit var progressBar: ProgressBar
 
-    val errorLayout: ViewGroup by lazy { rootView.findViewById<ViewGroup>(R.id.appbox_favorite_error_layout) }
+    lateinit var errorLayout: ViewGroup
 
-    val viewPager: ViewPager2 by lazy { rootView.findViewById<ViewPager2>(R.id.appbox_favorite_tab_view_pager) }
+    lateinit var viewPager: ViewPager2
 
-    val tabLayout: TabLayout by lazy { rootView.findViewById<TabLayout>(R.id.appbox_favorite_tab_layout) }
+    lateinit var tabLayout: TabLayout
 
     lateinit var rootView: View
 
@@ -44,6 +44,10 @@ public open class AppboxFavoriteListTabFragment : Fragment(), AppboxAsyncCallbac
         super.onViewCreated(view, savedInstanceState)
         // Must be set before initLayout and triggerRequest, which both look up views through it.
         rootView = view
+        progressBar = view.findViewById(R.id.appbox_favorite_progressbar)
+        errorLayout = view.findViewById(R.id.appbox_favorite_error_layout)
+        viewPager = view.findViewById(R.id.appbox_favorite_tab_view_pager)
+        tabLayout = view.findViewById(R.id.appbox_favorite_tab_layout)
 
         initLayout()
 
