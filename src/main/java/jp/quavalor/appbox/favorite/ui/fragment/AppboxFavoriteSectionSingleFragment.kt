@@ -70,10 +70,10 @@ open class AppboxFavoriteSectionSingleFragment : Fragment(),
         arguments?.getInt(KEY_ITEM_COUNT) ?: throw IllegalArgumentException("アイテム数を指定してください")
     }
 
-    val progressBar by lazy { rootView.findViewById<ProgressBar>(R.id.appbox_favorite_progressbar) }
-    val errorLayout by lazy { rootView.findViewById<ViewGroup>(R.id.appbox_favorite_error_layout) }
-    val emptyLayout by lazy { rootView.findViewById<ViewGroup>(R.id.appbox_favorite_list_empty_layout) }
-    val favoriteLayout by lazy { rootView.findViewById<ViewGroup>(R.id.appbox_favorite_section_single_favorite_layout) }
+    val progressBar: ProgressBar get() = rootView.findViewById(R.id.appbox_favorite_progressbar)
+    val errorLayout: ViewGroup get() = rootView.findViewById(R.id.appbox_favorite_error_layout)
+    val emptyLayout: ViewGroup get() = rootView.findViewById(R.id.appbox_favorite_list_empty_layout)
+    val favoriteLayout: ViewGroup get() = rootView.findViewById(R.id.appbox_favorite_section_single_favorite_layout)
 
     /**
      * チェック状態をプログラムから更新する間、
@@ -124,6 +124,8 @@ open class AppboxFavoriteSectionSingleFragment : Fragment(),
     open fun triggerRequest() {
         // Hides the empty view before each request so that a reload starts without it.
         emptyLayout.visibility = View.GONE
+        errorLayout.visibility = View.GONE
+        progressBar.visibility = View.VISIBLE
 
         val param = FavoriteListApiParameters()
         param.offset = 0
@@ -145,6 +147,7 @@ open class AppboxFavoriteSectionSingleFragment : Fragment(),
     }
 
     open fun onLoadResponse(response: AppboxCommonListResponse) {
+        favoriteLayout.children.filter { it.tag is AppboxCommonListItem }.toList().forEach { favoriteLayout.removeView(it) }
         if (response.commonList.isEmpty()) {
             emptyLayout.visibility = View.VISIBLE
             return
@@ -241,7 +244,12 @@ open class AppboxFavoriteSectionSingleFragment : Fragment(),
                     }
 
                     override fun onError(error: AppboxError) {
-                        // 何もしない
+                        AppboxCoreUtil.runOnUiThread {
+                            if (context == null) {
+                                return@runOnUiThread
+                            }
+                            updateFavoriteStatus(item.objectId, false)
+                        }
                     }
 
                 })
@@ -253,7 +261,12 @@ open class AppboxFavoriteSectionSingleFragment : Fragment(),
                     }
 
                     override fun onError(error: AppboxError) {
-                        // 何もしない
+                        AppboxCoreUtil.runOnUiThread {
+                            if (context == null) {
+                                return@runOnUiThread
+                            }
+                            updateFavoriteStatus(item.objectId, true)
+                        }
                     }
                 })
         }
