@@ -150,12 +150,14 @@ public final class AppboxMessageProvider extends ContentProvider {
 		
 		// The matcher is static and built once. Its authority comes from the package name of the
 		// first context that builds it.
+		synchronized (AppboxMessageProvider.class) {
 		if (uriMatcher == null) {
 			authority = getContext().getPackageName() + "." + PROVIDER_NAME;
 			uriMatcher = new UriMatcher( UriMatcher.NO_MATCH );
 			// Code 1 is the whole table. Code 2 is one row, where "#" matches only a numeric id.
 			uriMatcher.addURI(authority, MESSAGES_TABLE_NAME, 1);		// all records
 			uriMatcher.addURI(authority, MESSAGES_TABLE_NAME + "/#", 2);	// one record
+		}
 		}
 		
 		return uriMatcher;
