@@ -90,7 +90,7 @@ public class AppboxBaseInappMessageViewActivity extends AppboxActivity {
             @Override
             public void onGeolocationPermissionsShowPrompt(String s, GeolocationPermissions.Callback callback) {
                 super.onGeolocationPermissionsShowPrompt(s, callback);
-                callback.invoke(s, true, false);
+                callback.invoke(s, false, false);
             }
         });
         inappWebView.setWebViewClient(new AppboxInappMessageWebViewClient() {
