@@ -17,6 +17,7 @@ import jp.quavalor.appbox.marketing.sdk.AppboxMarketingUiUtils;
 import jp.quavalor.appbox.marketing.sdk.AppboxMarketingUtils;
 import jp.quavalor.appbox.marketing.sdk.AppboxMessageProvider;
 import jp.quavalor.appbox.marketing.sdk.common.DialogFactory;
+import jp.quavalor.appbox.marketing.sdk.common.PLog;
 import jp.quavalor.appbox.marketing.sdk.common.PrefsStore;
 import jp.quavalor.appbox.marketing.sdk.data.AppboxEventItem;
 import jp.quavalor.appbox.marketing.sdk.data.AppboxMessage;
@@ -29,6 +30,7 @@ public class AppboxBaseMessageViewActivity extends AppboxActivity {
 
     private long messageId = -1;
     private long patternId = 0;
+    private boolean isFetching = false;
 
     /* Activity lifecycle */
 
@@ -36,7 +38,11 @@ public class AppboxBaseMessageViewActivity extends AppboxActivity {
         Intent intent = getIntent();
 
         if (intent.getStringExtra("id") != null) {
-            messageId = Long. parseLong(intent.getStringExtra("id"));
+            try {
+                messageId = Long. parseLong(intent.getStringExtra("id"));
+            } catch (NumberFormatException e) {
+                PLog.e(e);
+            }
         }
         if (intent.getStringExtra("pattern_id") != null) {
             patternId = Long.parseLong(intent.getStringExtra("pattern_id"));
@@ -50,6 +56,7 @@ public class AppboxBaseMessageViewActivity extends AppboxActivity {
         }
         if (!PrefsStore.isMessagesReceived(this)) {
             setDialog(DialogFactory.createDialog(this, 0));
+            isFetching = true;
             new AppboxAsyncTask(new AppboxAsyncTask.ApiListener() {
                 @Override
                 public String doInBackground() {
@@ -65,6 +72,7 @@ public class AppboxBaseMessageViewActivity extends AppboxActivity {
                     AppboxCoreUtil.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            isFetching = false;
                             dismissDialog();
                             if ("is_success".equals(result)) {
                                 if (loadMessage()) {
@@ -105,7 +113,9 @@ public class AppboxBaseMessageViewActivity extends AppboxActivity {
 
     public void onResume() {
         super.onResume();
-        dismissDialog();
+        if (!isFetching) {
+            dismissDialog();
+        }
         // 回転や言語変更などのコンフィグチェンジ以外の場合のみイベントを送信する
         if (changingConfigs == 0) {
             List<AppboxEventItem> eventValues = buildEventItems();
@@ -141,7 +151,7 @@ public class AppboxBaseMessageViewActivity extends AppboxActivity {
             @Override
             public void onGeolocationPermissionsShowPrompt(String s, GeolocationPermissions.Callback callback) {
                 super.onGeolocationPermissionsShowPrompt(s, callback);
-                callback.invoke(s, true, false);
+                callback.invoke(s, false, false);
             }
         });
         return webView;
@@ -188,7 +198,6 @@ public class AppboxBaseMessageViewActivity extends AppboxActivity {
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
 
             List<AppboxEventItem> eventValues = buildEventItems();
-            eventValues.add(new AppboxEventItem("messageId", String.valueOf(messageId)));
             eventValues.add(new AppboxEventItem("src", "link"));
             eventValues.add(new AppboxEventItem("url", url));
             EventTracking.addEventTracking(AppboxBaseMessageViewActivity.this, "_S.detail.openUrl", EventTracking.buildEventValues(eventValues));
