@@ -82,9 +82,10 @@ public final class ActivityLifecycleTracker implements Application.ActivityLifec
 	public void onActivityResumed(Activity activity) {
 		PLog.d("<LyfeCycleCallback> onActivityResumed: " + activity.getClass().getName() + " onResume");
 		// Only the first resume after going to background sends the foreground events and starts
-		// the services. After an orientation change exactly one resume is skipped, so the
+		// the services. After an orientation change one resume in foreground is skipped, so the
 		// recreated activity is not counted as a return to foreground.
-		if (!this.skipNextResume) {
+		if (!this.skipNextResume || !this.inForeground) {
+			this.skipNextResume = false;
 			if (!this.inForeground) {
 				EventAction2.requestConditionUpdate(activity);
 				this.inForeground = true;
@@ -113,8 +114,8 @@ public final class ActivityLifecycleTracker implements Application.ActivityLifec
 	@Override
 	public void onActivityStopped(Activity activity) {
 		PLog.d("<LyfeCycleCallback> onActivityStopped: " + activity.getClass().getName() + " onStop");
-		// Stops are also ignored while a rotation skip is pending.
-		if (!this.skipNextResume) {
+		// Stops are also ignored while a rotation skip is pending and the activity is being recreated.
+		if (!this.skipNextResume || !activity.isChangingConfigurations()) {
 			// Background is recorded only when the activity last seen resuming stops. Stopping an
 			// earlier activity after navigation does not count. A null name means no resume was
 			// recorded, so nothing fires.
