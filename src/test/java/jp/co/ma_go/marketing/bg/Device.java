@@ -77,7 +77,8 @@ final class Device {
         shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
                 .setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
-                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.BLUETOOTH_SCAN);
+                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_BACKGROUND_LOCATION,
+                Manifest.permission.BLUETOOTH_SCAN);
         RuntimeEnvironment.getApplication().getSharedPreferences("jp.quavalor.appbox_prefs", Context.MODE_PRIVATE).edit()
                 .putBoolean("appbox_location_enabled", true)
                 .putString("appbox_location_mode", "all")

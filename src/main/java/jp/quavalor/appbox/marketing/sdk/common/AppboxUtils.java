@@ -278,7 +278,9 @@ public final class AppboxUtils {
 
     public static boolean canUseBackgroundLocation(Context context) {
         return ActivityLifecycleTracker.getInstance().isInForeground() ||
-                hasBackgroundLocationPermission(context);
+                (hasBackgroundLocationPermission(context) && (!isAndroidQOrLater() ||
+                        ContextCompat.checkSelfPermission(context, Manifest.permission
+                                .ACCESS_BACKGROUND_LOCATION) == PackageManager.PERMISSION_GRANTED));
     }
 
     /**
@@ -368,6 +370,9 @@ public final class AppboxUtils {
             return true;
         } catch (Exception ex) {
             PLog.e(ex);
+            if (outputStream != null) {
+                file.delete();
+            }
             return false;
         } finally {
             if (inputStream != null) {
