@@ -484,7 +484,7 @@ public class OptinDialogHost extends Fragment {
 						}
 					}
 				)
-				.show();
+				.create();
 		}
 
 		@Override
