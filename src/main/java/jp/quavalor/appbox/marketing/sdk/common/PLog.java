@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.Environment;
+import android.os.Looper;
 import android.util.Log;
 
 import java.io.BufferedWriter;
@@ -60,7 +61,7 @@ public final class PLog {
             }
             String str = "";
             if(intent != null) {
-                String action = intent.getAction();
+                String action = intent.getAction() != null ? intent.getAction() : "";
                 //スキャン系のアクションはログを書かない
                 if(action.equals("jp.quavalor.appbox.marketing.sdk.action.BLUETOOTH_SCAN") || action.equals("jp.quavalor.appbox.marketing.sdk.action.WIFI_SCAN") || action.equals("jp.quavalor.appbox.marketing.sdk.action.WIFI_SCAN_RESULTS")) {
                     return;
@@ -305,9 +306,12 @@ public final class PLog {
         // The result arrives in the activity's onRequestPermissionsResult with request code 99.
         activity.requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                 99);
+        if (Looper.myLooper() == Looper.getMainLooper()) {
+            return;
+        }
         try {
-            // The request returns at once. The caller is held for 2 seconds, but the grant result
-            // is not awaited.
+            // The request returns at once. A caller off the main thread is held for 2 seconds, but
+            // the grant result is not awaited.
             Thread.sleep(2000);
         } catch (InterruptedException e) {
             e.printStackTrace();
