@@ -144,9 +144,9 @@ public final class LocationFetcher {
         };
         HandlerThread thread = new HandlerThread("appbox");
         thread.start();
-        // The handler and the timeout runnable are created only once and reused by later runs.
-        if (this.handler == null) {
-            this.handler = new Handler(thread.getLooper());
+        // Each run gets a handler on its own new thread; the timeout runnable is created once and reused.
+        this.handler = new Handler(thread.getLooper());
+        if (this.timeoutRunnable == null) {
             this.timeoutRunnable = new Runnable() {
                 @Override
                 public void run() {
