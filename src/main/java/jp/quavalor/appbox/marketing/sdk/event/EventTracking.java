@@ -86,9 +86,9 @@ public final class EventTracking {
                     PLog.e("<ET> makeEventTrackingValue: EventValue's name is Empty.");
                     return null;
                 }
-                if (!eventName.equals("pModel") || !eventName.equals("pOsVer") || !eventName.equals("pSdkVer")) {
+                if (!eventName.equals("pModel") && !eventName.equals("pOsVer") && !eventName.equals("pSdkVer")) {
                     // The separator goes before every item but the first.
-                    if (i > 0) {
+                    if (sb.length() > 0) {
                         sb.append("&");
                     }
                     PLog.i("<ET> makeEventTrackingValue: name=" + eventName + " value=" + eventValue);
@@ -194,6 +194,9 @@ public final class EventTracking {
             // 1024 chars is replaced by "OmittedValues=<length>".
             List<AppboxEventItem> extraItems = CallbackDispatcher.dispatchPrepareSendingEvents(context);
             String extraQueryParams = buildEventValues(extraItems);
+            if (extraQueryParams == null) {
+                extraQueryParams = "";
+            }
             extraQueryParams = truncateLongValue(extraQueryParams);
 
             JSONArray eventsArray = new JSONArray();
