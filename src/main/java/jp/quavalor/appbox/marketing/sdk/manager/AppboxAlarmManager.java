@@ -118,9 +118,10 @@ public final class AppboxAlarmManager {
 
     public static void setAppAliveAlarm(Context context) {
         long nextAlive = PrefsStore.getLong(context, "appbox_next_app_alive");
-        // With no stored time (0 or less), it waits 828,000,000 ms (230 h). Otherwise it reuses
+        // With no stored time (0 or less), or one more than 828,000,000 ms (230 h) ahead of the
+        // clock as after a reboot, it waits 828,000,000 ms. Otherwise it reuses
         // the stored absolute time.
-        if (nextAlive <= 0) {
+        if (nextAlive <= 0 || nextAlive > SystemClock.elapsedRealtime() + 828000000L) {
             long timeDelay = 828000000L;
             AlarmScheduler.scheduleRandomized(context, timeDelay, "jp.quavalor.appbox.marketing.sdk.action.ACTION_CHECK_APP_ALIVE");
         } else {
