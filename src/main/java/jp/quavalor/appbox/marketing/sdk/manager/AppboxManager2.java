@@ -32,10 +32,14 @@ public final class AppboxManager2 {
 		notificationBuilder.setSmallIcon(AppboxManager2.getNotificationIcon(context));
 		Bitmap largeIcon = AppboxManager2.loadLargeIcon(context, iconUrl);
 		notificationBuilder.setLargeIcon(largeIcon);
-		// Only a digit-only badge sets the notification number. Example: "3" gives 3, "3a" leaves
-		// it unset.
+		// Only a non-empty digit-only badge within int range sets the notification number.
+		// Example: "3" gives 3, "3a" leaves it unset.
 		if (badge != null && TextUtils.isDigitsOnly(badge)) {
-			notificationBuilder.setNumber(Integer.parseInt(badge));
+			try {
+				notificationBuilder.setNumber(Integer.parseInt(badge));
+			} catch (NumberFormatException e) {
+				// leave the number unset
+			}
 		}
 		notificationBuilder.setStyle(new NotificationCompat.BigTextStyle().bigText(content));
 		// before Oreo, sound and vibration are set on the notification instead of the channel
