@@ -117,11 +117,15 @@ public final class AppboxMessagingManager {
         serviceIntent.putExtra("activity", activityIntent);
         serviceIntent.putExtra("payload", intent);
         // The request code uses the last five digits, e.g. "1234567890" gives 67890, so it fits an
-        // int. The id must be numeric.
-        if (messageId.length() > 5) {
-            messageIdNumber = Integer.parseInt(messageId.substring(messageId.length() - 5));
-        } else {
-            messageIdNumber = Integer.parseInt(messageId);
+        // int. An id that is not numeric uses its hash code instead.
+        try {
+            if (messageId.length() > 5) {
+                messageIdNumber = Integer.parseInt(messageId.substring(messageId.length() - 5));
+            } else {
+                messageIdNumber = Integer.parseInt(messageId);
+            }
+        } catch (NumberFormatException e) {
+            messageIdNumber = messageId.hashCode();
         }
 
         PendingIntent pendingIntent;
