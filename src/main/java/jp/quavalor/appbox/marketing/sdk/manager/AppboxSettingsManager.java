@@ -104,9 +104,9 @@ public final class AppboxSettingsManager {
             // iid が利用可能な場合はそのまま、push_enabled状態を更新
             boolean current_enabled = PrefsStore.isEnabled(context);
 
-            // The Accepted status is already stored before this request. A false result rolls it
-            // back to old_status. The request sends enabled=true with the current push_enabled
-            // value, and initialize runs only after success.
+            // The Accepted status is already stored before this request. A false result or an
+            // error rolls it back to old_status. The request sends enabled=true with the current
+            // push_enabled value, and initialize runs only after success.
             setPushEnabled(context, current_enabled, true, new AppboxAsyncCallback<Boolean>() {
                 @Override
                 public void onComplete(Boolean result) {
@@ -125,6 +125,8 @@ public final class AppboxSettingsManager {
                 }
                 @Override
                 public void onError(AppboxError error) {
+                    // 同意の反映に失敗した場合、以前の状態に戻します。
+                    PrefsStore.putInt(context, "appbox_privacy_control", old_status.ordinal());
                     if (callback != null) { callback.onError(error); }
                 }
             });
@@ -499,6 +501,9 @@ public final class AppboxSettingsManager {
         }
         else if (items.size() == 0) {
             // 変更点がなし
+            if (value instanceof Boolean) {
+                PrefsStore.putBoolean(context, key, (Boolean) value);
+            }
             callback.onComplete(true);
         }
         else {
@@ -705,8 +710,11 @@ public final class AppboxSettingsManager {
         public boolean bluetoothEnabled;
 
         public ServiceFlags(Context context, String mode) {
-            // mode must be non-null because equals is called on it. "all" turns on every service
+            // A null mode counts as no services. "all" turns on every service
             // the metadata enables, with no token check.
+            if (mode == null) {
+                mode = "";
+            }
             if (mode.equals("all")) {
                 this.fusedEnabled = MetaDataReader.isGpsEnabled(context);
                 this.wifiEnabled = MetaDataReader.isWifiEnabled(context);
