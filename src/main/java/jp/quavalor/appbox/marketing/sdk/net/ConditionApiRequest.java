@@ -140,8 +140,9 @@ public class ConditionApiRequest extends ApiRequest<JSONObject> {
         // DB update
         // UPSERT, delete and INSERT periods, INSERT OR IGNORE count
         SQLiteDatabase db = null;
-        // All three tables change in one transaction. A SQLiteException is only logged: the
-        // transaction ends without success and rolls back, and the caller sees no error.
+        // All three tables change in one transaction. On a SQLiteException the transaction ends
+        // without success and rolls back, the saved Last-Modified is cleared and the caller sees
+        // an error.
         try {
             db = ConditionDbHelper.openWritable(context);
             db.beginTransaction();
@@ -165,6 +166,8 @@ public class ConditionApiRequest extends ApiRequest<JSONObject> {
             db.setTransactionSuccessful();
         } catch (SQLiteException e) {
             PLog.e(e);
+            PrefsStore.putLong(context, "appbox_last_modified_event_action_condition", 0L);
+            throw new SdkIoException(e);
         } finally {
             if (db != null) db.endTransaction();
         }
