@@ -1,5 +1,6 @@
 package jp.quavalor.appbox.marketing.sdk.ui;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -137,7 +138,11 @@ public class AppboxMessageViewActivity extends AppboxBaseMessageViewActivity {
                         super.shouldOverrideUrlLoading(view, url);
                         Intent intent = new Intent(Intent.ACTION_VIEW);
                         intent.setData(Uri.parse(url));
-                        startActivity(intent);
+                        try {
+                            startActivity(intent);
+                        } catch (ActivityNotFoundException e) {
+                            // 対応するアプリがない場合は何もしない
+                        }
                         return true;
                     }
                 });
