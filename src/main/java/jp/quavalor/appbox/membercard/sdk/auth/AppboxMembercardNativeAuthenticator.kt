@@ -92,6 +92,8 @@ abstract class AppboxMembercardNativeAuthenticator(val context: Context) {
                                 file.delete()
                             }
                             AppboxCoreUtil.runOnUiThread { onLoginSuccess() }
+                        } else {
+                            AppboxCoreUtil.runOnUiThread { onLoginFailed() }
                         }
                     }
 
