@@ -81,6 +81,7 @@ open class AppboxMembercardWebViewActivity : AppboxBaseActivity() {
          * onPageStarted and onPageFinished again.
          */
         override fun onReceivedError(view: WebView?, request: WebResourceRequest?, error: WebResourceError?) {
+            if (request?.isForMainFrame == false) return
             view?.run {
                 loadUrl(context.getString(R.string.appbox_membercard_webview_error_html))
             }
