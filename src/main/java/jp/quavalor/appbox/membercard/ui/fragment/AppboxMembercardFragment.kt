@@ -85,8 +85,8 @@ open class AppboxMembercardFragment : Fragment() {
     lateinit var rootView: ViewGroup
 
     // Lazy Delegation
-    val progressBar: ProgressBar by lazy { rootView.findViewById(R.id.appbox_membercard_progressbar) }
-    val errorLayout: ViewGroup by lazy { rootView.findViewById(R.id.appbox_membercard_error_layout) }
+    val progressBar: ProgressBar get() = rootView.findViewById(R.id.appbox_membercard_progressbar)
+    val errorLayout: ViewGroup get() = rootView.findViewById(R.id.appbox_membercard_error_layout)
     /**
      * A missing arguments bundle or key means the section is shown, so all flags default to true.
      */
@@ -99,8 +99,8 @@ open class AppboxMembercardFragment : Fragment() {
      * Null when there are no arguments or the key was never put.
      */
     val barcodeType: String? by lazy { arguments?.getString(BARCODE_TYPE) }
-    val errorTitle: TextView by lazy { rootView.findViewById(R.id.appbox_membercard_error_text) }
-    val reloadButton: Button by lazy { rootView.findViewById(R.id.appbox_membercard_reload_button) }
+    val errorTitle: TextView get() = rootView.findViewById(R.id.appbox_membercard_error_text)
+    val reloadButton: Button get() = rootView.findViewById(R.id.appbox_membercard_reload_button)
 
     /**
      * Launcher for the login activity; reinitializes when it returns.
@@ -318,7 +318,7 @@ open class AppboxMembercardFragment : Fragment() {
     open fun showMemberCardMenuWidgets() {
         // The menu fragment is bound only when enabled; the main fragment is always bound.
         if (showMenu) {
-            childFragmentManager.commit {
+            childFragmentManager.commit(allowStateLoss = true) {
                 replace(
                     R.id.appbox_membercard_menu_fragment,
                     AppboxMembercardMenuFragment.newInstance(membercardMenu)
@@ -343,7 +343,7 @@ open class AppboxMembercardFragment : Fragment() {
         )
         // replace() swaps out any earlier main fragment, so a reload or re-login does not stack
         // copies.
-        childFragmentManager.commit {
+        childFragmentManager.commit(allowStateLoss = true) {
             replace(R.id.appbox_membercard_main_fragment, membercardFragment)
         }
     }
