@@ -25,13 +25,13 @@ open class AppboxMembercardLoginFragment : Fragment() {
     lateinit var authenticator : AppboxMembercardWebViewAuthenticator
 
     /** WebView */
-    val webView: WebView by lazy { rootView.findViewById<WebView>(R.id.appbox_membercard_login) }
+    val webView: WebView get() = rootView.findViewById<WebView>(R.id.appbox_membercard_login)
     /** プログレスバー */
-    val progressBar: ProgressBar by lazy { rootView.findViewById<ProgressBar>(R.id.appbox_membercard_login_progressbar) }
+    val progressBar: ProgressBar get() = rootView.findViewById<ProgressBar>(R.id.appbox_membercard_login_progressbar)
     /** エラーレイアウト */
-    val errorLayout: ViewGroup by lazy { rootView.findViewById<ViewGroup>(R.id.appbox_membercard_error_layout) }
+    val errorLayout: ViewGroup get() = rootView.findViewById<ViewGroup>(R.id.appbox_membercard_error_layout)
     /** リロードボタン */
-    val reloadButton: Button by lazy { rootView.findViewById<Button>(R.id.appbox_membercard_reload_button) }
+    val reloadButton: Button get() = rootView.findViewById<Button>(R.id.appbox_membercard_reload_button)
 
     /** ログインコールバック */
     var loginCallback: AppboxLoginCallback? = null
@@ -98,7 +98,7 @@ open class AppboxMembercardLoginFragment : Fragment() {
             }
 
             override fun onTokenInitialized() {
-                startLoginFlow()
+                if (isAdded && view != null) startLoginFlow()
             }
 
             override fun onTokenRequestFailed() {
