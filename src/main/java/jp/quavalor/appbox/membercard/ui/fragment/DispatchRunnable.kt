@@ -83,7 +83,7 @@ class DispatchRunnable(
                 val error = argument as AppboxError
                 // A null context means the fragment is detached, so the result is dropped without
                 // touching its views. Kinds 16, 17, 23, 25, 28 and the else branch follow the same
-                // rule. Kinds 15, 19, 22, 24 and 26 have no such check.
+                // rule, as do kinds 22 and 26. Kinds 15, 19 and 24 have no such check.
                 if (fragment.context == null) {
                     return
                 } else {
@@ -180,6 +180,9 @@ class DispatchRunnable(
 
                 // The dialog is shown through the section fragment's parent FragmentManager with
                 // the tag "appbox_coupon_error".
+                if (sectionFragment.context == null) {
+                    return
+                }
                 dialog.show(sectionFragment.parentFragmentManager, "appbox_coupon_error")
             }
             23 -> {
@@ -219,8 +222,11 @@ class DispatchRunnable(
             26 -> {
                 val barcodeView = target as ImageView
                 val fragment = argument as MembercardFragment2
-                // The barcode view is hidden before the dialog opens. requireContext throws if the
-                // fragment is already detached.
+                // The barcode view is hidden before the dialog opens. A detached fragment drops the
+                // result.
+                if (fragment.context == null) {
+                    return
+                }
                 barcodeView.visibility = View.GONE
                 AlertDialog.Builder(fragment.requireContext())
                     .setMessage(fragment.getString(R.string.appbox_membercard_barcode_error))
