@@ -176,6 +176,8 @@ open class AppboxStartupSplashActivity : AppCompatActivity(),
                                 gotoNextScreen()
                             }
                         }
+                    } else {
+                        gotoNextScreen()
                     }
                 }
 
