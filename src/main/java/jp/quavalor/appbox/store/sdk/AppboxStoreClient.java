@@ -133,6 +133,7 @@ public final class AppboxStoreClient {
 	public static void saveSearchHistory(final Context context, final AppboxStoreSearchHistory entry) {
 		final SearchHistoryDbHelper helper = new SearchHistoryDbHelper(context);
 		final SQLiteDatabase db = helper.getWritableDatabase();
+		try {
 		String where_ = "";
 		String[] param = {};
 		// typeOf throws IllegalArgumentException if type is not a Type name, and
@@ -173,5 +174,8 @@ public final class AppboxStoreClient {
 		// oldest row.
 		db.execSQL("DELETE FROM SEARCH_HISTORY " +
 				"WHERE _id NOT IN (SELECT _id FROM SEARCH_HISTORY ORDER BY _id DESC LIMIT 10 )");
+		} finally {
+			helper.close();
+		}
 	}
 }
