@@ -26,21 +26,25 @@ public class AppboxStoreDataClient {
         final List<AppboxStoreSearchHistory> result = new ArrayList<>();
         // Rows come newest first, and saveSearchHistory keeps at most 10 of them.
         final Cursor cursor = db.query("SEARCH_HISTORY", null, null, null, null, null, "_id DESC");
-        while (cursor.moveToNext()) {
-            final AppboxStoreSearchHistory sh = new AppboxStoreSearchHistory();
-            // With a null projection, columns come in CREATE TABLE order, so these indexes break
-            // if that schema is reordered.
-            sh._id = cursor.getInt(0);
-            sh.cityCode = cursor.getString(1);
-            sh.cityName = cursor.getString(2);
-            sh.prefectureCode = cursor.getString(3);
-            sh.prefectureName = cursor.getString(4);
-            sh.keyword = cursor.getString(5);
-            sh.type = cursor.getString(6);
-            result.add(sh);
+        try {
+            while (cursor.moveToNext()) {
+                final AppboxStoreSearchHistory sh = new AppboxStoreSearchHistory();
+                // With a null projection, columns come in CREATE TABLE order, so these indexes break
+                // if that schema is reordered.
+                sh._id = cursor.getInt(0);
+                sh.cityCode = cursor.getString(1);
+                sh.cityName = cursor.getString(2);
+                sh.prefectureCode = cursor.getString(3);
+                sh.prefectureName = cursor.getString(4);
+                sh.keyword = cursor.getString(5);
+                sh.type = cursor.getString(6);
+                result.add(sh);
+            }
+        } finally {
+            cursor.close();
+            helper.close();
         }
         // An empty table yields an empty list, never null.
-        cursor.close();
         return result;
     }
 }
