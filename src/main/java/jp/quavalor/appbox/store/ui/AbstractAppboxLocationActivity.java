@@ -63,9 +63,9 @@ public abstract class AbstractAppboxLocationActivity extends AppboxBaseActivity 
   public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
     super.onRequestPermissionsResult(requestCode, permissions, grantResults);
     if (REQUEST_CODE_REQUEST_LOCATION_PERMISSION == requestCode) {
-      // Only the first entry, for fine location, is checked. An empty array leaves the stored
+      // Either fine or coarse permission is enough to continue. An empty array leaves the stored
       // callback in place.
-      if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+      if (grantResults.length > 0 && hasLocationPermission()) {
         if (locationCallback != null) {
           // Passing false means a still-missing permission cannot start another permission
           // request. The callback is cleared after this single use.
