@@ -79,6 +79,7 @@ open class AppboxStoreWebViewActivity : AppboxBaseActivity() {
             error: WebResourceError?
         ) {
             // The error string resource is loaded as a URL in place of the page.
+            if (request?.isForMainFrame == false) return
             view?.loadUrl(view.context.getString(R.string.appbox_store_webview_error_html))
         }
     }
