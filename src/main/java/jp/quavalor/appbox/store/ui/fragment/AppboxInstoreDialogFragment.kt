@@ -50,7 +50,7 @@ open class AppboxInstoreDialogFragment : DialogFragment() {
         requestFeature(Window.FEATURE_NO_TITLE)
         setFlags(
             WindowManager.LayoutParams.FLAG_FULLSCREEN,
-            WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN
+            WindowManager.LayoutParams.FLAG_FULLSCREEN
         )
       }
     }
