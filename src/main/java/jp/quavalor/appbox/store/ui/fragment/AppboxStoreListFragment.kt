@@ -69,6 +69,7 @@ open class AppboxStoreListFragment : Fragment(), AppboxAsyncCallback<AppboxStore
     var isLoading = false
     var hasNextPage = true
     var selectedStoreId = 0
+    private var requestGeneration = 0
 
     // endregion
 
@@ -76,10 +77,10 @@ open class AppboxStoreListFragment : Fragment(), AppboxAsyncCallback<AppboxStore
 
     lateinit var adapter: AppboxStoreListAdapter
 
-    val progressBar by lazy { rootView.findViewById<ProgressBar>(R.id.appbox_store_progressbar) }
-    val errorLayout by lazy { rootView.findViewById<ViewGroup>(R.id.appbox_store_error_layout) }
+    val progressBar: ProgressBar get() = rootView.findViewById(R.id.appbox_store_progressbar)
+    val errorLayout: ViewGroup get() = rootView.findViewById(R.id.appbox_store_error_layout)
     var errorSnackBar: Snackbar? = null
-    val emptyResultTextView by lazy { rootView.findViewById<TextView>(R.id.appbox_store_list_empty_result_text_view) }
+    val emptyResultTextView: TextView get() = rootView.findViewById(R.id.appbox_store_list_empty_result_text_view)
     var emptyResultTextViewVisibility = View.GONE
 
     // endregion
@@ -118,6 +119,8 @@ open class AppboxStoreListFragment : Fragment(), AppboxAsyncCallback<AppboxStore
         initLayout()
         // Requests only when the adapter holds no rows.
         if (adapter.itemCount == 0) {
+            page = 0
+            hasNextPage = true
             triggerRequest()
         }
     }
@@ -138,9 +141,9 @@ open class AppboxStoreListFragment : Fragment(), AppboxAsyncCallback<AppboxStore
         outState.putBoolean(KEY_IS_LOADING, isLoading)
         outState.putBoolean(KEY_HAS_NEXT_PAGE, hasNextPage)
         outState.putInt(KEY_SELECTED_STORE_ID, selectedStoreId)
-        // Saves the view's current visibility rather than the field, because requests and
-        // responses change the view directly. initLayout restores it from the field.
-        outState.putInt(KEY_EMPTY_RESULT_VISIBILITY, emptyResultTextView.visibility)
+        // Saves the view's current visibility when a view exists, otherwise the field, because
+        // requests and responses change the view directly. initLayout restores it from the field.
+        outState.putInt(KEY_EMPTY_RESULT_VISIBILITY, if (::rootView.isInitialized) emptyResultTextView.visibility else emptyResultTextViewVisibility)
     }
 
     // endregion
@@ -214,7 +217,24 @@ open class AppboxStoreListFragment : Fragment(), AppboxAsyncCallback<AppboxStore
             it.searchWord = arguments?.getString(KEY_KEYWORD)
             it.prefectureCode = arguments?.getString(KEY_PREFECTURE)
             it.cityCode = arguments?.getString(KEY_CITY)
-            AppboxStoreClient.getStoreList(requireContext(), it, this)
+            val generation = ++requestGeneration
+            AppboxStoreClient.getStoreList(requireContext(), it, object : AppboxAsyncCallback<AppboxStoreListResponse> {
+                override fun onComplete(successResponse: AppboxStoreListResponse) {
+                    AppboxCoreUtil.runOnUiThread {
+                        if (generation == requestGeneration) {
+                            this@AppboxStoreListFragment.onComplete(successResponse)
+                        }
+                    }
+                }
+
+                override fun onError(error: AppboxError?) {
+                    AppboxCoreUtil.runOnUiThread {
+                        if (generation == requestGeneration) {
+                            this@AppboxStoreListFragment.onError(error)
+                        }
+                    }
+                }
+            })
         }
     }
 
