@@ -53,10 +53,10 @@ open class AppboxStoreMapFragment :
 
     lateinit var rootView: ViewGroup
     /**
-     * Lazy because rootView is only set in onViewCreated. Reading this earlier throws on the
+     * Read from rootView, which is only set in onViewCreated. Reading this earlier throws on the
      * uninitialized lateinit.
      */
-    val viewPager: ViewPager by lazy { rootView.findViewById<ViewPager>(R.id.appbox_store_map_view_pager) }
+    val viewPager: ViewPager get() = rootView.findViewById<ViewPager>(R.id.appbox_store_map_view_pager)
     lateinit var adapter: AppboxStoreMapPagerAdapter
     lateinit var searchHereView: View
 
@@ -308,18 +308,17 @@ open class AppboxStoreMapFragment :
             object : AppboxAsyncCallback<Location?> {
                 override fun onComplete(location: Location?) {
                     // A null location shows the disabled message and starts no search. Otherwise
-                    // the camera move is posted to the UI thread and the store request starts
-                    // right away.
+                    // the camera move and the store request that follows it are posted to the UI
+                    // thread.
                     if (location == null) {
                         AppboxCoreUtil.runOnUiThread { forwardLocationDisabled(this@AppboxStoreMapFragment) }
                     } else {
                         AppboxCoreUtil.runOnUiThread { forwardLocationComplete(this@AppboxStoreMapFragment, location) }
-                        triggerRequest()
                     }
                 }
 
                 override fun onError(error: AppboxError?) {
-                    // NO OP
+                    AppboxCoreUtil.runOnUiThread { forwardLocationDisabled(this@AppboxStoreMapFragment) }
                 }
             },
             true
@@ -429,7 +428,7 @@ open class AppboxStoreMapFragment :
             EventAction.setLambdaAction(arrayOf<Any?>(fragment, view, event))
             when (event.action) {
                 MotionEvent.ACTION_DOWN -> fragment.isMapFigured = true
-                MotionEvent.ACTION_UP -> fragment.isMapFigured = false
+                MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> fragment.isMapFigured = false
                 else -> {
                     // NO OP
                 }
@@ -489,6 +488,7 @@ open class AppboxStoreMapFragment :
             val latLng = LatLng(location.latitude, location.longitude)
             val cameraUpdate = CameraUpdateFactory.newLatLng(latLng)
             fragment.googleMap.moveCamera(cameraUpdate)
+            fragment.triggerRequest()
         }
 
         fun forwardLocationDisabled(fragment: AppboxStoreMapFragment) {
