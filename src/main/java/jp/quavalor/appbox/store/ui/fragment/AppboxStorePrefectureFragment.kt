@@ -41,6 +41,7 @@ open class AppboxStorePrefectureFragment : Fragment(),
     lateinit var searchButton: Button
 
     var isLoading = false
+    var requestedPrefectureCode: String? = null
 
     override fun onAttach(context: Context) {
         // The host must be an AppCompatActivity for the title to be set.
@@ -146,25 +147,26 @@ open class AppboxStorePrefectureFragment : Fragment(),
         // An item without a code disables search, leaves the city list empty and sends no city
         // request.
         if (item.code != null) {
-            // While a city request is pending, a new selection only clears the city list; no
-            // request is made for the new prefecture.
-            if (!isLoading) {
+            // While a city request for this prefecture is pending, a new selection only clears the
+            // city list; another prefecture gets its own request.
+            if (!isLoading || item.code != requestedPrefectureCode) {
                 triggerCityRequest(item.code!!)
             }
         }
     }
 
     open fun triggerCityRequest(prefectureCode: String) {
-        // Set before the request so a prefecture change while cities are loading starts no second
-        // request.
+        // Set before the request so reselecting the same prefecture while cities are loading starts
+        // no second request.
         isLoading = true
+        requestedPrefectureCode = prefectureCode
 
         AppboxStoreClient.getCityList(requireContext(), prefectureCode, object : AppboxAsyncCallback<AppboxStoreCitiyListResponse> {
                 override fun onComplete(response: AppboxStoreCitiyListResponse) {
                     AppboxCoreUtil.runOnUiThread {
                         // Runs on the UI thread, so isLoading is only ever changed there; it is
                         // cleared on success and on error alike.
-                        if (context == null) return@runOnUiThread
+                        if (context == null || prefectureCode != requestedPrefectureCode) return@runOnUiThread
                         isLoading = false
                         onLoadCityResponse(response)
                     }
@@ -172,7 +174,7 @@ open class AppboxStorePrefectureFragment : Fragment(),
 
                 override fun onError(e: AppboxError?) {
                     AppboxCoreUtil.runOnUiThread {
-                        if (context == null) return@runOnUiThread
+                        if (context == null || prefectureCode != requestedPrefectureCode) return@runOnUiThread
                         isLoading = false
                         onLoadCityError(prefectureCode, e)
                     }
