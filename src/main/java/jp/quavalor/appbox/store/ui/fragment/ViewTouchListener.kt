@@ -61,11 +61,11 @@ class ViewTouchListener(
             else -> {
                 val fragment = target as CustomAppboxStoreMapFragment
                 EventAction.setLambdaAction(arrayOf(fragment, v, event))
-                // Only DOWN and UP change the figured flag, and the view's own handling decides
+                // Only DOWN, UP and CANCEL change the figured flag, and the view's own handling decides
                 // whether the event is consumed.
                 when (event.action) {
                     MotionEvent.ACTION_DOWN -> fragment.isMapFigured = true
-                    MotionEvent.ACTION_UP -> fragment.isMapFigured = false
+                    MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> fragment.isMapFigured = false
                 }
                 return v.onTouchEvent(event)
             }
