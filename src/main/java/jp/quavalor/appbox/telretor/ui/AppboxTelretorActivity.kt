@@ -41,7 +41,7 @@ open class AppboxTelretorActivity : AppboxBaseActivity() {
 	}
 
 	/**
-	 * Open so subclasses can change how the fragment is placed. It runs on every onCreate.
+	 * Open so subclasses can change how the fragment is placed. It runs on onCreate without saved state.
 	 */
 	open fun showTelretor() {
 		supportFragmentManager.commit {
@@ -52,6 +52,8 @@ open class AppboxTelretorActivity : AppboxBaseActivity() {
 	public override fun onCreate(savedInstanceState: Bundle?) {
 		super.onCreate(savedInstanceState)
 		setContentView(R.layout.appbox_telretor_activity)
-		showTelretor()
+		if (savedInstanceState == null) {
+			showTelretor()
+		}
 	}
 }
