@@ -34,6 +34,8 @@ open class AppboxTelretorWebViewActivity : AppboxBaseActivity() {
 	public override fun onCreate(savedInstanceState: Bundle?) {
 		super.onCreate(savedInstanceState)
 		setContentView(R.layout.appbox_telretor_webview_activity)
-		showWebView()
+		if (savedInstanceState == null) {
+			showWebView()
+		}
 	}
 }
