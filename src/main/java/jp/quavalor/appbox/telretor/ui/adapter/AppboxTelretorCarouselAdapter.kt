@@ -63,6 +63,8 @@ open class AppboxTelretorCarouselAdapter(
             items[position]
         }
         // Clearing the bitmap keeps a recycled holder from showing the previous item's image.
+        holder.imageView.tag = null
+        holder.imageView.setImageBitmap(null)
         item.imageUrl?.let { loadImage(holder, item) } ?: holder.imageView.setImageBitmap(null)
         holder.titleTextView.applyTextViewEntity(item.toTitleTextEntity())
 
@@ -74,15 +76,20 @@ open class AppboxTelretorCarouselAdapter(
 
     open fun loadImage(holder: ViewHolder, item: AppboxPublishedLayoutCarouselObject) {
         item.imageUrl?.let { url ->
+            holder.imageView.tag = url
             AppboxClient.downloadImage(context, url, object : AppboxAsyncCallback<Bitmap> {
                 override fun onComplete(result: Bitmap) {
                     // Views are only updated on the UI thread, whatever thread delivers the
                     // download result.
-                    AppboxCoreUtil.runOnUiThread { showBitmap(holder, result) }
+                    AppboxCoreUtil.runOnUiThread {
+                        if (holder.imageView.tag == url) showBitmap(holder, result)
+                    }
                 }
 
                 override fun onError(e: AppboxError?) {
-                    AppboxCoreUtil.runOnUiThread { showErrorPlaceholder(holder) }
+                    AppboxCoreUtil.runOnUiThread {
+                        if (holder.imageView.tag == url) showErrorPlaceholder(holder)
+                    }
                 }
             })
         }
