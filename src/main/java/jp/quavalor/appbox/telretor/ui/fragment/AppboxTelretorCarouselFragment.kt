@@ -11,6 +11,8 @@ import androidx.activity.result.ActivityResult
 import androidx.activity.result.ActivityResultLauncher
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.fragment.app.Fragment
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleEventObserver
 import androidx.viewpager2.widget.ViewPager2
 import com.google.zxing.integration.android.IntentIntegrator
 import jp.quavalor.appbox.telretor.R
@@ -52,11 +54,12 @@ open class AppboxTelretorCarouselFragment : Fragment() {
     }
 
     /** ページインジケーター */
-    val pageIndicator by lazy { rootView.findViewById<AppboxCatalogPageIndicator>(R.id.appbox_telretor_pageIndicator) }
+    val pageIndicator: AppboxCatalogPageIndicator get() = rootView.findViewById(R.id.appbox_telretor_pageIndicator)
     /** ViewPager2のページ移動のイベントコールバック */
     val onPageChangeCallback = object : ViewPager2.OnPageChangeCallback() {
         override fun onPageSelected(position: Int) {
-            pageIndicator.setSelectedPage(position)
+            val count = block.carouselObjects?.size ?: 0
+            pageIndicator.setSelectedPage(if (count > 0) position % count else position)
         }
     }
     /** ルートビュー */
@@ -154,6 +157,11 @@ open class AppboxTelretorCarouselFragment : Fragment() {
      */
     open fun setAutoScroll(vp: ViewPager2, interval: Long) {
         val handler = Handler()
+        viewLifecycleOwner.lifecycle.addObserver(LifecycleEventObserver { _, event ->
+            if (event == Lifecycle.Event.ON_DESTROY) {
+                handler.removeCallbacksAndMessages(null)
+            }
+        })
         vp.registerOnPageChangeCallback(object : ViewPager2.OnPageChangeCallback() {
             override fun onPageScrollStateChanged(state: Int) {
                 super.onPageScrollStateChanged(state)
