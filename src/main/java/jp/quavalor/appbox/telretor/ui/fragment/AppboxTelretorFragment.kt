@@ -56,20 +56,22 @@ open class AppboxTelretorFragment() : Fragment(), AppboxAsyncCallback<AppboxPubl
 
     lateinit var rootView: View
 
-    /**
-     * These lookups are cached on first access. They must not be touched before onViewCreated, or
-     * the lateinit rootView throws.
-     */
-    val progressBar: ProgressBar by lazy { rootView.findViewById(R.id.appbox_telretor_progressbar) }
-    val errorLayout: ViewGroup by lazy { rootView.findViewById(R.id.appbox_telretor_error_layout) }
+    private var pageChangeCallback: ViewPager2.OnPageChangeCallback? = null
 
-    val viewPager: ViewPager2 by lazy { rootView.findViewById(R.id.appbox_telretor_tab_view_pager) }
-    val tabLayout: TabLayout by lazy { rootView.findViewById(R.id.appbox_telretor_tab_layout) }
+    /**
+     * These lookups read the current rootView on each access. They must not be touched before
+     * onViewCreated, or the lateinit rootView throws.
+     */
+    val progressBar: ProgressBar get() = rootView.findViewById(R.id.appbox_telretor_progressbar)
+    val errorLayout: ViewGroup get() = rootView.findViewById(R.id.appbox_telretor_error_layout)
+
+    val viewPager: ViewPager2 get() = rootView.findViewById(R.id.appbox_telretor_tab_view_pager)
+    val tabLayout: TabLayout get() = rootView.findViewById(R.id.appbox_telretor_tab_layout)
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        // This must be set before initLayout and triggerRequest, because the lazy view properties
-        // read rootView on first use.
+        // This must be set before initLayout and triggerRequest, because the view properties
+        // read rootView.
         rootView = view
         initLayout()
         triggerRequest()
@@ -137,6 +139,7 @@ open class AppboxTelretorFragment() : Fragment(), AppboxAsyncCallback<AppboxPubl
 
     open fun triggerRequest() {
         progressBar.visibility = View.VISIBLE
+        errorLayout.visibility = View.GONE
         // The result comes back through onComplete or onError on this fragment.
         AppboxTelretorClient.getTelretorDetail(requireContext(), screenCode, this)
     }
@@ -173,7 +176,7 @@ open class AppboxTelretorFragment() : Fragment(), AppboxAsyncCallback<AppboxPubl
         tabLayout.visibility = View.GONE
         // Using replace means a reload swaps out the previous child instead of stacking a second
         // one.
-        childFragmentManager.commit {
+        childFragmentManager.commit(allowStateLoss = true) {
             replace(
                 R.id.appbox_telretor_fragment,
                 AppboxTelretorUiManager.getFragment(tab)
@@ -203,12 +206,13 @@ open class AppboxTelretorFragment() : Fragment(), AppboxAsyncCallback<AppboxPubl
             tab.text = tabs[position].label
         }.attach()
 
-        viewPager.registerOnPageChangeCallback(object : ViewPager2.OnPageChangeCallback() {
+        pageChangeCallback?.let { viewPager.unregisterOnPageChangeCallback(it) }
+        pageChangeCallback = object : ViewPager2.OnPageChangeCallback() {
             override fun onPageSelected(position: Int) {
                 super.onPageSelected(position)
                 sendTabChangeEvent(response.appboxPublishedLayout, position)
             }
-        })
+        }.also { viewPager.registerOnPageChangeCallback(it) }
     }
 
     open fun sendTabChangeEvent(layout: AppboxPublishedLayout, index: Int) {
