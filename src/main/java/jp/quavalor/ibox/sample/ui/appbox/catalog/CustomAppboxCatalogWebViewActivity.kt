@@ -32,9 +32,10 @@ class CustomAppboxCatalogWebViewActivity : AppboxCatalogWebViewActivity() {
             request: WebResourceRequest?,
             error: WebResourceError?
         ) {
-            // This overload also fires for failed subresources, so one failed image swaps the
-            // whole page for the error HTML. Super is not called, so the base client's error
-            // handling is skipped.
+            // This overload also fires for failed subresources, so only a main-frame failure
+            // swaps the whole page for the error HTML. Super is not called, so the base client's
+            // error handling is skipped.
+            if (request?.isForMainFrame == false) return
             view?.loadUrl(view.context.getString(R.string.appbox_catalog_webview_error_html))
         }
 
