@@ -37,9 +37,9 @@ class CustomAppboxCatalogPageIndicator @JvmOverloads constructor(
 
     override fun setSelectedPage(position: Int) {
 
-        val selectedPosition = if (position >= childCount) {
+        val selectedPosition = if (childCount > 0 && position >= childCount) {
             // A position past the end wraps around: position 7 with 5 dots selects dot 2. With no
-            // dots, childCount is 0 and the modulo throws ArithmeticException.
+            // dots, there is nothing to wrap and nothing is selected.
             position % childCount
         } else {
             position
