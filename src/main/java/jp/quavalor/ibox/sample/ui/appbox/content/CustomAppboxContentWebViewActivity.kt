@@ -85,8 +85,9 @@ class CustomAppboxContentWebViewActivity : AppboxContentWebViewActivity() {
             request: WebResourceRequest?,
             error: WebResourceError?
         ) {
-            // Shows the error page from a string resource instead of calling super. When view is
-            // null, nothing happens.
+            // Shows the error page from a string resource instead of calling super, but only for
+            // main-frame requests. When view is null, nothing happens.
+            if (request?.isForMainFrame == false) return
             view?.loadUrl(view.context.getString(R.string.appbox_content_webview_error_html))
         }
     }
