@@ -1,5 +1,6 @@
 package jp.quavalor.ibox.sample.ui.appbox.content.view
 
+import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.Intent
 import android.graphics.Bitmap
@@ -63,7 +64,11 @@ class CustomAppboxContentDetailWebView @JvmOverloads constructor(
             }
             // stopLoading comes after the launch so this view does not also navigate to the link
             // itself.
-            this.webView.context.startActivity(intent)
+            try {
+                this.webView.context.startActivity(intent)
+            } catch (e: ActivityNotFoundException) {
+                // 対応するアプリがない場合は何もしない
+            }
             // WebViewの読み込みを停止
             webView.stopLoading()
         }
