@@ -1,5 +1,6 @@
 package jp.quavalor.ibox.sample.ui.appbox.marketing;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.webkit.WebView;
@@ -42,7 +43,11 @@ public final class MessageWebViewClient extends AppboxBaseMessageViewActivity.Ap
         Intent intent = new Intent();
         intent.setAction(Intent.ACTION_VIEW);
         intent.setData(Uri.parse(url));
-        this.owner.startActivity(intent);
+        try {
+            this.owner.startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            // No installed app handles this link; the WebView still does not load it.
+        }
 
         return true;
     }
