@@ -56,8 +56,8 @@ class CustomAppboxMembercardWebViewActivity: AppboxMembercardWebViewActivity() {
 
         override fun onReceivedError(view: WebView?, request: WebResourceRequest?, error: WebResourceError?) {
             // Super is not called, so the base error handling is skipped. The string resource is
-            // loaded as a URL into the failing view. This overload also fires for subresource
-            // errors, not only the main page.
+            // loaded as a URL into the failing view. Errors of subresources are skipped.
+            if (request?.isForMainFrame == false) return
             view?.loadUrl(view.context.getString(R.string.appbox_membercard_webview_error_html))
         }
     }
