@@ -58,6 +58,7 @@ class CustomAppboxStoreWebViewActivity : AppboxStoreWebViewActivity() {
          */
         override fun onReceivedError(view: WebView?, request: WebResourceRequest?, error: WebResourceError?) {
             //You can set your error html message here
+            if (request?.isForMainFrame == false) return
             view?.apply {
                 // The string resource is passed to loadUrl, so it must hold a URL the WebView can
                 // load. It replaces the current page in the same view.
