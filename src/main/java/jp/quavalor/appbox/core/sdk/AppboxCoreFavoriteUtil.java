@@ -28,7 +28,12 @@ public final class AppboxCoreFavoriteUtil {
      */
     public static void getFavoriteObjectIds(Context context, FavoriteTypes type, List<String> checkObjectIds ,AppboxAsyncCallback<List<String>> callback) throws ClassNotFoundException, IllegalAccessException, NoSuchMethodException, InvocationTargetException {
         // The target is static, so invoke gets null as its receiver.
-        Method method = AppboxFavoriteUtils.class.getMethod("getFavoriteObjectIds", Context.class, String.class, List.class, AppboxAsyncCallback.class); //Favoriteタグ クラス呼び出し
+        Method method;
+        try {
+            method = AppboxFavoriteUtils.class.getMethod("getFavoriteObjectIds", Context.class, String.class, List.class, AppboxAsyncCallback.class); //Favoriteタグ クラス呼び出し
+        } catch (NoClassDefFoundError e) {
+            throw new ClassNotFoundException(e.getMessage(), e);
+        }
         method.invoke(null, context, type.getTypeName(), checkObjectIds, callback);
     }
 
@@ -50,7 +55,7 @@ public final class AppboxCoreFavoriteUtil {
             // The favorite type is passed as its type-name string, matching the String parameter
             // looked up above.
             method.invoke(null, context, targetObjectId, favoriteType.getTypeName(), callback);  //AppboxFavoriteClientのaddFavorite処理を呼び出し
-        } catch (ClassNotFoundException | SecurityException | NoSuchMethodException | IllegalAccessException | IllegalArgumentException | InvocationTargetException e) {
+        } catch (ClassNotFoundException | NoClassDefFoundError | SecurityException | NoSuchMethodException | IllegalAccessException | IllegalArgumentException | InvocationTargetException e) {
             // The result is discarded and nothing is rethrown, so the caller gets no signal from
             // this method when reflection fails.
             e.toString();
@@ -74,7 +79,7 @@ public final class AppboxCoreFavoriteUtil {
             Method method = AppboxFavoriteClient.class.getMethod("deleteFavorite", new Class[]{Context.class, String.class, String.class, AppboxAsyncCallback.class}); //Favoriteタグ クラス呼び出し
             // The type is passed as a string, as in addFavorite.
             method.invoke(null, context, targetObjectId, favoriteType.getTypeName(), callback);  //AppboxFavoriteClientのdeleteFavorite処理を呼び出し
-        } catch (ClassNotFoundException | SecurityException | NoSuchMethodException | IllegalAccessException | IllegalArgumentException | InvocationTargetException e) {
+        } catch (ClassNotFoundException | NoClassDefFoundError | SecurityException | NoSuchMethodException | IllegalAccessException | IllegalArgumentException | InvocationTargetException e) {
             // Failures end here without rethrow, as in addFavorite.
             e.toString();
         }
