@@ -48,12 +48,10 @@ open class AppboxCouponListFragment : BaseAppboxCouponListFragment(), AppboxAsyn
     var mSortAdapter: AppboxCouponSortAdapter? = null
     var mCouponAdapter: AppboxCouponAdapter? = null
     /**
-     * This is resolved once, on first access, so it must not be read before onViewCreated sets
+     * This is resolved from rootView on each read, so it must not be read before onViewCreated sets
      * rootView.
      */
-    val progressBar: ProgressBar by lazy {
-        rootView.findViewById<ProgressBar>(R.id.appbox_coupon_progressbar)
-    }
+    val progressBar: ProgressBar get() = rootView.findViewById<ProgressBar>(R.id.appbox_coupon_progressbar)
     var mPage = 1
     var isLastPage = false
     var mIsLoading = false
@@ -91,8 +89,8 @@ open class AppboxCouponListFragment : BaseAppboxCouponListFragment(), AppboxAsyn
         super.onViewCreated(view, savedInstanceState)
 
         mCouponId = arguments?.getString(COUPON_ID)
-        // This must be set before triggerRequest, because the lazy progressBar reads rootView on
-        // first use.
+        // This must be set before triggerRequest, because progressBar reads rootView on each
+        // use.
         rootView = view
 
         initAdapter()

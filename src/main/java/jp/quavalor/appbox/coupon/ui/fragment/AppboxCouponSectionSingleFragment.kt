@@ -58,14 +58,9 @@ open class AppboxCouponSectionSingleFragment : Fragment(), AppboxAsyncCallback<A
         AppboxCouponFavoriteClient.canUseFavoriteSdk(requireContext())
     }
 
-    val couponLayout by lazy {
-        // Reads rootView, so touching this before onViewCreated throws. The first view found is
-        // cached.
-        rootView.findViewById(R.id.appbox_coupon_section_container) as ViewGroup
-    }
-    val emptyResultsLayout by lazy {
-        rootView.findViewById<View>(R.id.appbox_coupon_section_empty_layout)
-    }
+    // Reads rootView, so touching this before onViewCreated throws.
+    val couponLayout get() = rootView.findViewById(R.id.appbox_coupon_section_container) as ViewGroup
+    val emptyResultsLayout: View get() = rootView.findViewById<View>(R.id.appbox_coupon_section_empty_layout)
 
     lateinit var rootView: View
     // 詳細画面から戻ったときにお気に入り状態を確認するクーポンのID
