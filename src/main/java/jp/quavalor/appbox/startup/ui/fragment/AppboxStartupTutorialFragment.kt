@@ -48,9 +48,9 @@ open class AppboxStartupTutorialFragment : Fragment() {
 
     // Shows the bundled error page when the body URL fails to load.
     val webViewClient: WebViewClient = object : WebViewClient() {
-        // This overload also fires for failed subresources, so any failing request inside the page
-        // replaces the whole page with the error page.
+        // This overload also fires for failed subresources, which are skipped.
         override fun onReceivedError(view: WebView?, request: WebResourceRequest?, e: WebResourceError?) {
+            if (request?.isForMainFrame == false) return
             view?.loadUrl(getString(R.string.appbox_startup_webview_error_html))
         }
     }

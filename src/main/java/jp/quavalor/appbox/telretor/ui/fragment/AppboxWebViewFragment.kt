@@ -86,6 +86,7 @@ open class AppboxWebViewFragment : Fragment() {
             error: WebResourceError?
         ) {
             // Does not call super; it loads the page whose URL is held in the string resource.
+            if (request?.isForMainFrame == false) return
             view?.loadUrl(view.context.getString(R.string.appbox_telretor_webview_error_html))
         }
     }
