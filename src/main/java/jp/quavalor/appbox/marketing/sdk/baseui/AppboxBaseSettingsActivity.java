@@ -385,10 +385,10 @@ public class AppboxBaseSettingsActivity extends AppboxActivity {
             String key = entryValuesList.get(i).toString();
             // The stored mode is either "all" or pipe-wrapped keys, such as "|fused|wifi|".
             // Matching "|key|" prevents a key from matching part of a longer one.
-            if (locationSource.equals("all")) {
+            if ("all".equals(locationSource)) {
                 selectedItems[i] = true;
                 selected.add(i);
-            } else if (locationSource.contains("|" + key + "|")) {
+            } else if (locationSource != null && locationSource.contains("|" + key + "|")) {
                 selectedItems[i] = true;
                 selected.add(i);
             }
