@@ -233,8 +233,8 @@ class CustomAppboxStoreMapFragment : AppboxStoreMapFragment() {
                         // search.
                         AppboxCoreUtil.runOnUiThread {
                             googleMap.moveCamera(CameraUpdateFactory.newLatLng(LatLng(nowLocation.latitude, nowLocation.longitude)))
+                            triggerRequest()
                         }
-                        triggerRequest()
                     }
                 }
 
