@@ -130,9 +130,11 @@ class CustomAppboxStorePrefectureFragment : AppboxStorePrefectureFragment() {
     override fun triggerCityRequest(prefectureCode: String) {
         // Loading is shown before the request, and both outcomes are handed to the UI thread.
         isLoading = true
+        requestedPrefectureCode = prefectureCode
         AppboxStoreClient.getCityList(requireContext(), prefectureCode, object : AppboxAsyncCallback<AppboxStoreCitiyListResponse> {
             override fun onComplete(response: AppboxStoreCitiyListResponse) {
                 AppboxCoreUtil.runOnUiThread {
+                    if (prefectureCode != requestedPrefectureCode) return@runOnUiThread
                     isLoading = false
                     onLoadCityResponse(response)
                 }
@@ -140,6 +142,7 @@ class CustomAppboxStorePrefectureFragment : AppboxStorePrefectureFragment() {
 
             override fun onError(e: AppboxError?) {
                 AppboxCoreUtil.runOnUiThread {
+                    if (prefectureCode != requestedPrefectureCode) return@runOnUiThread
                     isLoading = false
                     onLoadCityError(prefectureCode, e)
                 }
