@@ -157,6 +157,15 @@ public class CouponDetailTest {
     }
 
     @Test
+    public void soldOutCouponCannotBeUsed() throws Exception {
+        // S's one use in all is taken.
+        server.load("stub-data/coupon/limits");
+        FragmentActivity activity = detail("s");
+        assertEquals("This coupon has no uses left.", text(activity, R.id.appbox_coupon_detail_error));
+        assertFalse(activity.findViewById(R.id.appbox_coupon_detail_button_use).isEnabled());
+    }
+
+    @Test
     public void unknownCouponShowsTheServerError() {
         FragmentActivity activity = detail("zz");
         assertEquals("クーポンが見つかりません", text(activity, R.id.appbox_coupon_detail_error));

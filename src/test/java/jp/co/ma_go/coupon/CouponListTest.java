@@ -158,6 +158,13 @@ public class CouponListTest {
     }
 
     @Test
+    public void couponWithoutAUserLimitStaysListedAfterItsUse() throws Exception {
+        // U (no limit per user) and S (sold out) were both used 4 days ago: only U stays.
+        server.load("stub-data/coupon/limits");
+        assertEquals(List.of("Coupon U"), names(couponTab(main())));
+    }
+
+    @Test
     public void noCouponsShowsTheEmptyText() throws Exception {
         server.load("stub-data/coupon/empty");
         MainActivity activity = main();

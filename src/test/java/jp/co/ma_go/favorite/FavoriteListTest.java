@@ -1,6 +1,7 @@
 package jp.co.ma_go.favorite;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -9,6 +10,7 @@ import android.widget.CheckBox;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.google.android.material.tabs.TabLayout;
 
@@ -18,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
@@ -224,6 +227,28 @@ public class FavoriteListTest {
         // the heart set by the check is not sent again
         Ui.settle(Duration.ofMillis(500));
         assertEquals(1, server.requests().stream().filter(r -> r.startsWith("POST favorite")).count());
+    }
+
+    @Test
+    public void refreshAfterAnEmptyListHidesTheEmptyText() throws Exception {
+        Context device = Device.fresh("fav-4");
+        FavoriteListFragment list = new FavoriteListFragment();
+        Bundle args = new Bundle();
+        args.putString("KEY_SERVICE", "news");
+        list.setArguments(args);
+        Ui.host(list);
+        View empty = list.getView().findViewById(R.id.appbox_favorite_list_empty_layout);
+        assertTrue(Ui.waitUntil(() -> empty.getVisibility() == View.VISIBLE, TIMEOUT));
+
+        // an article is added, then the user pulls to refresh
+        AppboxContentFavoriteClient.addFavorite(device, 12);
+        assertTrue(Ui.waitUntil(() -> server.stateJson().contains("\"fav-4\":{\"news\":[\"12\"]}"), TIMEOUT));
+        SwipeRefreshLayout swipe = list.getView().findViewById(R.id.appbox_favorite_list_swipe_refresh_layout);
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+        assertTrue(Ui.waitUntil(() -> rows(list).getAdapter().getItemCount() == 1, TIMEOUT));
+        assertEquals(View.GONE, empty.getVisibility());
     }
 
     @Test
