@@ -1,5 +1,6 @@
 package jp.co.ma_go.marketing.bg;
 
+import android.Manifest;
 import android.app.AlarmManager;
 import android.content.Context;
 import android.location.Location;
@@ -85,5 +86,12 @@ public class LocationTest extends BackgroundTest {
         ShadowSystemClock.advanceBy(Duration.ofMinutes(2));
         at(35.1, 139.1);
         fire(2); // not moved
+    }
+
+    @Test
+    public void locationAllowedOnlyWhileInUseIsNotFetchedInTheBackground() {
+        shadowOf(app).denyPermissions(Manifest.permission.ACCESS_BACKGROUND_LOCATION);
+        at(35.0, 139.0);
+        fire(0);
     }
 }

@@ -28,6 +28,7 @@ import jp.quavalor.ibox.sample.ui.appbox.marketing.CustomAppboxInfoListActivity;
 import jp.quavalor.ibox.sample.ui.appbox.marketing.CustomAppboxMessageViewActivity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -85,6 +86,11 @@ public class MessageViewTest {
         assertEquals(View.VISIBLE, web.getVisibility());
         assertEquals(View.GONE, view.findViewById(R.id.appbox_message).getVisibility());
         assertEquals("<p>10% <b>off</b></p>", shadowOf(web).getLastLoadDataWithBaseURL().data);
+        // the page asks for the device location: it is refused
+        boolean[] allowed = {true};
+        shadowOf(web).getWebChromeClient().onGeolocationPermissionsShowPrompt("https://shop.example",
+                (origin, allow, retain) -> allowed[0] = allow);
+        assertFalse(allowed[0]);
 
         View openUrl = view.findViewById(R.id.appbox_open_url);
         assertEquals(View.VISIBLE, openUrl.getVisibility());
