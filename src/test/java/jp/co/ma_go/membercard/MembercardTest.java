@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
@@ -210,6 +211,18 @@ public class MembercardTest {
         assertEquals(View.GONE, card.getErrorLayout().getVisibility());
         assertEquals(View.GONE, card.getProgressBar().getVisibility());
         assertTrue(shows(activity, "Silver"));
+    }
+
+    @Test
+    public void aCardThatArrivesWhileTheAppIsInTheBackgroundShowsOnReturn() {
+        AppboxCoreUtil.setApplicationToken(context, "tok-member01");
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        selectMemberTab(controller.get());
+        assertTrue(Ui.waitUntil(() -> card(controller.get()) != null, WAIT));
+        controller.pause().stop();
+        Ui.settle(Duration.ofSeconds(1));
+        controller.start().resume();
+        awaitText(controller.get(), "Silver");
     }
 
     @Test

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.Button;
 import android.widget.Spinner;
 
@@ -110,6 +111,14 @@ public class StoreSearchTest {
         assertEquals("27", intent.getStringExtra("KEY_PREFECTURE"));
         assertEquals(null, intent.getStringExtra("KEY_CITY"));
         assertEquals("PREFECTURE", AppboxStoreDataClient.getSearchHistory(picker).get(0).type);
+
+        // Another prefecture picked while the first one's cities still load gets its own cities.
+        prefectures.setSelection(1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        prefectures.setSelection(2);
+        assertTrue(Ui.waitUntil(() -> cities.getCount() > 0, TIMEOUT));
+        Ui.settle(Duration.ofMillis(300));
+        assertEquals(2, cities.getCount());
     }
 
     @Test

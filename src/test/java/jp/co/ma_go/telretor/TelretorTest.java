@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.time.Duration;
@@ -224,8 +225,13 @@ public class TelretorTest {
     @Test
     public void inStoreMessageShowsAsSnackbar() {
         Intent intent = AppboxCoreUtil.getTelretorActivityIntent(RuntimeEnvironment.getApplication(), "member", "ようこそ");
-        Activity activity = Robolectric.buildActivity(AppboxTelretorActivity.class, intent).setup().get();
+        ActivityController<AppboxTelretorActivity> controller = Robolectric.buildActivity(AppboxTelretorActivity.class, intent).setup();
+        Activity activity = controller.get();
         assertTrue(Ui.waitUntil(() -> shows(activity, "会員だけ"), WAIT));
         assertTrue(shows(activity, "ようこそ"));
+
+        // Made again, as on rotation, the screen holds its one layout.
+        controller.recreate();
+        assertEquals(1, controller.get().getSupportFragmentManager().getFragments().size());
     }
 }
