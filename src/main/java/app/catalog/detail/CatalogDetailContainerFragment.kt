@@ -69,7 +69,7 @@ class CatalogDetailContainerFragment : AppboxCatalogDetailFragment() {
         if (fragment != null) {
             // Uses replace rather than add, so a repeated response swaps the child instead of
             // stacking a second one.
-            childFragmentManager.commit {
+            childFragmentManager.commit(allowStateLoss = true) {
                 replace(R.id.appbox_catalog_child_fragment, fragment)
             }
         } else {

@@ -82,8 +82,7 @@ class CatalogTabFragment : AppboxCatalogListTabFragment() {
         fragment.arguments = args
         // replace swaps out any child already in the container instead of stacking another one.
         transaction.replace(R.id.appbox_catalog_list_fragment, fragment)
-        // commit is asynchronous, and it throws if the state has already been saved.
-        transaction.commit()
+        transaction.commitAllowingStateLoss()
     }
 
     override fun initLayout() {

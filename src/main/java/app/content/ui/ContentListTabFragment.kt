@@ -112,7 +112,7 @@ class ContentListTabFragment : AppboxContentListTabFragment() {
                     }
                 }
             )
-            commit()
+            commitAllowingStateLoss()
         }
     }
 
