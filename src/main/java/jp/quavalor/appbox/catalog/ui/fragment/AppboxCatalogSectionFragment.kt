@@ -69,24 +69,21 @@ open class AppboxCatalogSectionFragment :
   /**
    * エラー表示用ルートビュー
    */
-  val errorLayout: ViewGroup by lazy {
-    // Looked up once on first use and then cached, so it requires rootView to be assigned already.
+  val errorLayout: ViewGroup get() =
+    // Looked up on each use, so it requires rootView to be assigned already.
     rootView.findViewById(R.id.appbox_catalog_error_layout)
-  }
 
   /**
    * 結果がない場合のレイアウト
    */
-  val emptyResultLayout: View by lazy {
+  val emptyResultLayout: View get() =
     rootView.findViewById(R.id.appbox_catalog_section_empty_layout)
-  }
 
   /**
    * プログレスバー
    */
-  val progressBar: ProgressBar by lazy {
+  val progressBar: ProgressBar get() =
     rootView.findViewById(R.id.appbox_catalog_progressbar)
-  }
 
   /**
    * Registered while the fragment is being constructed, because the launcher must exist before the
@@ -103,9 +100,8 @@ open class AppboxCatalogSectionFragment :
   /**
    * グリッドレイアウト
    */
-  val gridLayout: AppboxCatalogSectionGridLayout by lazy {
+  val gridLayout: AppboxCatalogSectionGridLayout get() =
     rootView.findViewById(R.id.appbox_catalog_section_grid_layout)
-  }
 
   // endregion
 
@@ -120,7 +116,7 @@ open class AppboxCatalogSectionFragment :
   }
 
   override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-    // rootView must be set before initLayout and triggerRequest, because every lazy view lookup
+    // rootView must be set before initLayout and triggerRequest, because every view lookup
     // reads it and would throw if it were still unassigned.
     super.onViewCreated(view, savedInstanceState)
     // 変数の初期化
@@ -139,7 +135,7 @@ open class AppboxCatalogSectionFragment :
   override fun onComplete(result: AppboxCatalogGoodsListResponse) {
     // 画面更新のためUIスレッドへ
     AppboxCoreUtil.runOnUiThread {
-      // A null context means the fragment is detached. Touching the lazy views or calling
+      // A null context means the fragment is detached. Touching the views or calling
       // requireContext would then fail, so the response is dropped.
       if (context == null) {
         return@runOnUiThread
@@ -250,6 +246,7 @@ open class AppboxCatalogSectionFragment :
   open fun triggerRequest() {
     // データ取得中の表示
     progressBar.visibility = View.VISIBLE
+    errorLayout.visibility = View.GONE
     // 結果なしレイアウト非表示
     emptyResultLayout.visibility = View.GONE
 

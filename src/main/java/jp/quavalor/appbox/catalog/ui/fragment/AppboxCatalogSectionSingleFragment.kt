@@ -52,21 +52,17 @@ open class AppboxCatalogSectionSingleFragment : Fragment(), AppboxAsyncCallback<
                 .getInt(KEY_CATEGORY_ID)
         }
     /**
-     * These lazy views need rootView assigned in onViewCreated first; earlier access throws
+     * These views need rootView assigned in onViewCreated first; earlier access throws
      * UninitializedPropertyAccessException.
      */
-    val errorLayout: ViewGroup by lazy {
+    val errorLayout: ViewGroup get() =
         rootView.findViewById(R.id.appbox_catalog_error_layout)
-    }
-    val emptyResultLayout: View by lazy {
+    val emptyResultLayout: View get() =
         rootView.findViewById(R.id.appbox_catalog_section_empty_layout)
-    }
-    val progressBar: ProgressBar by lazy {
+    val progressBar: ProgressBar get() =
             rootView.findViewById(R.id.appbox_catalog_progressbar)
-    }
-    val catalogLayout: ViewGroup by lazy {
+    val catalogLayout: ViewGroup get() =
         rootView.findViewById(R.id.appbox_catalog_section_single_main_layout)
-    }
 
     lateinit var rootView: ViewGroup
     var selectedCatalogId: Int = 0
@@ -322,7 +318,7 @@ open class AppboxCatalogSectionSingleFragment : Fragment(), AppboxAsyncCallback<
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        // Must be assigned before initLayout and triggerRequest, which use the lazy views.
+        // Must be assigned before initLayout and triggerRequest, which use the views.
         rootView = view as ViewGroup
 
         // initLayout runs first so that overrides can replace the progress bar before the request
@@ -341,7 +337,7 @@ open class AppboxCatalogSectionSingleFragment : Fragment(), AppboxAsyncCallback<
     open fun triggerRequest() {
         // initialize the screen
         progressBar.visibility = View.VISIBLE
-        // The error layout stays as it is until a response or error arrives.
+        errorLayout.visibility = View.GONE
         emptyResultLayout.visibility = View.GONE
 
         // gets catalogs
