@@ -27,11 +27,11 @@ open class AppboxCatalogPageIndicator : LinearLayout {
     }
 
     /**
-     * Call setPageCount with at least one page first, because the wrap divides by childCount. For
-     * example, index 5 with 3 dots selects 2.
+     * An index past the end wraps around by childCount. For example, index 5 with 3 dots selects
+     * 2. With no dots, nothing is selected.
      */
     open fun setSelectedPage(index: Int) {
-        val selectedIndex = if (index >= childCount) {
+        val selectedIndex = if (childCount > 0 && index >= childCount) {
             index % childCount
         } else index
 
