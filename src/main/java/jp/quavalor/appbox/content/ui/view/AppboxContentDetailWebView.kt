@@ -1,5 +1,6 @@
 package jp.quavalor.appbox.content.ui.view
 
+import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.Intent
 import android.graphics.Bitmap
@@ -59,7 +60,11 @@ open class AppboxContentDetailWebView @JvmOverloads constructor(
             } else {
                 Intent("android.intent.action.VIEW", uri)
             }
-            webView.context.startActivity(intent)
+            try {
+                webView.context.startActivity(intent)
+            } catch (e: ActivityNotFoundException) {
+                // 対応するアプリがない場合は何もしない
+            }
             // Loading stops after the hand-off, so this view stays on the current content instead
             // of following the link.
             webView.stopLoading()
