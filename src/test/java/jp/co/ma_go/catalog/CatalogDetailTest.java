@@ -3,6 +3,7 @@ package jp.co.ma_go.catalog;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -17,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.List;
@@ -116,6 +118,21 @@ public class CatalogDetailTest {
         assertEquals(CustomAppboxCatalogDetailNormalActivity.class.getName(), info.getComponent().getClassName());
         Activity normal = Robolectric.buildActivity(CustomAppboxCatalogDetailNormalActivity.class, info).setup().get();
         assertTrue(Ui.waitUntil(() -> shows(normal, "Weekly flyer") && shows(normal, "Sale"), Duration.ofSeconds(10)));
+
+        // a flyer without images shows an empty strip
+        Activity blank = detail(33);
+        assertTrue(Ui.waitUntil(() -> blank.findViewById(R.id.appbox_catalog_flyer_recycler_view) != null, Duration.ofSeconds(10)));
+        assertEquals(0, ((RecyclerView) blank.findViewById(R.id.appbox_catalog_flyer_recycler_view)).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void detailLoadedInBackgroundShowsOnReturn() {
+        Intent intent = AppboxCatalogUiManager.getDetailViewIntent(RuntimeEnvironment.getApplication(), 30);
+        ActivityController<CustomAppboxCatalogDetailActivity> c = Robolectric.buildActivity(CustomAppboxCatalogDetailActivity.class, intent).setup();
+        c.pause().stop().saveInstanceState(new Bundle());
+        Ui.settle(Duration.ofSeconds(2));
+        c.start().resume();
+        assertTrue(Ui.waitUntil(() -> shows(c.get(), "Mug"), Duration.ofSeconds(10)));
     }
 
     @Test

@@ -130,6 +130,8 @@ public class CatalogListTest {
         assertTrue(goodsRequests().contains("category_ids=101&keyword=21&offset=0&limit=20"));
         assertEquals("Shirt 21", Ui.texts(rv).get(0));
 
+        // a search submitted while another is loading is the one shown
+        search.setQuery("12", true);
         search.setQuery("zz", true);
         View empty = shirts.getView().findViewById(R.id.appbox_catalog_list_empty_result_text_view);
         assertTrue(Ui.waitUntil(() -> empty.getVisibility() == View.VISIBLE, Duration.ofSeconds(10)));

@@ -124,6 +124,8 @@ public class ContentListTest {
         Dialog alert = ShadowDialog.getLatestDialog();
         assertTrue(Ui.texts(alert.getWindow().getDecorView()).contains("Up to 5 keywords can be used."));
 
+        // a search submitted while another is loading is the one shown
+        search.setQuery("Notice", true);
         search.setQuery("Spring　column", true);
         assertTrue(Ui.waitUntil(() -> rv.getAdapter().getItemCount() == 1, Duration.ofSeconds(10)));
         assertTrue(listRequests().contains("category_ids=201&words=Spring&words=column&offset=0&limit=20"));
