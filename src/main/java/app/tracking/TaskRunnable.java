@@ -33,7 +33,7 @@ public final class TaskRunnable implements Runnable {
                 toast.show();
                 break;
             default:
-                Runnable task = ((Runnable) (new androidx.activity.d(8, this.context)));
+                Runnable task = ((Runnable) (new androidx.activity.DispatchRunnable(8, this.context)));
                 // With a core size of 0, a max of 1 and an unbounded queue, tasks run one at a
                 // time and the thread ends when idle. Each call builds its own executor.
                 ThreadPoolExecutor executor = new ThreadPoolExecutor(0, 1, 0L, TimeUnit.MILLISECONDS, new LinkedBlockingQueue());

@@ -346,7 +346,7 @@ class CouponDetailFragment : AppboxCouponDetailFragment() {
                     if(isDetached) return
 
                     activity?.runOnUiThread(
-                        androidx.activity.d(25, thumbView))
+                        androidx.activity.DispatchRunnable(25, thumbView))
                 }
             })
     }

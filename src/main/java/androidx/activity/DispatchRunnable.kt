@@ -14,7 +14,7 @@ import app.membercard.MembercardFragment
 /**
  * Runs one of several small tasks on [target]; [kind] selects which.
  */
-class d(
+class DispatchRunnable(
     val kind: Int,
     val target: Any
 ) : Runnable {
