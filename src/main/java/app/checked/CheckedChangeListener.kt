@@ -3,7 +3,7 @@ package app.checked
 import android.widget.CompoundButton
 
 import app.catalog.detail.NormalCatalogFragment
-import app.membercard.MembercardFragment2
+import app.membercard.MembercardMainFragment
 
 /** Dispatches a checked-state change to one of several targets, selected by [kind]. */
 class CheckedChangeListener(
@@ -12,7 +12,7 @@ class CheckedChangeListener(
 ) : CompoundButton.OnCheckedChangeListener {
     /**
      * The target must match the type cast for its kind, or a ClassCastException is thrown. Every
-     * kind other than 4 goes to MembercardFragment2, which receives only the checked state.
+     * kind other than 4 goes to MembercardMainFragment, which receives only the checked state.
      */
     override fun onCheckedChanged(buttonView: CompoundButton, isChecked: Boolean) {
         when (kind) {
@@ -22,7 +22,7 @@ class CheckedChangeListener(
                 target.catalogDetailResponse,
                 isChecked
             )
-            else -> (target as MembercardFragment2).onClickLightSwitch(isChecked)
+            else -> (target as MembercardMainFragment).onClickLightSwitch(isChecked)
         }
     }
 }

@@ -214,7 +214,7 @@ class MembercardFragment : AppboxMembercardFragment() {
         val showPoint = showPoint
         // The child gets the loaded member card and the display flags; KEY_SHOW_MENU is not
         // forwarded because the menu is handled in showMemberCardMenuWidgets.
-        val fragment = MembercardFragment2().apply {
+        val fragment = MembercardMainFragment().apply {
             arguments = Bundle().apply {
                 putParcelable("KEY_MEMBERCARD", membercard)
                 putString("KEY_BARCODE_TYPE", barcodeType)

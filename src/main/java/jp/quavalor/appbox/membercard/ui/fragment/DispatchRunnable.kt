@@ -21,7 +21,7 @@ import app.coupon.detail.CouponListFragment
 import app.coupon.detail.CouponSectionSingleFragment
 import app.favorite.ui.FavoriteSectionFragment
 import app.telnefen.TelretorFragment
-import app.membercard.MembercardFragment2
+import app.membercard.MembercardMainFragment
 import app.storeui.StoreDetailFragment
 
 import jp.co.ma_go.R
@@ -221,7 +221,7 @@ class DispatchRunnable(
             }
             26 -> {
                 val barcodeView = target as ImageView
-                val fragment = argument as MembercardFragment2
+                val fragment = argument as MembercardMainFragment
                 // The barcode view is hidden before the dialog opens. A detached fragment drops the
                 // result.
                 if (fragment.context == null) {

@@ -25,7 +25,7 @@ import jp.quavalor.appbox.membercard.ui.fragment.AppboxMembercardMainFragment
  *
  * カード番号から生成したバーコードを表示する
  */
-class MembercardFragment2 : AppboxMembercardMainFragment() {
+class MembercardMainFragment : AppboxMembercardMainFragment() {
 
     /**
      * Only calls the base class; nothing is added at attach time.
@@ -197,12 +197,12 @@ class MembercardFragment2 : AppboxMembercardMainFragment() {
      * @constructor
      *
      * @param imageText ImageView
-     * @param fragment MembercardFragment2
+     * @param fragment MembercardMainFragment
      * @param barcodeType AppboxMembercardBarcodeType
      */
     class BarcodeLayoutListener(
         private val imageText: ImageView,
-        private val fragment: MembercardFragment2,
+        private val fragment: MembercardMainFragment,
         private val barcodeType: AppboxMembercardBarcodeType
     ) : ViewTreeObserver.OnGlobalLayoutListener {
 
@@ -238,11 +238,11 @@ class MembercardFragment2 : AppboxMembercardMainFragment() {
          * @constructor
          *
          * @param imageText メインスレッドで表示するために必要なImageView
-         * @param fragment MembercardFragment2
+         * @param fragment MembercardMainFragment
          */
         class BarcodeCallback(
             private val imageText: ImageView,
-            private val fragment: MembercardFragment2
+            private val fragment: MembercardMainFragment
         ) : AppboxAsyncCallback<AppboxMembercardBarcodeResponse> {
 
             /**
