@@ -29,7 +29,7 @@ class DispatchRunnable(
             3 -> (target as Toolbar).collapseActionView()
             5 -> {
                 val view = target as View
-                (view.context.getSystemService("input_method") as InputMethodManager).showSoftInput(view, 0)
+                (view.context.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager).showSoftInput(view, 0)
             }
             8 -> androidx.profileinstaller.ProfileInstaller.writeProfile(target as Context)
             25 -> {
@@ -53,9 +53,8 @@ class DispatchRunnable(
             else -> {
                 val fragment = target as CustomAppboxStoreMapFragment
                 if (fragment.context != null) {
-                    // Duration -2 is Snackbar.LENGTH_INDEFINITE. The bar is stored on the fragment
-                    // before it is shown.
-                    fragment.snackBar = Snackbar.make(fragment.rootView, R.string.appbox_store_map_location_disabled, -2)
+                    // The bar is stored on the fragment before it is shown.
+                    fragment.snackBar = Snackbar.make(fragment.rootView, R.string.appbox_store_map_location_disabled, Snackbar.LENGTH_INDEFINITE)
                     val snackBar = fragment.snackBar
                     if (snackBar != null) {
                         snackBar.show()

@@ -1,5 +1,6 @@
 package app.dispatch2
 
+import android.app.Activity
 import android.location.Location
 import android.os.Bundle
 import android.util.Log
@@ -49,8 +50,8 @@ class MultiCallback(val kind: Int, val target: Any) :
                 var message: String? = null
                 val data = object1.data
                 val succeeded: Boolean
-                // -1 is Activity.RESULT_OK; 100 reports a failed coupon operation
-                if (resultCode == -1) {
+                // 100 reports a failed coupon operation
+                if (resultCode == Activity.RESULT_OK) {
                     if (data != null) {
                         // The message stays null when no intent came back or the extra is absent.
                         message = data.getStringExtra("APPBOX_COUPON_MESSAGE")

@@ -146,9 +146,7 @@ class ContentListFragment : AppboxContentListFragment() {
         if (page == DEFAULT_VALUE) {
             errorLayout.visibility = View.VISIBLE
         } else {
-            // -2 is the value of Snackbar.LENGTH_INDEFINITE, so the snackbar stays until
-            // dismissed.
-            val snackBar = Snackbar.make(rootView, R.string.appbox_content_loading_error, -2)
+            val snackBar = Snackbar.make(rootView, R.string.appbox_content_loading_error, Snackbar.LENGTH_INDEFINITE)
             snackBar.setAction(R.string.appbox_content_reload, {
                 triggerRequest()
             })
