@@ -55,10 +55,7 @@ class DispatchRunnable(
                 if (fragment.context != null) {
                     // The bar is stored on the fragment before it is shown.
                     fragment.snackBar = Snackbar.make(fragment.rootView, R.string.appbox_store_map_location_disabled, Snackbar.LENGTH_INDEFINITE)
-                    val snackBar = fragment.snackBar
-                    if (snackBar != null) {
-                        snackBar.show()
-                    }
+                    fragment.snackBar?.show()
                 }
             }
         }

@@ -78,8 +78,7 @@ class MembercardFragment : AppboxMembercardFragment() {
                     } else onLoadError()
                 }
 
-                override fun onComplete(o: AppboxMembercardResponse) {
-                    val response = o
+                override fun onComplete(response: AppboxMembercardResponse) {
                     if (context == null) return
                     membercard = response.membercard
                     // The menu is requested only after the member card is stored, so the two loads
@@ -168,8 +167,7 @@ class MembercardFragment : AppboxMembercardFragment() {
                     onLoadError()
                 }
 
-                override fun onComplete(o: AppboxMembercardMenuResponse) {
-                    val response = o
+                override fun onComplete(response: AppboxMembercardMenuResponse) {
                     val membercardMenu = response.menu
                     this@MembercardFragment.membercardMenu = membercardMenu
                     // The menu is stored before the card and menu widgets are shown on the UI thread.

@@ -148,8 +148,6 @@ class StoreListFragment : AppboxStoreListFragment() {
                                 EventAction.setLambdaAction(arrayOf(this, view))
                                 super.triggerRequest()
                             }
-            // This local copy lets show() run on a stable, null-checked value.
-            val errorSnackBar = errorSnackBar
             errorSnackBar?.show()
         }
     }

@@ -19,21 +19,13 @@ public final class TaskRunnable implements Runnable {
 
     @Override
     public final void run() {
-        Context context1;
-        String str;
-
         switch (this.taskType) {
             case 0:
-                Context current = this.context;
-                context1 = current;
-                str = "ペアリングを終了しました。";
-                boolean duration = false;
-                // false maps to 0, which is Toast.LENGTH_SHORT.
-                Toast toast = Toast.makeText(context1, (CharSequence) str, duration ? 1 : 0);
+                Toast toast = Toast.makeText(this.context, "ペアリングを終了しました。", Toast.LENGTH_SHORT);
                 toast.show();
                 break;
             default:
-                Runnable task = ((Runnable) (new androidx.activity.DispatchRunnable(8, this.context)));
+                Runnable task = new androidx.activity.DispatchRunnable(8, this.context);
                 // With a core size of 0, a max of 1 and an unbounded queue, tasks run one at a
                 // time and the thread ends when idle. Each call builds its own executor.
                 ThreadPoolExecutor executor = new ThreadPoolExecutor(0, 1, 0L, TimeUnit.MILLISECONDS, new LinkedBlockingQueue());

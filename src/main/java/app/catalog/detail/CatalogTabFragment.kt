@@ -72,13 +72,12 @@ class CatalogTabFragment : AppboxCatalogListTabFragment() {
 
         // タブなしでカタログリストを子フラグメントとして表示する
         val transaction: FragmentTransaction = childFragmentManager.beginTransaction()
-        val column = columnCount
         val fragment: Fragment = CatalogListFragment()
         val args = Bundle()
         // Category and column count go in as arguments, which the framework keeps when the child
         // fragment is recreated.
         args.putInt("KEY_CATEGORY_ID", categoryId)
-        args.putInt("KEY_COLUMN_SIZE", column)
+        args.putInt("KEY_COLUMN_SIZE", columnCount)
         fragment.arguments = args
         // replace swaps out any child already in the container instead of stacking another one.
         transaction.replace(R.id.appbox_catalog_list_fragment, fragment)

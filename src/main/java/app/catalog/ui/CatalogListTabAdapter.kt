@@ -14,13 +14,12 @@ class CatalogListTabAdapter(fragment: Fragment, columnSize: Int, list : List<App
 
     override fun createFragment(position: Int): Fragment {
         val categoryId = categoryList[position].id
-        // The base adapter's column size is passed to every page.
-        val columnSize = columnSize
         val fragment = CatalogListFragment()
         val bundle = Bundle()
         // Arguments go in a Bundle, not the constructor, so the framework can restore them when it
         // re-creates the fragment.
         bundle.putInt("KEY_CATEGORY_ID", categoryId)
+        // The base adapter's column size is passed to every page.
         bundle.putInt("KEY_COLUMN_SIZE", columnSize)
         fragment.arguments = bundle
         return fragment

@@ -123,7 +123,7 @@ class CustomSectionSingleFragment : AppboxContentSectionSingleFragment() {
                 findViewById<TextView>(R.id.content_list_item_title_textview).text = item.title
                 findViewById<TextView>(R.id.content_list_item_body_textview).text = item.headline
                 findViewById<View>(R.id.appbox_content_list_item_new_icon).visibility = if (item.isNewLabelDisplayed) View.VISIBLE else View.GONE
-                (findViewById(R.id.content_list_item_content_imageview) as NetworkImageView).apply {
+                findViewById<NetworkImageView>(R.id.content_list_item_content_imageview).apply {
                     setStatefulScaleType(ImageView.ScaleType.CENTER_CROP, ImageView.ScaleType.CENTER_INSIDE)
                     // image resource id
                     setImageUrl(item.thumbnailImageUrl, 2131230978)
@@ -135,14 +135,14 @@ class CustomSectionSingleFragment : AppboxContentSectionSingleFragment() {
                 }
                 // Without the favorite SDK the checkbox is hidden and gets no listener.
                 if (AppboxContentFavoriteClient.canUseFavoriteSdk(requireContext())) {
-                    (findViewById<View>(R.id.appbox_content_list_favorite_icon) as CheckBox).apply {
+                    findViewById<CheckBox>(R.id.appbox_content_list_favorite_icon).apply {
                         // The initial state is set before the listener is attached, so it never
                         // fires onClickFavorite.
                         isChecked = item.isFavorite
                         setOnCheckedChangeListener { _, isChecked -> onClickFavorite(item, isChecked) }
                     }
                 } else {
-                    (findViewById<View>(R.id.appbox_content_list_favorite_icon) as CheckBox).visibility = View.GONE
+                    findViewById<CheckBox>(R.id.appbox_content_list_favorite_icon).visibility = View.GONE
                 }
                 tag = item
             } as ViewGroup

@@ -40,10 +40,9 @@ internal class CouponCodeClickListener(
                             fragment.mCoupon.userMaxCount - fragment.mCoupon.userUsedCount)
                     }
                 }.also { intent ->
-                    val fragment1 = owner
-                    fragment1.launcher.launch(intent)
+                    owner.launcher.launch(intent)
                     // Zero means no exit animation for this screen.
-                    fragment1.activity?.overridePendingTransition(R.animator.appbox_coupon_use_in_animator,
+                    owner.activity?.overridePendingTransition(R.animator.appbox_coupon_use_in_animator,
                         0)
                 }
                 // Clears an error left by an earlier invalid attempt.

@@ -57,10 +57,9 @@ class StartupTutorialFragment : AppboxStartupTutorialFragment() {
         // footer.
         when (bodyType) {
             BodyType.URL -> {
-                val web = rootView.findViewById<View>(R.id.appbox_startup_tutorial_webview) as WebView
+                val web = rootView.findViewById<WebView>(R.id.appbox_startup_tutorial_webview)
                 // The client is installed before loadUrl so that it also handles this first load.
-                val client = webViewClient
-                web.webViewClient = client
+                web.webViewClient = webViewClient
                 web.loadUrl(startupTutorial.bodyUrl)
                 web.visibility = View.VISIBLE
             }

@@ -92,7 +92,6 @@ open class AppboxStartupTutorialFragment : Fragment() {
         val container: ViewGroup = when (startupTutorial.bodyTypeIs()) {
             BodyType.IMAGE -> {
                 val view1 = view.findViewById<NetworkImageView>(R.id.appbox_startup_tutorial_body_imageview)
-                val startupTutorial = this@AppboxStartupTutorialFragment.startupTutorial
                 view1.setImageUrl(startupTutorial.bodyMediaUrl)
                 view.findViewById<ViewGroup>(R.id.appbox_startup_tutorial_image_container)
             }
