@@ -42,13 +42,13 @@ class MultiCallback(val kind: Int, val target: Any) :
         }
     }
 
-    override fun onActivityResult(object1: ActivityResult) {
+    override fun onActivityResult(result: ActivityResult) {
         when (kind) {
             else -> {
                 val fragment = target as CouponDetailFragment
-                val resultCode = object1.resultCode
+                val resultCode = result.resultCode
                 var message: String? = null
-                val data = object1.data
+                val data = result.data
                 val succeeded: Boolean
                 // 100 reports a failed coupon operation
                 if (resultCode == Activity.RESULT_OK) {
@@ -76,7 +76,7 @@ class MultiCallback(val kind: Int, val target: Any) :
     /**
      * The location may be null, and it is forwarded as is.
      */
-    override fun onSuccess(locVector: Any?) { (target as AppboxAsyncCallback<Location?>).onComplete(locVector as Location?) }
+    override fun onSuccess(location: Any?) { (target as AppboxAsyncCallback<Location?>).onComplete(location as Location?) }
 
     @Throws(IOException::class)
     override fun then(result: Task<Any?>): Any? {

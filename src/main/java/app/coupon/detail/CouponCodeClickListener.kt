@@ -23,14 +23,14 @@ internal class CouponCodeClickListener(
         // Recorded before validation, so invalid codes are logged too.
         EventAction.setLambdaAction(arrayOf<Any?>(codeInput, isCouponCode, owner, view, buttonView))
         (codeInput to owner).let { (couponCode, fragment) ->
-            val checkRecord = couponCode.text.toString()
+            val enteredCode = couponCode.text.toString()
             // The code is checked only when the flag is set; otherwise any input, even empty,
             // passes.
-            if (!isCouponCode.element || fragment.mCoupon.checkCouponCode(checkRecord)) {
+            if (!isCouponCode.element || fragment.mCoupon.checkCouponCode(enteredCode)) {
                 Intent(owner.requireContext(), CustomAppboxCouponUseActivity::class.java).apply {
                     putExtra("APPBOX_COUPON_ID", fragment.mCoupon.uuid)
                     // Empty input sends no APPBOX_CODE extra.
-                    checkRecord.takeIf { it.isNotEmpty() }?.also {
+                    enteredCode.takeIf { it.isNotEmpty() }?.also {
                         putExtra("APPBOX_CODE", it)
                     }
                     // Remaining uses go only with a positive, unreached limit: max 3, used 1 gives

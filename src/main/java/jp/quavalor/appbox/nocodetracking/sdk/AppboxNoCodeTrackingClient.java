@@ -19,11 +19,11 @@ import tracking.NoCodeTrackingState;
 
 public final class AppboxNoCodeTrackingClient {
     /**
-     * The caller's callback is wrapped in GenerateTokenCallback. str is the access key and may be
-     * null when it comes from the pairing activity.
+     * The caller's callback is wrapped in GenerateTokenCallback. The access key may be null when it
+     * comes from the pairing activity.
      */
-    public static void generateToken(Context context, String str, AppboxAsyncCallback<AppboxGenerateTokenResponse> appboxAsyncCallback) {
-        AppboxClient.execute(new GenerateTokenRequest(context, str), new GenerateTokenCallback(appboxAsyncCallback));
+    public static void generateToken(Context context, String accessKey, AppboxAsyncCallback<AppboxGenerateTokenResponse> appboxAsyncCallback) {
+        AppboxClient.execute(new GenerateTokenRequest(context, accessKey), new GenerateTokenCallback(appboxAsyncCallback));
     }
 
     public static void getEventList(Context context, AppboxAsyncCallback<AppboxEventResponse> appboxAsyncCallback) {

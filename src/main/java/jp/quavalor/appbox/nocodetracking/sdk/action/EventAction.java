@@ -11,19 +11,19 @@ public final class EventAction {
      * Faults from finding or capturing the view are swallowed, so a tracking failure never reaches
      * the calling code.
      */
-    public static void setAction(String str, Object[] objArr) {
+    public static void setAction(String action, Object[] args) {
         try {
-            View findTargetView = ViewTracker.findTargetView(str, objArr);
-            if (findTargetView != null) {
-                ViewTracker.captureEvent(str, findTargetView, objArr);
+            View targetView = ViewTracker.findTargetView(action, args);
+            if (targetView != null) {
+                ViewTracker.captureEvent(action, targetView, args);
             }
         } catch (ArrayIndexOutOfBoundsException | ClassCastException | NullPointerException e) {
             e.getMessage();
         }
     }
 
-    public static void setLambdaAction(Object[] objArr) {
-        String str = null;
+    public static void setLambdaAction(Object[] args) {
+        String action = null;
         // Find the first stack frame that matches a known lambda target (class name, method name)
         for (StackTraceElement stackTraceElement : new Throwable().getStackTrace()) {
             String[][] targets = LambdaTargets.targets;
@@ -39,18 +39,18 @@ public final class EventAction {
             if (matched) {
                 // For example, class com.example.Main and method onClick give the key
                 // "com.example.Main#onClick".
-                str = String.format("%s#%s", stackTraceElement.getClassName(), stackTraceElement.getMethodName());
+                action = String.format("%s#%s", stackTraceElement.getClassName(), stackTraceElement.getMethodName());
                 break;
             }
         }
         // If no frame matches a listed target, nothing is tracked.
-        if (str == null) {
+        if (action == null) {
             return;
         }
         try {
-            View findTargetView = ViewTracker.findTargetView(str, objArr);
-            if (findTargetView != null) {
-                ViewTracker.captureEvent(str, findTargetView, objArr);
+            View targetView = ViewTracker.findTargetView(action, args);
+            if (targetView != null) {
+                ViewTracker.captureEvent(action, targetView, args);
             }
         } catch (ArrayIndexOutOfBoundsException | ClassCastException | NullPointerException e) {
             e.getMessage();

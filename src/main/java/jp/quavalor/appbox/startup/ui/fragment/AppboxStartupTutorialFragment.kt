@@ -91,8 +91,8 @@ open class AppboxStartupTutorialFragment : Fragment() {
         // container and returns early; any other type leaves every body view as the layout set it.
         val container: ViewGroup = when (startupTutorial.bodyTypeIs()) {
             BodyType.IMAGE -> {
-                val view1 = view.findViewById<NetworkImageView>(R.id.appbox_startup_tutorial_body_imageview)
-                view1.setImageUrl(startupTutorial.bodyMediaUrl)
+                val imageView = view.findViewById<NetworkImageView>(R.id.appbox_startup_tutorial_body_imageview)
+                imageView.setImageUrl(startupTutorial.bodyMediaUrl)
                 view.findViewById<ViewGroup>(R.id.appbox_startup_tutorial_image_container)
             }
             BodyType.TEXT -> {
