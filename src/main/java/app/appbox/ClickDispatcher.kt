@@ -70,14 +70,12 @@ class ClickDispatcher(
             20 -> {
                 val fragment: FavoriteSectionFragment = target as FavoriteSectionFragment
                 val item: AppboxCommonListItem = argument as AppboxCommonListItem
-                val initialPage: Int = FavoriteSectionFragment.INITIAL_PAGE
                 EventAction.setLambdaAction(arrayOf<Any?>(fragment, item, view))
                 fragment.onClickItem(item.objectId)
             }
             22 -> {
                 val fragment: MembercardMenuFragment = target as MembercardMenuFragment
                 val menu: AppboxMembercardMenu = argument as AppboxMembercardMenu
-                val defaultIndex: Int = MembercardMenuFragment.defaultIndex
                 EventAction.setLambdaAction(arrayOf<Any?>(fragment, menu, view))
                 fragment.onClickMenuItem(menu)
                 // The tap is tracked after the menu handler runs, under the menu's name.
@@ -99,7 +97,6 @@ class ClickDispatcher(
             25 -> {
                 val fragment: InstoreDialogFragment = target as InstoreDialogFragment
                 val dialog: Dialog = argument as Dialog
-                val requestCode: Int = InstoreDialogFragment.REQUEST_CODE
                 EventAction.setLambdaAction(arrayOf<Any?>(fragment, dialog, view))
                 // The skip event and the saved visit both use the same storeId.
                 AppboxTrackEventInstore.skip(fragment.requireContext(), fragment.storeId)
@@ -111,7 +108,6 @@ class ClickDispatcher(
             26 -> {
                 val fragment: StoreDetailFragment = target as StoreDetailFragment
                 val detail: AppboxStoreDetail = argument as AppboxStoreDetail
-                val requestCode: Int = StoreDetailFragment.REQUEST_CODE
                 EventAction.setLambdaAction(arrayOf<Any?>(fragment, detail, view))
                 // The whole store detail is passed to the address handler.
                 fragment.onClickAddress(detail)

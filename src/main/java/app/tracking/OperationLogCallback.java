@@ -5,7 +5,6 @@ import android.content.Context;
 import jp.quavalor.appbox.core.sdk.AppboxCoreUtil;
 import jp.quavalor.appbox.core.sdk.callback.AppboxAsyncCallback;
 import jp.quavalor.appbox.core.sdk.model.AppboxError;
-import jp.quavalor.appbox.nocodetracking.sdk.model.AppboxOperationLogResponse;
 
 import tracking.NoCodeTrackingState;
 
@@ -21,7 +20,6 @@ public final class OperationLogCallback implements AppboxAsyncCallback {
     }
 
     public void onComplete(Object response) {
-        AppboxOperationLogResponse operationLogResponse = (AppboxOperationLogResponse) response;
     }
 
     /**
@@ -29,7 +27,6 @@ public final class OperationLogCallback implements AppboxAsyncCallback {
      * pairing-ended toast on the UI thread.
      */
     public void onError(AppboxError error) {
-        String errorDetail = error.detail;
         NoCodeTrackingState.getInstance().token = null;
         AppboxCoreUtil.runOnUiThread(new TaskRunnable(context, 0));
     }

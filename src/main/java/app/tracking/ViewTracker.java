@@ -247,7 +247,7 @@ public final class ViewTracker {
 
         // Null between pause and resume, which leaves activityName unset.
         if (NoCodeTrackingState.getInstance().activityTracker.currentActivity != null) {
-            activity = (Activity) NoCodeTrackingState.getInstance().activityTracker.currentActivity.get();
+            activity = NoCodeTrackingState.getInstance().activityTracker.currentActivity.get();
         }
 
         ActionInfo info = new ActionInfo(action, activity, view, viewPath, viewText, bitmap);

@@ -331,10 +331,7 @@ class CouponDetailFragment : AppboxCouponDetailFragment() {
 
         AppboxClient.downloadImage(requireContext(), url,
             object : AppboxAsyncCallback<Bitmap> {
-                override fun onComplete(result: Bitmap?) {
-                    // A null result is allowed through the nullable type.
-                    val bitmap = result
-
+                override fun onComplete(bitmap: Bitmap?) {
                     if(isDetached) return
 
                     activity?.runOnUiThread(
@@ -431,9 +428,7 @@ class CouponDetailFragment : AppboxCouponDetailFragment() {
 
         AppboxClient.downloadImage(requireContext(), url,
             object : AppboxAsyncCallback<Bitmap> {
-                override fun onComplete(result: Bitmap?) {
-                    val bitmap = result
-
+                override fun onComplete(bitmap: Bitmap?) {
                     if(isDetached) return
 
                     activity?.runOnUiThread {

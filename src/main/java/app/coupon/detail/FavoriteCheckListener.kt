@@ -9,6 +9,6 @@ internal class FavoriteCheckListener(private val owner: CouponDetailFragment) :
      * Reads the fragment's current coupon at each change, not one captured at construction.
      */
     override fun onCheckedChanged(buttonView: CompoundButton, isChecked: Boolean) {
-        (owner).onClickFavorite(owner.mCoupon, isChecked)
+        owner.onClickFavorite(owner.mCoupon, isChecked)
     }
 }

@@ -11,15 +11,13 @@ public final class MembercardFragmentRunnable implements Runnable {
 
     @Override // java.lang.Runnable
     public final void run() {
-        int i = this.actionId;
-        AppboxMembercardFragment appboxMembercardFragment = this.fragment;
         // Action id 0 named a posted task of the fragment that exists nowhere, so it does nothing.
         // Every other id, not only 1, falls through to the membercard menu request.
-        switch (i) {
+        switch (this.actionId) {
             case 0:
                 return;
             default:
-                appboxMembercardFragment.triggerMembercardMenuRequest();
+                this.fragment.triggerMembercardMenuRequest();
                 return;
         }
     }
