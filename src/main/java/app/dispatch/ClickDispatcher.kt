@@ -40,30 +40,30 @@ class ClickDispatcher(
             // but never forwarded.
             10 -> {
                 val coupon = target as AppboxCoupon
-                val activity = extra as CouponListAdapter
-                EventAction.setLambdaAction(arrayOf<Any?>(coupon, activity, view))
+                val adapter = extra as CouponListAdapter
+                EventAction.setLambdaAction(arrayOf<Any?>(coupon, adapter, view))
                 if (!coupon.isUsedCoupon()) {
-                    activity.mCustomListener.onItemClickListener(coupon)
+                    adapter.mCustomListener.onItemClickListener(coupon)
                 }
             }
             11 -> {
-                val activity = target as CouponDetailFragment
+                val fragment = target as CouponDetailFragment
                 val store = extra as AppboxCoupon.Store
-                EventAction.setLambdaAction(arrayOf<Any?>(activity, store, view))
+                EventAction.setLambdaAction(arrayOf<Any?>(fragment, store, view))
                 // The map URL format receives latitude and longitude twice, in that order, so its
                 // placeholders must expect four arguments.
-                activity.requireContext().startActivity(
+                fragment.requireContext().startActivity(
                     Intent(
                         "android.intent.action.VIEW",
-                        Uri.parse(activity.getString(R.string.appbox_coupon_show_map_url, store.latitude, store.longitude, store.latitude, store.longitude))
+                        Uri.parse(fragment.getString(R.string.appbox_coupon_show_map_url, store.latitude, store.longitude, store.latitude, store.longitude))
                     )
                 )
             }
             12 -> {
-                val activity = target as CarouselAdapter
+                val adapter = target as CarouselAdapter
                 val item = extra as AppboxPublishedLayoutCarouselObject
-                EventAction.setLambdaAction(arrayOf<Any?>(activity, item, view))
-                activity.onClick.invoke(item)
+                EventAction.setLambdaAction(arrayOf<Any?>(adapter, item, view))
+                adapter.onClick.invoke(item)
             }
             13 -> {
                 val fragment = target as CustomStaticBlockFragment
@@ -81,12 +81,12 @@ class ClickDispatcher(
                 // Every value not handled above lands here, negatives included. The steps run in a
                 // fixed order: record the click, track use, start the destination, then dismiss
                 // the dialog.
-                val dialog = target as InstoreDialogFragment
-                val onClickDeliverDialog = extra as Dialog
-                EventAction.setLambdaAction(arrayOf<Any?>(dialog, onClickDeliverDialog, view))
-                AppboxTrackEventInstore.use(dialog.requireContext(), dialog.storeId)
-                dialog.startActivity(dialog.destinationIntent)
-                onClickDeliverDialog.dismiss()
+                val fragment = target as InstoreDialogFragment
+                val dialog = extra as Dialog
+                EventAction.setLambdaAction(arrayOf<Any?>(fragment, dialog, view))
+                AppboxTrackEventInstore.use(fragment.requireContext(), fragment.storeId)
+                fragment.startActivity(fragment.destinationIntent)
+                dialog.dismiss()
             }
         }
     }

@@ -99,10 +99,10 @@ class TelretorFragment : AppboxTelretorFragment() {
      * リロードボタンを押した時に呼び出されるメソッドリスナ
      * リロードボタンを押した時の処理を記載する
      */
-    fun onReloadClick(it: View) {
+    fun onReloadClick(view: View) {
         // The click is handed to EventAction with this fragment and the button before the request
         // is made again.
-        EventAction.setLambdaAction(arrayOf<Any>(this, it))
+        EventAction.setLambdaAction(arrayOf<Any>(this, view))
         super.triggerRequest()
     }
 

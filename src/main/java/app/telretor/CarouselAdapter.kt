@@ -89,7 +89,7 @@ class CarouselAdapter(
 
     override fun onBindViewHolder(holder: AppboxTelretorCarouselAdapter.ViewHolder, position: Int) {
         // When looping, the position wraps around the item list
-        val items = if (allowLoop) {
+        val item = if (allowLoop) {
             // The wrap needs a non-empty list: with 5 items, position 7 shows item 2. With no
             // items, the modulo throws ArithmeticException.
             items[position % items.size]
@@ -99,18 +99,18 @@ class CarouselAdapter(
         // The bitmap is cleared so that a recycled holder does not keep the previous item's image.
         holder.imageView.tag = null
         holder.imageView.setImageBitmap(null)
-        items
+        item
             .takeIf { it.imageUrl != null }
             ?.let { loadImage(holder, it) }
             ?: holder.imageView.setImageBitmap(null)
-        holder.titleTextView.applyTextViewEntity(items.toTitleTextEntity())
+        holder.titleTextView.applyTextViewEntity(item.toTitleTextEntity())
         // The listener is set again on every bind so that a recycled holder reports the item it
         // shows now.
         holder.itemView.setOnClickListener(
             ClickDispatcher(
                 this,
                 12,
-                items
+                item
             )
         )
     }

@@ -22,16 +22,16 @@ public final class AppboxNocodePairingActivity extends Activity implements Appbo
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         Intent intent = getIntent();
-        String stringExtra = null;
+        String accessKey = null;
         if (intent != null) {
             Uri data = intent.getData();
             if (data != null) {
-                stringExtra = data.getQueryParameter(this.PARAM_ACCESS_KEY);
+                accessKey = data.getQueryParameter(this.PARAM_ACCESS_KEY);
             }
         }
         // The access key is null when there is no intent or no data URI, and it is still passed to
         // generateToken unchanged.
-        AppboxNoCodeTrackingClient.generateToken(getApplicationContext(), stringExtra, this);
+        AppboxNoCodeTrackingClient.generateToken(getApplicationContext(), accessKey, this);
         // The app's launch activity is started and this one finished right away, without waiting
         // for onComplete or onError.
         Intent launchIntentForPackage = getPackageManager().getLaunchIntentForPackage(getPackageName());

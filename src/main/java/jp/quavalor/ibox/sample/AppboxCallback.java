@@ -34,7 +34,7 @@ public class AppboxCallback extends AppboxBaseCallback {
     }
 
     @Override
-    public final void onTokenRegistered(Context context, String s) {
+    public final void onTokenRegistered(Context context, String userId) {
 
     }
 
@@ -64,8 +64,8 @@ public class AppboxCallback extends AppboxBaseCallback {
     }
 
     @Override
-    public final boolean onInappMessageAppeared(Context context, String s, String s1, AppboxInappMessage inAppMessage) {
-        return super.onInappMessageAppeared(context, s, s1, inAppMessage);
+    public final boolean onInappMessageAppeared(Context context, String id, String action, AppboxInappMessage inAppMessage) {
+        return super.onInappMessageAppeared(context, id, action, inAppMessage);
     }
 
     @Override

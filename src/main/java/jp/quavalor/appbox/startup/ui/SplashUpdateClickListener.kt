@@ -23,11 +23,11 @@ class SplashUpdateClickListener(
             else -> {
                 // Any other kind needs the activity to be a CustomAppboxStartupSplashActivity, or
                 // this cast throws ClassCastException.
-                val kt_custom = splashActivity as CustomAppboxStartupSplashActivity
+                val customActivity = splashActivity as CustomAppboxStartupSplashActivity
                 AppboxTrackEventStartup.forceUpdateButtonSkipClick(
-                    kt_custom.applicationContext, updateResponse.version, updateResponse.isForceUpdate
+                    customActivity.applicationContext, updateResponse.version, updateResponse.isForceUpdate
                 )
-                kt_custom.gotoNextScreen()
+                customActivity.gotoNextScreen()
             }
         }
     }

@@ -263,5 +263,5 @@ class DispatchRunnable(
      * Parameters come in reverse order, bitmap first and view second, and kind is fixed to 20. For
      * example, DispatchRunnable(bmp, iv) equals DispatchRunnable(iv, 20, bmp).
      */
-    constructor(bitmap: Bitmap?, vh: ImageView) : this(vh, 20, bitmap)
+    constructor(bitmap: Bitmap?, imageView: ImageView) : this(imageView, 20, bitmap)
 }

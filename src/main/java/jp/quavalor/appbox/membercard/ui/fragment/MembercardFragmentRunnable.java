@@ -4,9 +4,9 @@ public final class MembercardFragmentRunnable implements Runnable {
     public final int actionId;
     public final AppboxMembercardFragment fragment;
 
-    public MembercardFragmentRunnable(AppboxMembercardFragment appboxMembercardFragment, int i) {
-        this.actionId = i;
-        this.fragment = appboxMembercardFragment;
+    public MembercardFragmentRunnable(AppboxMembercardFragment fragment, int actionId) {
+        this.actionId = actionId;
+        this.fragment = fragment;
     }
 
     @Override // java.lang.Runnable

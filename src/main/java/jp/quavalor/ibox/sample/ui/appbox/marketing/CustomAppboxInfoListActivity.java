@@ -137,12 +137,12 @@ public class CustomAppboxInfoListActivity extends AppboxInfoListActivity {
         this.listView = this.getAppboxListView();
         this.listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public final void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                EventAction.setAction("android.widget.AdapterView$OnItemClickListener#onItemClick", new Object[]{adapterView,view,new Integer(i),new Long(l)});
+            public final void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+                EventAction.setAction("android.widget.AdapterView$OnItemClickListener#onItemClick", new Object[]{adapterView,view,new Integer(position),new Long(id)});
 
-                // l is the row id the adapter reports for the tapped row, passed on as the message
+                // id is the row id the adapter reports for the tapped row, passed on as the message
                 // id.
-                AppboxMarketingUiUtils.showMessageView(CustomAppboxInfoListActivity.this, l);
+                AppboxMarketingUiUtils.showMessageView(CustomAppboxInfoListActivity.this, id);
             }
         });
 
@@ -207,8 +207,8 @@ public class CustomAppboxInfoListActivity extends AppboxInfoListActivity {
          ********************************************************************/
         this.listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public final void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                EventAction.setAction("android.widget.AdapterView$OnItemClickListener#onItemClick", new Object[]{adapterView,view,new Integer(i),new Long(l)});
+            public final void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+                EventAction.setAction("android.widget.AdapterView$OnItemClickListener#onItemClick", new Object[]{adapterView,view,new Integer(position),new Long(id)});
 
                 // The new state is also stored in the adapter, since row views are reused while
                 // scrolling; the set button reads the adapter, not the checkboxes.
@@ -218,7 +218,7 @@ public class CustomAppboxInfoListActivity extends AppboxInfoListActivity {
                     boolean visible = !checkBox.isChecked();
                     checkBox.setChecked(visible);
 
-                    ((AppboxInfoListAdapter) listView.getAdapter()).setItemVisible(i, visible);
+                    ((AppboxInfoListAdapter) listView.getAdapter()).setItemVisible(position, visible);
                 }
             }
         });

@@ -163,7 +163,7 @@ class CustomAppboxStartupTutorialListActivity : AppboxStartupTutorialListActivit
             .setOnClickListener { onReloadClick(it) }
     }
 
-    fun onNextClick(it: View) {
+    fun onNextClick(view: View) {
         // On the last page, for example index 2 of 3, the view count is saved before leaving.
         // Otherwise the pager moves forward one page.
         if (viewPager.getCurrentItem() == enabledTutorials.size - 1) {
@@ -174,7 +174,7 @@ class CustomAppboxStartupTutorialListActivity : AppboxStartupTutorialListActivit
             viewPager.setCurrentItem(viewPager.getCurrentItem() + 1)
     }
 
-    private fun onReloadClick(it: View) {
+    private fun onReloadClick(view: View) {
         // The error layout is hidden before the retry, so it does not cover the new result.
         errorLayout.visibility = View.GONE
         super.triggerTutorialRequest()
