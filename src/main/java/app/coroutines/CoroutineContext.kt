@@ -1,6 +1,6 @@
 package app.coroutines
 
-import kotlin.jvm.functions.Function2 as TwoArgFunction
+import kotlin.jvm.functions.Function2
 
 /**
  * Context for the coroutine, made of [Element] instances that are looked up by their [Key].
@@ -15,7 +15,7 @@ public interface CoroutineContext {
      * Accumulates the elements of this context, starting with [initial] and applying [operation]
      * to the current accumulator value and each element of this context.
      */
-    public fun <R> fold(initial: R, operation: TwoArgFunction<in R, in Element, out R>): R
+    public fun <R> fold(initial: R, operation: Function2<in R, in Element, out R>): R
 
     /**
      * A marker interface for a key of the given element class.
@@ -38,7 +38,7 @@ public interface CoroutineContext {
             if (this.key == key) this as E else null
 
         // Applies the operation once, to the initial value and this element.
-        public override fun <R> fold(initial: R, operation: TwoArgFunction<in R, in Element, out R>): R =
+        public override fun <R> fold(initial: R, operation: Function2<in R, in Element, out R>): R =
             operation.invoke(initial, this)
     }
 }

@@ -1,6 +1,6 @@
 package app.coroutines
 
-import kotlin.jvm.functions.Function1 as OneArgFunction
+import kotlin.jvm.functions.Function1
 
 /**
  * A [CoroutineContext.Key] for elements of type [E], built on a base key of type [B].
@@ -8,7 +8,7 @@ import kotlin.jvm.functions.Function1 as OneArgFunction
  */
 abstract class ElementKey<B : CoroutineContext.Element, E : B>(
     baseKey: CoroutineContext.Key<B>,
-    val safeCast: OneArgFunction<in CoroutineContext.Element, out E>
+    val safeCast: Function1<in CoroutineContext.Element, out E>
 ) : CoroutineContext.Key<E> {
     /**
      * The base key's own top key when the base key is an [ElementKey], else the base key itself.

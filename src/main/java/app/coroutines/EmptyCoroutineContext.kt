@@ -1,6 +1,6 @@
 package app.coroutines
 
-import kotlin.jvm.functions.Function2 as TwoArgFunction
+import kotlin.jvm.functions.Function2
 import java.io.Serializable
 
 /**
@@ -16,7 +16,7 @@ object EmptyCoroutineContext : CoroutineContext, Serializable {
     /**
      * The operation never runs, so initial comes back unchanged.
      */
-    override fun <R> fold(initial: R, operation: TwoArgFunction<in R, in CoroutineContext.Element, out R>): R = initial
+    override fun <R> fold(initial: R, operation: Function2<in R, in CoroutineContext.Element, out R>): R = initial
 
     override fun hashCode(): Int = 0
     override fun toString(): String = "EmptyCoroutineContext"
