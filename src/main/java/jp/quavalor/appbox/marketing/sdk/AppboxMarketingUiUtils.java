@@ -10,7 +10,7 @@ import jp.quavalor.appbox.marketing.sdk.common.PLog;
 import jp.quavalor.appbox.marketing.sdk.common.PrefsStore;
 import jp.quavalor.appbox.marketing.sdk.data.AppboxInappMessage;
 import jp.quavalor.appbox.marketing.sdk.data.AppboxMessage;
-import jp.quavalor.appbox.marketing.sdk.event.EventAction2;
+import jp.quavalor.appbox.marketing.sdk.event.EventAction;
 import jp.quavalor.appbox.marketing.sdk.exception.InvalidArgumentException;
 import jp.quavalor.appbox.marketing.sdk.manager.AppboxManager2;
 import jp.quavalor.appbox.marketing.sdk.manager.AppboxSettingsManager;
@@ -99,7 +99,7 @@ public final class AppboxMarketingUiUtils {
 	 * @return Displaying result. 
 	 */
 	public static boolean showInappMessage(final Context context, final AppboxInappMessage message) {
-		return EventAction2.checkAndShow(context, message);
+		return EventAction.checkAndShow(context, message);
 	}
 	
 	/**

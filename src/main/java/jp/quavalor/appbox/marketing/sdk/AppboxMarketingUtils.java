@@ -14,7 +14,7 @@ import jp.quavalor.appbox.marketing.sdk.data.AppboxInappMessage;
 import jp.quavalor.appbox.marketing.sdk.data.AppboxMessage;
 import jp.quavalor.appbox.marketing.sdk.data.AppboxSegmentModel;
 import jp.quavalor.appbox.marketing.sdk.device.LocationTracker;
-import jp.quavalor.appbox.marketing.sdk.event.EventAction2;
+import jp.quavalor.appbox.marketing.sdk.event.EventAction;
 import jp.quavalor.appbox.marketing.sdk.manager.MessageManager;
 import jp.quavalor.appbox.marketing.sdk.manager.AppboxUiManager;
 
@@ -253,7 +253,7 @@ public final class AppboxMarketingUtils {
 	 */
 	public static void incrementInappMessageCount(final Context context, final AppboxInappMessage message){
 		// The message must not be null, because its conditionId is read directly.
-		EventAction2.incrementCounts(context, message.conditionId);
+		EventAction.incrementCounts(context, message.conditionId);
 	}
 	
 	/**

@@ -14,7 +14,7 @@ import jp.co.ma_go.testing.StubServerRule;
 import jp.co.ma_go.testing.StubServerTestRunner;
 import jp.quavalor.appbox.marketing.sdk.AppboxMarketingUiUtils;
 import jp.quavalor.appbox.marketing.sdk.data.AppboxInappMessage;
-import jp.quavalor.appbox.marketing.sdk.event.EventAction2;
+import jp.quavalor.appbox.marketing.sdk.event.EventAction;
 import jp.quavalor.appbox.marketing.sdk.event.EventTracking;
 import jp.quavalor.appbox.marketing.sdk.ui.AppboxInappMessageViewActivity;
 import jp.quavalor.ibox.sample.ui.appbox.marketing.CustomAppboxSettingsActivity;
@@ -36,7 +36,7 @@ public class InappMessageTest {
     @Before
     public void device() {
         app = Device.registered();
-        EventAction2.updateCondition(app);
+        EventAction.updateCondition(app);
     }
 
     /** The in-app message of condition 7, shown the way the SDK shows a matched one. */

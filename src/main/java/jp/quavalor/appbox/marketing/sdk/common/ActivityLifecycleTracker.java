@@ -7,7 +7,7 @@ import android.content.Context;
 import android.content.res.Configuration;
 import android.os.Bundle;
 
-import jp.quavalor.appbox.marketing.sdk.event.EventAction2;
+import jp.quavalor.appbox.marketing.sdk.event.EventAction;
 import jp.quavalor.appbox.marketing.sdk.event.EventTracking;
 import jp.quavalor.appbox.marketing.sdk.manager.AppboxManager;
 
@@ -87,7 +87,7 @@ public final class ActivityLifecycleTracker implements Application.ActivityLifec
 		if (!this.skipNextResume || !this.inForeground) {
 			this.skipNextResume = false;
 			if (!this.inForeground) {
-				EventAction2.requestConditionUpdate(activity);
+				EventAction.requestConditionUpdate(activity);
 				this.inForeground = true;
 				PLog.d("<LyfeCycleCallback> Foreground");
 				AppboxUtils.startServiceWithAction(activity, "jp.quavalor.appbox.marketing.sdk.intent.LOCATION_ALARM");

@@ -115,7 +115,7 @@ public final class EventTracking {
             return false;
         }
         if (!isEventTrackingEnabled(context)) {
-            EventAction2.requestConditionCheck(context, eventName);
+            EventAction.requestConditionCheck(context, eventName);
             return true;
         }
         String moduleVersion;
@@ -135,7 +135,7 @@ public final class EventTracking {
         boolean added = CommonDatabase.addEventTracking2(context, eventName, buildDeviceQuery(eventValue, moduleVersion), timestamp);
         // The condition check runs only once the row is stored.
         if (added) {
-            EventAction2.requestConditionCheck(context, eventName);
+            EventAction.requestConditionCheck(context, eventName);
         }
         return added;
     }

@@ -32,7 +32,7 @@ import jp.quavalor.appbox.marketing.sdk.common.VersionInfo;
 import jp.quavalor.appbox.marketing.sdk.data.AppboxEventItem;
 import jp.quavalor.appbox.marketing.sdk.device.LocationTracker;
 import jp.quavalor.appbox.marketing.sdk.device.TriggerManager;
-import jp.quavalor.appbox.marketing.sdk.event.EventAction2;
+import jp.quavalor.appbox.marketing.sdk.event.EventAction;
 import jp.quavalor.appbox.marketing.sdk.event.EventTracking;
 import jp.quavalor.appbox.marketing.sdk.net.TimestampRequest;
 import jp.quavalor.appbox.marketing.sdk.net.UsersUpdateRequest;
@@ -420,7 +420,7 @@ public final class AppboxManager {
         }
 
         // イベント送信条件を更新
-        EventAction2.requestConditionUpdate(context);
+        EventAction.requestConditionUpdate(context);
 
         // トリガー設定を更新
         TriggerManager.updateTriggerList2(context);

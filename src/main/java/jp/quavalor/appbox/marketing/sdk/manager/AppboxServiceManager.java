@@ -20,7 +20,7 @@ import jp.quavalor.appbox.marketing.sdk.device.BluetoothScanner;
 import jp.quavalor.appbox.marketing.sdk.device.LocationTracker;
 import jp.quavalor.appbox.marketing.sdk.device.TriggerManager;
 import jp.quavalor.appbox.marketing.sdk.device.WifiScanner;
-import jp.quavalor.appbox.marketing.sdk.event.EventAction2;
+import jp.quavalor.appbox.marketing.sdk.event.EventAction;
 import jp.quavalor.appbox.marketing.sdk.event.EventTracking;
 import jp.quavalor.appbox.marketing.sdk.event.StayManager;
 
@@ -137,10 +137,10 @@ public final class AppboxServiceManager {
 				SdkStatus.onCheckUpdateStatus(context);
 			}  else if (intent.getAction().equals("jp.quavalor.appbox.marketing.sdk.action.UPDATE_CONDITION")) {
 				// 条件更新
-				EventAction2.updateCondition(context);
+				EventAction.updateCondition(context);
 			}  else if (intent.getAction().equals("jp.quavalor.appbox.marketing.sdk.action.CHECK_CONDITION")) {
 				// 条件チェック
-				EventAction2.handleCheckCondition(context, intent);
+				EventAction.handleCheckCondition(context, intent);
 			}
 
 		}finally {

@@ -29,7 +29,7 @@ import org.json.JSONException;
  * Event-triggered in-app messages: match local conditions, ask the server which one to show, then
  * count it and show it.
  */
-public final class EventAction2 {
+public final class EventAction {
 
 	public static void handleCheckCondition(Context context, Intent intent) {
 		String trigger = intent.getStringExtra("event_trigger");
