@@ -39,7 +39,7 @@ public class StubServerTestRunner extends RobolectricTestRunner {
             {"jp.quavalor.appbox.marketing.sdk.event.EventDbHelper", "instance"},
             {"jp.quavalor.appbox.marketing.sdk.event.ConditionDbHelper", "instance"},
             {"jp.quavalor.appbox.marketing.sdk.device.TriggerDatabase", "instance"},
-            {"jp.quavalor.appbox.marketing.sdk.manager.AppboxManager2", "notificationManager"},
+            {"jp.quavalor.appbox.marketing.sdk.manager.AppboxNotificationManager", "notificationManager"},
             {"jp.quavalor.appbox.store.sdk.module.InstoreLocationChecker", "instance"},
             {"com.google.android.material.snackbar.SnackbarManager", "snackbarManager"},
     };

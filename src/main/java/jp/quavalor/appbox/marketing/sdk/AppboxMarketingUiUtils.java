@@ -12,7 +12,7 @@ import jp.quavalor.appbox.marketing.sdk.data.AppboxInappMessage;
 import jp.quavalor.appbox.marketing.sdk.data.AppboxMessage;
 import jp.quavalor.appbox.marketing.sdk.event.EventAction;
 import jp.quavalor.appbox.marketing.sdk.exception.InvalidArgumentException;
-import jp.quavalor.appbox.marketing.sdk.manager.AppboxManager2;
+import jp.quavalor.appbox.marketing.sdk.manager.AppboxNotificationManager;
 import jp.quavalor.appbox.marketing.sdk.manager.AppboxSettingsManager;
 import jp.quavalor.appbox.marketing.sdk.manager.AppboxUiManager;
 import jp.quavalor.appbox.marketing.sdk.manager.SdkStatus;
@@ -36,7 +36,7 @@ public final class AppboxMarketingUiUtils {
 	public static void clearNotification(final Context context) {
 		// Cancels the default Appbox notification. The overload below cancels one notification by
 		// id.
-		AppboxManager2.cancelDefault(context);
+		AppboxNotificationManager.cancelDefault(context);
 	}
 	
 	/**
@@ -45,7 +45,7 @@ public final class AppboxMarketingUiUtils {
 	 * @param id notification id
 	 */
 	public static void clearNotification(final Context context, final long id) {
-		AppboxManager2.cancelNotification(context, id);
+		AppboxNotificationManager.cancelNotification(context, id);
 	}
 	
 	/**

@@ -38,7 +38,7 @@ final class Device {
             {"jp.quavalor.appbox.marketing.sdk.common.CommonDatabase", "instance"},
             {"jp.quavalor.appbox.marketing.sdk.event.EventDbHelper", "instance"},
             {"jp.quavalor.appbox.marketing.sdk.event.ConditionDbHelper", "instance"},
-            {"jp.quavalor.appbox.marketing.sdk.manager.AppboxManager2", "notificationManager"},
+            {"jp.quavalor.appbox.marketing.sdk.manager.AppboxNotificationManager", "notificationManager"},
             {"jp.quavalor.appbox.marketing.sdk.manager.AppboxSettingsManager", "current_dialog"},
             {"jp.quavalor.appbox.marketing.sdk.common.OptinDialogHost", "activity"},
     };

@@ -23,7 +23,7 @@ import jp.quavalor.appbox.marketing.sdk.AppboxMarketingUiUtils;
 import jp.quavalor.appbox.marketing.sdk.AppboxMarketingUtils;
 import jp.quavalor.appbox.marketing.sdk.data.AppboxMessage;
 import jp.quavalor.appbox.marketing.sdk.event.EventTracking;
-import jp.quavalor.appbox.marketing.sdk.manager.AppboxManager2;
+import jp.quavalor.appbox.marketing.sdk.manager.AppboxNotificationManager;
 import jp.quavalor.ibox.sample.ui.appbox.marketing.CustomAppboxInfoListActivity;
 import jp.quavalor.ibox.sample.ui.appbox.marketing.CustomAppboxMessageViewActivity;
 
@@ -56,7 +56,7 @@ public class MessageViewTest {
 
     @Test
     public void textMessageIsShownMarkedReadAndItsNotificationCleared() {
-        AppboxManager2.showNotification(app, new Notification(), "1001");
+        AppboxNotificationManager.showNotification(app, new Notification(), "1001");
         NotificationManager nm = app.getSystemService(NotificationManager.class);
         assertEquals(1, shadowOf(nm).size());
 

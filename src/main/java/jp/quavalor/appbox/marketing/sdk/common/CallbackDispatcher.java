@@ -14,7 +14,7 @@ import jp.quavalor.appbox.marketing.sdk.data.AppboxEventItem;
 import jp.quavalor.appbox.marketing.sdk.data.AppboxInappMessage;
 import jp.quavalor.appbox.marketing.sdk.device.IBeaconRecord;
 import jp.quavalor.appbox.marketing.sdk.device.TriggerRecord;
-import jp.quavalor.appbox.marketing.sdk.manager.AppboxManager2;
+import jp.quavalor.appbox.marketing.sdk.manager.AppboxNotificationManager;
 
 /**
  * Callbackクラスの管理およびコールバックの呼び出しを行う。
@@ -132,7 +132,7 @@ public final class CallbackDispatcher {
         PLog.d("<AppboxCallBack> onNotificaitonAppeared(): msg=" + msg + " iconUrl=" + iconUrl);
         // With customization disabled, returns null without downloading the icon or calling the
         // callback. Null means no custom Notification.
-        if (!AppboxManager2.isCustomizeEnabled(context)) {
+        if (!AppboxNotificationManager.isCustomizeEnabled(context)) {
             return null;
         }
         Bitmap loadBitmap = null;

@@ -352,7 +352,7 @@ public final class AppboxManager {
 
         // カスタマイズされていなければ通知チャンネルを作成する
         if (AppboxUtils.isOreoOrLater()) {
-            if (!AppboxManager2.isCustomizeEnabled(context)) {
+            if (!AppboxNotificationManager.isCustomizeEnabled(context)) {
                 SdkConfig.createNotificationChannel2(context);
             }
         }

@@ -145,10 +145,10 @@ public final class AppboxMessagingManager {
         Notification notification = CallbackDispatcher.dispatchNotificationAppeared(context, messageId, parsedMessage, intent.getStringExtra("icon"), pendingIntent);
         // If the callback supplies no notification, the SDK's default builder is used.
         if (notification == null) {
-            notification = AppboxManager2.buildNotification(context, parsedMessage, intent.getStringExtra("badge"), pendingIntent, intent.getStringExtra("icon"), SdkConfig.getChannelId());
+            notification = AppboxNotificationManager.buildNotification(context, parsedMessage, intent.getStringExtra("badge"), pendingIntent, intent.getStringExtra("icon"), SdkConfig.getChannelId());
         }
 
-        AppboxManager2.showNotification(context, notification, messageId);
+        AppboxNotificationManager.showNotification(context, notification, messageId);
 
         CallbackDispatcher.dispatchReceivedPushMessage(context, intent);
     }

@@ -44,10 +44,10 @@ public final class SdkConfig {
 		if (soundEnabled) {
 			AudioAttributes.Builder audioAttributesBuilder = new AudioAttributes.Builder();
 			// 4 is CONTENT_TYPE_SONIFICATION and 5 is USAGE_NOTIFICATION, the same pair
-			// AppboxManager2 uses before Oreo.
+			// AppboxNotificationManager uses before Oreo.
 			audioAttributesBuilder.setContentType(4);
 			audioAttributesBuilder.setUsage(5);
-			channel.setSound(AppboxManager2.getAlarmSoundUri(context), audioAttributesBuilder.build());
+			channel.setSound(AppboxNotificationManager.getAlarmSoundUri(context), audioAttributesBuilder.build());
 		} else {
 			channel.setSound(null, null);
 		}
@@ -69,7 +69,7 @@ public final class SdkConfig {
 	private static void configureVibration(Context context, NotificationChannel channel, boolean vibrationEnabled) {
 		if (vibrationEnabled) {
 			channel.enableVibration(true);
-			channel.setVibrationPattern(AppboxManager2.getVibrationPattern(context));
+			channel.setVibrationPattern(AppboxNotificationManager.getVibrationPattern(context));
 		} else {
 			NotificationChannelHelper.disableVibration(channel);
 			NotificationChannelHelper.clearVibrationPattern(channel);
@@ -118,7 +118,7 @@ public final class SdkConfig {
 	 * Skipped when the app customizes notifications itself or MetaDataReader.usesPush is false.
 	 */
 	public static void createNotificationChannel2(Context context) {
-		if (AppboxManager2.isCustomizeEnabled(context)) {
+		if (AppboxNotificationManager.isCustomizeEnabled(context)) {
 			return;
 		}
 		if (!MetaDataReader.usesPush(context)) {

@@ -17,7 +17,7 @@ import jp.quavalor.appbox.marketing.sdk.common.PrefsStore;
 /**
  * Cached on first use by getNotificationManager and reused for every later context.
  */
-public final class AppboxManager2 {
+public final class AppboxNotificationManager {
 	private static NotificationManager notificationManager = null;
 
 	/**
@@ -29,8 +29,8 @@ public final class AppboxManager2 {
 		notificationBuilder.setTicker(content);
 		notificationBuilder.setContentText(content);
 		notificationBuilder.setContentTitle(AppboxUtils.getAppLabel(context));
-		notificationBuilder.setSmallIcon(AppboxManager2.getNotificationIcon(context));
-		Bitmap largeIcon = AppboxManager2.loadLargeIcon(context, iconUrl);
+		notificationBuilder.setSmallIcon(getNotificationIcon(context));
+		Bitmap largeIcon = loadLargeIcon(context, iconUrl);
 		notificationBuilder.setLargeIcon(largeIcon);
 		// Only a non-empty digit-only badge within int range sets the notification number.
 		// Example: "3" gives 3, "3a" leaves it unset.
@@ -45,10 +45,10 @@ public final class AppboxManager2 {
 		// before Oreo, sound and vibration are set on the notification instead of the channel
 		if (!AppboxUtils.isOreoOrLater() && PrefsStore.getBooleanOrFalse(context, "appbox_sound_enabled")) {
 			// Also sets Notification.STREAM_DEFAULT with sonification / notification audio attributes.
-			notificationBuilder.setSound(AppboxManager2.getAlarmSoundUri(context));
+			notificationBuilder.setSound(getAlarmSoundUri(context));
 		}
 		if (!AppboxUtils.isOreoOrLater() && PrefsStore.getBooleanOrFalse(context, "appbox_vibration_enabled")) {
-			notificationBuilder.setVibrate(AppboxManager2.getVibrationPattern(context));
+			notificationBuilder.setVibrate(getVibrationPattern(context));
 		}
 		// Stamped at build time, not with the message's sent time.
 		notificationBuilder.setWhen(System.currentTimeMillis());
@@ -76,21 +76,21 @@ public final class AppboxManager2 {
 	 * notifications are off.
 	 */
 	public static void cancelDefault(Context context) {
-		AppboxManager2.cancelNotification(context, 0L);
+		cancelNotification(context, 0L);
 	}
 
 	public static void cancelNotification(Context context, long msgId) {
 		// The "appbox" tag must match showNotification, because Android identifies a notification
 		// by tag plus id.
-		AppboxManager2.getNotificationManager(context).cancel("appbox", AppboxManager2.longToNotificationId(context, msgId));
+		getNotificationManager(context).cancel("appbox", longToNotificationId(context, msgId));
 	}
 
 	public static void showNotification(Context context, Notification notification, String msgId) {
-		AppboxManager2.getNotificationManager(context).notify("appbox", AppboxManager2.stringToNotificationId(context, msgId), notification);
+		getNotificationManager(context).notify("appbox", stringToNotificationId(context, msgId), notification);
 	}
 
 	private static int longToNotificationId(Context context, long msgId) {
-		return AppboxManager2.stringToNotificationId(context, String.valueOf(msgId));
+		return stringToNotificationId(context, String.valueOf(msgId));
 	}
 
 	// with multiple notifications enabled, the last five digits of the message id become the notification id
@@ -98,7 +98,7 @@ public final class AppboxManager2 {
 		if (TextUtils.isEmpty(msgId)) {
 			return 0;
 		}
-		if (!AppboxManager2.isMultipleEnabled(context)) {
+		if (!isMultipleEnabled(context)) {
 			return 0;
 		}
 		// Empty, non-numeric or single-mode ids all give 0, so each new notification replaces the
