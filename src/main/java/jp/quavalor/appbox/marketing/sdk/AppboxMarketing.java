@@ -102,7 +102,7 @@ public final class AppboxMarketing {
 											   final AppboxPrivacyControlStatus privacyControlStatus,
 											   final AppboxAsyncCallback<Boolean> callback) {
 		// Completes through the callback, so the result is not known when this method returns.
-		AppboxSettingsManager.setPrivacyControlStatus2(context, privacyControlStatus, callback);
+		AppboxSettingsManager.setPrivacyControlStatus(context, privacyControlStatus, callback);
 	}
 	
 	/**

@@ -79,7 +79,7 @@ public class InappMessageTest {
         tap(inapp, "inapp-message://action?button_id=3&event_name=coupon.look,coupon.keep&shop=12");
         assertTrue(inapp.isFinishing());
 
-        EventTracking.sendTrackedEvents2(app, "alarm");
+        EventTracking.sendTrackedEvents(app, "alarm");
         String events = String.valueOf(server.records("events"));
         for (String name : new String[] {"_inapp.appear", "_inapp.button_1.click", "_inapp.button_2.click",
                 "_inapp.button_3.click", "coupon.look", "coupon.keep"}) {

@@ -99,7 +99,7 @@ public class MessageViewTest {
         assertEquals(Intent.ACTION_VIEW, browse.getAction());
         assertEquals("https://shop.example/sale", browse.getDataString());
 
-        EventTracking.sendTrackedEvents2(app, "alarm");
+        EventTracking.sendTrackedEvents(app, "alarm");
         String opened = null;
         for (String e : server.records("events")) {
             if (e.contains("\"_S.detail.openUrl\"")) opened = e;

@@ -49,7 +49,7 @@ public abstract class BaseApiRequest<T> {
     public final String applicationToken;
 
     /**
-     * Both timeouts are in milliseconds, 10 seconds each, and are applied in openConnection2.
+     * Both timeouts are in milliseconds, 10 seconds each, and are applied in openConnection.
      */
     protected int mTimeoutConnection = 10 * 1000;
     protected int mTimeoutSocket = 10 * 1000;
@@ -69,7 +69,7 @@ public abstract class BaseApiRequest<T> {
      * returned string is always empty, and loadedBitmap is null when the body cannot be decoded.
      */
     public String getBitmap() throws IOException {
-        HttpURLConnection connection = openConnection2(mUrl);
+        HttpURLConnection connection = openConnection(mUrl);
         connection.setRequestMethod("GET");
         connection.setRequestProperty("Content-Type", "application/json");
         setIfModifiedSince(connection);
@@ -142,7 +142,7 @@ public abstract class BaseApiRequest<T> {
      * @return HttpURLConnection
      * @throws IOException 入出力エラー
      */
-    public final HttpURLConnection openConnection2(String url) throws IOException {
+    public final HttpURLConnection openConnection(String url) throws IOException {
 
         // Every request built here gets the same common headers and timeouts. Callers then set the
         // method, Content-Type and body.
@@ -237,7 +237,7 @@ public abstract class BaseApiRequest<T> {
      */
     public String get() throws IOException {
         // リクエスト
-        HttpURLConnection con = openConnection2(mUrl);
+        HttpURLConnection con = openConnection(mUrl);
         // メソッド
         con.setRequestMethod("GET");
         // ヘッダ
@@ -275,7 +275,7 @@ public abstract class BaseApiRequest<T> {
         String paramString = b.build().toString().replace("?", "");
 
         // リクエスト
-        HttpURLConnection con = openConnection2(mUrl);
+        HttpURLConnection con = openConnection(mUrl);
         // メソッド
         con.setRequestMethod("POST");
         // ヘッダ
@@ -315,7 +315,7 @@ public abstract class BaseApiRequest<T> {
     public String postUrlEncode(String paramString) throws IOException {
 
         // リクエスト
-        HttpURLConnection con = openConnection2(mUrl);
+        HttpURLConnection con = openConnection(mUrl);
         // メソッド
         con.setRequestMethod("POST");
         // ヘッダ
@@ -351,7 +351,7 @@ public abstract class BaseApiRequest<T> {
      */
     public String postJson(JSONObject json) throws IOException {
         // リクエスト
-        HttpURLConnection con = openConnection2(mUrl);
+        HttpURLConnection con = openConnection(mUrl);
         // メソッド
         con.setRequestMethod("POST");
         // ヘッダ
@@ -386,7 +386,7 @@ public abstract class BaseApiRequest<T> {
      */
     public String patch(JSONObject json) throws IOException {
         // リクエスト
-        HttpURLConnection con = openConnection2(mUrl);
+        HttpURLConnection con = openConnection(mUrl);
         // メソッド
         con.setRequestMethod("PATCH");
         // ヘッダ
@@ -419,7 +419,7 @@ public abstract class BaseApiRequest<T> {
      */
     public String delete() throws IOException {
         // リクエスト
-        HttpURLConnection con = openConnection2(mUrl);
+        HttpURLConnection con = openConnection(mUrl);
         // メソッド
         con.setRequestMethod("DELETE");
         // ヘッダ

@@ -42,7 +42,7 @@ public class AppboxBaseSettingsActivity extends AppboxActivity {
 
     /**
      * Keys are section layout names and values count the actions wired into each. Only keys seeded
-     * in setupDefaultWidgets2 are counted; setClickAction ignores any other layout name.
+     * in setupDefaultWidgets are counted; setClickAction ignores any other layout name.
      */
     private HashMap<String, Integer> layoutCounts = new HashMap<String, Integer>();
 
@@ -143,7 +143,7 @@ public class AppboxBaseSettingsActivity extends AppboxActivity {
      * Order matters: seed the counts, wire actions, hide empty sections, then load the stored
      * states into the checks.
      */
-    private void setupDefaultWidgets2() {
+    private void setupDefaultWidgets() {
         // 領域ごとに表示する設定項目の数を数える
         layoutCounts.clear();
         layoutCounts.put("appbox_enabled_layout", 0);
@@ -566,7 +566,7 @@ public class AppboxBaseSettingsActivity extends AppboxActivity {
         setContentView(resourceId);
 
         // Setup the UI
-        setupDefaultWidgets2();
+        setupDefaultWidgets();
     }
 
     @Override

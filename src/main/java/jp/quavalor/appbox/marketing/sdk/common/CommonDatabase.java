@@ -86,7 +86,7 @@ public final class CommonDatabase extends SQLiteOpenHelper {
      * @param ids 個別削除の場合のIDリスト。nullの場合は全件削除
      * @return 削除の成否
      */
-    public static boolean clearEventTracking2(Context context, final String ids) {
+    public static boolean clearEventTracking(Context context, final String ids) {
         PLog.d("<ET> DB clearEventTracking()");
 
         SQLiteDatabase db = getInstance(context).getWritableDatabase();
@@ -123,7 +123,7 @@ public final class CommonDatabase extends SQLiteOpenHelper {
      * @param keyword  値
      * @return 成否
      */
-    public static boolean addEventTracking2(Context context, String payload, String keyword, long time) {
+    public static boolean addEventTracking(Context context, String payload, String keyword, long time) {
         PLog.d("<ET> DB addEventTracking()");
 
         SQLiteDatabase db = getInstance(context).getWritableDatabase();

@@ -147,7 +147,7 @@ public final class DialogFactory {
                 AppboxUtils.startServiceWithAction(activity, "jp.quavalor.appbox.marketing.sdk.action.SEND_USER_STATUS");
                 if (locationEnabled) {
                     // The trigger list is refreshed only on consent.
-                    TriggerManager.updateTriggerList2(activity);
+                    TriggerManager.updateTriggerList(activity);
                 }
                 // The opt-in is marked done whichever button was pressed. A cancel, when allowed,
                 // leaves it unmarked and skips the callback.

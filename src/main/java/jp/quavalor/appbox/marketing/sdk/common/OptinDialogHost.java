@@ -140,7 +140,7 @@ public class OptinDialogHost extends Fragment {
 		PLog.i("[DIALOG] locationPermissionResultAction");
 		AppboxUtils.startServiceWithAction(activity, "jp.quavalor.appbox.marketing.sdk.action.SEND_USER_STATUS");
 		if (PrefsStore.isLocationEnabled(activity)) {
-			TriggerManager.updateTriggerList2(activity);
+			TriggerManager.updateTriggerList(activity);
 		}
 		// Marks location opt-in as done whatever the result was. Later location prompts then leave
 		// out the foreground permissions.
@@ -320,7 +320,7 @@ public class OptinDialogHost extends Fragment {
 						// without ending the flow. The dialog's buttons finish it.
 						if (foreground && AppboxUtils.targetsAndroidR(activity) && !MetaDataReader.isSkipInitBackgroundLocation(activity) && AppboxUtils.hasBackgroundLocationPermission(activity)) {
 							this.requestCode = 3;
-							new OptinDialogHost.OptinDialog().showDialog2(this.requestCode);
+							new OptinDialogHost.OptinDialog().showDialog(this.requestCode);
 							return;
 						}
 					}
@@ -368,7 +368,7 @@ public class OptinDialogHost extends Fragment {
 		 * Code -1 tears down instead of showing. Whether the dialog can be cancelled comes from
 		 * the APPBOX_OPTIN_CANCELABLE meta flag.
 		 */
-		public void showDialog2(int code) {
+		public void showDialog(int code) {
 			if (code == -1) {
 				OptinDialogHost.dismissDialog(code);
 				return;
@@ -433,7 +433,7 @@ public class OptinDialogHost extends Fragment {
 			if (f != null) {
 				return;
 			}
-			showDialog2(code);
+			showDialog(code);
 		}
 
 		public Dialog createPushDialog() {

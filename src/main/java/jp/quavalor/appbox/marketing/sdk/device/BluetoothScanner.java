@@ -55,7 +55,7 @@ public final class BluetoothScanner {
         if (intent.getExtras().getInt("android.bluetooth.adapter.extra.STATE") == BluetoothAdapter.STATE_ON) {
             PLog.d("Bluetooth state changed: ON");
             AppboxAlarmManager.setTriggerListAlarm(context);
-            TriggerManager.updateTriggerList2(context);
+            TriggerManager.updateTriggerList(context);
             AppboxAlarmManager.setBluetoothScanAlarm(context);
         }
     }

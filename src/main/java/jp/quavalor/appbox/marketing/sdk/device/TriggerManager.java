@@ -17,7 +17,7 @@ public final class TriggerManager {
         return (WifiScanner.isWifiScanEnabled(context) || BluetoothScanner.isScanAllowed(context)) && PrefsStore.isEnabled(context);
     }
 
-    public static void updateTriggerList2(Context context) {
+    public static void updateTriggerList(Context context) {
         PLog.d("updateTriggerList()");
         if (isTriggerEnabled(context)) {
             AppboxUtils.startServiceWithAction(context, "jp.quavalor.appbox.marketing.sdk.action.TRIGGER_LIST");
@@ -36,7 +36,7 @@ public final class TriggerManager {
 
     }
 
-    public static void deleteOldData2(Context context) {
+    public static void deleteOldData(Context context) {
         PLog.d("deleteOldData()");
 
         try {

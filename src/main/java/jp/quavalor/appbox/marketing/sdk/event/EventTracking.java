@@ -132,7 +132,7 @@ public final class EventTracking {
         // getTimeInMillis is epoch milliseconds whatever the zone, so this stays comparable with
         // new Date().getTime() in deleteExpiredEvents.
         long timestamp = Calendar.getInstance(TimeZone.getTimeZone("Asia/Tokyo")).getTimeInMillis();
-        boolean added = CommonDatabase.addEventTracking2(context, eventName, buildDeviceQuery(eventValue, moduleVersion), timestamp);
+        boolean added = CommonDatabase.addEventTracking(context, eventName, buildDeviceQuery(eventValue, moduleVersion), timestamp);
         // The condition check runs only once the row is stored.
         if (added) {
             EventAction.requestConditionCheck(context, eventName);
@@ -171,7 +171,7 @@ public final class EventTracking {
 
     /**
      * Builds one upload batch of the 100 oldest events. Returns null when the table is empty or on
-     * any exception, after calling clearEventTracking2 with null in the latter case.
+     * any exception, after calling clearEventTracking with null in the latter case.
      */
     @SuppressLint("Range")
     public static EventPayload buildEventPayload(Context context) {
@@ -239,7 +239,7 @@ public final class EventTracking {
             return payload;
         } catch (Exception e) {
             PLog.e(e);
-            CommonDatabase.clearEventTracking2(context, null);
+            CommonDatabase.clearEventTracking(context, null);
             return null;
         } finally {
             if (cursor != null) {
@@ -309,7 +309,7 @@ public final class EventTracking {
 
     /**
      * Deletes rows whose stored timestamp is older than the threshold and records the deleted
-     * count as a "_event.delete" event. Any exception calls clearEventTracking2 with null.
+     * count as a "_event.delete" event. Any exception calls clearEventTracking with null.
      */
     public static void deleteExpiredEvents(Context context) {
         try {
@@ -323,7 +323,7 @@ public final class EventTracking {
             PLog.i("<ET> makeEventTrackingJson delete rows: " + Integer.toString(deletedRows));
         } catch (Exception ext) {
             PLog.e(ext);
-            CommonDatabase.clearEventTracking2(context, null);
+            CommonDatabase.clearEventTracking(context, null);
         }
     }
 
@@ -335,7 +335,7 @@ public final class EventTracking {
         // Without a push token nothing is sent; events are only aged out.
         if (SdkStatus.hasPushToken(context)) {
             PLog.i("<ET> onEventSendAlarm sendTrackedEvents");
-            sendTrackedEvents2(context, getSendTrigger(intent));
+            sendTrackedEvents(context, getSendTrigger(intent));
         } else {
             deleteExpiredEvents(context);
         }
@@ -345,11 +345,11 @@ public final class EventTracking {
      * Ids already uploaded but not yet cleared are cleared first. If that fails again nothing is
      * sent, so those events are not uploaded twice.
      */
-    public static void sendTrackedEvents2(Context context, String trigger) {
+    public static void sendTrackedEvents(Context context, String trigger) {
         PLog.d("<ET> sendTrackedEvents() : EventSend trigger: " + trigger);
         String sentIds = PrefsStore.getStringOrNull(context, "popinfo_sent_event_ids");
         if (sentIds != null) {
-            if (!CommonDatabase.clearEventTracking2(context, sentIds)) {
+            if (!CommonDatabase.clearEventTracking(context, sentIds)) {
                 return;
             }
             PrefsStore.putString(context, "popinfo_sent_event_ids", null);
@@ -363,7 +363,7 @@ public final class EventTracking {
         while ((payload = buildEventPayload(context)) != null) {
             try {
                 new EventLogRequest(context, payload.json, trigger).fetch();
-                if (!CommonDatabase.clearEventTracking2(context, payload.ids)) {
+                if (!CommonDatabase.clearEventTracking(context, payload.ids)) {
                     // Remember the sent ids so they are cleared before the next send
                     PrefsStore.putString(context, "popinfo_sent_event_ids", payload.ids);
                     break;

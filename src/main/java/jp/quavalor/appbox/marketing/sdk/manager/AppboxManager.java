@@ -353,7 +353,7 @@ public final class AppboxManager {
         // カスタマイズされていなければ通知チャンネルを作成する
         if (AppboxUtils.isOreoOrLater()) {
             if (!AppboxNotificationManager.isCustomizeEnabled(context)) {
-                SdkConfig.createNotificationChannel2(context);
+                SdkConfig.createNotificationChannel(context);
             }
         }
     }
@@ -423,7 +423,7 @@ public final class AppboxManager {
         EventAction.requestConditionUpdate(context);
 
         // トリガー設定を更新
-        TriggerManager.updateTriggerList2(context);
+        TriggerManager.updateTriggerList(context);
 
         // Runs before checkStatus, so on a new install the install event is queued ahead of the
         // install status event.
@@ -468,7 +468,7 @@ public final class AppboxManager {
      *
      * @param context コンテキスト
      */
-    public static void onCheckAppAlive2(Context context) {
+    public static void onCheckAppAlive(Context context) {
         PLog.d("onCheckAppAlive()");
 
         // EventTrackingで送信。
@@ -480,10 +480,10 @@ public final class AppboxManager {
      *
      * @param context コンテキスト
      */
-    public static void onDailyAlarm2(Context context) {
+    public static void onDailyAlarm(Context context) {
         PLog.d("onDailyAlarm()");
 
-        TriggerManager.deleteOldData2(context);
+        TriggerManager.deleteOldData(context);
     }
 
     /**

@@ -79,7 +79,7 @@ public final class AppboxServiceManager {
 				// デイリー処理
 				PLog.i("<ALARM> Alarm Fire: jp.quavalor.appbox.marketing.sdk.action.DAILY_ALARM");
 				AppboxAlarmManager.setDailyAlarm(context);
-				AppboxManager.onDailyAlarm2(context);
+				AppboxManager.onDailyAlarm(context);
 			} else if (intent.getAction().equals("jp.quavalor.appbox.marketing.sdk.action.TRIGGER_LIST")) {
 				// トリガーリスト取得
 				PLog.i("<ALARM> Alarm Fire: jp.quavalor.appbox.marketing.sdk.action.TRIGGER_LIST");
@@ -129,7 +129,7 @@ public final class AppboxServiceManager {
 				// アプリ生存チェック
 				PLog.i("<ALARM> Alarm Fire: jp.quavalor.appbox.marketing.sdk.action.ACTION_CHECK_APP_ALIVE");
 				AppboxAlarmManager.setRandomAppAliveAlarm(context);
-				AppboxManager.onCheckAppAlive2(context);
+				AppboxManager.onCheckAppAlive(context);
 			}  else if (intent.getAction().equals("jp.quavalor.appbox.marketing.sdk.action.CHECK_UPDATE_STATUS")) {
 				// アップデート状態チェック
 				PLog.i("<ALARM> Alarm Fire: jp.quavalor.appbox.marketing.sdk.action.CHECK_UPDATE_STATUS");

@@ -64,7 +64,7 @@ public final class AppboxSettingsManager {
      * @param context アプリケーションコンテキスト。
      * @param callback 結果を通知するコールバック。null 許可（通知不要の場合）。
      */
-    public static void setPrivacyControlStatus2(final Context context, final AppboxPrivacyControlStatus status, final AppboxAsyncCallback<Boolean> callback) {
+    public static void setPrivacyControlStatus(final Context context, final AppboxPrivacyControlStatus status, final AppboxAsyncCallback<Boolean> callback) {
         PLog.d("<PRIVACY_CONTROL> setPrivacyControlStatus() " + status);
 
         // プライバシーコントロールを利用するAppの場合のみ有効
@@ -615,7 +615,7 @@ public final class AppboxSettingsManager {
                 for (StringObjectPair item : data) {
                     if ((item.first.equals("push_enabled") || item.first.equals("wifi_enabled") || item.first.equals("bluetooth_enabled")) && (Boolean) item.second) {
                         // プッシュ・Wi-Fi・Bluetoothのいずれかが有効化された場合はトリガーリストを更新
-                        TriggerManager.updateTriggerList2(context);
+                        TriggerManager.updateTriggerList(context);
                         break;
                     }
                 }

@@ -117,7 +117,7 @@ public final class SdkConfig {
 	/**
 	 * Skipped when the app customizes notifications itself or MetaDataReader.usesPush is false.
 	 */
-	public static void createNotificationChannel2(Context context) {
+	public static void createNotificationChannel(Context context) {
 		if (AppboxNotificationManager.isCustomizeEnabled(context)) {
 			return;
 		}
