@@ -37,7 +37,7 @@ public final class RegisterResultCallback implements AppboxAsyncCallback {
             if (AppboxPrefsHelper.editor == null) {
                 // The editor is shared through AppboxPrefsHelper, so both writes below go to the
                 // same private prefs file, "jp.quavalor.appbox_prefs" (mode 0).
-                AppboxPrefsHelper.editor = context.getSharedPreferences("jp.quavalor.appbox_prefs", 0).edit();
+                AppboxPrefsHelper.editor = context.getSharedPreferences("jp.quavalor.appbox_prefs", Context.MODE_PRIVATE).edit();
             }
             SharedPreferences.Editor versionEditor = AppboxPrefsHelper.editor;
             versionEditor.putInt("appbox_updated_api_version", 1);
@@ -45,7 +45,7 @@ public final class RegisterResultCallback implements AppboxAsyncCallback {
             versionEditor.commit();
             // SharedPreference に Appbox 有効化済を設定する。
             if (AppboxPrefsHelper.editor == null) {
-                AppboxPrefsHelper.editor = context.getSharedPreferences("jp.quavalor.appbox_prefs", 0).edit();
+                AppboxPrefsHelper.editor = context.getSharedPreferences("jp.quavalor.appbox_prefs", Context.MODE_PRIVATE).edit();
             }
             SharedPreferences.Editor activeEditor = AppboxPrefsHelper.editor;
             activeEditor.putBoolean("appbox_active", true);

@@ -85,7 +85,7 @@ open class AppboxCouponDetailFragment: BaseAppboxCouponDetailFragment(), AppboxA
 
     /**
      * Registered as a property initializer, so it exists before the fragment is created. RESULT_OK
-     * shows the success text and result code 100 shows the failure text. Any other code, such as a
+     * shows the success text and RESULT_ERROR shows the failure text. Any other code, such as a
      * cancel, returns early and leaves the detail screen unchanged.
      */
     open val launcher: ActivityResultLauncher<Intent> = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
@@ -100,7 +100,7 @@ open class AppboxCouponDetailFragment: BaseAppboxCouponDetailFragment(), AppboxA
                 errorText = intent?.getStringExtra("APPBOX_COUPON_MESSAGE")
             }
 
-            100 -> {
+            AppboxCouponUseActivity.RESULT_ERROR -> {
                 isSuccess = false
                 errorText = intent?.getStringExtra("APPBOX_COUPON_MESSAGE")
             }

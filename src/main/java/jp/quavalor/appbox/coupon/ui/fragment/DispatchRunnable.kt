@@ -115,10 +115,10 @@ class DispatchRunnable(
             17 -> {
                 val activity = target as CustomAppboxCouponUseActivity
                 val error = payload as AppboxError
-                // Both calls use result code 100. The later call replaces the earlier result and
-                // carries the error detail under APPBOX_COUPON_MESSAGE.
-                activity.setResult(100)
-                activity.setResult(100, Intent().putExtra("APPBOX_COUPON_MESSAGE", error.detail))
+                // The later call replaces the earlier result and carries the error detail under
+                // APPBOX_COUPON_MESSAGE.
+                activity.setResult(AppboxCouponUseActivity.RESULT_ERROR)
+                activity.setResult(AppboxCouponUseActivity.RESULT_ERROR, Intent().putExtra("APPBOX_COUPON_MESSAGE", error.detail))
                 activity.couponUseAnimation(AppboxCouponUseActivity.CouponAnimation.ERROR, true)
             }
             18 -> {

@@ -10,6 +10,7 @@ import com.google.android.gms.location.FusedLocationProviderClient;
 import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.LocationResult;
 import com.google.android.gms.location.LocationServices;
+import com.google.android.gms.location.Priority;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 
@@ -47,7 +48,7 @@ public final class LocationFetcher {
     public void acquireWakeLock() {
         synchronized(lock) {
             if (wakeLock == null) {
-                PowerManager powerManager = (PowerManager)this.context.getSystemService("power");
+                PowerManager powerManager = (PowerManager)this.context.getSystemService(Context.POWER_SERVICE);
                 // Level 1 is a partial wake lock, created once per process. It is not reference
                 // counted, so a single release undoes any number of acquires.
                 wakeLock = powerManager.newWakeLock(1, "PLocationRequest");
@@ -113,8 +114,7 @@ public final class LocationFetcher {
     }
 
     private void startLocationUpdates() {
-        // 100 asks for high-accuracy fixes.
-        LocationRequest request = LocationRequest.create().setInterval(this.intervalMillis).setFastestInterval(this.fastestIntervalMillis).setPriority(100);
+        LocationRequest request = LocationRequest.create().setInterval(this.intervalMillis).setFastestInterval(this.fastestIntervalMillis).setPriority(Priority.PRIORITY_HIGH_ACCURACY);
         // Reset so every run tolerates exactly one stale result before timing out.
         this.retryCount = 0;
         this.locationCallback = new com.google.android.gms.location.LocationCallback() {

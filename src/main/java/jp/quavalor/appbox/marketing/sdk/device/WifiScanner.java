@@ -78,7 +78,7 @@ public final class WifiScanner {
      */
     public static boolean isWifiScanEnabled(Context context) {
         if (PrefsStore.isEnabled(context) || MetaDataReader.usesAnalytics(context)) {
-            WifiManager wifiManager = (WifiManager)context.getSystemService("wifi");
+            WifiManager wifiManager = (WifiManager)context.getSystemService(Context.WIFI_SERVICE);
             return SdkStatus.hasPushToken(context)
                     && isWifiSupported(context) && wifiManager != null
                     && wifiManager.isWifiEnabled()
@@ -106,7 +106,7 @@ public final class WifiScanner {
             AlarmScheduler.cancelAlarm(context, "jp.quavalor.appbox.marketing.sdk.action.WIFI_SCAN");
         } else {
             if (AppboxUtils.canUseBackgroundLocation(context)) {
-                WifiManager wifiManager = (WifiManager)context.getSystemService("wifi");
+                WifiManager wifiManager = (WifiManager)context.getSystemService(Context.WIFI_SERVICE);
                 synchronized(lock) {
                     if (wifiLock == null) {
                         // Mode 2 is a scan-only Wi-Fi lock, created once and shared.
@@ -145,7 +145,7 @@ public final class WifiScanner {
             if (!AppboxUtils.canUseBackgroundLocation(context)) {
                 PLog.d("<LOCATION_WIFI_DBG> WifiScanResult Cancelled (background not access)");
             } else {
-                WifiManager wifiManager = (WifiManager)context.getSystemService("wifi");
+                WifiManager wifiManager = (WifiManager)context.getSystemService(Context.WIFI_SERVICE);
                 List<ScanResult> scanResults = wifiManager.getScanResults();
                 if (scanResults != null) {
                     ArrayList<WifiRecord> wifiRecords = new ArrayList();

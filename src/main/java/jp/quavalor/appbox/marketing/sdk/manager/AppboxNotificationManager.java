@@ -122,7 +122,7 @@ public final class AppboxNotificationManager {
 		if (notificationManager != null) {
 			return notificationManager;
 		}
-		notificationManager = (NotificationManager)context.getSystemService("notification");
+		notificationManager = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
 		return notificationManager;
 	}
 

@@ -43,10 +43,9 @@ public final class SdkConfig {
 	private static void configureSound(Context context, NotificationChannel channel, boolean soundEnabled) {
 		if (soundEnabled) {
 			AudioAttributes.Builder audioAttributesBuilder = new AudioAttributes.Builder();
-			// 4 is CONTENT_TYPE_SONIFICATION and 5 is USAGE_NOTIFICATION, the same pair
-			// AppboxNotificationManager uses before Oreo.
-			audioAttributesBuilder.setContentType(4);
-			audioAttributesBuilder.setUsage(5);
+			// The same pair AppboxNotificationManager uses before Oreo.
+			audioAttributesBuilder.setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION);
+			audioAttributesBuilder.setUsage(AudioAttributes.USAGE_NOTIFICATION);
 			channel.setSound(AppboxNotificationManager.getAlarmSoundUri(context), audioAttributesBuilder.build());
 		} else {
 			channel.setSound(null, null);
@@ -58,7 +57,7 @@ public final class SdkConfig {
 	 * here.
 	 */
 	private static NotificationChannel getOrCreateChannel(Context context) {
-		NotificationManager notificationManager = (NotificationManager)context.getSystemService("notification");
+		NotificationManager notificationManager = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
 		NotificationChannel channel = NotificationChannelHelper.getChannel(notificationManager);
 		if (channel == null) {
 			return SdkConfig.createChannel(context);
@@ -124,7 +123,7 @@ public final class SdkConfig {
 		if (!MetaDataReader.usesPush(context)) {
 			return;
 		}
-		NotificationManager notificationManager = (NotificationManager)context.getSystemService("notification");
+		NotificationManager notificationManager = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
 		notificationManager.createNotificationChannel(SdkConfig.getOrCreateChannel(context));
 	}
 }
