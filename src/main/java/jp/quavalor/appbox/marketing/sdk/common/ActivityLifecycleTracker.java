@@ -3,7 +3,6 @@ package jp.quavalor.appbox.marketing.sdk.common;
 import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentCallbacks;
-import android.content.Context;
 import android.content.res.Configuration;
 import android.os.Bundle;
 
@@ -93,7 +92,7 @@ public final class ActivityLifecycleTracker implements Application.ActivityLifec
 				AppboxUtils.startServiceWithAction(activity, "jp.quavalor.appbox.marketing.sdk.intent.LOCATION_ALARM");
 				AppboxUtils.startServiceWithAction(activity, "jp.quavalor.appbox.marketing.sdk.action.WIFI_SCAN");
 				AppboxUtils.startServiceWithAction(activity, "jp.quavalor.appbox.marketing.sdk.action.BLUETOOTH_SCAN");
-				EventTracking.addEventTracking((Context) activity, "_S.app.active", (String) null);
+				EventTracking.addEventTracking(activity, "_S.app.active", null);
 			}
 			updateCurrentActivity(activity);
 		} else {
@@ -121,7 +120,7 @@ public final class ActivityLifecycleTracker implements Application.ActivityLifec
 			// recorded, so nothing fires.
 			if (!(this.currentActivityName == null || !this.currentActivityName.equals(activity.getClass().getName()))) {
 				PLog.d("<LyfeCycleCallback> background");
-				EventTracking.addEventTracking((Context) activity, "_S.app.background", (String) null);
+				EventTracking.addEventTracking(activity, "_S.app.background", null);
 				this.inForeground = false;
 				EventTracking.broadcastEventSend(activity, "background");
 			}

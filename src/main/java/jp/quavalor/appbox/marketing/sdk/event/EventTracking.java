@@ -296,7 +296,7 @@ public final class EventTracking {
     private static String readSdkVersion(String className) {
         try {
             Class<?> moduleClass = Class.forName(className);
-            return (String) moduleClass.getMethod("getSdkVersion").invoke((Object) null);
+            return (String) moduleClass.getMethod("getSdkVersion").invoke(null);
         } catch (ClassNotFoundException
                 | NoSuchMethodException
                 | SecurityException

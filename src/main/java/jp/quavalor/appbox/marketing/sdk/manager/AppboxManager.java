@@ -472,7 +472,7 @@ public final class AppboxManager {
         PLog.d("onCheckAppAlive()");
 
         // EventTrackingで送信。
-        EventTracking.addEventTracking(context, "_app.alive", (String) null);
+        EventTracking.addEventTracking(context, "_app.alive", null);
     }
 
     /**

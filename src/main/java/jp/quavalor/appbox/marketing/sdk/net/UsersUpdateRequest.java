@@ -2,7 +2,6 @@ package jp.quavalor.appbox.marketing.sdk.net;
 
 import android.content.Context;
 import android.text.TextUtils;
-import android.util.Pair;
 
 import java.io.IOException;
 import java.util.List;
@@ -46,8 +45,8 @@ public class UsersUpdateRequest extends ApiRequest {
         retryWithTimestamp = withTimestamp;
         params = new JSONObject();
         if (keyValues != null) {
-            for (Pair sopk : keyValues) {
-                putParam((String) sopk.first, sopk.second);
+            for (StringObjectPair sopk : keyValues) {
+                putParam(sopk.first, sopk.second);
             }
         }
         prepareRequest(context);

@@ -113,7 +113,7 @@ final public class AppboxTrackEventMarketing {
         final String eventName = "_S.list.appear";
         // The cast pins the call to the overload that takes a String. A bare null could match more
         // than one three-argument overload.
-        return EventTracking.addEventTracking(context, eventName, (String) null);
+        return EventTracking.addEventTracking(context, eventName, null);
     }
 
     /**
@@ -123,7 +123,7 @@ final public class AppboxTrackEventMarketing {
      */
     public static boolean listDisappear(Context context) {
         final String eventName = "_S.list.disappear";
-        return EventTracking.addEventTracking(context, eventName, (String) null);
+        return EventTracking.addEventTracking(context, eventName, null);
     }
 
     /**
