@@ -23,11 +23,7 @@ public final class AppboxCouponThumbnailCallback implements AppboxAsyncCallback<
 
     @Override
     public void onComplete(final Bitmap result) {
-        // These are copied to finals so the Runnable can capture them. View changes are posted to
-        // the UI thread because views may only be touched there.
-        final String url = this.url;
-        final ImageView imageView = this.imageView;
-        final TextView textView = this.textView;
+        // View changes are posted to the UI thread because views may only be touched there.
         AppboxCoreUtil.runOnUiThread(new Runnable() {
             @Override
             public void run() {

@@ -22,9 +22,6 @@ public final class FlyerClickListener implements android.view.View.OnClickListen
     // kind selects which adapter's click handler receives the event
     @Override
     public final void onClick(android.view.View view) {
-        int kind = this.kind;
-        int position = this.position;
-        jp.quavalor.appbox.catalog.ui.adapter.AppboxCatalogDetailFlyerListAdapter adapter = this.adapter;
         switch (kind) {
             case 0:
                 EventAction.setLambdaAction(new Object[]{adapter, position, view});

@@ -18,8 +18,6 @@ public final class ListClickListener implements android.view.View.OnClickListene
     // kind selects which fragment click handler receives the event
     @Override
     public final void onClick(android.view.View view) {
-        int kind = this.kind;
-        AppboxCatalogListFragment fragment = this.fragment;
         switch (kind) {
             case 0:
                 EventAction.setLambdaAction(new Object[]{fragment, view});

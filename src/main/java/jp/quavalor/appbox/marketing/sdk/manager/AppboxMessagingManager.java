@@ -40,8 +40,7 @@ public final class AppboxMessagingManager {
             Object object = extras.get(key);
             if (object instanceof String) {
                 String message = (String) object;
-                String message2 = message.replace("\r\n", "\n");
-                intent.putExtra(key, message2);
+                intent.putExtra(key, message.replace("\r\n", "\n"));
             }
         }
 
