@@ -39,8 +39,8 @@ public final class BluetoothScanner {
                 data = AppboxUtils.getStringResource(context, "appbox_bluetooth_scan_interval");
             }
 
-            if(isValidScanInterval(Integer.valueOf(data).intValue())) {
-                intervalMillis = Long.valueOf(data).longValue() * 1000;
+            if(isValidScanInterval(Integer.parseInt(data))) {
+                intervalMillis = Long.parseLong(data) * 1000;
             }
         } catch (Resources.NotFoundException | NumberFormatException e) {
             PLog.e(e);

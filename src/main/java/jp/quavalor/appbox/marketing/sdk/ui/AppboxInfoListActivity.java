@@ -154,7 +154,7 @@ public class AppboxInfoListActivity extends AppboxBaseInfoListActivity {
                 // Rows without this checkbox are ignored.
                 CheckBox visibleCheck = (CheckBox) view.findViewById(R.id.appbox_info_list_visible);
                 if (visibleCheck != null) {
-                    boolean visible = visibleCheck.isChecked() ? false : true;
+                    boolean visible = !visibleCheck.isChecked();
                     visibleCheck.setChecked(visible);
 
                     ((AppboxInfoListAdapter) mListView.getAdapter()).setItemVisible(position, visible);
