@@ -21,16 +21,16 @@ import jp.quavalor.appbox.favorite.sdk.net.DeleteFavoriteRequest;
 import jp.quavalor.appbox.favorite.sdk.net.FavoriteListRequest;
 
 public final class AppboxFavoriteClient {
-    public static void addFavorite(Context context, String str, String str2, AppboxAsyncCallback<AppboxAddFavoriteResponse> appboxAsyncCallback) {
-        AppboxClient.execute(new AddFavoriteRequest(context, str, str2), appboxAsyncCallback);
+    public static void addFavorite(Context context, String objectId, String serviceTag, AppboxAsyncCallback<AppboxAddFavoriteResponse> appboxAsyncCallback) {
+        AppboxClient.execute(new AddFavoriteRequest(context, objectId, serviceTag), appboxAsyncCallback);
     }
 
-    public static void deleteFavorite(Context context, String str, String str2, AppboxAsyncCallback<AppboxDeleteFavoriteResponse> appboxAsyncCallback) {
-        AppboxClient.execute(new DeleteFavoriteRequest(context, str, str2), appboxAsyncCallback);
+    public static void deleteFavorite(Context context, String objectId, String serviceTag, AppboxAsyncCallback<AppboxDeleteFavoriteResponse> appboxAsyncCallback) {
+        AppboxClient.execute(new DeleteFavoriteRequest(context, objectId, serviceTag), appboxAsyncCallback);
     }
 
-    public static void getFavoriteCheck(Context context, String str, List<String> list, AppboxAsyncCallback<AppboxFavoriteCheckResponse> appboxAsyncCallback) {
-        AppboxClient.execute(new FavoriteCheckRequest(context, str, list), appboxAsyncCallback);
+    public static void getFavoriteCheck(Context context, String serviceTag, List<String> objectIds, AppboxAsyncCallback<AppboxFavoriteCheckResponse> appboxAsyncCallback) {
+        AppboxClient.execute(new FavoriteCheckRequest(context, serviceTag, objectIds), appboxAsyncCallback);
     }
 
     /**
@@ -42,8 +42,8 @@ public final class AppboxFavoriteClient {
         AppboxClient.execute(new FavoriteListRequest(context, favoriteListApiParameters), new FavoriteCommonListCallback(context, favoriteListApiParameters, appboxAsyncCallback));
     }
 
-    public static void getFavoriteCount(Context context, String str, String str2, AppboxAsyncCallback<AppboxFavoriteCountResponse> appboxAsyncCallback) {
-        AppboxClient.execute(new FavoriteCountRequest(context, str, str2), appboxAsyncCallback);
+    public static void getFavoriteCount(Context context, String objectId, String serviceTag, AppboxAsyncCallback<AppboxFavoriteCountResponse> appboxAsyncCallback) {
+        AppboxClient.execute(new FavoriteCountRequest(context, objectId, serviceTag), appboxAsyncCallback);
     }
 
     public static void getFavoriteList(Context context, FavoriteListApiParameters favoriteListApiParameters, AppboxAsyncCallback<AppboxFavoriteListResponse> appboxAsyncCallback) {

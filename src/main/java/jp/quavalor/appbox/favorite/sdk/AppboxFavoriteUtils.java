@@ -20,15 +20,15 @@ import jp.quavalor.appbox.favorite.sdk.model.AppboxFavoriteCheckResponse;
 public final class AppboxFavoriteUtils {
     /**
      * Checks one id by sending a single-element list. The result is true only if the server's
-     * returned ids include str2, and errors are passed through unchanged.
+     * returned ids include objectId, and errors are passed through unchanged.
      */
-    public static void checkFavoriteStatus(final Context context, final String str, final String str2, final AppboxAsyncCallback<Boolean> appboxAsyncCallback) {
+    public static void checkFavoriteStatus(final Context context, final String serviceTag, final String objectId, final AppboxAsyncCallback<Boolean> appboxAsyncCallback) {
         ArrayList<String> arrayList = new ArrayList<>();
-        arrayList.add(str2);
-        getFavoriteObjectIds(context, str, arrayList, new AppboxAsyncCallback<List<String>>() {
+        arrayList.add(objectId);
+        getFavoriteObjectIds(context, serviceTag, arrayList, new AppboxAsyncCallback<List<String>>() {
             @Override
             public void onComplete(List<String> list) {
-                appboxAsyncCallback.onComplete(Boolean.valueOf(list.contains(str2)));
+                appboxAsyncCallback.onComplete(Boolean.valueOf(list.contains(objectId)));
             }
 
             @Override
@@ -49,8 +49,8 @@ public final class AppboxFavoriteUtils {
         }
     }
 
-    public static void getFavoriteObjectIds(Context context, String str, List<String> list, final AppboxAsyncCallback<List<String>> appboxAsyncCallback) {
-        AppboxFavoriteClient.getFavoriteCheck(context, str, list, new AppboxAsyncCallback<AppboxFavoriteCheckResponse>() {
+    public static void getFavoriteObjectIds(Context context, String serviceTag, List<String> objectIds, final AppboxAsyncCallback<List<String>> appboxAsyncCallback) {
+        AppboxFavoriteClient.getFavoriteCheck(context, serviceTag, objectIds, new AppboxAsyncCallback<AppboxFavoriteCheckResponse>() {
             @Override
             public void onComplete(AppboxFavoriteCheckResponse appboxFavoriteCheckResponse) {
                 // Keeps the server's order, and an empty favoriteList yields an empty list rather

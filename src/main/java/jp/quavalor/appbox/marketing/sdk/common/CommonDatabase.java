@@ -118,24 +118,24 @@ public final class CommonDatabase extends SQLiteOpenHelper {
     /**
      * クライアント側で起きたイベントアクションを登録する。
      *
-     * @param payload  イベント名
+     * @param name     イベント名
      * @param time     時間
-     * @param keyword  値
+     * @param value    値
      * @return 成否
      */
-    public static boolean addEventTracking(Context context, String payload, String keyword, long time) {
+    public static boolean addEventTracking(Context context, String name, String value, long time) {
         PLog.d("<ET> DB addEventTracking()");
 
         SQLiteDatabase db = getInstance(context).getWritableDatabase();
         ContentValues values = new ContentValues();
 
         try {
-            // With a null keyword, value is left out and takes the column default ''.
-            if (keyword == null) {
-                values.put("name", payload);
+            // With a null value, the value column is left out and takes its default ''.
+            if (value == null) {
+                values.put("name", name);
             } else {
-                values.put("name", payload);
-                values.put("value", keyword);
+                values.put("name", name);
+                values.put("value", value);
             }
             values.put("timestamp", time);
             // insertOrThrow turns a failed insert into an exception, so it returns false instead

@@ -35,12 +35,12 @@ public final class PrefsStore {
 	}
 	
 	/**
-	 * Returns null, not str2, when the stored value has another type.
+	 * Returns null, not defaultValue, when the stored value has another type.
 	 */
-	public static String getString(Context context, String str, String str2){
+	public static String getString(Context context, String key, String defaultValue){
 		SharedPreferences prefs = getPrefs(context);
 		try {
-			return prefs.getString(str, str2);
+			return prefs.getString(key, defaultValue);
 		} catch (Exception ex) {
 			return null;
 		}
@@ -50,15 +50,15 @@ public final class PrefsStore {
 		putLong(context, KEY_GET_INFO_ALARM_TIME, time);
 	}
 	
-	public static void putInt(Context context, String keyPrivacyControl, int ordinal){
+	public static void putInt(Context context, String key, int value){
 		SharedPreferences.Editor editor = getEditor(context);
-		editor.putInt(keyPrivacyControl, ordinal);
+		editor.putInt(key, value);
 		editor.commit();
 	}
 	
-	public static void putLong(Context context, String str, long time){
+	public static void putLong(Context context, String key, long time){
 		SharedPreferences.Editor editor = getEditor(context);
-		editor.putLong(str, time);
+		editor.putLong(key, time);
 		editor.commit();
 	}
 	
@@ -71,12 +71,12 @@ public final class PrefsStore {
 		return prefs.contains(key);
 	}
 	
-	public static boolean getBoolean(Context context, String str, boolean b) {
+	public static boolean getBoolean(Context context, String key, boolean defaultValue) {
 		SharedPreferences prefs = getPrefs(context);
 		try {
-			return prefs.getBoolean(str, b);
+			return prefs.getBoolean(key, defaultValue);
 		} catch (Exception ex) {
-			return b;
+			return defaultValue;
 		}
 	}
 	
@@ -93,15 +93,15 @@ public final class PrefsStore {
 		putLong(context, KEY_LOCATION_ALARM_TIME, time);
 	}
 
-	public static void putString(Context context, String keyRegistrationId, String registrationId){
+	public static void putString(Context context, String key, String value){
 		SharedPreferences.Editor editor = getEditor(context);
-		editor.putString(keyRegistrationId, registrationId);
+		editor.putString(key, value);
 		editor.commit();
 	}
 	
-	public static void putBoolean(Context context, String str, boolean b){
+	public static void putBoolean(Context context, String key, boolean value){
 		SharedPreferences.Editor editor = getEditor(context);
-		editor.putBoolean(str, b);
+		editor.putBoolean(key, value);
 		editor.commit();
 	}
 	
@@ -109,19 +109,19 @@ public final class PrefsStore {
 		putBoolean(context, KEY_MESSAGES_RECEIVED, b);
 	}
 	
-	public static boolean getBooleanOrFalse(Context context, String str){
+	public static boolean getBooleanOrFalse(Context context, String key){
 		SharedPreferences prefs = getPrefs(context);
 		try {
-			return prefs.getBoolean(str, false);
+			return prefs.getBoolean(key, false);
 		} catch (Exception ex) {
 			return false;
 		}
 	}
 
-	public static int getInt(Context context, String str){
+	public static int getInt(Context context, String key){
 		SharedPreferences prefs = getPrefs(context);
 		try {
-			return prefs.getInt(str, 0);
+			return prefs.getInt(key, 0);
 		} catch (Exception ex) {
 			return 0;
 		}
@@ -142,10 +142,10 @@ public final class PrefsStore {
 		putLong(context, KEY_LOCATION_REQUEST_TIME, time);
 	}
 	
-	public static long getLong(Context context, String str){
+	public static long getLong(Context context, String key){
 		SharedPreferences prefs = getPrefs(context);
 		try {
-			return prefs.getLong(str, 0);
+			return prefs.getLong(key, 0);
 		} catch (Exception ex) {
 			return 0;
 		}
@@ -159,10 +159,10 @@ public final class PrefsStore {
 		return getLong(context, KEY_LOCATION_ALARM_TIME);
 	}
 	
-	public static String getStringOrNull(Context context, String str){
+	public static String getStringOrNull(Context context, String key){
 		SharedPreferences prefs = getPrefs(context);
 		try {
-			return prefs.getString(str, null);
+			return prefs.getString(key, null);
 		} catch (Exception ex) {
 			return null;
 		}
@@ -189,8 +189,8 @@ public final class PrefsStore {
 		return getLong(context, KEY_LOCATION_REQUEST_TIME);
 	}
 	
-	public static void setServerRegisteredId(Context context, String str){
-		putString(context, KEY_SERVER_REGISTERED_ID, str);
+	public static void setServerRegisteredId(Context context, String registeredId){
+		putString(context, KEY_SERVER_REGISTERED_ID, registeredId);
 	}
 	
 	/*
