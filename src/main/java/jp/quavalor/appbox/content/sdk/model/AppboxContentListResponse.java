@@ -19,7 +19,7 @@ public class AppboxContentListResponse implements Parcelable {
     }
 
     @Override
-    public void writeToParcel(Parcel out, int i) {
+    public void writeToParcel(Parcel out, int flags) {
         // writeTypedList and createTypedArrayList work as a pair: a null list comes back null and
         // an empty list comes back empty. The list must be written before offset and limit to
         // match the read order.

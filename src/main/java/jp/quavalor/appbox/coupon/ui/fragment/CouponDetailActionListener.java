@@ -10,8 +10,8 @@ public final class CouponDetailActionListener implements View.OnClickListener {
     public final int action;
     public final AppboxCouponDetailFragment appboxCouponDetailFragment;
 
-    public CouponDetailActionListener(AppboxCouponDetailFragment appboxCouponDetailFragment, int i) {
-        this.action = i;
+    public CouponDetailActionListener(AppboxCouponDetailFragment appboxCouponDetailFragment, int action) {
+        this.action = action;
         this.appboxCouponDetailFragment = appboxCouponDetailFragment;
     }
 

@@ -10,8 +10,8 @@ public final class CouponDetailButtonListener implements View.OnClickListener {
     public final int action;
     public final AppboxCouponDetailFragment appboxCouponDetailFragment;
 
-    public CouponDetailButtonListener(AppboxCouponDetailFragment appboxCouponDetailFragment, int i) {
-        this.action = i;
+    public CouponDetailButtonListener(AppboxCouponDetailFragment appboxCouponDetailFragment, int action) {
+        this.action = action;
         this.appboxCouponDetailFragment = appboxCouponDetailFragment;
     }
 

@@ -6,10 +6,10 @@ public final class AppboxSegmentClickListener implements View.OnClickListener
 {
     public final int actionType;
     public final AppboxSegmentActivity activity;
-    public AppboxSegmentClickListener(AppboxSegmentActivity appboxsegmentactivity, int i)
+    public AppboxSegmentClickListener(AppboxSegmentActivity activity, int actionType)
     {
-        actionType = i;
-        activity = appboxsegmentactivity;
+        this.actionType = actionType;
+        this.activity = activity;
     }
 
     @Override
