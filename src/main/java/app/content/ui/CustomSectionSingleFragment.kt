@@ -77,8 +77,9 @@ class CustomSectionSingleFragment : AppboxContentSectionSingleFragment() {
 
     // AppBoysコンテンツ一覧読み込み完了
     override fun onLoadResponse(response: AppboxContentListResponse) {
-        // Base handling is not called here. An empty list only shows the empty layout, and
-        // existing item views are never cleared first.
+        // Base handling is not called here. A reload replaces the items shown before, and an
+        // empty list only shows the empty layout.
+        contentLayout.removeAllViews()
         if (response.contentList.isEmpty()) {
             emptyResultLayout.visibility = View.VISIBLE
             return

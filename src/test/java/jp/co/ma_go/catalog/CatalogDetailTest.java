@@ -28,6 +28,7 @@ import jp.co.ma_go.testing.StubServerRule;
 import jp.co.ma_go.testing.StubServerTestRunner;
 import jp.co.ma_go.testing.Ui;
 import jp.quavalor.appbox.catalog.ui.AppboxCatalogUiManager;
+import jp.quavalor.appbox.catalog.ui.fragment.AppboxCatalogSectionSingleFragment;
 import jp.quavalor.ibox.sample.ui.appbox.catalog.CustomAppboxCatalogDetailActivity;
 import jp.quavalor.ibox.sample.ui.appbox.catalog.CustomAppboxCatalogDetailNormalActivity;
 import jp.quavalor.ibox.sample.ui.appbox.catalog.CustomAppboxCatalogWebViewActivity;
@@ -160,6 +161,10 @@ public class CatalogDetailTest {
         Intent detail = shadowOf(a).getNextStartedActivity();
         assertEquals(CustomAppboxCatalogDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals(3, detail.getIntExtra("KEY_GOODS_ID", 0));
+        // a reload shows the goods once
+        ((AppboxCatalogSectionSingleFragment) single).triggerRequest();
+        assertTrue(Ui.waitUntil(() -> single.getView().findViewById(R.id.appbox_catalog_progressbar).getVisibility() == View.GONE, Duration.ofSeconds(10)));
+        assertEquals(3, rows.getChildCount());
 
         Fragment grid = AppboxCatalogUiManager.getSectionFragment(102, 4, 2);
         FragmentActivity b = Ui.host(grid);

@@ -107,6 +107,11 @@ public class CouponListTest {
         Ui.settle(Duration.ofMillis(300));
         assertEquals(List.of("Coupon A", "Coupon C", "Coupon E", "Coupon B"), pageToEnd(list));
         assertTrue(server.requests().stream().anyMatch(r -> r.endsWith("sort=usable_end_date&order=asc&page=1")));
+
+        // a sort picked while the other sort's first page loads shows only its own coupons
+        list.onChangeSort(0);
+        list.onChangeSort(1);
+        assertEquals(List.of("Coupon A", "Coupon C", "Coupon E", "Coupon B"), pageToEnd(list));
     }
 
     @Test

@@ -4,8 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
@@ -20,6 +22,7 @@ import jp.co.ma_go.R;
 import jp.co.ma_go.testing.StubServerRule;
 import jp.co.ma_go.testing.StubServerTestRunner;
 import jp.co.ma_go.testing.Ui;
+import jp.quavalor.appbox.coupon.sdk.AppboxCouponFavoriteClient;
 import jp.quavalor.appbox.coupon.sdk.model.AppboxCoupon;
 import jp.quavalor.appbox.coupon.ui.AppboxCouponUiManager;
 import jp.quavalor.ibox.sample.ui.MainActivity;
@@ -86,6 +89,19 @@ public class CouponSectionTest {
         Intent detail = shadowOf(activity).getNextStartedActivity();
         assertEquals(CustomAppboxCouponDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals("c", detail.getStringExtra("KEY_COUPON_UUID"));
+
+        // back from the detail, where the coupon became a favorite, the row shows it without sending it again
+        AppboxCouponFavoriteClient.addFavorite(activity, (AppboxCoupon) rows.get(1).getTag());
+        assertTrue(Ui.waitUntil(() -> favoritePosts() == 1, WAIT));
+        shadowOf(activity).receiveResult(detail, Activity.RESULT_CANCELED, null);
+        CheckBox heart = rows.get(1).findViewById(R.id.appbox_coupon_list_favorite);
+        assertTrue(Ui.waitUntil(heart::isChecked, WAIT));
+        Ui.settle(Duration.ofMillis(500));
+        assertEquals(1, favoritePosts());
+    }
+
+    private long favoritePosts() {
+        return server.requests().stream().filter(r -> r.startsWith("POST favorite /capi/v1/favorite/")).count();
     }
 
     @Test

@@ -12,6 +12,7 @@ import android.widget.LinearLayout;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
 
 import org.json.JSONObject;
 import org.junit.Rule;
@@ -26,6 +27,7 @@ import java.time.Duration;
 import java.util.List;
 
 import app.membercard.MembercardFragment;
+import app.membercard.MembercardMainFragment;
 import jp.co.ma_go.R;
 import jp.co.ma_go.testing.StubServerRule;
 import jp.co.ma_go.testing.StubServerTestRunner;
@@ -176,6 +178,14 @@ public class MembercardTest {
         assertEquals(1.0f, activity.getWindow().getAttributes().screenBrightness, 0f);
         ((CheckBox) activity.findViewById(R.id.appbox_membercard_light_switch)).performClick();
         assertEquals(before, activity.getWindow().getAttributes().screenBrightness, 0f);
+
+        // the card's view made again has a working switch
+        FragmentManager holder = card(activity).getChildFragmentManager();
+        MembercardMainFragment main = find(holder.getFragments(), MembercardMainFragment.class);
+        holder.beginTransaction().detach(main).commitNow();
+        holder.beginTransaction().attach(main).commitNow();
+        ((CheckBox) main.requireView().findViewById(R.id.appbox_membercard_light_switch)).performClick();
+        assertEquals(1.0f, activity.getWindow().getAttributes().screenBrightness, 0f);
     }
 
     @Test

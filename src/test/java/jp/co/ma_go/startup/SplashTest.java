@@ -75,6 +75,14 @@ public class SplashTest {
     }
 
     @Test
+    public void aSplashWithoutItsColourIsNotKeptSoTheNextStartGoesOn() throws Exception {
+        server.load("stub-data/startup/no-colour");
+        AppboxStartupUtils.saveTutorialViewCount(app);
+        assertEquals(MainActivity.class.getName(), nextScreen(launch()).getComponent().getClassName());
+        assertEquals(MainActivity.class.getName(), nextScreen(launch()).getComponent().getClassName());
+    }
+
+    @Test
     public void forcedUpdateOpensTheStoreAndChecksAgainOnReturn() throws Exception {
         server.load("stub-data/startup/forced");
         CustomAppboxStartupSplashActivity splash = launch();

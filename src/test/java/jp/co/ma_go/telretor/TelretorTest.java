@@ -30,6 +30,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import app.telnefen.CustomWebViewFragment;
 import app.telnefen.TelretorFragment;
 import jp.co.ma_go.R;
 import jp.co.ma_go.testing.StubServerRule;
@@ -119,6 +120,13 @@ public class TelretorTest {
         // The HTML tab shows its web view.
         WebView web = find(home.getViewPager(), WebView.class, new ArrayList<>()).get(0);
         assertTrue(shadowOf(web).getLastLoadedUrl().endsWith("/page/web"));
+        // its view made again loads the page again
+        Fragment page = home.getChildFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof CustomWebViewFragment).findFirst().get();
+        home.getChildFragmentManager().beginTransaction().detach(page).commitNow();
+        home.getChildFragmentManager().beginTransaction().attach(page).commitNow();
+        WebView again = page.requireView().findViewById(R.id.appbox_telretor_web_view);
+        assertTrue(shadowOf(again).getLastLoadedUrl().endsWith("/page/web"));
 
         activity.binding.tabLayout.getTabAt(2).select();
         assertTrue(Ui.waitUntil(() -> shows(activity, "会員だけ"), WAIT));

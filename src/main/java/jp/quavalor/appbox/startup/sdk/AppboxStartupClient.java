@@ -30,7 +30,7 @@ public final class AppboxStartupClient {
      * @return スプラッシュオブジェクト
      */
     public static AppboxStartupSplashResponse getLocalSplashData(final Context context) {
-        // Returns null when no splash JSON is stored yet; stored JSON that lacks a key throws.
+        // Returns null when no splash JSON is stored yet.
         return new SplashRequest(context).getCachedSplash();
     }
 

@@ -271,6 +271,8 @@ open class AppboxCatalogSectionSingleFragment : Fragment(), AppboxAsyncCallback<
      * This function is called within onComplete internal function.
      */
     open fun onLoadResponse(response: AppboxCatalogGoodsListResponse) {
+        // A reload replaces the items shown before.
+        catalogLayout.removeAllViews()
         if (response.goods.isEmpty()) {
             emptyResultLayout.visibility = View.VISIBLE
         } else {

@@ -170,6 +170,8 @@ open class AppboxContentSectionSingleFragment : Fragment(), AppboxAsyncCallback<
      */
     @CallSuper
     open fun onLoadResponse(response: AppboxContentListResponse) {
+        // A reload replaces the items shown before.
+        contentLayout.removeAllViews()
 
         // The progress bar was already hidden by onComplete, so only the empty layout is shown.
         if (response.contentList.isEmpty()) {

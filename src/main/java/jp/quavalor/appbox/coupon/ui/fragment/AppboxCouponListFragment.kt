@@ -55,6 +55,8 @@ open class AppboxCouponListFragment : BaseAppboxCouponListFragment(), AppboxAsyn
     var mPage = 1
     var isLastPage = false
     var mIsLoading = false
+    // Counts the list requests, so the result of one that a sort change has replaced is dropped.
+    var mRequestCount = 0
     var mSort = ORDER_BY_PRIORITY
     var mCouponId: String? = null
     var errorSnackBar: Snackbar? = null
@@ -208,7 +210,7 @@ open class AppboxCouponListFragment : BaseAppboxCouponListFragment(), AppboxAsyn
     open fun onChangeSort(itemViewType: Int) {
         mSort = itemViewType
         // pageInit also clears mIsLoading, so the new sort's first page is requested even while an
-        // older request is still in flight.
+        // older request is still in flight; that older request's result is then dropped.
         pageInit()
         mCouponList.clear()
         mCouponAdapter?.notifyDataSetChanged()
@@ -342,7 +344,16 @@ open class AppboxCouponListFragment : BaseAppboxCouponListFragment(), AppboxAsyn
         progressBar.visibility = View.VISIBLE
         mIsLoading = true
 
-        AppboxCouponClient.getCouponList(requireContext(), sortDateEnum, mPage, null, this)
+        val request = ++mRequestCount
+        AppboxCouponClient.getCouponList(requireContext(), sortDateEnum, mPage, null, object : AppboxAsyncCallback<AppboxCouponListResponse> {
+            override fun onComplete(response: AppboxCouponListResponse) {
+                if (request == mRequestCount) this@AppboxCouponListFragment.onComplete(response)
+            }
+
+            override fun onError(error: AppboxError) {
+                if (request == mRequestCount) this@AppboxCouponListFragment.onError(error)
+            }
+        })
     }
 
     open fun pageInit() {

@@ -137,6 +137,8 @@ open class AppboxCouponSectionSingleFragment : Fragment(), AppboxAsyncCallback<A
     }
 
     open fun onClickFavorite(coupon: AppboxCoupon, isChecked: Boolean) {
+        // Set only by updateFavoriteStatus while it syncs the check box from the server value.
+        if (interceptFavoriteEvent) return
         if (isChecked) {
             AppboxCouponFavoriteClient.addFavorite(requireContext(), coupon)
         } else {
@@ -146,6 +148,8 @@ open class AppboxCouponSectionSingleFragment : Fragment(), AppboxAsyncCallback<A
 
     /** 受け取ったクーポンを表示する */
     open fun showCouponSection(response: AppboxCouponListResponse) {
+        // A reload replaces the coupons shown before.
+        couponLayout.removeAllViews()
         if (response.couponList.isEmpty()) {
             emptyResultsLayout.visibility = View.VISIBLE
             return

@@ -109,9 +109,9 @@ open class AppboxMembercardMainFragment : Fragment() {
             ?: throw IllegalArgumentException("バーコードタイプを指定してください")
     }
 
-    val lightIcon: CheckBox by lazy {
+    // Looked up on each use, so a recreated view's switch is the one used.
+    val lightIcon: CheckBox get() =
         rootView.findViewById<CheckBox>(R.id.appbox_membercard_light_switch)
-    }
 
 
     override fun onAttach(context: Context) {
@@ -287,7 +287,8 @@ open class AppboxMembercardMainFragment : Fragment() {
                         override fun onError(e: AppboxError?) {
                             AppboxCoreUtil.runOnUiThread {
                                 // On failure the image is hidden rather than left empty, and an
-                                // alert is shown.
+                                // alert is shown. A detached fragment drops the result.
+                                context ?: return@runOnUiThread
                                 imageView.visibility = View.GONE
                                 AlertDialog.Builder(requireContext())
                                     .setMessage(getString(R.string.appbox_membercard_barcode_error))

@@ -60,15 +60,14 @@ public final class SplashRequest extends BaseApiRequest {
         final AppboxStartupSplashResponse response = new AppboxStartupSplashResponse();
         JSONObject data = new JSONObject(responseData);
 
-        // Stored once the body parses as JSON, before the key checks, so a body missing a key is
-        // still kept.
-        SharedPreferences.Editor editor = AppboxCoreUtil.getPreference(mContext).edit();
-        editor.putString("SplashResponseObject", responseData);
-        editor.apply();
-
         response.isSplashEnabled = data.getBoolean("is_splash_enabled");
         response.iconMediaUrl = data.getString("icon_media_url");
         response.backgroundColor = data.getString("background_color");
+
+        // Stored only after every key was read, so a body missing a key is not kept.
+        SharedPreferences.Editor editor = AppboxCoreUtil.getPreference(mContext).edit();
+        editor.putString("SplashResponseObject", responseData);
+        editor.apply();
         return response;
     }
 

@@ -28,15 +28,13 @@ open class AppboxWebViewFragment : Fragment() {
     lateinit var rootView: View
 
     /**
-     * Looked up on first access, so it must not be read before onViewCreated sets rootView.
+     * Looked up on each access, so it must not be read before onViewCreated sets rootView.
      */
-    val webView: WebView by lazy {
+    val webView: WebView get() =
         rootView.findViewById<WebView>(R.id.appbox_telretor_web_view)
-    }
 
-    val progressBar: ProgressBar by lazy {
+    val progressBar: ProgressBar get() =
         rootView.findViewById<ProgressBar>(R.id.appbox_telretor_web_view_progressbar)
-    }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         return inflater.inflate(R.layout.appbox_telretor_webview_fragment, container, false)
