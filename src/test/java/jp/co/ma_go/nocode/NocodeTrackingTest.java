@@ -173,7 +173,9 @@ public class NocodeTrackingTest {
         // the server forgets the token: the next log is refused, which ends the pairing
         server.load("stub-data/nocode/paired");
         reload.performClick();
-        assertTrue(Ui.waitUntil(() -> !AppboxNoCodeTracking.isPair(), TIMEOUT));
+        // the token is cleared on the request's thread, which then posts the toast to the UI thread
+        assertTrue(Ui.waitUntil(() -> ShadowToast.getTextOfLatestToast() != null, TIMEOUT));
         assertEquals("ペアリングを終了しました。", ShadowToast.getTextOfLatestToast());
+        assertFalse(AppboxNoCodeTracking.isPair());
     }
 }
